@@ -1,0 +1,26 @@
+package app.cloud;
+
+import app.errors.ErrorListener;
+
+import app.net.requests.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class HeaderedStringRequest extends ApiRequest {
+    public final HashMap headers;
+
+    /**
+     * The given map is used as the headers as-is.
+     */
+    public HeaderedStringRequest(String str, StringResponseHandler stringResponseHandler, ErrorListener errorListener, HashMap hashMap) {
+        super(str, stringResponseHandler, errorListener);
+        this.headers = hashMap;
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        // Returns the constructor's map itself, so later changes to it affect the headers sent.
+        return this.headers;
+    }
+}

@@ -1,0 +1,73 @@
+package app.permission.ui;
+
+import app.permission.PermissionCategory;
+import app.permission.PermissionLevel;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * The expanded flag is view state kept on the model, so a recycled row can restore it.
+ */
+public final class PermissionGroup {
+
+    public final PermissionCategory category;
+    public final ArrayList<PermissionEntry> entries;
+    public boolean expanded = false;
+
+    public PermissionGroup(PermissionCategory category, ArrayList<PermissionEntry> entries) {
+        this.category = category;
+        this.entries = entries;
+    }
+
+    public static final class PermissionEntry {
+
+        public final String name;
+        public final String packageName;
+        public final PermissionLevel level;
+        /**
+         * Null means the grant state is unknown. It is the only mutable field besides expanded.
+         */
+        public Boolean granted;
+        public final Boolean required;
+        public final boolean flagged;
+
+        public PermissionEntry(String name, String packageName, PermissionLevel level, Boolean granted, Boolean required, boolean flagged2) {
+            this.name = name;
+            this.packageName = packageName;
+            this.level = level;
+            this.granted = granted;
+            this.required = required;
+            this.flagged = flagged2;
+        }
+
+        /**
+         * Unknown (null) is treated as granted, which affects sorting, colours and active-group
+         * checks.
+         */
+        public boolean isGranted() {
+            return granted == null || granted;
+        }
+
+        /**
+         * Equality uses packageName only. Entries differing in name, level or grant state are
+         * equal if packageName matches; hashCode follows the same field.
+         */
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null || getClass() != obj.getClass()) {
+                return false;
+            }
+            PermissionEntry entry = (PermissionEntry) obj;
+            return Objects.equals(packageName, entry.packageName);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(packageName);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.cyrovik.downloader.data;
+
+/**
+ * Passed to the native DownloadVerifier.checkFile. Reordering the constants changes their
+ * ordinals.
+ */
+public enum SigningProfile
+{
+    SIGN_HASH_PROFILE_TYPE_RAW,
+    SIGN_HASH_PROFILE_TYPE_DWS,
+
+    SIGN_HASH_PROFILE_TYPE_LEGACY_RAW,
+    SIGN_HASH_PROFILE_TYPE_LEGACY_DWS,
+
+    SIGN_HASH_PROFILE_TYPE_INI,
+    SIGN_HASH_PROFILE_TYPE_DRL,
+    SIGN_HASH_PROFILE_TYPE_XML,
+    SIGN_HASH_PROFILE_TYPE_LUA,
+
+    SIGN_HASH_PROFILE_TYPE_LEGACY_INI,
+    SIGN_HASH_PROFILE_TYPE_LEGACY_DRL,
+    SIGN_HASH_PROFILE_TYPE_LEGACY_LUA,
+
+    SIGN_HASH_PROFILE_TYPE_INVALID
+}

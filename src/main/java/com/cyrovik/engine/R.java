@@ -1,0 +1,5 @@
+package com.cyrovik.engine;
+
+final public class R {
+    private   R() {};
+}

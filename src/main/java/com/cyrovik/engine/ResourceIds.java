@@ -1,0 +1,9 @@
+package com.cyrovik.engine;
+
+public final class ResourceIds {
+    /**
+     * The private constructor keeps this holder from being instantiated.
+     */
+    private ResourceIds() {}
+
+}

@@ -1,0 +1,54 @@
+package com.renneza.module.myps;
+
+import callbacks.DispatchingCallback;
+
+import com.renneza.module.myps.activity.MainAuthCallback;
+
+import listeners.ResultListener;
+
+/**
+ * Requests a token refresh once the preceding call has finished, whatever its
+ * outcome. Without a usable stored token the session is cleared and
+ * MainAuthCallback continues right away.
+ */
+public final class AuthRetryCallback implements ResultListener {
+
+    public final LicenseManager manager;
+    public final MainAuthCallback mainCallback;
+
+    public AuthRetryCallback(LicenseManager manager, MainAuthCallback mainCallback) {
+        this.manager = manager;
+        this.mainCallback = mainCallback;
+    }
+
+    @Override
+    public void onSuccess() {
+        refreshToken();
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        refreshToken();
+    }
+
+    /**
+     * Any stored access token that has expired, or that was flagged expired online, reads as empty
+     * here. An empty token clears the session and hands control back to MainAuthCallback without
+     * calling the server.
+     */
+    public final void refreshToken() {
+        final LicenseManager m = manager;
+        final UserSession uSession = m.session;
+
+        String token = uSession.getToken(true);
+        if (token.isEmpty()) {
+            uSession.clearSession();
+            mainCallback.proceed();
+            return;
+        }
+
+        // The token goes out in the standard Bearer scheme. The response comes back through
+        // DispatchingCallback, which is given this instance.
+        LicenseManager.createService(m.context).refreshToken("Bearer " + token).enqueue(new DispatchingCallback(8, this));
+    }
+}

@@ -1,0 +1,55 @@
+package com.renneza.module.myps;
+
+import api.ApiCall;
+import api.ApiCallback;
+import api.ApiResponse;
+
+import auth.StatusResponse;
+
+import com.renneza.module.myps.activity.DeleteCallback;
+
+/**
+ * Handles the password-checked request that DeleteCallback reports. Only a 2xx response whose body
+ * says success counts as success. Everything else is turned into an error for the callback.
+ */
+public final class ChangePasswordCallback implements ApiCallback<StatusResponse> {
+
+    public final LicenseManager manager;
+    public final DeleteCallback deleteCallback;
+
+    public ChangePasswordCallback(LicenseManager manager, DeleteCallback deleteCallback) {
+        this.manager = manager;
+        this.deleteCallback = deleteCallback;
+    }
+
+    @Override
+    public void onResponse(ApiCall<StatusResponse> call, ApiResponse<StatusResponse> response) {
+        if (response.raw.isSuccessful()) {
+            StatusResponse body = response.body;
+            if (body != null) {
+                if (body.success) {
+                    // Both the session and the remembered e-mail are dropped, so the login screen
+                    // opens with an empty e-mail field.
+                    manager.session.clearSession();
+                    manager.session.prefs.edit().remove("user_email").apply();
+                    deleteCallback.onSuccess();
+                    return;
+                }
+            }
+        }
+
+        // A 2xx response whose body is null or says failure also ends up here. If the message does
+        // not match, it becomes an HttpException carrying that 2xx code.
+        if (LicenseManager.parseError(response.errorBody).getMessage().contains("Invalid credentials")) {
+            // DeleteCallback maps this exception type to the password-mismatch message.
+            onFailure(call, new errors.InvalidPasswordException("Your 'Existing Password' did not match the one on record"));
+        } else {
+            onFailure(call, new errors.HttpException(response.raw.code));
+        }
+    }
+
+    @Override
+    public void onFailure(ApiCall<StatusResponse> call, Throwable t) {
+        deleteCallback.onError(t);
+    }
+}

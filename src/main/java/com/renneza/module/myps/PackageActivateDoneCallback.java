@@ -1,0 +1,32 @@
+package com.renneza.module.myps;
+
+import callbacks.SuccessCallback;
+
+/**
+ * Finishes a free-license activation after the previous device was removed. The removal result is
+ * ignored, and the caller always gets onSuccess.
+ */
+public final class PackageActivateDoneCallback implements SuccessCallback {
+
+    public final PackageActivateCallback owner;
+
+    public PackageActivateDoneCallback(PackageActivateCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        notifyDone();
+    }
+
+    @Override
+    public void onSuccess() {
+        notifyDone();
+    }
+
+    public void notifyDone() {
+        if (owner.callback != null)
+            owner.callback.onSuccess();
+    }
+
+}

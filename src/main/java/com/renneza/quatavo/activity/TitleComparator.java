@@ -1,0 +1,18 @@
+package com.renneza.quatavo.activity;
+
+import app.watchlist.MatchRecord;
+
+import java.util.Comparator;
+
+/**
+ * Orders file records by file name, ignoring case. Every record must hold a file match.
+ */
+public final class TitleComparator implements Comparator {
+    @Override
+    public final int compare(Object label1, Object label2) {
+        String name1 = ((MatchRecord) label1).getMatch().getFileMatch().getName();
+        String name2 = ((MatchRecord) label2).getMatch().getFileMatch().getName();
+
+        return name1.compareToIgnoreCase(name2);
+    }
+}

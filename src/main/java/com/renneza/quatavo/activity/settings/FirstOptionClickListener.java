@@ -1,0 +1,26 @@
+package com.renneza.quatavo.activity.settings;
+
+import android.view.View;
+
+import com.renneza.quatavo.android.R;
+
+/**
+ * Listener for the Tuesday schedule button: flips the flag, recolours the button and saves.
+ */
+public class FirstOptionClickListener implements View.OnClickListener {
+
+    public final SettingsScan scan;
+
+    public FirstOptionClickListener(SettingsScan scan) {
+        this.scan = scan;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each click inverts the stored flag, so two clicks restore it.
+        scan.scanSchedule.tuesday = !scan.scanSchedule.tuesday;
+        // Accent colour while Tuesday is selected, tint colour otherwise.
+        scan.tuesdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.tuesday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveSchedule();
+    }
+}

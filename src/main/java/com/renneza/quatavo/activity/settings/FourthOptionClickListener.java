@@ -1,0 +1,26 @@
+package com.renneza.quatavo.activity.settings;
+
+import android.view.View;
+
+import com.renneza.quatavo.android.R;
+
+/**
+ * Listener for the Friday schedule button: flips the flag, recolours the button and saves.
+ */
+public class FourthOptionClickListener implements View.OnClickListener {
+
+    public final SettingsScan scan;
+
+    public FourthOptionClickListener(SettingsScan scan) {
+        this.scan = scan;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each click inverts the stored flag, so two clicks restore it.
+        scan.scanSchedule.friday = !scan.scanSchedule.friday;
+        // Accent colour while Friday is selected, tint colour otherwise.
+        scan.fridayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.friday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveSchedule();
+    }
+}

@@ -1,0 +1,26 @@
+package com.renneza.quatavo.activity.settings;
+
+import android.view.View;
+
+import com.renneza.quatavo.android.R;
+
+/**
+ * Listener for the Wednesday schedule button: flips the flag, recolours the button and saves.
+ */
+public class SecondOptionClickListener implements View.OnClickListener {
+
+    public final SettingsScan scan;
+
+    public SecondOptionClickListener(SettingsScan scan) {
+        this.scan = scan;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each click inverts the stored flag, so two clicks restore it.
+        scan.scanSchedule.wednesday = !scan.scanSchedule.wednesday;
+        // Accent colour while Wednesday is selected, tint colour otherwise.
+        scan.wednesdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.wednesday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveSchedule();
+    }
+}

@@ -1,0 +1,270 @@
+package com.renneza.quatavo.activity.settings;
+
+import alarm.AlarmCompat;
+
+import actions.ActionClickListener;
+
+import billing.BillingActivity;
+
+import listeners.BackClickListener;
+import listeners.CheckedChangeListener;
+import listeners.DayClickListener;
+import listeners.ScanOptionClickListener;
+import listeners.SchedulerListener;
+import listeners.SpinnerLongClickListener;
+import listeners.SpinnerSelectionListener;
+import listeners.ToggleClickListener;
+import listeners.ToggleSwitchListener;
+
+import schedule.LiveTime;
+
+import app.util.AndroidUtils;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.renneza.quatavo.R;
+import com.renneza.quatavo.modules.scanner.scanner.ScanService;
+import com.renneza.quatavo.utility.adapter.SettingsSpinnerAdapter;
+import com.renneza.quatavo.utility.view.MaxHeightSpinner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Objects;
+
+/**
+ * Scanner settings screen: installer check, worker pool size and a weekly scheduled scan. Most
+ * scheduling and pool controls are shown or enabled only for premium.
+ */
+public class SettingsScan extends BillingActivity implements View.OnTouchListener {
+    public boolean is24Hour = false;
+    public LinearLayout schedulerLayout;
+    public Switch schedulerSwitch;
+    public Button mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton, sundayButton;
+    public TextView timeText;
+
+    public LiveTime liveTime;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_scan);
+
+        AndroidUtils.ToolbarHelper.setupToolbar(this, getString(R.string.scanner), null);
+
+        this.is24Hour = DateFormat.is24HourFormat(this);
+
+        findViewById(R.id.backLayout).setOnClickListener(new BackClickListener(this));
+
+        Switch installerCheck = findViewById(R.id.installer_switch);
+        installerCheck.setChecked(getSharedPreferences(i0.c_2.b(this), Context.MODE_PRIVATE).getBoolean("untrusted_installer", false));
+        installerCheck.setOnTouchListener(this);
+        installerCheck.setOnCheckedChangeListener(new CheckedChangeListener(this));
+        findViewById(R.id.installer).setOnClickListener(new ToggleSwitchListener(installerCheck));
+        findViewById(R.id.scheduler).setOnClickListener(new SchedulerListener(this));
+        findViewById(R.id.schedulerNoFree).setVisibility(isPremium ? View.GONE : View.VISIBLE);
+        MaxHeightSpinner poolSpinner = findViewById(R.id.poolSize);
+        poolSpinner.setVisibility(isPremium ? View.VISIBLE : View.GONE);
+
+        int cpuCount = Runtime.getRuntime().availableProcessors();
+        // The pool size cap is min(2 * cores + 1, 4). One core gives entries "1" to "3"; two or
+        // more cores give "1" to "4".
+        int maxPoolSize = Math.min(2 * cpuCount + 1, 4);
+        ArrayList<String> poolSize = new ArrayList<>();
+        for (int i = 0; i < maxPoolSize; i++) poolSize.add(String.valueOf(i + 1));
+        SettingsSpinnerAdapter adapter = new SettingsSpinnerAdapter(this, poolSize);
+        poolSpinner.setAdapter(adapter);
+        poolSpinner.setEnabled(isPremium);
+
+        // Unpaid users always get 2; paid users get the stored "max_pool_size", also defaulting to
+        // 2. It is turned into a string so it can be matched against the adapter's entries.
+        String poolSelected = String.valueOf(isPaid(this) ? i0.c_2.a(this).getInt("max_pool_size", 2) : 2);
+        int poolSetting;
+        if (poolSelected == null) {
+            poolSetting = 0;
+        } else {
+            // the adapter's first entry is dropped once before a value is preselected
+            if (!adapter.hintRemoved) {
+                adapter.hintRemoved = true;
+                adapter.items.remove(0);
+                adapter.notifyDataSetChanged();
+            }
+            // If the stored size is not among the remaining entries, indexOf yields -1, and that
+            // value is passed on to setSelection unchanged.
+            poolSetting = adapter.items.indexOf(poolSelected);
+        }
+        poolSpinner.setSelection(poolSetting);
+        poolSpinner.setOnLongClickListener(new SpinnerLongClickListener());
+        poolSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, adapter));
+
+        if (!isPremium) {
+            View setupFree = findViewById(R.id.setup_free);
+            setupFree.setOnClickListener(new DayClickListener(this, 0));
+        }
+        findViewById(R.id.schedulerNoFree).setOnClickListener(new ToggleClickListener(this, 1));
+
+        mondayButton = findViewById(R.id.monday);
+        tuesdayButton = findViewById(R.id.tuesday);
+        wednesdayButton = findViewById(R.id.wednesday);
+        thursdayButton = findViewById(R.id.thursday);
+        fridayButton = findViewById(R.id.friday);
+        saturdayButton = findViewById(R.id.saturday);
+        sundayButton = findViewById(R.id.sunday);
+        timeText = findViewById(R.id.timeText);
+        schedulerLayout = findViewById(R.id.schedulerLayout);
+        schedulerSwitch = findViewById(R.id.scheduler_switch);
+
+        // A null result from reading "live_time" falls back to a default LiveTime. Only
+        // NullPointerException is caught here.
+        try {
+            this.liveTime = (LiveTime) Objects.requireNonNull(new Gson().b(LiveTime.class, appPrefs.prefs.getString("live_time", "")));
+        } catch (NullPointerException exception) {
+            this.liveTime = new LiveTime();
+        }
+
+        // Each day button's colour reflects whether that day is enabled in liveTime.
+        mondayButton.setTextColor(F.a_2.b(this, liveTime.monday ? 2131034191 : 2131034200));
+        tuesdayButton.setTextColor(F.a_2.b(this, liveTime.tuesday ? 2131034191 : 2131034200));
+        wednesdayButton.setTextColor(F.a_2.b(this, liveTime.wednesday ? 2131034191 : 2131034200));
+        thursdayButton.setTextColor(F.a_2.b(this, liveTime.thursday ? 2131034191 : 2131034200));
+        fridayButton.setTextColor(F.a_2.b(this, liveTime.friday ? 2131034191 : 2131034200));
+        saturdayButton.setTextColor(F.a_2.b(this, liveTime.saturday ? 2131034191 : 2131034200));
+        sundayButton.setTextColor(F.a_2.b(this, liveTime.sunday ? 2131034191 : 2131034200));
+
+        // The listener class together with its code picks the action. Swapping either one changes
+        // what a button does.
+        mondayButton.setOnClickListener(new ToggleClickListener(this, 2));
+        tuesdayButton.setOnClickListener(new ScanOptionClickListener(this, 0));
+        wednesdayButton.setOnClickListener(new DayClickListener(this, 1));
+        thursdayButton.setOnClickListener(new ToggleClickListener(this, 3));
+        fridayButton.setOnClickListener(new ScanOptionClickListener(this, 1));
+        saturdayButton.setOnClickListener(new DayClickListener(this, 2));
+        sundayButton.setOnClickListener(new ToggleClickListener(this, 4));
+
+        // Schedule details are visible only when the user is premium and automatic scanning is on.
+        schedulerLayout.setVisibility(isPremium && Settings.isAutomaticScanEnabled(this) ? View.VISIBLE : View.GONE);
+
+        findViewById(R.id.whitelist).setVisibility(isPremium ? View.GONE : View.VISIBLE);
+        findViewById(R.id.whitelistNoFree).setOnClickListener(new ScanOptionClickListener(this, 2));
+
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        schedulerSwitch.setChecked(Settings.isAutomaticScanEnabled(this));
+        schedulerSwitch.setVisibility(!isPremium ? View.GONE : View.VISIBLE);
+        schedulerSwitch.setOnClickListener(new ActionClickListener(this, 8, alarmManager));
+        updateTimeText(liveTime.hour, liveTime.minute);
+        timeText.setOnClickListener(new ToggleClickListener(this, 0));
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE;
+    }
+
+    @SuppressLint("SetTextI18n")
+    public final void updateTimeText(int hourOfDay, int minute) {
+        timeText.setText(String.format(Locale.getDefault(), "%02d:%02d", this.is24Hour ? hourOfDay : (hourOfDay % 12 == 0 ? 12 : hourOfDay % 12),
+                minute) + (this.is24Hour ? "" : (hourOfDay >= 12) ? " PM" : " AM"));
+    }
+
+    /**
+     * Sets a single alarm for the next scheduled smart scan. It does nothing when automatic
+     * scanning is off or the day offset is negative.
+     */
+    static public void scheduleScan(ContextWrapper contextWrapper) {
+        if (!Settings.isAutomaticScanEnabled(contextWrapper)) return;
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(i0.c_2.b(contextWrapper), Context.MODE_PRIVATE);
+        try {
+            LiveTime liveTime;
+            try {
+                // The schedule is read from stored preferences, never from an activity's field, so
+                // callers must save before calling.
+                liveTime = (LiveTime) Objects.requireNonNull(new Gson().b(LiveTime.class, sharedPreferences.getString("live_time", "")));
+            } catch (NullPointerException exception) {
+                liveTime = new LiveTime();
+            }
+
+            int days = liveTime.dayOffset();
+            if (days < 0) return;
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            // The day offset is added to the current date before the hour and minute are set.
+            // Seconds are zeroed, but milliseconds keep the current value.
+            calendar.add(Calendar.DAY_OF_WEEK, days);
+            calendar.set(Calendar.HOUR_OF_DAY, liveTime.hour);
+            calendar.set(Calendar.MINUTE, liveTime.minute);
+            calendar.set(Calendar.SECOND, 0);
+
+            Intent appIntent = new Intent(contextWrapper.getApplicationContext(), ScanService.class);
+            appIntent.putExtra("scan-type", ScanService.ScanType.smart);
+            appIntent.putExtra("scan-scheduler", true);
+            // Request code 11 with the ScanService component must match cancelScheduledScan, so
+            // that FLAG_UPDATE_CURRENT and cancel act on this same alarm.
+            PendingIntent pendingIntent = PendingIntent.getService(contextWrapper, 11, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) contextWrapper.getSystemService(Context.ALARM_SERVICE);
+
+            // On API 23 and later an exact alarm is tried first. If the platform refuses it with
+            // SecurityException, an inexact RTC_WAKEUP alarm is set instead.
+            if (Build.VERSION.SDK_INT >= 23) {
+                try {
+                    AlarmCompat.setExact(alarmManager, calendar.getTimeInMillis(), pendingIntent);
+                } catch (SecurityException exception) {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+                }
+            } else {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+            }
+
+            Objects.toString(calendar.getTime());
+        } catch (Exception exception) {
+            // a failed scheduling attempt is ignored
+        }
+    }
+
+    /**
+     * Cancels the alarm under request code 11 and also any under request code 0. A failure in the
+     * second cancel is only logged.
+     */
+    static public void cancelScheduledScan(Context context) {
+        Intent appIntent = new Intent(context.getApplicationContext(), ScanService.class);
+        appIntent.putExtra("scan-type", ScanService.ScanType.smart);
+        appIntent.putExtra("scan-scheduler", true);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 11, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
+
+        try {
+            pendingIntent = PendingIntent.getService(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.cancel(pendingIntent);
+            pendingIntent.cancel();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * The save comes first because scheduleScan reads "live_time" back from preferences.
+     */
+    public final void saveAndReschedule() {
+        appPrefs.putObject(this.liveTime, "live_time");
+        scheduleScan(this);
+    }
+}

@@ -1,0 +1,16 @@
+package com.renneza.quatavo.deepdetective.database;
+
+import b1.z;
+
+/**
+ * Holds one shared instance; volatile so other threads see the write.
+ */
+abstract class DatabaseChooser extends z {
+    public static volatile DatabaseChooser instance = null;
+
+    public DatabaseChooser() {}
+
+    public abstract userapps.UserAppDao getUserAppDao();
+
+    public abstract signatures.SignatureDao getSignatureDao();
+}

@@ -1,0 +1,41 @@
+package com.renneza.quatavo.receiver;
+
+import resources.ColorUtils;
+
+import services.ServiceStartHelper;
+
+import utility.AppUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.renneza.quatavo.service.BackgroundService;
+
+public class AppUpdateReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Other actions are ignored.
+        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
+            // Skipped when the service already runs, so a running service gets no extra start
+            // after an update.
+            if (!AppUtils.isServiceRunning(context, BackgroundService.class)) {
+                try {
+                    Intent serviceIntent = new Intent(context, BackgroundService.class);
+                    ColorUtils.startServiceCompat(context, serviceIntent);
+                } catch (Throwable e) {
+                    // From API 31 a foreground start can be refused. Only that case retries with a
+                    // plain startService, and a second failure is dropped.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ServiceStartHelper.isForegroundStartException(e)) {
+                        try {
+                            Intent serviceIntent = new Intent(context, BackgroundService.class);
+                            context.startService(serviceIntent);
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,948 @@
+package com.renneza.quatavo.utility.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.async.CallbackTask;
+import app.async.ExecutorUtils;
+import app.dialog.CustomDialogBuilder;
+import app.dialog.DialogAdapterClickListener;
+import app.dialog.MultiActionClickListener;
+import app.permission.DetailsActionListener;
+import app.permission.ui.SettingActionListener;
+import app.scan2.AppMatch;
+import app.scan2.FileMatch;
+import app.scan2.Match;
+import app.util.AndroidUtils;
+import app.util.ItemInfo;
+import app.util.StatisticsWriter;
+import billing.AppPreferences;
+import scan.FileUtils;
+import scan.rules.Rule;
+import scan.rules.ThreatInfo2;
+import ui.common.ProgressDialogBuilder;
+import notification.NotificationHelper;
+import removal.AppRemover;
+import removal.FileRemover;
+import removal.RemovalManager;
+import compat.ColorCompat;
+import clock.Clock;
+import tint.TintUtils;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.activity.Home;
+
+import java.io.File;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Adapter over a list held by reference, not copied. Each row renders by its ViewType: 0 Ad, 1 App
+ * match, 2 File match, 3 Setting notice. Removals and the showNext walk change this list in place.
+ */
+public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /* True when the layout runs left to right. */
+    public boolean isLtr = true;
+    public final Context context;
+    public final LayoutInflater inflater;
+    /**
+     * Position in items of the entry last handed to Home for removal. It only has meaning while
+     * loading is true.
+     */
+    public int index = 0;
+    public final ArrayList<Item> items;
+    public final Home home;
+    public final PackageManager packageManager;
+    public final AppPreferences prefs;
+    public final RemovalManager.RemovalMode mode;
+    /**
+     * True while a showNext walk is running. A further call then advances index instead of
+     * starting over.
+     */
+    public boolean loading = false;
+    public final String language = Clock.getLanguage();
+
+    public DetailsAdapter(Context context2, RemovalManager.RemovalMode removalMode, ArrayList<Item> items2, Home home2) {
+        this.context = context2;
+        this.prefs = new AppPreferences(context2);
+        this.inflater = LayoutInflater.from(context2);
+        this.packageManager = context2.getPackageManager();
+        this.mode = removalMode;
+        this.items = items2;
+        this.home = home2;
+        boolean z = true;
+        // A layout direction of 0 is left-to-right. Any other direction aligns text to END
+        // throughout binding.
+        this.isLtr = context2.getResources().getConfiguration().getLayoutDirection() != 0 ? false : z;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // The value comes from ViewType.toInt and must match the cases in onCreateViewHolder and
+        // onBindViewHolder.
+        return this.items.get(i).viewType.toInt();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        // RecyclerView reuses holders, so anything set here for one item stays on the view for the
+        // next unless it is set again. Padding is rewritten on every bind for that reason.
+        int itemViewType = getItemViewType(i);
+        Context context2 = this.context;
+        int i2 = 0;
+        // The first row gets 10dp of top padding, and every other row gets none.
+        int dpToPx = i == 0 ? AndroidUtils.dpToPx(context2, 10.0d) : 0;
+        ArrayList<Item> arrayList = this.items;
+        // The last row gets bottom padding: 10dp under an Ad row and 80dp under any other type. A
+        // one-row list gets both the top and the bottom padding.
+        if (i == arrayList.size() - 1) {
+            i2 = AndroidUtils.dpToPx(context2, itemViewType != 0 ? 80.0d : 10.0d);
+        }
+        holder.itemView.setPadding(0, dpToPx, 0, i2);
+        boolean z = this.isLtr;
+        if (itemViewType == 0) {
+            AdViewHolder adViewHolder = (AdViewHolder) holder;
+            ItemInfo itemInfo = arrayList.get(i).ad;
+            adViewHolder.icon.setImageResource(itemInfo.iconRes);
+            adViewHolder.title.setText(itemInfo.title);
+            // 8388611 and 8388613 are Gravity.START and Gravity.END, chosen from isLtr. This
+            // pattern repeats for every text view below.
+            adViewHolder.title.setGravity(z ? 8388611 : 8388613);
+            adViewHolder.subtitle.setText(itemInfo.description);
+            adViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
+            adViewHolder.primaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, itemInfo));
+            // The secondary button is hidden (8 is GONE) but still gets a listener.
+            adViewHolder.secondaryButton.setVisibility(8);
+            adViewHolder.secondaryButton.setOnClickListener(new app.permission.ui.ActionClickListener2(this, 3, itemInfo));
+        } else if (itemViewType == 3) {
+            SettingViewHolder settingViewHolder = (SettingViewHolder) holder;
+            Item item = arrayList.get(i);
+            Match match = item.match;
+            int color = ColorCompat.getColor(context2, 2131034139);
+            settingViewHolder.title.setTextColor(color);
+            settingViewHolder.title.setGravity(z ? 8388611 : 8388613);
+            settingViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
+            TintUtils.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ColorCompat.getColor(context2, 2131034139)));
+            // Only these two match keys fill in the icon, text and buttons. For any other key,
+            // only the color and gravity set above are applied.
+            if (match.getMatchKey().equals("com.renneza.quatavo.never_scanned")) {
+                settingViewHolder.icon.setImageResource(2131165584);
+                settingViewHolder.title.setText(context2.getString(2131886718));
+                settingViewHolder.subtitle.setText(context2.getString(2131886719));
+                settingViewHolder.primaryButton.setText(context2.getString(2131886381));
+                settingViewHolder.primaryButton.setOnClickListener(new MatchActionListener(this, item, match, 0));
+                settingViewHolder.secondaryButton.setText(context2.getString(2131886941));
+                settingViewHolder.secondaryButton.setOnClickListener(new DetailsActionListener(this, item, match, 1));
+            } else if (match.getMatchKey().equals("com.renneza.quatavo.cloud_outdated")) {
+                int dpToPx2 = AndroidUtils.dpToPx(context2, 9.0d);
+                settingViewHolder.icon.setImageResource(2131165604);
+                // Only this branch sets the 9dp icon padding.
+                settingViewHolder.icon.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
+                settingViewHolder.title.setText(context2.getString(2131886215));
+                settingViewHolder.subtitle.setText(context2.getString(2131886216));
+                settingViewHolder.primaryButton.setVisibility(8);
+                settingViewHolder.secondaryButton.setText(context2.getString(2131886155));
+                settingViewHolder.secondaryButton.setOnClickListener(new SettingActionListener(this, 1, match));
+            }
+        } else {
+            LayoutInflater layoutInflater = this.inflater;
+            String str = this.language;
+            boolean showStatus = true;
+            if (itemViewType == 1) {
+                DetailViewHolder detailViewHolder = (DetailViewHolder) holder;
+                PackageManager packageManager2 = this.packageManager;
+                Item item = arrayList.get(i);
+                AppMatch appMatch = item.match.getAppMatch();
+                TextView textView = detailViewHolder.installer;
+                RecyclerView recyclerView = detailViewHolder.detailsList;
+                detailViewHolder.name.setText(AndroidUtils.getAppLabel(context2, appMatch.getPackageName()));
+                detailViewHolder.name.setGravity(z ? 8388611 : 8388613);
+                // The name color picks warning first, then suspicious, then the default, so a
+                // match flagged both ways shows the warning color.
+                detailViewHolder.name.setTextColor(ColorCompat.getColor(context2, appMatch.isWarning() ? 2131034139 : appMatch.isSuspicious() ? 2131034141 : 2131034140));
+                // Chips are cleared first because a reused holder may still carry chips from
+                // another item.
+                detailViewHolder.tags.removeAllViews();
+                PackageManager packageManager3 = packageManager2;
+                // A tag of the wrong type ends the tag list; a broken tag is skipped.
+                try {
+                    // These are the localized labels already shown. Two descriptors with the same
+                    // label produce a single chip.
+                    ArrayList<String> arrayList2 = new ArrayList<>();
+                    Iterator<Rule.ThreatDescriptor> it = appMatch.getTags().iterator();
+                    while (it.hasNext()) {
+                        Object next = it.next();
+                        Rule.ThreatDescriptor threatDescriptor = (Rule.ThreatDescriptor) next;
+                        // -1 marks a type with no chip background, and such tags add no chip.
+                        int i3 = -1;
+                        try {
+                            switch (threatDescriptor.getType()) {
+                                case INFORMATIVE:
+                                    i3 = 2131165344;
+                                    break;
+                                case WARNING:
+                                    i3 = 2131165347;
+                                    break;
+                                case SUSPICIOUS:
+                                    i3 = 2131165345;
+                                    break;
+                                case MALWARE:
+                                    i3 = 2131165346;
+                                    break;
+                            }
+                            try {
+                                String localize = threatDescriptor.localize(str);
+                                if (!(i3 == -1 || arrayList2.contains(localize))) {
+                                    // The chip is inflated without a parent, so its root layout
+                                    // params only take effect through addView.
+                                    View inflate = layoutInflater.inflate(2131493099, null);
+                                    inflate.findViewById(2131296847).setBackgroundResource(i3);
+                                    ((TextView) inflate.findViewById(2131296847)).setText(localize);
+                                    ((TextView) inflate.findViewById(2131296847)).setTextColor(ColorCompat.getColor(context2, 2131034148));
+                                    detailViewHolder.tags.addView(inflate);
+                                    arrayList2.add(localize);
+                                }
+                            } catch (NullPointerException ignored) {
+                            }
+                        } catch (NullPointerException ignored) {
+                        }
+                    }
+                } catch (ClassCastException ignored) {
+                }
+                detailViewHolder.status.setText(appMatch.getMalwareName());
+                detailViewHolder.status.setGravity(z ? 8388611 : 8388613);
+                TextView textView2 = detailViewHolder.status;
+                // The status line shows the malware name only for matches that are neither warning
+                // nor suspicious and whose name is not empty.
+                if (appMatch.isWarning() || appMatch.isSuspicious() || appMatch.getMalwareName().isEmpty()) {
+                    showStatus = false;
+                }
+                textView2.setVisibility(showStatus ? 0 : 8);
+                // A description from the match wins. Its {appname} becomes the app label and its
+                // {packagename} becomes the package name.
+                String description = appMatch.getDescription(str);
+                if (!description.isEmpty()) {
+                    description = description.replace("{appname}", AndroidUtils.getAppLabel(context2, appMatch.getPackageName())).replace("{packagename}", appMatch.getPackageName());
+                } else {
+                    // Without a match description, the text is built from the first case that
+                    // applies: nested files, malware, suspicious, then per-tag reasons.
+                    StringBuilder sb = new StringBuilder();
+                    if (!appMatch.getNestedFiles().isEmpty()) {
+                        description = sb.append(String.format(context2.getString(2131887090), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(2131887084)).toString().trim();
+                    } else if (appMatch.isMalware()) {
+                        // A name containing "not a virus" or "not-a-virus", in any letter case,
+                        // gets the milder opening sentence.
+                        if (appMatch.getMalwareName().toLowerCase().contains("not a virus") || appMatch.getMalwareName().toLowerCase().contains("not-a-virus")) {
+                            sb.append(String.format(context2.getString(2131887082), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(" ");
+                        } else {
+                            sb.append(String.format(context2.getString(2131887088), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(" ");
+                        }
+                        description = sb.append(context2.getString(2131887084)).toString().trim();
+                    } else if (appMatch.isSuspicious()) {
+                        description = sb.append(String.format(context2.getString(2131887086), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(2131887087)).toString().trim();
+                    } else {
+                        // This branch adds a singular or plural intro and then one sentence per
+                        // recognized tag, in tag order.
+                        AbstractCollection<Rule.ThreatDescriptor> tags = appMatch.getTags();
+                        if (tags.size() >= 1) {
+                            // One tag selects the singular intro string, and two or more select
+                            // the plural one.
+                            sb.append(String.format(context2.getString(tags.size() > 1 ? 2131887092 : 2131887093), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(" ");
+                        }
+                        for (Rule.ThreatDescriptor descriptor : tags) {
+                            try {
+                                int reason;
+                                // Tags are matched by toString. An unknown name maps to -1 and
+                                // adds no sentence.
+                                switch (descriptor.toString()) {
+                                    case "ChinesePorn":
+                                        reason = 4;
+                                        break;
+                                    case "mSpy":
+                                        reason = 3;
+                                        break;
+                                    case "FakeApp":
+                                        reason = 0;
+                                        break;
+                                    case "UntrustedSource":
+                                        reason = 2;
+                                        break;
+                                    case "LotsOfAds":
+                                        reason = 1;
+                                        break;
+                                    default:
+                                        reason = -1;
+                                        break;
+                                }
+                                if (reason != 0) {
+                                    if (reason != 1) {
+                                        if (reason != 2) {
+                                            if (reason != 3) {
+                                                if (reason == 4) {
+                                                    sb.append(context2.getString(2131887080));
+                                                    sb.append(" ");
+                                                }
+                                            } else {
+                                                sb.append(context2.getString(2131887085));
+                                                sb.append(" ");
+                                            }
+                                        } else {
+                                            sb.append(context2.getString(2131887091));
+                                            sb.append(" ");
+                                        }
+                                    } else {
+                                        sb.append(context2.getString(2131887083));
+                                        sb.append(" ");
+                                    }
+                                } else {
+                                    sb.append(context2.getString(2131887081));
+                                    sb.append(" ");
+                                }
+                            } catch (NullPointerException ignored) {
+                            }
+                        }
+                        if (appMatch.isMalware()) {
+                            sb.append(context2.getString(2131887084));
+                        } else if (appMatch.isSuspicious()) {
+                            sb.append(context2.getString(2131887087));
+                        }
+                        // trim drops the trailing space after the last sentence. With no tags and
+                        // no flags, the result is the empty string.
+                        description = sb.toString().trim();
+                    }
+                }
+                detailViewHolder.summary.setText(description);
+                detailViewHolder.summary.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder.path.setText(appMatch.getPackageName());
+                try {
+                    packageManager3.getInstallerPackageName(appMatch.getPackageName());
+                    String trim = "com.android.vending".trim();
+                    if (trim.isEmpty()) {
+                        trim = context2.getString(2131887112);
+                    }
+                    textView.setText(trim);
+                } catch (Exception ignored) {
+                    // Any exception from the lookup leaves the installer showing the fallback
+                    // string.
+                    textView.setText(context2.getString(2131887112));
+                }
+                detailViewHolder.version.setText(appMatch.getSha256());
+                // Each hash row is hidden when its hash is empty.
+                detailViewHolder.versionRow.setVisibility(appMatch.getSha256().isEmpty() ? 8 : 0);
+                detailViewHolder.extra.setText(appMatch.getMd5());
+                detailViewHolder.extraRow.setVisibility(appMatch.getMd5().isEmpty() ? 8 : 0);
+                // For a package that is no longer installed, these PackageManager calls throw and
+                // both date rows are hidden.
+                try {
+                    detailViewHolder.icon.setImageDrawable(packageManager3.getApplicationIcon(appMatch.getPackageName()));
+                    PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(appMatch.getPackageName(), 0);
+                    // lastUpdateTime and firstInstallTime are epoch milliseconds from PackageInfo.
+                    detailViewHolder.updatedDate.setText(AndroidUtils.DateHelper.formatDateTime(context2, packageInfo.lastUpdateTime));
+                    detailViewHolder.installedDate.setText(AndroidUtils.DateHelper.formatDateTime(context2, packageInfo.firstInstallTime));
+                } catch (Throwable ignored) {
+                    detailViewHolder.updatedRow.setVisibility(8);
+                    detailViewHolder.installedRow.setVisibility(8);
+                }
+                detailViewHolder.detailsPanel.setVisibility(appMatch.getNestedFiles().isEmpty() ? 8 : 0);
+                try {
+                    if (appMatch.getNestedFiles().isEmpty()) {
+                        detailViewHolder.detailsPanel.setVisibility(8);
+                        recyclerView.setVisibility(8);
+                    } else if (recyclerView.getAdapter() == null) {
+                        // No item animator and a vertical LinearLayoutManager; orientation 1 is
+                        // VERTICAL.
+                        recyclerView.setItemAnimator(null);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                        PreviewAdapter previewAdapter = new PreviewAdapter(context2, appMatch.getNestedFiles());
+                        recyclerView.setAdapter(previewAdapter);
+                        // An empty preview hides both the list and its panel.
+                        recyclerView.setVisibility(previewAdapter.getItemCount() == 0 ? 8 : 0);
+                        detailViewHolder.detailsPanel.setVisibility(previewAdapter.getItemCount() == 0 ? 8 : 0);
+                    }
+                } catch (Throwable ignored) {
+                    detailViewHolder.detailsPanel.setVisibility(8);
+                    recyclerView.setVisibility(8);
+                }
+                // Both action buttons are hidden when the match is this app's own package.
+                detailViewHolder.primaryButton.setVisibility(appMatch.getPackageName().equals(context2.getPackageName()) ? 8 : 0);
+                detailViewHolder.primaryButton.setOnClickListener(new ItemClickListener(this, item, 1));
+                detailViewHolder.secondaryButton.setVisibility(appMatch.getPackageName().equals(context2.getPackageName()) ? 8 : 0);
+                detailViewHolder.secondaryButton.setOnClickListener(new app.permission.ui.ActionClickListener2(this, 2, item));
+                detailViewHolder.tertiaryButton.setOnClickListener(new ItemOpenListener(this, item, 1));
+                return;
+            } else if (itemViewType == 2) {
+                DetailViewHolder detailViewHolder2 = (DetailViewHolder) holder;
+                Item item2 = arrayList.get(i);
+                FileMatch fileMatch = item2.match.getFileMatch();
+                // File rows use a fixed icon, tinted with the same severity order as the name
+                // color.
+                detailViewHolder2.icon.setImageResource(2131689486);
+                TintUtils.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ColorCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140)));
+                detailViewHolder2.name.setText(fileMatch.getFileName());
+                detailViewHolder2.name.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.name.setTextColor(ColorCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140));
+                detailViewHolder2.tags.removeAllViews();
+                // A tag of the wrong type ends the tag list; a broken tag is skipped.
+                try {
+                    ArrayList<String> arrayList3 = new ArrayList<>();
+                    Iterator<ThreatInfo2> it2 = fileMatch.getTags().iterator();
+                    while (it2.hasNext()) {
+                        ThreatInfo2 next2 = it2.next();
+                        try {
+                            int i4 = -1;
+                            switch (next2.getType()) {
+                                case INFORMATIVE:
+                                    i4 = 2131165344;
+                                    break;
+                                case WARNING:
+                                    i4 = 2131165347;
+                                    break;
+                                case SUSPICIOUS:
+                                    i4 = 2131165345;
+                                    break;
+                                case MALWARE:
+                                    i4 = 2131165346;
+                                    break;
+                            }
+                            String localize2 = next2.localize(str);
+                            if (i4 != -1 && !arrayList3.contains(localize2)) {
+                                View inflate2 = layoutInflater.inflate(2131493099, null);
+                                inflate2.findViewById(2131296847).setBackgroundResource(i4);
+                                ((TextView) inflate2.findViewById(2131296847)).setText(localize2);
+                                ((TextView) inflate2.findViewById(2131296847)).setTextColor(ColorCompat.getColor(context2, 2131034148));
+                                detailViewHolder2.tags.addView(inflate2);
+                                arrayList3.add(localize2);
+                            }
+                        } catch (NullPointerException ignored) {
+                        }
+                    }
+                } catch (ClassCastException ignored) {
+                }
+                String malwareName = fileMatch.getMalwareName();
+                // A malware match with an empty name shows the generic label "Trojan/Malware".
+                if (malwareName.isEmpty() && fileMatch.isMalware()) {
+                    malwareName = "Trojan/Malware";
+                }
+                detailViewHolder2.status.setText(malwareName);
+                detailViewHolder2.status.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.status.setVisibility(fileMatch.isWarning() || fileMatch.isSuspicious() || malwareName.isEmpty() ? 8 : 0);
+                String description2 = fileMatch.getDescription(str);
+                if (!description2.isEmpty()) {
+                    // File placeholders are {filename} and {filepath}. {appname} and {packagename}
+                    // both become the package name here, not an app label.
+                    description2 = description2.replace("{filename}", fileMatch.getFileName()).replace("{filepath}", fileMatch.getFilePath()).replace("{appname}", fileMatch.getPackageName()).replace("{packagename}", fileMatch.getPackageName());
+                } else {
+                    // This test reads the raw malware name, not the "Trojan/Malware" fallback.
+                    if (fileMatch.getMalwareName().toLowerCase().contains("not a virus") || fileMatch.getMalwareName().toLowerCase().contains("not-a-virus")) {
+                        description2 = (String.format(context2.getString(2131887082), new Object[]{fileMatch.getFileName()}) + " " + context2.getString(2131887084)).trim();
+                    } else {
+                        description2 = String.format(context2.getString(2131887089), new Object[]{fileMatch.getFileName()});
+                    }
+                }
+                detailViewHolder2.summary.setText(description2);
+                detailViewHolder2.summary.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.version.setText(fileMatch.getSha256());
+                detailViewHolder2.versionRow.setVisibility(fileMatch.getSha256().isEmpty() ? 8 : 0);
+                detailViewHolder2.extra.setText(fileMatch.getMd5());
+                detailViewHolder2.extraRow.setVisibility(fileMatch.getMd5().isEmpty() ? 8 : 0);
+                detailViewHolder2.pathLabel.setText(context2.getString(2131886331));
+                detailViewHolder2.path.setText(fileMatch.getFilePath());
+                // File rows share the app layout, so the size, date and preview rows are hidden
+                // explicitly on every bind.
+                detailViewHolder2.sizeRow.setVisibility(8);
+                detailViewHolder2.updatedRow.setVisibility(8);
+                detailViewHolder2.installedRow.setVisibility(8);
+                detailViewHolder2.detailsPanel.setVisibility(8);
+                detailViewHolder2.primaryButton.setText(context2.getString(2131886921));
+                detailViewHolder2.primaryButton.setVisibility(0);
+                detailViewHolder2.primaryButton.setOnClickListener(new ItemClickListener(this, item2, 0));
+                detailViewHolder2.secondaryButton.setVisibility(8);
+                detailViewHolder2.tertiaryButton.setText(context2.getString(2131886256));
+                detailViewHolder2.tertiaryButton.setVisibility(0);
+                detailViewHolder2.tertiaryButton.setOnClickListener(new ItemOpenListener(this, item2, 0));
+            }
+        }
+    }
+
+    /**
+     * App and File rows share one layout and one holder class. An unknown type throws
+     * IllegalArgumentException.
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        LayoutInflater layoutInflater = this.inflater;
+        if (i == 0) {
+            return new AdViewHolder(layoutInflater.inflate(2131492916, viewGroup, false));
+        } else if (i == 1 || i == 2) {
+            return new DetailViewHolder(layoutInflater.inflate(2131492915, viewGroup, false));
+        } else {
+            if (i == 3) {
+                return new SettingViewHolder(layoutInflater.inflate(2131492917, viewGroup, false));
+            }
+            throw new IllegalArgumentException("Missing ViewType for " + DetailsAdapter.class.getSimpleName() + ".");
+        }
+    }
+
+    /**
+     * Acts only on app matches. While "hint_monitor" is unset, which reads as false when missing,
+     * a confirmation dialog is shown instead. Once it is set, the item is removed and ignored only
+     * if the monitor is ready; otherwise an info dialog is shown.
+     */
+    public final void confirmMonitor(Item item) {
+        if (item.match != null && item.match.hasAppMatch()) {
+            if (!this.prefs.preferences.getBoolean("hint_monitor", false)) {
+                showConfirmDialog(this.context.getString(2131886497), String.format(this.context.getString(2131886499), new Object[]{AndroidUtils.getAppLabel(this.context, item.match.getMatchKey())}), this.context.getString(2131886497), new ActionClickListenerDialog(this, item, 0));
+            } else if (!DeviceStatus.instance.monitorReady) {
+                CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
+                customDialogBuilder.showTitleText(this.context.getString(2131886745));
+                customDialogBuilder.showMessageText(this.context.getString(2131886500));
+                customDialogBuilder.addDismissButton(android.R.string.ok);
+                customDialogBuilder.showDialog();
+            } else {
+                // Passing true also drops the key from the removal manager before Home ignores the
+                // match with flag true.
+                removeItem(item, true);
+                Home home2 = this.home;
+                if (home2 != null) {
+                    home2.ignoreItem(item.match, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Same flow as confirmMonitor without the monitor-ready check. Home.ignoreItem receives false
+     * here.
+     */
+    public final void confirmWhitelist(Item item) {
+        if (item.match != null && item.match.hasAppMatch()) {
+            if (!this.prefs.preferences.getBoolean("hint_whitelist", false)) {
+                Context context2 = this.context;
+                showConfirmDialog(context2.getString(2131887149), String.format(context2.getString(2131887153), new Object[]{AndroidUtils.getAppLabel(context2, item.match.getMatchKey())}), context2.getString(2131887149), new ActionClickListenerDialog(this, item, 1));
+                return;
+            }
+            removeItem(item, true);
+            Home home2 = this.home;
+            if (home2 != null) {
+                home2.ignoreItem(item.match, false);
+            }
+        }
+    }
+
+    /**
+     * Drives a one-by-one removal walk. The first call (loading false) starts at index 0, and each
+     * later call moves index up by one. It returns true only when an item was handed to
+     * Home.handleRemove. Worked example with items [A, B]: call 1 hands over A, call 2 hands over
+     * B, and call 3 finds index 2 not below size 2. The list is not empty, so the state resets and
+     * A is handed over again. Only an empty list ends the walk with false. Files mode does not
+     * walk: it clears everything in one background task and returns false.
+     */
+    public final boolean showNext() {
+        if (!this.loading) {
+            this.loading = true;
+            this.index = 0;
+            if (this.mode == RemovalManager.RemovalMode.Files) {
+                ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
+                progressDialogBuilder.setMessageText(this.context.getString(2131886262));
+                progressDialogBuilder.showDialog();
+                ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
+                fixedPoolExecutor.poolName = "delete-file";
+                fixedPoolExecutor.execute(new CallbackTask() {
+                    @Override
+                    public final Object doInBackground() {
+                        // Everything under filesDir/Quarantine is deleted.
+                        File file = new File(DetailsAdapter.this.context.getFilesDir(), "Quarantine");
+                        if (!file.exists()) {
+                            file.mkdir();
+                        }
+                        FileUtils.deleteRecursively(file);
+                        RemovalManager manager = DeviceStatus.instance.getRemovalManager();
+                        RemovalManager.RemovalMode removalMode = DetailsAdapter.this.mode;
+                        RemovalManager.RemovalMode removalMode2 = RemovalManager.RemovalMode.Both;
+                        FileRemover fileRemover = manager.fileRemover;
+                        AppRemover appRemover = manager.appRemover;
+                        // Only the removers that match mode are cleared, then the manager is
+                        // saved.
+                        if (removalMode == removalMode2) {
+                            appRemover.clear();
+                            fileRemover.clear();
+                        } else if (removalMode == RemovalManager.RemovalMode.Apps) {
+                            appRemover.clear();
+                        } else if (removalMode == RemovalManager.RemovalMode.Files) {
+                            fileRemover.clear();
+                        }
+                        manager.save();
+                        // items is emptied on the background thread, and the adapter hears of it
+                        // only in onPostExecute.
+                        DetailsAdapter.this.items.clear();
+                        return null;
+                    }
+
+                    @Override
+                    @SuppressLint({"NotifyDataSetChanged"})
+                    public final void onPostExecute(Object obj) {
+                        // A whole-list notify, since every row is gone.
+                        DetailsAdapter.this.notifyDataSetChanged();
+                        progressDialogBuilder.dismissDialog();
+                        Home home2 = DetailsAdapter.this.home;
+                        if (home2 != null) {
+                            home2.refreshPanel();
+                            try {
+                                // A failure to cancel notifications is swallowed so the statistics
+                                // write and result callback still run.
+                                new NotificationHelper(home2).notificationManager.cancelAll();
+                            } catch (Exception ignored) {
+                            }
+                            StatisticsWriter.write(home2, home2.getString(2131886915));
+                            home2.onUninstallResult(home2.filesFragment.results, 330, -1);
+                        }
+                    }
+                });
+            } else if (this.items.size() > 0) {
+                Item item = this.items.get(this.index);
+                Home home2 = this.home;
+                if (home2 != null) {
+                    home2.handleRemove(item, false);
+                }
+                return true;
+            } else {
+                resetState();
+            }
+        } else {
+            this.index++;
+            if (this.index < this.items.size()) {
+                Item item2 = this.items.get(this.index);
+                Home home3 = this.home;
+                if (home3 != null) {
+                    home3.handleRemove(item2, false);
+                }
+                return true;
+            } else if (this.items.size() > 0) {
+                resetState();
+                // The nested call runs at most once, because resetState has set loading to false
+                // and the call takes the start path.
+                return showNext();
+            } else {
+                resetState();
+            }
+        }
+        return false;
+    }
+
+    public final void openUrl(String str) {
+        CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
+        customDialogBuilder.showTitleText("Examplesoft");
+        customDialogBuilder.showMessageText(String.format(this.context.getString(2131887031), new Object[]{str.replace("https://www.", "")}));
+        customDialogBuilder.addDismissButton(android.R.string.cancel);
+        customDialogBuilder.addNegativeButton(android.R.string.yes, new MultiActionClickListener(this, 1, str));
+        customDialogBuilder.showDialog();
+    }
+
+    public final void removeItem(Item item, boolean z) {
+        // indexOf goes through Item.equals, which compares match keys. An item not in the list
+        // changes nothing, and the removal manager is left alone too.
+        int indexOf = this.items.indexOf(item);
+        if (indexOf >= 0) {
+            this.items.remove(indexOf);
+            // Only when z is true is the match key also dropped from the removal manager.
+            if (z && item.match != null) {
+                DeviceStatus.instance.getRemovalManager().remove(item.match.getMatchKey());
+            }
+            // The rows around the removed one are rebound so that the first-row and last-row
+            // padding from onBindViewHolder follows the new ends. Removing row 0 rebinds the new
+            // first row, and removing the last row rebinds the new last one.
+            notifyItemRangeRemoved(indexOf, 1);
+            if (indexOf == 0) {
+                notifyItemChanged(0);
+            }
+            if (indexOf == this.items.size()) {
+                notifyItemChanged(indexOf - 1);
+            }
+        }
+    }
+
+    /**
+     * Ends a showNext walk so that the next call starts again from index 0.
+     */
+    public final void resetState() {
+        this.index = 0;
+        this.loading = false;
+    }
+
+    /**
+     * Acts only on file matches. While "hint_restore" is unset, a confirmation dialog is shown
+     * instead. Otherwise the restore runs in the background behind a progress dialog.
+     */
+    public final void confirmRestore(Item item) {
+        if (item.match != null) {
+            if (!item.match.hasFileMatch()) {
+                return;
+            }
+            if (!this.prefs.preferences.getBoolean("hint_restore", false)) {
+                Context context2 = this.context;
+                showConfirmDialog(context2.getString(2131886921), String.format(context2.getString(2131886922), new Object[]{item.match.getFileMatch().getFileName()}), context2.getString(2131886921), new RestoreClickListener(this, item, 0));
+                return;
+            }
+            ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
+            progressDialogBuilder.setMessageText(String.format(this.context.getString(2131886924), new Object[]{item.match.getFileMatch().getFileName()}));
+            progressDialogBuilder.showDialog();
+            ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
+            fixedPoolExecutor.poolName = "restore-file";
+            fixedPoolExecutor.execute(new CallbackTask() {
+                @Override
+                public final Object doInBackground() {
+                    // c records whether the path was already excluded. The exclusion is added
+                    // before restoring, and only one added here is removed again when the restore
+                    // does not succeed.
+                    boolean c = DeviceStatus.instance.getExclusions().contains(null, item.match.getFileMatch().getFilePath());
+                    if (!c) {
+                        DeviceStatus.instance.getExclusions().add(item.match, false);
+                    }
+                    FileMatch.Result restore = item.match.getFileMatch().restore(DetailsAdapter.this.context);
+                    if (restore != FileMatch.Result.SUCCESS && !c) {
+                        DeviceStatus.instance.getExclusions().remove(item.match.getFileMatch().getFilePath());
+                    }
+                    return restore;
+                }
+
+                @Override
+                public final void onPostExecute(Object obj) {
+                    FileMatch.Result result = (FileMatch.Result) obj;
+                    progressDialogBuilder.dismissDialog();
+                    // On success the row and its removal-manager entry are removed, then Home
+                    // shows the ignored message.
+                    if (result == FileMatch.Result.SUCCESS) {
+                        DetailsAdapter.this.removeItem(item, true);
+                        if (DetailsAdapter.this.home != null) {
+                            DetailsAdapter.this.home.showIgnoredMessage(item.match);
+                        }
+                    } else if (result == FileMatch.Result.MISSING_ROOT) {
+                        CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(DetailsAdapter.this.context);
+                        View dialogView = customDialogBuilder.view;
+                        Context context2 = DetailsAdapter.this.context;
+                        customDialogBuilder.showTitleText(context2.getString(2131886309));
+                        customDialogBuilder.showMessageText(String.format(context2.getString(2131886311), new Object[]{item.match.getFileMatch().getFilePath()}));
+                        customDialogBuilder.addNegativeButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
+                        String string = context2.getString(2131886199);
+                        DialogClickListener dialogClickListener = new DialogClickListener(this, progressDialogBuilder, item, fixedPoolExecutor, result, 0);
+                        // The builder's extra button is revealed, labelled and wired directly
+                        // through the dialog view.
+                        dialogView.findViewById(2131296707).setVisibility(0);
+                        dialogView.findViewById(2131296704).setVisibility(0);
+                        ((Button) dialogView.findViewById(2131296704)).setText(string);
+                        dialogView.findViewById(2131296704).setOnClickListener(new DialogAdapterClickListener(customDialogBuilder, dialogClickListener));
+                        customDialogBuilder.showDialog();
+                    } else {
+                        Context context3 = DetailsAdapter.this.context;
+                        AndroidUtils.Messages.show(context3, context3.getString(2131886310));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Cancel only dismisses. The button labelled str3 calls onClickListener.
+     */
+    public final void showConfirmDialog(String str, String str2, String str3, DialogInterface.OnClickListener onClickListener) {
+        CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
+        customDialogBuilder.showTitleText(str);
+        customDialogBuilder.showMessageText(str2);
+        customDialogBuilder.addDismissButton(android.R.string.cancel);
+        customDialogBuilder.addNegativeButtonText(str3, onClickListener);
+        customDialogBuilder.showDialog();
+    }
+
+    public interface DetailsMarker {
+    }
+
+    /**
+     * Holder for Ad rows. It uses the same view ids for icon, title, subtitle and buttons as
+     * SettingViewHolder.
+     */
+    public static final class AdViewHolder extends RecyclerView.ViewHolder {
+        public final AppCompatImageView icon;
+        public final Button primaryButton;
+        public final Button secondaryButton;
+        public final TextView subtitle;
+        public final TextView title;
+
+        public AdViewHolder(View view) {
+            super(view);
+            this.icon = (AppCompatImageView) view.findViewById(2131296746);
+            this.title = (TextView) view.findViewById(2131296851);
+            this.subtitle = (TextView) view.findViewById(2131296823);
+            this.primaryButton = (Button) view.findViewById(2131296703);
+            this.secondaryButton = (Button) view.findViewById(2131296705);
+        }
+    }
+
+    /**
+     * Shared by App and File rows, so each bind must set or hide every row it relies on.
+     */
+    public static final class DetailViewHolder extends RecyclerView.ViewHolder {
+        public final TextView extra;
+        public final RelativeLayout extraRow;
+        public final AppCompatImageView icon;
+        public final TextView installedDate;
+        public final RelativeLayout installedRow;
+        public final TextView installer;
+        public final TextView name;
+        public final Button primaryButton;
+        public final Button secondaryButton;
+        public final RelativeLayout sizeRow;
+        public final TextView path;
+        public final TextView pathLabel;
+        public final Button tertiaryButton;
+        public final FlexboxLayout tags;
+        public final TextView status;
+        public final TextView summary;
+        public final TextView updatedDate;
+        public final RelativeLayout updatedRow;
+        public final TextView version;
+        public final RelativeLayout versionRow;
+        public final LinearLayout detailsPanel;
+        public final RecyclerView detailsList;
+
+        public DetailViewHolder(View view) {
+            super(view);
+            this.icon = (AppCompatImageView) view.findViewById(2131296746);
+            this.name = (TextView) view.findViewById(2131296851);
+            this.status = (TextView) view.findViewById(2131296765);
+            this.tags = (FlexboxLayout) view.findViewById(2131296593);
+            this.summary = (TextView) view.findViewById(2131296823);
+            this.path = (TextView) view.findViewById(2131296828);
+            this.pathLabel = (TextView) view.findViewById(2131296858);
+            this.installer = (TextView) view.findViewById(2131296830);
+            this.version = (TextView) view.findViewById(2131296829);
+            this.updatedDate = (TextView) view.findViewById(2131296832);
+            this.installedDate = (TextView) view.findViewById(2131296825);
+            this.extra = (TextView) view.findViewById(2131296827);
+            this.extraRow = (RelativeLayout) view.findViewById(2131296690);
+            this.versionRow = (RelativeLayout) view.findViewById(2131296687);
+            this.updatedRow = (RelativeLayout) view.findViewById(2131296689);
+            this.installedRow = (RelativeLayout) view.findViewById(2131296686);
+            this.sizeRow = (RelativeLayout) view.findViewById(2131296688);
+            this.primaryButton = (Button) view.findViewById(2131296703);
+            this.secondaryButton = (Button) view.findViewById(2131296702);
+            this.tertiaryButton = (Button) view.findViewById(2131296705);
+            this.detailsPanel = (LinearLayout) view.findViewById(2131296504);
+            this.detailsList = (RecyclerView) view.findViewById(2131296505);
+        }
+    }
+
+    /**
+     * One row. ad is used for Ad rows and match for all other types.
+     */
+    public static final class Item {
+        public ItemInfo ad;
+        public Match match;
+        public ViewType viewType;
+
+        public enum ViewType {
+            Ad(0),
+            App(1),
+            File(2),
+            Setting(3);
+            
+            private final int value;
+
+            private ViewType(int i) {
+                this.value = i;
+            }
+
+            public int toInt() {
+                return this.value;
+            }
+        }
+
+        public static Item of(Match match2) {
+            Item item = new Item();
+            item.match = match2;
+            // A match with an app part becomes an App row, and any other match a File row. This
+            // factory never creates Ad or Setting rows.
+            item.viewType = match2.hasAppMatch() ? ViewType.App : ViewType.File;
+            return item;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (obj == null || getClass() != obj.getClass()) {
+                return false;
+            }
+            Item item = (Item) obj;
+            if (this.viewType != item.viewType) {
+                return false;
+            }
+            if (this.viewType == ViewType.Ad) {
+                return Objects.equals(this.ad, item.ad);
+            }
+            if (this.viewType == ViewType.Setting) {
+                return this.match.getMatchKey().equals(item.match.getMatchKey());
+            }
+            if (this.viewType == ViewType.App) {
+                return this.match.getMatchKey().equals(item.match.getMatchKey());
+            }
+            if (this.viewType == ViewType.File) {
+                return this.match.getMatchKey().equals(item.match.getMatchKey());
+            }
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(new Object[]{this.match, this.viewType});
+        }
+
+        @Override
+        public String toString() {
+            return "Items{ad=" + this.ad + ", match=" + this.match + ", viewType=" + this.viewType + '}';
+        }
+    }
+
+    public static final class SettingViewHolder extends RecyclerView.ViewHolder {
+        public final AppCompatImageView icon;
+        public final Button primaryButton;
+        public final Button secondaryButton;
+        public final TextView subtitle;
+        public final TextView title;
+
+        public SettingViewHolder(View view) {
+            super(view);
+            this.icon = (AppCompatImageView) view.findViewById(2131296746);
+            this.title = (TextView) view.findViewById(2131296851);
+            this.subtitle = (TextView) view.findViewById(2131296823);
+            this.primaryButton = (Button) view.findViewById(2131296703);
+            this.secondaryButton = (Button) view.findViewById(2131296705);
+        }
+    }
+}

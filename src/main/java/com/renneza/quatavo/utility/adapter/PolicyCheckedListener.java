@@ -1,0 +1,27 @@
+package com.renneza.quatavo.utility.adapter;
+
+import android.widget.CompoundButton;
+
+import app.util.BooleanHolder;
+
+import p5.b_2;
+
+public final class PolicyCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+	public final TabsPagerAdapter.PolicyFragment fragment;
+
+	public PolicyCheckedListener(TabsPagerAdapter.PolicyFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// The callback and the BooleanHolder are true only when both the terms box and the privacy
+		// box are checked.
+		fragment.termsChecked = isChecked;
+		if (fragment.policyCallback != null)
+			fragment.policyCallback.onPolicyChanged(isChecked && fragment.privacyChecked);
+
+		b_2.b().e(new BooleanHolder(fragment.termsChecked && fragment.privacyChecked));
+	}
+}

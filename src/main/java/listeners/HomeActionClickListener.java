@@ -1,0 +1,103 @@
+package listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.dialog.CustomDialogBuilder;
+import app.util.AndroidUtils;
+import com.renneza.quatavo.activity.ActivitySecurity;
+import com.renneza.quatavo.activity.Home;
+import com.renneza.quatavo.activity.settings.Settings;
+import com.renneza.quatavo.utility.view.MainButton;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+/**
+ * Handles the home screen action buttons, selected by type.
+ */
+public final class HomeActionClickListener implements View.OnClickListener {
+    public final int type;
+    public final Home home;
+
+    public HomeActionClickListener(Home home, int type) {
+        this.type = type;
+        this.home = home;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Home home = this.home;
+        // Case order has no effect here. Types 1, 3 and 4 show informational dialogs, 0 opens
+        // security, 2 collapses the panel, 5 runs the main action, and any unlisted value opens
+        // settings.
+        switch (type) {
+            case 1: {
+                CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                dialog.showTitle(2131886956);
+                dialog.showMessageText(home.getString(2131886958));
+                dialog.addNegativeButton(android.R.string.ok, null);
+                dialog.showDialog();
+                break;
+            }
+            case 3: {
+                CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                dialog.showTitle(2131886962);
+                dialog.showMessageText(home.getString(2131886964));
+                dialog.addNegativeButton(android.R.string.ok, null);
+                dialog.showDialog();
+                break;
+            }
+            case 4: {
+                CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                dialog.showTitle(2131886959);
+                dialog.showMessageText(home.getString(2131886961));
+                dialog.addNegativeButton(android.R.string.ok, null);
+                dialog.showDialog();
+                break;
+            }
+            case 0: {
+                home.startActivityWithTransition(new Intent(home, ActivitySecurity.class));
+                break;
+            }
+            default: {
+                home.startActivityWithTransition(new Intent(home, Settings.class));
+                break;
+            }
+            case 2: {
+                home.bottomPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                break;
+            }
+            case 5: {
+                // The main action does nothing unless the panel is expanded.
+                if (home.isPanelExpanded()) {
+                    if (home.pager.getCurrentItem() == 0) {
+                        // The green mode shares the app instead of running the page's action.
+                        if (home.mainActionButton.getMode() == MainButton.Mode.Green) {
+                            AndroidUtils.shareApp(home);
+                        } else {
+                            try {
+                                // Any failure from the results handler is swallowed, so the tap
+                                // then has no effect.
+                                home.appFragment.getResultsHandler().onMainAction();
+                            } catch (Throwable ignore) {
+                            }
+                        }
+                    } else if (home.pager.getCurrentItem() == 1) {
+                        // Any page other than 0 or 1 does nothing.
+                        if (home.mainActionButton.getMode() == MainButton.Mode.Green) {
+                            AndroidUtils.shareApp(home);
+                        } else {
+                            CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                            dialog.showTitleText(home.getString(2131886745));
+                            dialog.showMessageText(home.getString(2131886776));
+                            dialog.addDismissButton(android.R.string.cancel);
+                            // Confirming hands off to HomeDialogClickListener with type 0.
+                            dialog.addNegativeButton(2131886936, new HomeDialogClickListener(home, 0));
+                            dialog.showDialog();
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package listeners;
+
+import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
+
+import app.dialog.CustomDialogBuilder;
+import app.util.StatisticsWriter;
+import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.activity.Home;
+import com.renneza.module.myps.LicenseManager;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import scan.FileUtils;
+import storage.picker.FilePickerView;
+import storage.picker.FileListAdapter;
+import tasks.HomeUiTask;
+
+/**
+ * Handles clicks inside the home bottom panel, selected by type. Any unlisted type runs the
+ * panel's back action.
+ */
+public final class HomePanelClickListener implements View.OnClickListener {
+    public final int type;
+    public final Home home;
+
+    public HomePanelClickListener(Home home, int type) {
+        this.type = type;
+        this.home = home;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (type) {
+            case 4: {
+                Home home = this.home;
+                // From Android 11 (API 30) the panel needs all-files access, and below that the
+                // storage permission. Without it a dialog is shown and the panel is left
+                // unchanged.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (!FileUtils.hasAllFilesAccess()) {
+                        CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                        dialog.showTitleText(home.getString(2131886494));
+                        dialog.showMessageText(home.getString(2131886333));
+                        // The confirm button's handler differs by path: HomeSettingsClickListener
+                        // type 0 here, HomeConfirmClickListener type 1 on older versions.
+                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeSettingsClickListener(home, 0));
+                        dialog.addDismissButton(android.R.string.cancel);
+                        dialog.showDialog();
+                        return;
+                    }
+                } else {
+                    if (!FileUtils.hasStoragePermission(home)) {
+                        CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                        dialog.showTitleText(home.getString(2131886494));
+                        dialog.showMessageText(home.getString(2131886332));
+                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeConfirmClickListener(home, 1));
+                        dialog.addDismissButton(android.R.string.cancel);
+                        dialog.showDialog();
+                        return;
+                    }
+                }
+                home.panelText.setText(2131887098);
+                home.findViewById(2131297075).setVisibility(View.GONE);
+                home.findViewById(2131297101).setVisibility(View.GONE);
+                home.findViewById(2131297114).setVisibility(View.VISIBLE);
+                home.findViewById(2131296565).setVisibility(View.VISIBLE);
+                break;
+            }
+            case 2: {
+                // Unlike the other cases, this reads the field directly. Nothing happens if the
+                // picker or its adapter is missing.
+                FilePickerView searchController = home.searchController;
+                if (searchController != null) {
+                    FileListAdapter adapter = searchController.adapter;
+                    if (adapter != null)
+                        adapter.loadStorages(false, true);
+                }
+                break;
+            }
+            default: {
+                home.onPanelBackClick();
+                break;
+            }
+            case 0: {
+                // Results open only from a clickable view and only when the last scan has results.
+                if (view.isClickable()) {
+                    if (DeviceStatus.instance.getScanInfo().hasResults)
+                        home.showResults(false);
+                }
+                break;
+            }
+            case 1: {
+                Home home = this.home;
+                // While a scan runs, the user is asked to confirm first. The yes button carries
+                // the listener and no only closes the dialog.
+                if (home.scanInProgress) {
+                    try {
+                        CustomDialogBuilder dialog = new CustomDialogBuilder(home);
+                        dialog.showTitleText(home.getString(2131886281));
+                        dialog.showMessageText(home.getString(2131886280));
+                        dialog.addPositiveButton(home.getString(android.R.string.no), null);
+                        dialog.addNegativeButtonText(home.getString(android.R.string.yes), new HomeConfirmClickListener(home, 0));
+                        dialog.showDialog();
+                    } catch (WindowManager.BadTokenException ignore) {
+                    }
+                } else {
+                    home.findViewById(2131297075).setVisibility(View.VISIBLE);
+                    home.findViewById(2131297114).setVisibility(View.GONE);
+                    home.panelText.setText(2131887099);
+                    home.bottomPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
+                break;
+            }
+            case 3: {
+                final Home home = this.home;
+                try {
+                    // A failure while copying the license status or queuing UI task 14 is only
+                    // printed. The offline dialog below is still attempted.
+                    home.licenseStatus = DeviceStatus.instance.licenseStatus;
+                    home.runOnUiThread(new HomeUiTask(14, home));
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                // A statistics entry is recorded only when showOfflineDialog returns true.
+                if (LicenseManager.showOfflineDialog(home, false, new HomeDialogClickListener(home, 2), null))
+                    StatisticsWriter.recordStatistics(home, home.getString(2131886682));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package permission.apps;
+
+import access.AllFilesAccess;
+import account.UserAccount;
+import alarm.ExactAlarms;
+import app.async.ExecutorUtils;
+import app.dialog.CustomDialogBuilder;
+import app.dialog.DialogActionListener;
+import app.dialog.MultiActionClickListener;
+import app.scan2.Match;
+import billing.BaseActivity;
+import com.renneza.quatavo.activity.ActivityFirstlaunch;
+import com.renneza.quatavo.activity.settings.SettingsProtection;
+import com.renneza.quatavo.activity.settings.SettingsScan;
+import com.renneza.quatavo.utility.adapter.DetailsAdapter;
+import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
+import com.renneza.module.myps.activity.AccountListAdapter;
+import com.renneza.module.myps.activity.MYPSActivate;
+import com.renneza.module.myps.activity.MYPSDelete;
+import com.renneza.module.myps.activity.MYPSReset;
+import com.renneza.module.myps.activity.MYPSReset.ResetCallback;
+import com.renneza.module.myps.LicenseManager;
+
+import dialogs.DialogHolder;
+import pager.Pager;
+import scan.FileUtils;
+import storage.picker.AddDirectoryTask;
+import storage.picker.FileListAdapter;
+import ui.common.ProgressDialogBuilder;
+import ui.common.ProtectDialogBuilder;
+import ui.common.UiUtils;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+
+/**
+ * One listener class serves several unrelated buttons: action picks the branch, and owner and
+ * payload must be the types that branch casts them to, or the click throws ClassCastException.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object owner;
+    public final Object payload;
+
+    public ActionClickListener(Object owner, int i, Object payload) {
+        this.action = i;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Any action value other than 0 to 8 lands in the default branch, which expects a
+        // FileListAdapter owner and a File payload.
+        switch (this.action) {
+            case 0:
+                PermissionAppAdapter adapter = (PermissionAppAdapter) this.owner;
+                adapter.callback.openAppDetails(((PermissionAppItem) this.payload).packageInfo.packageName);
+                return;
+            case 1:
+                DetailsAdapter detailsAdapter = (DetailsAdapter) this.owner;
+                BaseActivity baseActivity = detailsAdapter.home;
+                // With no home activity attached the click does nothing.
+                if (baseActivity != null) {
+                    ((Match) this.payload).getMatchKey();
+                    Intent intent = new Intent(baseActivity, SettingsProtection.class);
+                    intent.putExtra("run_scan", true);
+                    baseActivity.startActivityWithTransition(intent);
+                    return;
+                }
+                return;
+            case 2:
+                AccountListAdapter accountListAdapter = (AccountListAdapter) this.owner;
+                // 0 is View.VISIBLE, so the confirmation dialog only opens while this view is
+                // shown.
+                if (view.getVisibility() == 0) {
+                    ProtectDialogBuilder protectDialogBuilder = new ProtectDialogBuilder(accountListAdapter.activity);
+                    protectDialogBuilder.setHeader(accountListAdapter.activity.getString(2131886575));
+                    protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(2131886576), ((UserAccount) this.payload).getName()));
+                    protectDialogBuilder.setDismissButton(accountListAdapter.activity.getString(2131886586), null);
+                    // The confirm button hands the same account payload to
+                    // MultiActionClickListener action 2.
+                    protectDialogBuilder.setActionButton(accountListAdapter.activity.getString(2131886590), new MultiActionClickListener(accountListAdapter, 2, this.payload));
+                    protectDialogBuilder.showDialog();
+                    return;
+                }
+                return;
+            case 3:
+                int requestCode = MYPSActivate.DEFAULT_INT;
+                MYPSActivate mYPSActivate = (MYPSActivate) this.owner;
+                EditText editText = (EditText) this.payload;
+                String trim = editText.getText().toString().trim();
+                // Trimming first makes whitespace-only input count as empty, so it shows the error
+                // instead of being submitted.
+                if (trim.isEmpty()) {
+                    editText.setError(mYPSActivate.getString(2131886656));
+                    return;
+                } else {
+                    UiUtils.hideKeyboard(mYPSActivate);
+                    mYPSActivate.submitKey(trim, true);
+                    return;
+                }
+            case 4:
+                MYPSDelete mYPSDelete = (MYPSDelete) this.owner;
+                // Selected means the text is shown plainly; unselected masks it with a password
+                // transformation. The cursor is then put back at the end of the text.
+                mYPSDelete.clearButton.setSelected(!mYPSDelete.clearButton.isSelected());
+                mYPSDelete.clearButton.setImageResource(mYPSDelete.clearButton.isSelected() ? 2131165607 : 2131165606);
+                if (mYPSDelete.clearButton.isSelected()) {
+                    ((EditText) this.payload).setTransformationMethod(null);
+                } else {
+                    ((EditText) this.payload).setTransformationMethod(new PasswordTransformationMethod());
+                }
+                ((EditText) this.payload).setSelection(((EditText) this.payload).length());
+                return;
+            case 5:
+                int requestMode = MYPSReset.DEFAULT_INT;
+                MYPSReset mYPSReset = (MYPSReset) this.owner;
+                EditText editText2 = (EditText) this.payload;
+                String trim2 = editText2.getText().toString().trim();
+                // The empty check comes before the e-mail pattern check so each case shows its own
+                // message; the error is cleared between checks.
+                if (trim2.isEmpty()) {
+                    editText2.setError(mYPSReset.getString(2131886608));
+                    return;
+                }
+                editText2.setError(null);
+                if (!Patterns.EMAIL_ADDRESS.matcher(trim2).matches()) {
+                    editText2.setError(mYPSReset.getString(2131886609));
+                    return;
+                } else {
+                    editText2.setError(null);
+                    ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(mYPSReset);
+                    progressDialogBuilder.setMessageText(mYPSReset.getString(2131886671));
+                    // The progress dialog is shown before the reset request starts, and the same
+                    // builder is handed to ResetCallback.
+                    progressDialogBuilder.showDialog();
+                    new LicenseManager(mYPSReset).resetPassword(trim2, new ResetCallback(mYPSReset, progressDialogBuilder));
+                    return;
+                }
+            case 6:
+                DialogHolder dialogHolder = (DialogHolder) this.owner;
+                DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener) this.payload;
+                // The payload listener is optional and is called with which = 0; the dialog is
+                // dismissed even when there is none, and is skipped if it is null.
+                if (onClickListener != null) {
+                    onClickListener.onClick(dialogHolder.dialog, 0);
+                }
+                Dialog dialog = dialogHolder.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    return;
+                }
+                return;
+            case 7:
+                ActivityFirstlaunch activityFirstlaunch = (ActivityFirstlaunch) this.owner;
+                // From page 3 the pager jumps 2 pages when storage access is already granted
+                // (all-files access on API 30+, the storage permission below), otherwise it moves
+                // 1 page.
+                if (activityFirstlaunch.pager.getCurrentItem() == 3) {
+                    // Skip the permission page when access is already granted
+                    if (Build.VERSION.SDK_INT >= 30 ? AllFilesAccess.isGranted() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
+                        Pager pager = activityFirstlaunch.pager;
+                        pager.setCurrentItem(pager.getCurrentItem() + 2, true);
+                        return;
+                    } else {
+                        Pager pager = activityFirstlaunch.pager;
+                        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                        return;
+                    }
+                } else if (activityFirstlaunch.pager.getCurrentItem() == ((TabsPagerAdapter) this.payload).pages.size() - 1) {
+                    activityFirstlaunch.settings.putBoolean("policy_accepted", true);
+                    activityFirstlaunch.openHome(true);
+                    return;
+                } else {
+                    Pager pager = activityFirstlaunch.pager;
+                    pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                    return;
+                }
+            case 8:
+                SettingsScan settingsScan = (SettingsScan) this.owner;
+                // Switch changes are ignored until the screen reports ready.
+                if (settingsScan.ready) {
+                    // On API 31+, turning the scheduler on without exact-alarm access turns the
+                    // switch back off and shows a dialog; nothing is saved.
+                    if (settingsScan.schedulerSwitch.isChecked() && Build.VERSION.SDK_INT >= 31 && !ExactAlarms.canSchedule((AlarmManager) this.payload)) {
+                        settingsScan.schedulerSwitch.setChecked(false);
+                        CustomDialogBuilder customDialogBuilder2 = new CustomDialogBuilder(settingsScan);
+                        customDialogBuilder2.showTitle(2131886966);
+                        customDialogBuilder2.showMessageText(settingsScan.getString(2131886967));
+                        customDialogBuilder2.addNegativeButton(2131886864, new DialogActionListener(6, settingsScan));
+                        customDialogBuilder2.addDismissButton(android.R.string.no);
+                        customDialogBuilder2.showDialog();
+                        return;
+                    }
+                    settingsScan.settings.putBoolean("automatic_scan", settingsScan.schedulerSwitch.isChecked());
+                    // 0 is View.VISIBLE, 8 is View.GONE.
+                    settingsScan.schedulerLayout.setVisibility(settingsScan.schedulerSwitch.isChecked() ? 0 : 8);
+                    if (settingsScan.schedulerSwitch.isChecked()) {
+                        settingsScan.saveAndReschedule();
+                        return;
+                    } else {
+                        SettingsScan.cancelScheduledScan(settingsScan);
+                        return;
+                    }
+                }
+                return;
+            default:
+                FileListAdapter fileListAdapter = (FileListAdapter) this.owner;
+                // The loading state is shown before the directory is added on a pool thread.
+                fileListAdapter.callback.showLoading();
+                int i = ExecutorUtils.DEFAULT_KEY_ID;
+                new ExecutorUtils.FixedPoolExecutor().execute(new AddDirectoryTask(fileListAdapter, (File) this.payload));
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ui;
+
+import androidx.appcompat.widget.SearchView;
+
+import applist.AppListAdapter;
+
+import com.renneza.quatavo.activity.security.ActivityScreenProtector;
+
+public final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    public final ActivityScreenProtector protector;
+
+    public SearchQueryListener(ActivityScreenProtector protector) {
+        this.protector = protector;
+    }
+
+    /**
+     * Refilters with every query passed in, but only once the adapter exists.
+     */
+    @Override
+    public void a(String query) {
+        ActivityScreenProtector protector = this.protector;
+        AppListAdapter appsEventsAdapter = protector.adapter;
+        if (appsEventsAdapter != null)
+            appsEventsAdapter.filter(query, true);
+    }
+
+    @Override
+    public void b(String query) {
+        ActivityScreenProtector protector = this.protector;
+        AppListAdapter appsEventsAdapter = protector.adapter;
+        if (appsEventsAdapter != null && !appsEventsAdapter.query.equals(query))
+            protector.adapter.filter(query, true);
+        protector.searchView.clearFocus();
+    }
+}

@@ -1,0 +1,64 @@
+package ui.common;
+
+import android.content.Context;
+import android.graphics.drawable.InsetDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Progress dialog built from a custom layout; header and message start hidden.
+ */
+public final class ProgressDialogBuilder extends AlertDialog.Builder {
+
+    public final View contentView;
+    public AlertDialog dialog;
+
+    public ProgressDialogBuilder(Context context) {
+        super(context);
+        contentView = LayoutInflater.from(context).inflate(2131492956, null);
+        ProgressBar progressBar = contentView.findViewById(2131296777);
+        contentView.findViewById(2131296857).setVisibility(View.GONE);
+        contentView.findViewById(2131296763).setVisibility(View.GONE);
+
+        a.r = contentView;
+        a.k = (false);
+    }
+
+    @Override
+    public final AlertDialog a() {
+        return dialog = super.a();
+    }
+
+    /**
+     * Any exception from dismiss is swallowed, so repeated or late calls never throw.
+     */
+    public final void dismissDialog() {
+        try {
+            // Null before a() has run, in which case nothing happens.
+            if (dialog != null) dialog.dismiss();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public final void setMessageText(String message) {
+        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(2131296763)).setText(message);
+    }
+
+    public final AlertDialog showDialog() {
+        try {
+            final AlertDialog alertDialog = a();
+            alertDialog.show();
+            dialog = alertDialog;
+            // Same transparency step as ProtectDialogBuilder, but this catch takes any Throwable.
+            InsetDrawable insetDrawable = (InsetDrawable) alertDialog.getWindow().getDecorView().getBackground();
+            insetDrawable.setAlpha(0);
+        } catch (Throwable ignored) {
+        }
+        return dialog;
+    }
+}

@@ -1,0 +1,133 @@
+package ui.common;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.InsetDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Builder backed by an inflated custom layout. Each optional view starts hidden and the setter
+ * that fills it makes it visible. Setting autoDismiss to false keeps the dialog open after button
+ * clicks.
+ */
+public final class ProtectDialogBuilder extends AlertDialog.Builder {
+    public final View contentView;
+    public final LinearLayout contentLayout;
+    public boolean autoDismiss = true;
+    public AlertDialog dialog;
+
+    public ProtectDialogBuilder(Context context) {
+        super(context);
+        contentView = LayoutInflater.from(context).inflate(2131492954, null);
+        // Hidden up front so that only the views some setter touches appear.
+        contentView.findViewById(2131296857).setVisibility(View.GONE);
+        contentView.findViewById(2131296763).setVisibility(View.GONE);
+        contentView.findViewById(2131296707).setVisibility(View.GONE);
+        contentView.findViewById(2131296705).setVisibility(View.GONE);
+        contentView.findViewById(2131296703).setVisibility(View.GONE);
+        contentView.findViewById(2131296704).setVisibility(View.GONE);
+        contentView.findViewById(2131296757).setVisibility(View.GONE);
+
+        contentLayout = contentView.findViewById(2131296870);
+
+        ListView listView = contentView.findViewById(2131296756);
+
+        // Later setters edit contentView in place, so their changes reach the same view object
+        // after this point.
+        a.r = contentView;
+    }
+
+    @Override
+    public final AlertDialog a() {
+        // Keeps the built dialog so that dismissDialog and the click handlers can reach it.
+        return dialog = super.a();
+    }
+
+    @Override
+    public final void b(CharSequence text, DialogInterface.OnClickListener listener) {
+        // Both arguments go unused: the action button is shown with null text and no callback, so
+        // a click only dismisses.
+        setActionButton(null, null);
+    }
+
+    public final void dismissDialog() {
+        // Does nothing before a dialog is built or while autoDismiss is false.
+        if (dialog != null && autoDismiss) {
+            dialog.dismiss();
+        }
+    }
+
+    public final void setMessageRes(int i) {
+        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(2131296763)).setText(i);
+    }
+
+    public final void setMessageText(String message) {
+        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(2131296763)).setText(message);
+    }
+
+    public final void setDismissButtonRes(int i) {
+        // This container is shown by every button setter, so setting either button makes it
+        // visible.
+        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
+        contentView.findViewById(2131296703).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(2131296703)).setText(i);
+        contentView.findViewById(2131296703).setOnClickListener(new DismissClickListener(this));
+    }
+
+    public final void setDismissButton(String text, DialogInterface.OnClickListener listener) {
+        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
+        contentView.findViewById(2131296703).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(2131296703)).setText(text);
+        contentView.findViewById(2131296703).setOnClickListener(new DismissButtonClickListener(this, listener));
+    }
+
+    public final void setActionButtonRes(int i, DialogInterface.OnClickListener listener) {
+        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
+        contentView.findViewById(2131296705).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(2131296705)).setText(i);
+        // Each call replaces the previous handler on the same button; the last setter wins.
+        contentView.findViewById(2131296705).setOnClickListener(new ButtonIntClickListener(this, listener));
+    }
+
+    public final void setActionButton(String text, DialogInterface.OnClickListener listener) {
+        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
+        contentView.findViewById(2131296705).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(2131296705)).setText(text);
+        contentView.findViewById(2131296705).setOnClickListener(new ButtonTextClickListener(this, listener));
+    }
+
+    public final void setHeaderRes(int i) {
+        contentView.findViewById(2131296857).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(2131296857)).setText(i);
+    }
+
+    public final void setHeaderText(String header) {
+        contentView.findViewById(2131296857).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(2131296857)).setText(header);
+    }
+
+    public final AlertDialog showDialog() {
+        try {
+            // a() also stores the dialog in the field.
+            final AlertDialog alertDialog = a();
+            alertDialog.show();
+            dialog = alertDialog;
+            // The cast fails if the background is not an InsetDrawable. The dialog then stays
+            // shown with its background, and the exception is swallowed.
+            InsetDrawable insetDrawable = (InsetDrawable) alertDialog.getWindow().getDecorView().getBackground();
+            insetDrawable.setAlpha(0);
+        } catch (Exception ignored) {
+        }
+        // May be null if building failed before the field was set.
+        return dialog;
+    }
+}
