@@ -638,6 +638,7 @@ static jobject scan_fd(JNIEnv *env, int fd, jstring jpath, const char *path) {
     jobject result = make_result(env, n > 0, threats, whitelisted);
     if (!failed && boolean_value_of) {
         jobject infected = (*env)->CallStaticObjectMethod(env, boolean_class, boolean_value_of, (jboolean) (n > 0));
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
         fire(env, &scan_callback, jpath, infected, 1);
         (*env)->DeleteLocalRef(env, infected);
     }
@@ -767,10 +768,9 @@ static char *read_java_path(JNIEnv *env, jstring path, size_t *size) {
  * line starting with "sign=" must hold the SHA-256 of all the bytes before that line. */
 JNIEXPORT jboolean JNICALL Java_com_cyrovik_downloader_DownloadVerifier_checkFile(JNIEnv *env, jclass c, jstring path, jobject profile) {
     (void) c;
-    if (!profile || !enum_ordinal || (*env)->CallIntMethod(env, profile, enum_ordinal) == 11) {
-        (*env)->ExceptionClear(env);
-        return JNI_FALSE;
-    }
+    jint ordinal = profile && enum_ordinal ? (*env)->CallIntMethod(env, profile, enum_ordinal) : 11;
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    if (ordinal == 11) return JNI_FALSE;
     size_t size;
     char *text = read_java_path(env, path, &size);
     if (!text) return JNI_FALSE;

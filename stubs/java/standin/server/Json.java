@@ -61,6 +61,8 @@ final class Json {
                 else out.append(c);
             }
             out.append('"');
+        } else if (value instanceof Double && (Double) value == Math.rint((Double) value) && !((Double) value).isInfinite()) {
+            out.append(((Double) value).longValue());
         } else {
             out.append(value);
         }
