@@ -1,92 +1,58 @@
 package com.renneza.quatavo;
 
-import a9.AppScanResult;
-import a9.ReportResult;
-
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.datastore.preferences.protobuf.k1_2;
-import androidx.lifecycle.j_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import app.rule.ThreatSignature;
-
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.renneza.quatavo.android.R;
-import com.renneza.module.myps.MYPSWorker;
-import com.renneza.module.myps.MypsClient;
+// import com.renneza.module.myps.MYPSWorker; (comes with the account work)
 
-import d0.NotificationManagerCompat;
-
-import d2.Constraints;
-import d2.ExistingPeriodicWorkPolicy;
-import d2.NetworkType;
-import d2.PeriodicWorkRequest;
-import d2.WorkManager;
-import d2.WorkQuery;
-
-import e2.WorkManagerImpl;
-
-import eb.TaskExecutor;
-
-import f.TokenFetchRunnable;
-
-import g5.Task;
-import g5.TaskCompletionSource;
-
-import j1.PreferenceManager;
-
-import app.base.AppPreferences;
+import app.async.ExecutorUtils;
 import app.base.ClickHandler;
 import app.base.EngineInit;
-import app.base.Subscription;
+import app.notification.NotificationChannels;
+import app.notification.NotificationChannels.ChannelSpec;
+import app.updater.UpdaterKeys;
+import app.util.StringHolder;
+
+import billing.AppPreferences;
+import billing.BillingActivity;
 
 import j9.AlertListener;
 import j9.AlertManager;
 
-import app.model.AnalyticsEvent;
-import app.model.AppUtils;
-import app.model.CloudStatusEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import o7.FirebaseInstanceIdInternal;
-
-import o9.ChannelSpec;
-import o9.NotificationHelper;
-
-import p6.FirebaseApp;
-
-import r0.ScanResultListener;
-
-import app.crash.FirebaseCrashlytics;
-
-import v7.TokenResultListener;
-
-import scan.ScanListener;
-import scan.ThreatManager;
-
-import x9.ModuleUrls;
-
-import z8.Risk;
-
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class DeviceStatus extends Application implements j_2 {
+public class DeviceStatus extends Application implements Configuration.Provider {
 
     public static volatile DeviceStatus instance;
 
     public AlertManager alertManager;
-    public ThreatManager threatScanner;
-    public WorkManagerImpl workScheduler;
+    public WorkManager workScheduler;
 
     public boolean screenProtectionActive = false, screenProtectionCheckEnabled = true, modulesStarted = false, updatesEnabled = true;
 
     public AppPreferences signatureUpdater;
+
+    /** Set by EngineInit once the native engine has its database folder; DownloadSignWorker waits for it. */
+    public volatile boolean engineInitialized = false;
 
     /**
      * getRiskLevel ranks levels by these numbers, so they must keep rising with severity.
@@ -108,6 +74,7 @@ public class DeviceStatus extends Application implements j_2 {
         }
     }
 
+    /* The results store (scan.ThreatManager) comes with the scan work; these members return with it.
     public final ThreatManager getThreatScanner() {
         if (threatScanner == null)
             threatScanner = new ThreatManager(this, new ScanListener() {
@@ -137,8 +104,10 @@ public class DeviceStatus extends Application implements j_2 {
         };
     }
 
-    public final WorkManager getWorkScheduler() {
-        if (workScheduler == null) workScheduler = WorkManagerImpl.getInstance(this);
+    */
+
+    public final WorkManager getWorkManager() {
+        if (workScheduler == null) workScheduler = WorkManager.getInstance(this);
         return workScheduler;
     }
 
@@ -150,10 +119,11 @@ public class DeviceStatus extends Application implements j_2 {
         return alertManager;
     }
 
+    /* Needs the results store (scan.ThreatManager), which comes with the scan work.
     /**
      * Adds a "cloud outdated" warning result, or notifies listeners when an
      * existing one is cleared.
-     */
+     * /
     public final void setCloudOutdatedWarning(boolean outdated) {
         // The fixed id lets the else branch remove the same result that the true branch added.
         final String id = "com.renneza.quatavo.cloud_outdated";
@@ -173,29 +143,37 @@ public class DeviceStatus extends Application implements j_2 {
         return result == RiskLevel.Safe;
     }
 
+    */
+
     public final void refreshScreenProtection() {
         if (screenProtectionCheckEnabled) {
             // Events fire only on a change from active to inactive. Because the flag starts false,
             // the first call never posts them.
             final boolean wasPro = screenProtectionActive;
-            screenProtectionActive = Subscription.isPro(getApplicationContext());
+            screenProtectionActive = BillingActivity.isPaid(getApplicationContext());
             if (wasPro && !screenProtectionActive) {
                 try {
-                    cc.EventBus.b().e(new AnalyticsEvent("event_update_screen_protection"));
-                    cc.EventBus.b().e(new AnalyticsEvent("event_update_screen_protection_gui"));
-                    cc.EventBus.b().e(new AnalyticsEvent("event_update_camera_access"));
+                    EventBus.getDefault().post(new StringHolder("event_update_screen_protection"));
+                    EventBus.getDefault().post(new StringHolder("event_update_screen_protection_gui"));
+                    EventBus.getDefault().post(new StringHolder("event_update_camera_access"));
                 } catch (Throwable ignored) {
                 }
             }
         }
     }
 
+    /** WorkManager starts on first use with the default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     @Override
     public final void onCreate() {
         super.onCreate();
-        // Only the first onCreate on this process initializes; a later call finds the static
-        // instance set and returns without rerunning any setup below.
-        if (DeviceStatus.instance != null) return;
+        // Only the first onCreate of this Application initializes; a later call finds the static
+        // instance set to it and returns without rerunning any setup below.
+        if (DeviceStatus.instance == this) return;
         DeviceStatus.instance = this;
 
         FirebaseApp.initializeApp(getApplicationContext());
@@ -204,84 +182,72 @@ public class DeviceStatus extends Application implements j_2 {
         final Context context = getApplicationContext();
         // Any failure in this Firebase step is swallowed so that startup goes on.
         try {
-            FirebaseMessaging messaging = FirebaseMessaging.c();
-            FirebaseInstanceIdInternal iid = messaging.b;
-            Task tokenTask;
-            // Both branches yield a Task, so the token listener below is attached the same way
-            // either way.
-            if (iid != null) {
-                tokenTask = iid.b();
-            } else {
-                TaskCompletionSource source = new TaskCompletionSource();
-                messaging.h.execute(new TokenFetchRunnable(messaging, 4, source));
-                tokenTask = source.a;
-            }
-            tokenTask.b(new TokenResultListener(1, context));
+            FirebaseMessaging.getInstance().getToken();
         } catch (Throwable ignored) {
         }
 
         try {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.a.c("locale", k1_2.D());
+            crashlytics.setCustomKey("locale", Locale.getDefault().toString());
         } catch (Throwable ignored) {
         }
 
         // refresh the MyPS session when a user token is stored
         try {
             new Gson();
-            String token = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(DeviceStatus.this), MODE_PRIVATE).getString("user_token", "");
+            String token = PreferenceManager.getDefaultSharedPreferences(DeviceStatus.this).getString("user_token", "");
             token = token.isEmpty() ? "" : token;
             // The stored default is the empty string, so an empty token means no session to
             // refresh.
             if (!token.isEmpty()) {
+                /* The MyPS session refresh (LicenseManager) comes with the account work.
                 MypsClient myps = new MypsClient(DeviceStatus.this);
                 myps.refreshSession(false, null);
+                */
             }
         } catch (Throwable ignored) {
         }
 
         // schedule the daily MyPS housekeeping work (network required)
+        /* MYPSWorker comes with the account work.
         try {
-            LinkedHashSet triggers = new LinkedHashSet<>();
             NetworkType networkType = NetworkType.CONNECTED;
-            // On API 24 and up, the empty trigger set is passed through; below that, a fixed value
-            // is used.
-            Set contentTriggers = Build.VERSION.SDK_INT >= 24 ? ga.k_2.r0(triggers) : ga.o_2.g;
-            Constraints constraints = new Constraints(networkType, false, false, false, false, -1L, -1L, contentTriggers);
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(networkType).build();
             TimeUnit unit = TimeUnit.HOURS;
             PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(MYPSWorker.class, 24L, unit);
-            builder.b.j = constraints;
-            builder.c.add("tag-myps-housekeeping");
-            PeriodicWorkRequest request = builder.e(24L, unit).b();
+            builder.setConstraints(constraints);
+            builder.addTag("tag-myps-housekeeping");
+            PeriodicWorkRequest request = builder.setInitialDelay(24L, unit).build();
             // KEEP leaves an already enqueued "myps-housekeeping" job in place, so calling this on
             // every start does not reset its 24-hour period.
-            WorkManagerImpl.getInstance(this).enqueueUniquePeriodicWork("myps-housekeeping", ExistingPeriodicWorkPolicy.KEEP, request);
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork("myps-housekeeping", ExistingPeriodicWorkPolicy.KEEP, request);
         } catch (Throwable f) {
             f.printStackTrace();
         }
+        */
 
         // A package name not listed below leaves the url empty, and that empty string is still
         // stored.
         String url = "";
         if (getPackageName().equals("com.renneza.antivirus"))
-            url = ModuleUrls.baseUrl + ModuleUrls.antivirusSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyB;
         else if (getPackageName().equals("com.renneza.spywaredetector"))
-            url = ModuleUrls.baseUrl + ModuleUrls.spywareSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyD;
         else if (getPackageName().equals("com.renneza.firewall") || getPackageName().equals("com.renneza.firewall.android"))
-            url = ModuleUrls.baseUrl + ModuleUrls.firewallSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyC;
         else if (getPackageName().equals("com.renneza.dnschanger"))
-            url = ModuleUrls.baseUrl + ModuleUrls.dnsSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyE;
         else if (getPackageName().equals("com.renneza.microguardfree"))
-            url = ModuleUrls.baseUrl + ModuleUrls.microguardSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyF;
         else if (getPackageName().equals("com.renneza.cameraguardfree"))
-            url = ModuleUrls.baseUrl + ModuleUrls.cameraSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyG;
         else if (getPackageName().equals("com.renneza.quatavo.android"))
-            url = ModuleUrls.baseUrl + ModuleUrls.quatavoSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyH;
         else if (getPackageName().equals("com.projectstar.ishredder.android.standard"))
-            url = ModuleUrls.baseUrl + ModuleUrls.shredderSuffix;
+            url = UpdaterKeys.keyA + UpdaterKeys.keyI;
 
         // This runs on every start and overwrites any previously stored url.
-        getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit().putString("module_updater_url", url).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("module_updater_url", url).apply();
 
         // drop stored signature data
         signatureUpdater = new AppPreferences(getApplicationContext());
@@ -289,45 +255,46 @@ public class DeviceStatus extends Application implements j_2 {
         signatureUpdater.remove("deepdetective_signature_packages");
         signatureUpdater.remove("deepdetective_signature_packages_new");
 
-        TaskExecutor.LoadTask loader = new TaskExecutor.LoadTask();
-        loader.name = "load-modules";
+        ExecutorUtils.FixedPoolExecutor loader = new ExecutorUtils.FixedPoolExecutor();
+        loader.mKeyID = "load-modules";
         // One thread, so the engine setup in EngineInit runs as a single task, not in parallel.
-        loader.setThreadCount(1);
+        loader.setPoolSize(1);
         loader.execute(new EngineInit(DeviceStatus.this));
 
         // These calls create the alert manager and threat scanner now rather than on first use.
         getAlertManager();
-        getThreatScanner();
+        // getThreatScanner(); (comes with the results store of the scan work)
 
         // observe the work tagged for signature checks
+        /* The observer (app.work.internal.WorkCallbacks kind 9) comes with the signature worker.
         try {
-            WorkQuery query = WorkQuery.Builder.b(Arrays.asList("tag-signature-check")).a();
+            WorkQuery query = WorkQuery.Builder.fromTags(Arrays.asList("tag-signature-check")).build();
             // If this query throws IllegalStateException, it is logged and onCreate continues
             // without the observer.
-            getWorkScheduler().f(query).e(new ScanResultListener(9, this));
+            getWorkManager().getWorkInfosLiveData(query).observeForever(new WorkCallbacks(9, this));
         } catch (IllegalStateException e) {
-            AppUtils.logException(e);
+            e.printStackTrace();
         }
+        */
 
         // Notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManagerCompat nm = new NotificationManagerCompat(this);
+            NotificationManagerCompat nm = NotificationManagerCompat.from(this);
             ChannelSpec[] channels = new ChannelSpec[]{
-                    new ChannelSpec("widget", "Widget", NotificationHelper.NotificationPriority.LOW),
+                    new ChannelSpec("widget", "Widget", NotificationChannels.NotificationPriority.LOW),
                     new ChannelSpec("live_scan", "Scan",
-                            NotificationHelper.NotificationPriority.DEFAULT),
+                            NotificationChannels.NotificationPriority.DEFAULT),
             };
             for (ChannelSpec spec : channels) {
                 // Channel ids carry the package name as a prefix. An existing channel is left as
                 // it is, so only missing ones get created.
-                if (nm.b(getPackageName() + "_" + spec.id) == null) {
-                    com.google.android.play.core.assetpacks.c_2.n();
+                if (nm.getNotificationChannel(getPackageName() + "_" + spec.id) == null) {
                     String channelId = getPackageName() + "_" + spec.id;
                     int importance = spec.priority.getAboveAnd24();
-                    NotificationChannel channel = com.google.android.play.core.assetpacks.b_2.d(channelId, spec.label, importance);
+                    NotificationChannel channel = new NotificationChannel(channelId, spec.label, importance);
                     // Only the widget channel gets this extra step before creation.
                     if (spec.id.equals("widget")) {
-                        com.google.android.play.core.assetpacks.a_2.k(channel);
+                        NotificationChannels.configureWidgetChannel(channel);
                     }
                     nm.createNotificationChannel(channel);
                 }
@@ -340,7 +307,7 @@ public class DeviceStatus extends Application implements j_2 {
         // again.
         if (!modulesStarted) {
             modulesStarted = true;
-            Subscription.checkPurchases(DeviceStatus.this, true, true, new ClickHandler(this, 0, null));
+            BillingActivity.checkLicenseThenRun(DeviceStatus.this, true, true, new ClickHandler(this, 0, null));
         }
     }
 }

@@ -1,0 +1,59 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+/**
+ * The app's notification channels: ids are "<package>_<type>", each with a priority that gives
+ * the pre-Oreo notification priority and the channel importance.
+ */
+public final class NotificationChannels {
+
+    public enum NotificationPriority {
+        LOW(NotificationCompat.PRIORITY_LOW, NotificationManager.IMPORTANCE_LOW),
+        DEFAULT(NotificationCompat.PRIORITY_DEFAULT, NotificationManager.IMPORTANCE_DEFAULT),
+        HIGH(NotificationCompat.PRIORITY_HIGH, NotificationManager.IMPORTANCE_HIGH),
+        MAX(NotificationCompat.PRIORITY_MAX, NotificationManager.IMPORTANCE_HIGH);
+
+        private final int below24;
+        private final int aboveAnd24;
+
+        NotificationPriority(int below24, int aboveAnd24) {
+            this.below24 = below24;
+            this.aboveAnd24 = aboveAnd24;
+        }
+
+        public int getBelow24() {
+            return below24;
+        }
+
+        public int getAboveAnd24() {
+            return aboveAnd24;
+        }
+    }
+
+    public static final class ChannelSpec {
+        public final String id;
+        public final String label;
+        public final NotificationPriority priority;
+
+        public ChannelSpec(String id, String label, NotificationPriority priority) {
+            this.id = id;
+            this.label = label;
+            this.priority = priority;
+        }
+    }
+
+    /** The widget channel carries the ongoing service notification: no badge for it. */
+    public static void configureWidgetChannel(NotificationChannel channel) {
+        channel.setShowBadge(false);
+    }
+
+    public static void cancel(Context context, int id) {
+        NotificationManagerCompat.from(context).cancel(id);
+    }
+}

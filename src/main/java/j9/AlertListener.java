@@ -1,0 +1,5 @@
+package j9;
+
+/** Receiver of the alert manager's alerts. */
+public interface AlertListener {
+}

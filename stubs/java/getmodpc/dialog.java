@@ -1,0 +1,12 @@
+package getmodpc;
+
+import android.content.Context;
+
+/**
+ * Stand-in for outside code the app calls at start (getmodpc.dialog). Nothing in the project shows
+ * what it does, so this does nothing.
+ */
+public final class dialog {
+    public static void daIvik(Context context) {
+    }
+}
