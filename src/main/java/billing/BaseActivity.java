@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renneza.quatavo.R;
+import com.renneza.quatavo.activity.ActivityAuthentication;
 
 /**
  * Base of the app's screens: the settings store, the open/close transitions and the app lock.
@@ -20,11 +21,37 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     /** When true, finish() plays the close transition. */
     public boolean animateExit = true;
     public boolean checkOnResume = true;
+    /** True once the app lock's PIN was entered; it stays so until the process ends. */
+    public static boolean authenticated = false;
+    private boolean waitingForAuthentication = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = new AppPreferences(this);
+    }
+
+    /**
+     * With a PIN stored (pref "Build") and the app not unlocked yet, opens the PIN pad in unlock
+     * mode and returns true: the caller stops setting itself up, and is created again once the
+     * PIN was entered.
+     */
+    public boolean requireAuthentication(int screen) {
+        if (authenticated || preferences.preferences.getString("Build", null) == null) return false;
+        waitingForAuthentication = true;
+        Intent intent = new Intent(this, ActivityAuthentication.class);
+        intent.putExtra("auth_key", 2);
+        startActivityForResult(intent, screen);
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (waitingForAuthentication && authenticated) {
+            waitingForAuthentication = false;
+            recreate();
+        }
     }
 
     public void startActivityWithTransition(Intent intent) {

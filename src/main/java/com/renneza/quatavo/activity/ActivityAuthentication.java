@@ -1,10 +1,6 @@
 package com.renneza.quatavo.activity;
 
-import runnables.ConfirmRunnable;
-import runnables.ExitRunnable;
 import runnables.ResultRunnable;
-
-import utils.Utility;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,25 +12,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.renneza.quatavo.R;
-
-import F.a_2;
 
 import billing.BillingActivity;
 
 import listeners.DeleteKeyListener;
-import listeners.PinKeyListener1;
-import listeners.PinKeyListener2;
-import listeners.PinKeyListener3;
-import listeners.PinKeyListener4;
-import listeners.PinKeyListener5;
-import listeners.PinKeyListener6;
-import listeners.PinKeyListener7;
-import listeners.PinKeyListener8;
-import listeners.PinKeyListener9;
-import listeners.PinKeyListener10;
-import listeners.PinKeyListener11;
+import listeners.PinKeyListener;
 import listeners.PinTextWatcher;
 import listeners.ResetClickListener;
 
@@ -62,7 +49,7 @@ public class ActivityAuthentication extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.prompt_auth);
         try {
-            getWindow().setNavigationBarColor(a_2.b(this, 2131034196));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131034196));
         } catch (Exception ignored) {
         }
         preferenceStore = new AppPreferences(this);
@@ -94,17 +81,17 @@ public class ActivityAuthentication extends Activity {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // Numbers
-        findViewById(R.id.zero1).setOnClickListener(new PinKeyListener1(this));
-        findViewById(R.id.one1).setOnClickListener(new PinKeyListener2(this));
-        findViewById(R.id.two1).setOnClickListener(new PinKeyListener3(this));
-        findViewById(R.id.three1).setOnClickListener(new PinKeyListener4(this));
-        findViewById(R.id.four1).setOnClickListener(new PinKeyListener5(this));
-        findViewById(R.id.five1).setOnClickListener(new PinKeyListener6(this));
-        findViewById(R.id.six1).setOnClickListener(new PinKeyListener7(this));
-        findViewById(R.id.seven1).setOnClickListener(new PinKeyListener8(this));
-        findViewById(R.id.eight1).setOnClickListener(new PinKeyListener9(this));
-        findViewById(R.id.nine1).setOnClickListener(new PinKeyListener10(this));
-        findViewById(R.id.zeroZero1).setOnClickListener(new PinKeyListener11(this));
+        findViewById(R.id.zero1).setOnClickListener(new PinKeyListener(this, "0"));
+        findViewById(R.id.one1).setOnClickListener(new PinKeyListener(this, "1"));
+        findViewById(R.id.two1).setOnClickListener(new PinKeyListener(this, "2"));
+        findViewById(R.id.three1).setOnClickListener(new PinKeyListener(this, "3"));
+        findViewById(R.id.four1).setOnClickListener(new PinKeyListener(this, "4"));
+        findViewById(R.id.five1).setOnClickListener(new PinKeyListener(this, "5"));
+        findViewById(R.id.six1).setOnClickListener(new PinKeyListener(this, "6"));
+        findViewById(R.id.seven1).setOnClickListener(new PinKeyListener(this, "7"));
+        findViewById(R.id.eight1).setOnClickListener(new PinKeyListener(this, "8"));
+        findViewById(R.id.nine1).setOnClickListener(new PinKeyListener(this, "9"));
+        findViewById(R.id.zeroZero1).setOnClickListener(new PinKeyListener(this, "0"));
 
         // Input
         pinInput.addTextChangedListener(new PinTextWatcher(this));
@@ -122,7 +109,7 @@ public class ActivityAuthentication extends Activity {
         // User Plan
         TextView drawerPlan = this.findViewById(R.id.drawerPlan);
         drawerPlan.setText(premium ? (business ? "BUSINESS" : (lifetime ? "LIFETIME" : (gov ? "GOV" : "PRO"))) : "FREE");
-        drawerPlan.setTextColor(a_2.b(this, premium ? (business ? R.color.deepdark : (gov ? R.color.inactive : R.color.good)) : R.color.prompt3));
+        drawerPlan.setTextColor(ContextCompat.getColor(this, premium ? (business ? R.color.deepdark : (gov ? R.color.inactive : R.color.good)) : R.color.prompt3));
     }
     //endregion
 
@@ -171,7 +158,7 @@ public class ActivityAuthentication extends Activity {
             case 2: {
                 if (activity.pinInput.getText().toString().equals(activity.preferenceStore.preferences.getString("Build", null))) {
                     activity.setState(false, Tone.GREEN, activity.getString(R.string.auth_state_pin_welcome));
-                    activity.runDelayed(new ExitRunnable(4, activity), 400);
+                    activity.runDelayed(new ResultRunnable(4, activity), 400);
                 } else {
                     activity.setState(false, Tone.RED, activity.getString(R.string.auth_state_pin_invalid));
                     activity.runDelayed(new RedStatusFinishRunnable(activity), 400);
@@ -183,7 +170,7 @@ public class ActivityAuthentication extends Activity {
                 if (activity.pinInput.getText().toString().equals(activity.preferenceStore.preferences.getString("Build", null))) {
                     activity.preferenceStore.remove("Build");
                     activity.setState(false, Tone.GREEN, activity.getString(R.string.auth_state_pin_deleted));
-                    activity.runDelayed(new ConfirmRunnable(5, activity), 400);
+                    activity.runDelayed(new ResultRunnable(5, activity), 400);
                 } else {
                     activity.setState(false, Tone.RED, activity.getString(R.string.auth_state_pin_invalid));
                     activity.runDelayed(new RedStatusRunnable(activity), 400);
@@ -192,7 +179,7 @@ public class ActivityAuthentication extends Activity {
             }
 
             default: {
-                Utility.ToastMessage.show(activity, activity.getString(R.string.state_unknown));
+                Toast.makeText(activity, activity.getString(R.string.state_unknown), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 break;
             }
@@ -219,11 +206,11 @@ public class ActivityAuthentication extends Activity {
         switch (tone) {
             case GREEN: {
                 skipReset = true;
-                messageView.setTextColor(a_2.b(this, R.color.good));
-                digitView1.setTextColor(a_2.b(this, R.color.good));
-                digitView2.setTextColor(a_2.b(this, R.color.good));
-                digitView3.setTextColor(a_2.b(this, R.color.good));
-                digitView4.setTextColor(a_2.b(this, R.color.good));
+                messageView.setTextColor(ContextCompat.getColor(this, R.color.good));
+                digitView1.setTextColor(ContextCompat.getColor(this, R.color.good));
+                digitView2.setTextColor(ContextCompat.getColor(this, R.color.good));
+                digitView3.setTextColor(ContextCompat.getColor(this, R.color.good));
+                digitView4.setTextColor(ContextCompat.getColor(this, R.color.good));
 
                 setupRadio1.setVisibility(View.VISIBLE);
                 setupRadio2.setVisibility(View.VISIBLE);
@@ -233,11 +220,11 @@ public class ActivityAuthentication extends Activity {
             }
 
             case RED: {
-                messageView.setTextColor(a_2.b(this, R.color.bad));
-                digitView1.setTextColor(a_2.b(this, R.color.bad));
-                digitView2.setTextColor(a_2.b(this, R.color.bad));
-                digitView3.setTextColor(a_2.b(this, R.color.bad));
-                digitView4.setTextColor(a_2.b(this, R.color.bad));
+                messageView.setTextColor(ContextCompat.getColor(this, R.color.bad));
+                digitView1.setTextColor(ContextCompat.getColor(this, R.color.bad));
+                digitView2.setTextColor(ContextCompat.getColor(this, R.color.bad));
+                digitView3.setTextColor(ContextCompat.getColor(this, R.color.bad));
+                digitView4.setTextColor(ContextCompat.getColor(this, R.color.bad));
 
                 if (inputEnabled) pinInput.setText("");
                 else {
@@ -254,11 +241,11 @@ public class ActivityAuthentication extends Activity {
 
             case NORMAL: {
                 pinInput.setText("");
-                messageView.setTextColor(a_2.b(this, R.color.prompt1));
-                digitView1.setTextColor(a_2.b(this, R.color.prompt3));
-                digitView2.setTextColor(a_2.b(this, R.color.prompt3));
-                digitView3.setTextColor(a_2.b(this, R.color.prompt3));
-                digitView4.setTextColor(a_2.b(this, R.color.prompt3));
+                messageView.setTextColor(ContextCompat.getColor(this, R.color.prompt1));
+                digitView1.setTextColor(ContextCompat.getColor(this, R.color.prompt3));
+                digitView2.setTextColor(ContextCompat.getColor(this, R.color.prompt3));
+                digitView3.setTextColor(ContextCompat.getColor(this, R.color.prompt3));
+                digitView4.setTextColor(ContextCompat.getColor(this, R.color.prompt3));
                 break;
             }
         }

@@ -14,7 +14,7 @@ public final class NormalStatusFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        authentication.updateStatus(true, ActivityAuthentication.Tone.NORMAL, authentication.getString(R.string.log_auth_failed));
+        authentication.setState(true, ActivityAuthentication.Tone.NORMAL, authentication.getString(R.string.log_auth_failed));
         ActivityAuthentication.processPinInput(authentication);
     }
 }

@@ -3,7 +3,7 @@ package com.renneza.quatavo.activity;
 import com.renneza.quatavo.R;
 
 /**
- * Resets the authentication status to the normal tone with a prompt to try again.
+ * Resets the authentication status to the normal tone with the prompt to enter the new PIN again.
  */
 public final class NormalStatusRunnable implements Runnable {
     public final ActivityAuthentication authentication;
@@ -14,6 +14,6 @@ public final class NormalStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        authentication.updateStatus(true, ActivityAuthentication.Tone.NORMAL, authentication.getString(R.string.ui_tap_to_try_again));
+        authentication.setState(true, ActivityAuthentication.Tone.NORMAL, authentication.getString(R.string.auth_pin_reenter));
     }
 }

@@ -12,7 +12,7 @@ public final class RedStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        authentication.updateStatus(true, ActivityAuthentication.Tone.RED, null);
+        authentication.setState(true, ActivityAuthentication.Tone.RED, null);
         ActivityAuthentication.processPinInput(authentication);
     }
 }
