@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.utility.adapter.SimplePageChangeListener;
@@ -35,13 +38,15 @@ import getmodpc.update;
 
 import listeners.TextFadeRunnable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Onboarding screen, shown while the first launch is pending or the policy has not been accepted.
  * Otherwise it forwards straight to Home and finishes.
  */
-public class ActivityFirstlaunch extends g.h {
+public class ActivityFirstlaunch extends AppCompatActivity {
     public static final int initialPageIndex;
     public final Handler handler;
     public AppPreferences preferences;
@@ -52,6 +57,23 @@ public class ActivityFirstlaunch extends g.h {
 
     public ActivityFirstlaunch() {
         handler = new Handler();
+    }
+
+    /**
+     * Told by the storage-permission page whether access is granted: Continue follows it.
+     */
+    public static final class PermissionCallback {
+        public final ActivityFirstlaunch activity;
+
+        public PermissionCallback(ActivityFirstlaunch activity) {
+            this.activity = activity;
+        }
+
+        public void onPermissionChanged(boolean granted) {
+            activity.actionButton.setMode(granted ? MainButton.Mode.Blue : MainButton.Mode.Disabled, false);
+            activity.actionButton.setText(activity.getString(R.string.global_continue));
+            activity.actionButton.setEnabled(granted);
+        }
     }
 
     /**
@@ -113,7 +135,7 @@ public class ActivityFirstlaunch extends g.h {
                 actionButton.setText(getString(R.string.global_continue));
                 // Continue is only enabled once storage access is already held. From Android 11
                 // (R) this is checked through N0.h.m().
-                actionButton.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? N0.h.m() : FileUtils.hasStoragePermission(this));
+                actionButton.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(this));
                 break;
 
             // Agree stays disabled until a BooleanHolder event arrives in onMessageEvent.
@@ -159,7 +181,7 @@ public class ActivityFirstlaunch extends g.h {
         // back behaves normally.
         if (pager != null && pager.getCurrentItem() > initialPageIndex &&
                 pager.getCurrentItem() < pager.getChildCount() - 2)
-            pager.v(Math.max(0, pager.getCurrentItem() - 1), true);
+            pager.setCurrentItem(Math.max(0, pager.getCurrentItem() - 1), true);
         else super.onBackPressed();
     }
 
@@ -171,27 +193,27 @@ public class ActivityFirstlaunch extends g.h {
 
         /* Setup app preferences */
         preferences = new AppPreferences(this);
-        boolean firstLaunch = preferences.sharedPreferences.getBoolean("firstLaunch", true);
-        boolean policyAccepted = preferences.sharedPreferences.getBoolean("policy_accepted", false);
+        boolean firstLaunch = preferences.preferences.getBoolean("firstLaunch", true);
+        boolean policyAccepted = preferences.preferences.getBoolean("policy_accepted", false);
 
         // A returning user who never accepted the policy sees this screen again.
         if (firstLaunch || !policyAccepted) {
 
             // Register EventBus for listening to BooleanHolder
-            p5.b_2.b().i(this);
+            EventBus.getDefault().register(this);
 
             // Cleared right away, so a relaunch before accepting goes straight to the policy page.
             preferences.putBoolean("firstLaunch", false);
             setContentView(R.layout.activity_firstlaunch);
             try {
                 // Failure to tint the navigation bar is ignored.
-                getWindow().setNavigationBarColor(F.a_2.b(this, R.color.secondBackground));
+                getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.secondBackground));
             } catch (Exception ignored) {
             }
 
             if (firstLaunch) {
                 // Stored only on the very first launch.
-                preferences.saveInt(6607, "first_version_code");
+                preferences.putInt(6607, "first_version_code");
 
                 // Report that the device has never been scanned yet
                 try {
@@ -211,12 +233,8 @@ public class ActivityFirstlaunch extends g.h {
             fragmentPolicy.policyCallback = new ErrorHandler(this);
             TabsPagerAdapter.PermissionFragment fragmentStoragePermission = new TabsPagerAdapter.PermissionFragment();
             // Continue follows the grant result of the storage permission page.
-            fragmentStoragePermission.callback = granted -> {
-                actionButton.setMode(granted ? MainButton.Mode.Blue : MainButton.Mode.Disabled, false);
-                actionButton.setText(getString(R.string.global_continue));
-                actionButton.setEnabled(granted);
-            };
-            TabsPagerAdapter fragmentAdapter = new TabsPagerAdapter(A());
+            fragmentStoragePermission.callback = new PermissionCallback(this);
+            TabsPagerAdapter fragmentAdapter = new TabsPagerAdapter(getSupportFragmentManager());
             fragmentAdapter.pages.add(fragmentStoragePermission);
             fragmentAdapter.pages.add(fragmentPolicy);
 
@@ -229,9 +247,9 @@ public class ActivityFirstlaunch extends g.h {
             pager.animate().alpha(1).setDuration(200);
             // Keeps every page alive so fragment callbacks stay attached while swiping.
             pager.setOffscreenPageLimit(fragmentAdapter.pages.size());
-            pager.b(new SimplePageChangeListener() {
+            pager.addOnPageChangeListener(new SimplePageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     updatePage(position, true);
                 }
             });
@@ -240,7 +258,7 @@ public class ActivityFirstlaunch extends g.h {
             actionButton = findViewById(R.id.frontbutton);
             // On a return visit the button waits for the policy acceptance event.
             actionButton.setEnabled(firstLaunch);
-            actionButton.button.setOnClickListener(new ActionClickListener(this, 7, fragmentAdapter));
+            actionButton.clickArea.setOnClickListener(new ActionClickListener(this, 7, fragmentAdapter));
 
             /* Title */
             titleView = findViewById(R.id.title);
@@ -279,19 +297,19 @@ public class ActivityFirstlaunch extends g.h {
     public final void onDestroy() {
 
         // EventBus unsubscribe
-        p5.b_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Pending text fades are removed so they cannot touch views after destroy.
         handler.removeCallbacksAndMessages(null);
     }
 
-    @p5.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BooleanHolder holder) {
         // The NullPointerException covers events that arrive before the pager, adapter or button
         // are set.
         try {
             // Only the last (policy) page reacts. Its Agree button follows holder.value.
-            if (pager.getCurrentItem() == pager.getAdapter().c() - 1) {
+            if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
                 actionButton.setMode(holder.value ? MainButton.Mode.Blue : MainButton.Mode.Disabled, false);
                 actionButton.setText(getString(R.string.global_agree));
                 actionButton.setEnabled(holder.value);

@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.R;
 
-import clock.Clock;
+import common.Clock;
 
 import web.WebViewFactory;
 
@@ -39,8 +41,8 @@ public class ActivityTerms extends BaseActivity {
         try {
             // The mask drops alpha for a 6-digit CSS color: 0xFF757575 becomes "#757575".
             WebView web = WebViewFactory.create(this, asset,
-                    String.format("#%06x", F.a_2.b(this, R.color.textSecondary) & 0xFFFFFF),
-                    Clock.getLanguageCode());
+                    String.format("#%06x", ContextCompat.getColor(this, R.color.textSecondary) & 0xFFFFFF),
+                    Clock.getLanguage());
 
             LinearLayout layout = findViewById(R.id.linear);
             layout.addView(web);

@@ -1,14 +1,17 @@
 package com.renneza.quatavo.utility.adapter;
 
-import B0.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Both callbacks are empty and final, so subclasses cannot override them.
  */
-public class SimplePageChangeListener implements b_2.h {
+public class SimplePageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
-	public final void a(int position) {}
+	public final void onPageScrollStateChanged(int position) {}
 
 	@Override
-	public final void c(float v, int i, int i2) {}
+	public final void onPageScrolled(int i, float v, int i2) {}
+
+	@Override
+	public void onPageSelected(int position) {}
 }

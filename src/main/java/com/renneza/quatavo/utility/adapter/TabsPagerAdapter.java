@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.textfield.ClickHandler;
 import app.textfield.ErrorHandler;
@@ -35,11 +35,12 @@ import java.util.Arrays;
  * Pager for the first-launch intro. Its pages are created once in the constructor and shown in
  * list order.
  */
-public final class TabsPagerAdapter extends H_2 {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
     public final ArrayList<Fragment> pages;
 
     public TabsPagerAdapter(FragmentManager fm) {
-        super(fm);
+        // Only the page in view is resumed, so the permission page reports its grants when shown.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // List order is swipe order. PermissionFragment, PolicyFragment and FirstLaunchPageUpgrade
         // are not part of this list.
         pages = new ArrayList<>(Arrays.asList(
@@ -50,12 +51,12 @@ public final class TabsPagerAdapter extends H_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
@@ -113,15 +114,15 @@ public final class TabsPagerAdapter extends H_2 {
             } else {
                 view.findViewById(R.id.storageNotes).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.usageNotes).setVisibility(View.GONE);
-                if (FileUtils.hasStoragePermission(m())) refreshStorage();
+                if (FileUtils.hasStoragePermission(requireContext())) refreshStorage();
             }
 
             return view;
         }
 
         @Override
-        public void J() {
-            L = true;
+        public void onResume() {
+            super.onResume();
 
             // Both rows are re-read first, so the callback reports the current grant. It receives
             // the checkbox that applies on this Android version.
@@ -142,7 +143,7 @@ public final class TabsPagerAdapter extends H_2 {
          * missing one re-enables them at full opacity.
          */
         public void refreshStorage() {
-            storageCheck.setChecked(FileUtils.hasStoragePermission(m()));
+            storageCheck.setChecked(FileUtils.hasStoragePermission(requireContext()));
             storageCheck.setEnabled(!storageCheck.isChecked());
             storageCheck.setAlpha(storageCheck.isEnabled() ? 1f : .5f);
             storageRow.setAlpha(storageCheck.isEnabled() ? 1f : .5f);
@@ -222,36 +223,36 @@ public final class TabsPagerAdapter extends H_2 {
             upperAnim.start();
 
             AppCompatCheckBox termsCheck = view.findViewById(R.id.term_checkbox);
-            termsCheck.setOnCheckedChangeListener(new TermsCheckedListener(this));
+            termsCheck.setOnCheckedChangeListener(new PolicyCheckedListener(this));
             view.findViewById(R.id.term_text).setOnClickListener(new CheckBoxClickListener(termsCheck, 0));
-            AndroidUtils.setClickableSpans(m(), view.findViewById(R.id.term_text), getString(R.string.policy_terms), new String[]{getString(R.string.terms),},
+            AndroidUtils.setClickableSpans(requireContext(), view.findViewById(R.id.term_text), getString(R.string.policy_terms), new String[]{getString(R.string.terms),},
                     new ClickableSpan[]{new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
                             // The terms link passes view 0 and the privacy link passes 1; the two
                             // links differ only in this extra.
-                            startActivity(new Intent(m(), ActivityTerms.class).putExtra("view", 0));
+                            startActivity(new Intent(requireContext(), ActivityTerms.class).putExtra("view", 0));
                             // A NullPointerException here only skips the fade transition, because
                             // the activity has already been started.
                             try {
-                                k().overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
+                                getActivity().overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
                             } catch (NullPointerException ignored) {
                             }
                         }
                     }});
 
             AppCompatCheckBox privacyCheck = view.findViewById(R.id.privacy_checkbox);
-            privacyCheck.setOnCheckedChangeListener(new PolicyCheckedListener(0, this));
+            privacyCheck.setOnCheckedChangeListener(new TargetCheckedListener(0, this));
             view.findViewById(R.id.privacy_text).setOnClickListener(new ViewClickListener(2, privacyCheck));
-            AndroidUtils.setClickableSpans(m(), view.findViewById(R.id.privacy_text), getString(R.string.policy_accept), new String[]{getString(R.string.privacy),},
+            AndroidUtils.setClickableSpans(requireContext(), view.findViewById(R.id.privacy_text), getString(R.string.policy_accept), new String[]{getString(R.string.privacy),},
                     new ClickableSpan[]{new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
-                            startActivity(new Intent(m(), ActivityTerms.class).putExtra("view", 1));
+                            startActivity(new Intent(requireContext(), ActivityTerms.class).putExtra("view", 1));
                             // A NullPointerException here only skips the fade transition, because
                             // the activity has already been started.
                             try {
-                                k().overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
+                                getActivity().overridePendingTransition(R.anim.activityfadein, R.anim.activityfadeout);
                             } catch (NullPointerException ignored) {
                             }
                         }
