@@ -77,7 +77,7 @@ public final class HomeActionClickListener implements View.OnClickListener {
                             try {
                                 // Any failure from the results handler is swallowed, so the tap
                                 // then has no effect.
-                                home.appFragment.getResultsHandler().onMainAction();
+                                home.appFragment.getAdapter().showNext();
                             } catch (Throwable ignore) {
                             }
                         }

@@ -43,7 +43,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
                         dialog.showMessageText(home.getString(2131886333));
                         // The confirm button's handler differs by path: HomeSettingsClickListener
                         // type 0 here, HomeConfirmClickListener type 1 on older versions.
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeSettingsClickListener(home, 0));
+                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 1));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;
@@ -53,7 +53,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
                         dialog.showTitleText(home.getString(2131886494));
                         dialog.showMessageText(home.getString(2131886332));
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeConfirmClickListener(home, 1));
+                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 3));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;
@@ -78,7 +78,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                home.onPanelBackClick();
+                home.collapsePanel();
                 break;
             }
             case 0: {
@@ -99,7 +99,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
                         dialog.showTitleText(home.getString(2131886281));
                         dialog.showMessageText(home.getString(2131886280));
                         dialog.addPositiveButton(home.getString(android.R.string.no), null);
-                        dialog.addNegativeButtonText(home.getString(android.R.string.yes), new HomeConfirmClickListener(home, 0));
+                        dialog.addNegativeButtonText(home.getString(android.R.string.yes), new HomeDialogClickListener(home, 4));
                         dialog.showDialog();
                     } catch (WindowManager.BadTokenException ignore) {
                     }
@@ -114,9 +114,8 @@ public final class HomePanelClickListener implements View.OnClickListener {
             case 3: {
                 final Home home = this.home;
                 try {
-                    // A failure while copying the license status or queuing UI task 14 is only
+                    // A failure while queuing UI task 14 is only
                     // printed. The offline dialog below is still attempted.
-                    home.licenseStatus = DeviceStatus.instance.licenseStatus;
                     home.runOnUiThread(new HomeUiTask(14, home));
                 } catch (Throwable e) {
                     e.printStackTrace();

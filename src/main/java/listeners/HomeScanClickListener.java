@@ -56,7 +56,7 @@ public final class HomeScanClickListener implements View.OnClickListener {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
                         dialog.showTitleText(home.getString(2131886494));
                         dialog.showMessageText(home.getString(2131886332));
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeSettingsClickListener(home, 1));
+                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 3));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import app.callback.ListCallback;
+import storage.picker.PickerListener;
 
 import com.renneza.quatavo.R;
 
@@ -11,7 +11,7 @@ import storage.picker.FileListAdapter;
 /**
  * Keeps the negative button in step with the directory stack whenever the list changes.
  */
-public final class EmptyStateButtonUpdater extends ListCallback {
+public final class EmptyStateButtonUpdater implements PickerListener {
 
     public final StatefulDialogBuilder owner;
 

@@ -28,7 +28,7 @@ public final class IgnoreVersionListener implements DialogInterface.OnDismissLis
             ArrayList<String> arrayList = updater.ignoredVersionCodes;
             // New codes go to the front. The whole list is rewritten with the separator
             // UpdateManager splits on. Repeated codes are not merged.
-            arrayList.add(0, String.valueOf(this.updateInfo.b));
+            arrayList.add(0, String.valueOf(this.updateInfo.versionCode));
             updater.prefsHolder.prefs.edit().putString("ignore_version_codes", TextUtils.join("‚‗‚", arrayList)).apply();
         }
     }

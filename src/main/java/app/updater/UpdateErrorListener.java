@@ -1,13 +1,11 @@
 package app.updater;
 
-import dialog.CustomToast;
+import app.util.AndroidUtils;
 
-import messaging.ErrorEvent;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import network.NetworkError;
-import network.ResponseCallbacks;
-
-public final class UpdateErrorListener implements ResponseCallbacks.Failure {
+public final class UpdateErrorListener implements Response.ErrorListener {
     public final UpdateManager updater;
     public final boolean showErrors;
 
@@ -17,12 +15,11 @@ public final class UpdateErrorListener implements ResponseCallbacks.Failure {
     }
 
     @Override
-    public final void onErrorResponse(NetworkError volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         UpdateManager updater = this.updater;
         if (this.showErrors) {
-            CustomToast.Companion.show(updater.context, updater.context.getString(2131886312));
+            AndroidUtils.ToastHelper.showToast(updater.context, updater.context.getString(2131886312));
         }
-        new ErrorEvent(volleyError.getMessage());
         updater.callback.onComplete();
     }
 }

@@ -1,23 +1,17 @@
 package app.updater;
 
-import status.StatusMessage;
+import androidx.preference.PreferenceManager;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import work.NetworkRequirement;
-import work.PeriodicWork;
-import work.UniqueWorkPolicy;
-import work.WorkConstraints;
-
-import workimpl.WorkScheduler;
-
-import events.SkipEvent;
-
-import network.RequestQueue;
-
-import requests.JsonRequest;
-import requests.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.text.TextUtils;
 
 import app.messaging.UpdateCheckCallback;
@@ -26,18 +20,14 @@ import billing.BaseActivity;
 
 import com.renneza.module.updater.PSUpdaterWorker;
 
-import dialog.CustomToast;
+import app.util.AndroidUtils;
 
 import hooks.UpdateCallback;
 
-import preferences.PreferenceKeys;
 
-import collections.CollectionConversions;
-import collections.EmptySetHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -60,29 +50,21 @@ public final class UpdateManager {
         this.updateUrl = prefs.getString("module_updater_url", "");
         this.context = baseActivity;
         this.callback = callback;
-        this.workManager = RequestQueueFactory.create(baseActivity);
+        this.workManager = Volley.newRequestQueue(baseActivity);
         // An empty stored string gives an empty list, because TextUtils.split returns no elements
         // for "".
         this.ignoredVersionCodes = new ArrayList(Arrays.asList(TextUtils.split(prefs.getString("ignore_version_codes", ""), "‚‗‚")));
 
         try {
-            WorkScheduler scheduler = WorkScheduler.getInstance(baseActivity);
-
-            NetworkRequirement defaultNetwork = NetworkRequirement.NOT_REQUIRED;
-
+            WorkManager scheduler = WorkManager.getInstance(baseActivity);
             // The worker only runs with a connected network.
-            WorkConstraints constraints = new WorkConstraints(NetworkRequirement.CONNECTED,
-                    false, false,
-                    false, false,
-                    -1L, -1L, Build.VERSION.SDK_INT >= 24 ? CollectionConversions.toSet(new LinkedHashSet()) : EmptySetHolder.INSTANCE);
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
             // Runs every 72 hours, with the first run 24 hours after enqueueing.
-            PeriodicWork.Builder builder = new PeriodicWork.Builder(PSUpdaterWorker.class, 72L, TimeUnit.HOURS);
-            builder.spec.constraints = constraints;
-            builder.tags.add("tag-ps-updater-worker");
-
-            PeriodicWork workRequest = (PeriodicWork)((PeriodicWork.Builder)builder.setInitialDelay(24L, TimeUnit.HOURS)).build();
-
-            SharedPreferences sharedPreferences = baseActivity.getSharedPreferences(PreferenceKeys.getDefaultPreferencesName(baseActivity), 0);
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(PSUpdaterWorker.class, 72L, TimeUnit.HOURS);
+            builder.setConstraints(constraints);
+            builder.addTag("tag-ps-updater-worker");
+            PeriodicWorkRequest workRequest = builder.setInitialDelay(24L, TimeUnit.HOURS).build();
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(baseActivity);
             String str = sharedPreferences.getString("ps-updater-worker", null);
 
             // Re-enqueue the periodic work once whenever the stored marker differs
@@ -90,11 +72,11 @@ public final class UpdateManager {
                 // Replacing the schedule applies a changed request once. Changing the marker
                 // string forces this on the next construction. Otherwise KEEP leaves an existing
                 // schedule and its timer untouched.
-                scheduler.enqueueUnique("ps-updater-worker", UniqueWorkPolicy.CANCEL_AND_REENQUEUE, workRequest);
+                scheduler.enqueueUniquePeriodicWork("ps-updater-worker", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, workRequest);
                 sharedPreferences.edit().putString("ps-updater-worker", "8cc42eac-9a90-44d0-93f5-af09dfb55cc1").apply();
 
             } else {
-                scheduler.enqueueUnique("ps-updater-worker", UniqueWorkPolicy.KEEP, workRequest);
+                scheduler.enqueueUniquePeriodicWork("ps-updater-worker", ExistingPeriodicWorkPolicy.KEEP, workRequest);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -125,8 +107,7 @@ public final class UpdateManager {
                         recent++;
                     }
                     if (recent >= 3) {
-                        CustomToast.Companion.show(this.context, this.context.getString(2131887128));
-                        new SkipEvent();
+                        AndroidUtils.ToastHelper.showToast(this.context, this.context.getString(2131887128));
                         this.callback.onComplete();
                         return;
                     }
@@ -141,7 +122,6 @@ public final class UpdateManager {
                 long currentTimeMillis = System.currentTimeMillis() - prefs.prefs.getLong("update_last_check", 0);
                 // A negative gap, from the clock moving back, does not block the check.
                 if (currentTimeMillis >= 0 && currentTimeMillis < TimeUnit.MINUTES.toMillis(10)) {
-                    new SkipEvent();
                     this.callback.onComplete();
                     return;
                 }
@@ -149,19 +129,18 @@ public final class UpdateManager {
             JSONObject jSONObject = new JSONObject();
             // fromUser is passed on as retainPref and showErrors, so toasts and dialog behaviour
             // follow manual checks.
-            JsonRequest jsonObjectRequest = new JsonRequest(0, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
-            jsonObjectRequest.shouldCache = false;
-            jsonObjectRequest.tag = "tag_updater";
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setTag("tag_updater");
             RequestQueue queue = this.workManager;
             queue.start();
             // With caching off and any cached entry for the URL dropped, every check reaches the
             // network.
-            queue.cache.remove(url);
+            queue.getCache().remove(url);
             queue.add(jsonObjectRequest);
             return;
         }
         if (this.callback != null) {
-            new StatusMessage("No updates allowed.");
             this.callback.onComplete();
         }
     }

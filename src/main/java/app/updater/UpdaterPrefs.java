@@ -3,7 +3,7 @@ package app.updater;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import preferences.PreferenceKeys;
+import androidx.preference.PreferenceManager;
 
 public final class UpdaterPrefs {
     public final SharedPreferences prefs;
@@ -11,6 +11,6 @@ public final class UpdaterPrefs {
      * Updater keys share the app's default preferences file with other settings.
      */
     public UpdaterPrefs(Context context) {
-        this.prefs = PreferenceKeys.getDefaultPreferences(context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

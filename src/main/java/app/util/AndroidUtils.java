@@ -726,7 +726,7 @@ public final class AndroidUtils {
 	    fastScroller.setRecyclerView(recyclerView);
 	    // The scroller starts hidden at once and only appears after the list has been scrolled.
 	    fadeOut(fastScroller, 0, true);
-	    com.futuremind.recyclerviewfastscroll.a_2.a_3 r = new com.futuremind.recyclerviewfastscroll.a_2.a_3() {
+	    com.futuremind.recyclerviewfastscroll.RecyclerViewScrollListener.ScrollerListener r = new com.futuremind.recyclerviewfastscroll.RecyclerViewScrollListener.ScrollerListener() {
 		final Handler fader = new Handler();
 		final Runnable hider = new Runnable() {
 		  @Override
@@ -735,7 +735,7 @@ public final class AndroidUtils {
 		  }
 		};
 		@Override
-		public final void a (float position) {
+		public final void onScroll(float position) {
 		  // At position 0 the scroller is not shown, but the hide timer is still restarted.
 		  if (position > 0.0f) {
 		    fadeTo(fastScroller, 0, 1.0f, true);
@@ -746,7 +746,7 @@ public final class AndroidUtils {
 		  fader.postDelayed(hider, 1000L);
 		 }
 		};
-        fastScroller.i.b.add(r);
+        fastScroller.addScrollerListener(r);
 	  }
 	}
 

@@ -28,11 +28,6 @@ import com.renneza.quatavo.activity.Home;
 
 import lists.ListUtils;
 
-import callbacks.ListCallback;
-
-import fragments.RecyclerFragment;
-
-import listeners.ListenerCallback;
 
 /**
  * Controller for the folder picker. adapter.roots acts as the navigation stack, holding one
@@ -45,7 +40,7 @@ public final class FilePickerView {
     public LinearLayout pathBar;
 
     public final LayoutInflater inflater;
-    public final ListCallback listener;
+    public final PickerListener listener;
     public final Context context;
     public final View rootView;
     public final boolean embedded;
@@ -54,7 +49,7 @@ public final class FilePickerView {
      * Embedded variant. It uses the given layout as root, sets a 50 dp minimum list height and
      * hides /system and /vendor.
      */
-    public FilePickerView(final Context context, final RelativeLayout root, final RecyclerFragment embeddedListener) {
+    public FilePickerView(final Context context, final RelativeLayout root, final PickerListener embeddedListener) {
         inflater = LayoutInflater.from(context);
         this.listener = embeddedListener;
         this.context = context;
@@ -68,7 +63,7 @@ public final class FilePickerView {
      * Activity variant. It looks up views in the whole window and sets a 210 dp minimum list
      * height.
      */
-    public FilePickerView(final Home context, final ListenerCallback listener) {
+    public FilePickerView(final Home context, final PickerListener listener) {
         inflater = LayoutInflater.from(context);
         this.listener = listener;
         this.context = context;
@@ -183,7 +178,7 @@ public final class FilePickerView {
         final FastScroller scroller = rootView.findViewById(R.id.folder_picker_fast_scroller);
 
         final RecyclerView recyclerView = rootView.findViewById(R.id.folder_picker_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setMinimumHeight(AndroidUtils.dpToPx(context, listHeight));
         // embedded is passed as hideSystem. This drops the /system and /vendor rows and the extra
         // bottom padding.

@@ -10,17 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renneza.quatavo.R;
 
-import callbacks.ListCallback;
-
 import ui.ScrollRunnable;
-
-import widgets.ScrollAction;
 
 /**
  * Updates the picker views after each change to the navigation stack, then forwards the same
  * arguments to the listener.
  */
-public final class PickerCallback extends ListCallback {
+public final class PickerCallback implements PickerListener {
 
     public final FilePickerView owner;
     public final Button confirmButton;
@@ -43,7 +39,7 @@ public final class PickerCallback extends ListCallback {
 
         if (resetSearch)
             owner.resetSearch();
-        listView.f0(0);
+        listView.scrollToPosition(0);
 
         hintPanel.setVisibility(isRootDir ? View.GONE : View.VISIBLE);
 
@@ -59,13 +55,13 @@ public final class PickerCallback extends ListCallback {
                 text.setOnClickListener(new RemoveEntryListener(owner, pathCount));
                 breadcrumbs.addView(pathBar);
                 FilePickerView.highlightLast(owner, breadcrumbs);
-                breadcrumbs.postDelayed(new ScrollRunnable(16, breadcrumbScroll), 100);
+                breadcrumbs.postDelayed(new ScrollRunnable(breadcrumbScroll), 100);
             } else {
                 // Removes from the end so the indices of the remaining children stay valid.
                 for (int i = breadcrumbs.getChildCount() - 1; i >= pathCount; i--)
                     breadcrumbs.removeViewAt(i);
                 FilePickerView.highlightLast(owner, breadcrumbs);
-                breadcrumbs.postDelayed(new ScrollAction(12, breadcrumbScroll), 100);
+                breadcrumbs.postDelayed(new ScrollRunnable(breadcrumbScroll), 100);
             }
         }
 

@@ -4,9 +4,11 @@ package storage.picker;
  * Receives picker events. onListChanged has the same parameters as PickerCallback.onListChanged.
  */
 public interface PickerListener {
-    void onClose();
+    default void onClose() {
+    }
 
-    void onPathSelected(String path);
+    default void onPathSelected(String path) {
+    }
 
     void onListChanged(String path, int pathCount, int childCount, boolean resetSearch);
 }

@@ -1,19 +1,18 @@
 package com.renneza.module.updater;
 
-import E.o_2;
-import E.p_2;
-import E.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import app.textfield.ApiCompat;
 
 import app.compat.PlatformCompat;
 
-import a5.q_2;
-import a5.s_2;
-import a5.u_2;
-import a5.w_2;
-import a5.x_2;
-import a5.y_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
@@ -35,7 +34,7 @@ import com.google.gson.Gson;
 
 import app.updater.UpdaterPrefs;
 
-import versioning.VersionInfo;
+import model.UpdateInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,20 +48,20 @@ import org.json.JSONObject;
 public class PSUpdaterWorker extends Worker {
     public final UpdaterPrefs preferences;
     public final ArrayList<String> ignoredVersionCodes;
-    public final q_2 jsonMediaType;
-    public final s_2 httpClient;
+    public final MediaType jsonMediaType;
+    public final OkHttpClient httpClient;
 
     public PSUpdaterWorker(Context context, WorkerParameters parameters) {
         super(context, parameters);
 
         preferences = new UpdaterPrefs(context);
-        jsonMediaType = q_2.a_2.b("application/json; charset=utf-8");
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
         // Ignored codes are stored as one string joined by a fixed separator. An unset preference
         // gives an empty list, because TextUtils.split returns no elements for an empty string.
         ignoredVersionCodes = new ArrayList<>(Arrays.asList(TextUtils.split(preferences.prefs.getString("ignore_version_codes", ""), "\u201a\u2017\u201a")));
 
-        s_2.a_2 httpClientBuilder = new s_2.a_2();
-        httpClient = new s_2(httpClientBuilder);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClient = httpClientBuilder.build();
     }
 
     /**
@@ -70,7 +69,7 @@ public class PSUpdaterWorker extends Worker {
      * Any failure, including a missing launcher activity, is caught, and the notification is then
      * left without a tap action.
      */
-    public static void attachUpdateIntent(p_2 notificationBuilder, Context context) {
+    public static void attachUpdateIntent(NotificationCompat.Builder notificationBuilder, Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
@@ -90,7 +89,7 @@ public class PSUpdaterWorker extends Worker {
                     contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 else
                     contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.g = contentIntent;
+                notificationBuilder.setContentIntent(contentIntent);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -103,7 +102,7 @@ public class PSUpdaterWorker extends Worker {
         final Context context = getApplicationContext();
         // Without notification permission nothing could be shown, so the work fails before any
         // network call.
-        if (F.a_2.a(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return new ListenableWorker.Result.Failure();
         }
 
@@ -118,56 +117,56 @@ public class PSUpdaterWorker extends Worker {
                 // The request body is an empty JSON object, "{}".
                 final String jsonText = new JSONObject().toString();
 
-                w_2 requestBody = x_2.c(jsonText, jsonMediaType);
-                u_2.a_2 requestBuilder = new u_2.a_2();
-                requestBuilder.e(updaterUrl);
-                requestBuilder.c("POST", requestBody);
-                u_2 request = requestBuilder.a();
+                RequestBody requestBody = RequestBody.create(jsonMediaType, jsonText);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(updaterUrl);
+                requestBuilder.method("POST", requestBody);
+                Request request = requestBuilder.build();
 
                 // The response is closed automatically. Any exception in the request, parsing or
                 // package lookup is only logged, and the work still reports success.
-                try (y_2 response = new e5.e_2(httpClient, request).b()) {
-                    if (response.b() && response.o != null) {
-                        VersionInfo version = (VersionInfo) new Gson().b(VersionInfo.class, response.o.g());
+                try (Response response = httpClient.newCall(request).execute()) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        UpdateInfo version = new Gson().fromJson(response.body().string(), UpdateInfo.class);
                         // The field b is compared as a number with the installed versionCode, and
                         // as a string against the ignored list. For example, installed 120 and
                         // server 121 notifies unless "121" is ignored.
-                        if (version.b > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode && !ignoredVersionCodes.contains(String.valueOf(version.b))) {
+                        if (version.versionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode && !ignoredVersionCodes.contains(String.valueOf(version.versionCode))) {
                             String channelId = context.getPackageName() + '_' + "psupdater";
                             String channelText = context.getString(2131886720);
-                            p_2 b = new p_2(context, channelId);
-                            b.y.icon = 2131689497;
-                            b.f(channelText);
-                            b.e(String.format(context.getString(2131887127), String.valueOf(version.b)));
-                            o_2 bigTextStyle = new o_2();
-                            bigTextStyle.b = p_2.c(String.format(context.getString(2131887127), String.valueOf(version.b)));
-                            b.j(bigTextStyle);
-                            b.h(8, true);
-                            b.d(true);
-                            b.y.when = System.currentTimeMillis();
-                            b.j = 0;
+                            NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
+                            b.setSmallIcon(2131689497);
+                            b.setContentTitle(channelText);
+                            b.setContentText(String.format(context.getString(2131887127), String.valueOf(version.versionCode)));
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                            bigTextStyle.bigText(String.format(context.getString(2131887127), String.valueOf(version.versionCode)));
+                            b.setStyle(bigTextStyle);
+                            b.setOnlyAlertOnce(true);
+                            b.setAutoCancel(true);
+                            b.setWhen(System.currentTimeMillis());
+                            b.setPriority(0);
 
                             attachUpdateIntent(b, context);
 
-                            t_2 notificationHelper = new t_2(context);
+                            NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
                             // Channels exist only from API 26 on. The same id is used for the
                             // lookup, for creation and on the builder, so they must stay
                             // identical.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                NotificationChannel notificationChannel = notificationHelper.b(context.getPackageName() + '_' + "psupdater");
+                                NotificationChannel notificationChannel = notificationHelper.getNotificationChannel(context.getPackageName() + '_' + "psupdater");
                                 if (notificationChannel == null) {
-                                    ApiCompat.prepareChannel();
-                                    notificationHelper.a(ApiCompat.createUpdaterChannel(context.getPackageName() + '_' + "psupdater"));
+                                    ApiCompat.noOp();
+                                    notificationHelper.createNotificationChannel(ApiCompat.createUpdaterChannel(context.getPackageName() + '_' + "psupdater"));
                                 } else {
                                     PlatformCompat.setUpdaterName(notificationChannel);
                                 }
-                                b.w = context.getPackageName() + '_' + "psupdater";
+                                b.setChannelId(context.getPackageName() + '_' + "psupdater");
                             }
 
                             // The id comes from the current time cast to int, so each notification
                             // gets a fresh id, which may be negative, and earlier ones are not
                             // replaced.
-                            notificationHelper.c((int) System.currentTimeMillis(), b.b());
+                            notificationHelper.notify((int) System.currentTimeMillis(), b.build());
                         }
                     }
                 } catch (Throwable t) {

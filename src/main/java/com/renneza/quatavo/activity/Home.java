@@ -8,7 +8,7 @@ import billing.BillingActivity;
 
 import callbacks.DeviceStatusCallback;
 
-import common.ListCallback;
+import hooks.UpdateCallback;
 
 import app.dialog.CustomDialogBuilder;
 import dialog.UninstallCancelListener;
@@ -66,7 +66,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,9 +82,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,12 +113,12 @@ import com.renneza.quatavo.utility.view.MenuIcon;
 import com.renneza.module.myps.activity.UninstallConfirmListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import getmodpc.update;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class Home extends BillingActivity implements DetailsAdapter.DetailsMarker {
@@ -157,7 +162,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         public final void onServiceConnected(ComponentName name, IBinder service) {
             ScanService.ScanBinder binder = (ScanService.ScanBinder) service;
             scanService = binder.getService();
-            scanService.homeReference = new WeakReference<>(Home.this);
+            scanService.homeRef = new WeakReference<>(Home.this);
             scanService.beginScan(false);
         }
 
@@ -223,9 +228,9 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             // later, and only when the check on the exception passes. Any failure after that is
             // swallowed and the bind below still runs.
             try {
-                F.a_2.e(this, scanIntent);
+                ContextCompat.startForegroundService(this, scanIntent);
             } catch (Throwable e) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && H0.f_2.g(e)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                     try {
                         startService(scanIntent);
                     } catch (Throwable ignored) {
@@ -247,7 +252,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             ProgressDialogBuilder dialog = new ProgressDialogBuilder(this);
             dialog.setMessageText(getString(R.string.scan_preparing));
             progressDialog = dialog;
-            dialog.a.k = false;
+            dialog.setCancelable(false);
             dialog.showDialog();
         }
     }
@@ -305,9 +310,9 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // One-shot listener: the idle "deep scan" look is restored only once the result panel
         // reports a slide offset of 1.0 or more. It then removes itself under the panel's lock so
         // later slides leave the labels alone.
-        mainPanel.c(new SlidingUpPanelLayout.g_2() {
+        mainPanel.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
-            public final void b(float slideOffset) {
+            public final void onPanelSlide(View panelView, float slideOffset) {
                 if (slideOffset >= 1.0F) {
                     scanButton.setText(getString(R.string.scan_scanning_deep_button));
                     spinnerTop.restartPending = true;
@@ -323,10 +328,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     percentText.setVisibility(View.INVISIBLE);
                     updateMenuIcons(false);
                     // Listener is only needed once, detach it after the panel is fully open
-                    SlidingUpPanelLayout panel = mainPanel;
-                    synchronized (panel.L) {
-                        panel.L.remove(this);
-                    }
+                    mainPanel.removePanelSlideListener(this);
                 }
             }
         });
@@ -339,8 +341,8 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         threatCountText.setText(scanned);
         fileCountText.setText(threats);
         totalCountText.setText(String.valueOf(totalCount));
-        totalCountText.setTextColor(F.a_2.b(this, DeviceStatus.instance.getStatusColor()));
-        totalCountLabel.setTextColor(F.a_2.b(this, DeviceStatus.instance.getStatusColor()));
+        totalCountText.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
+        totalCountLabel.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
         scanStateText.setText(getString(usbScan ? R.string.usb_scan_completed : R.string.state_scan_completed));
         // A Chronometer shows the current time minus its base, so this base makes the timer read
         // scanStartElapsed as a duration, e.g. 65000 ms shows 01:05.
@@ -384,14 +386,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             appFragment.setupRecycler();
             filesFragment.setupRecycler();
         } catch (NullPointerException e) {
-            B0.a_2 adapter = pagerAdapter;
-            synchronized (adapter) {
-                DataSetObserver observer = adapter.b;
-                if (observer != null) {
-                    observer.onChanged();
-                }
-            }
-            adapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -451,7 +446,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     } catch (ActivityNotFoundException e) {
                         // With no uninstaller activity, a result with code 0 (not RESULT_OK) is
                         // passed in, so the retry dialog is offered.
-                        handleUninstallFailure(ignore ? 320 : 330, new androidx.activity.result.a_2(null, 0), item);
+                        handleUninstallFailure(ignore ? 320 : 330, new ActivityResult(0, null), item);
                     }
                 } else {
                     appFragment.getAdapter().removeItem(item, true);
@@ -470,8 +465,6 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 ProgressDialogBuilder progressDialog = new ProgressDialogBuilder(this);
                 progressDialog.setMessageText(String.format(getString(R.string.delete_quarantined_file), fileMatch.getFileName()));
                 progressDialog.showDialog();
-
-                int executorKey = ExecutorUtils.DEFAULT_KEY_ID;
 
                 ExecutorUtils.FixedPoolExecutor asyncTask = new ExecutorUtils.FixedPoolExecutor();
                 asyncTask.poolName = "delete-file";
@@ -506,7 +499,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                                 dialog.showMessageText(String.format(getString(R.string.could_not_delete_file_text), quarantineKey));
                                 dialog.addPositiveButton(getString(android.R.string.cancel), new RetryCancelListener(Home.this, ignore, adapter));
                                 dialog.addNegativeButtonText(getString(R.string.dialog_retry), new RetryConfirmListener(Home.this, ignore, adapter));
-                                dialog.a.l = new DismissListener(0, adapter);
+                                dialog.setOnDismissListener(new DismissListener(0, adapter));
                                 dialog.showDialog();
                             } catch (WindowManager.BadTokenException e) {
                                 onUninstallResult(adapter, ignore ? 320 : 330, RESULT_OK);
@@ -524,21 +517,21 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         }
     }
 
-    public final void handleUninstallFailure(int requestCode, androidx.activity.result.a_2 result, DetailsAdapter.Item item) {
+    public final void handleUninstallFailure(int requestCode, ActivityResult result, DetailsAdapter.Item item) {
         // Code 300 is ignored. Code 310 is reported as a cancelled 330. Only 320 and 330 reach the
         // dialog or list handling.
         if (requestCode != 300 && requestCode != 310) {
             if (requestCode == 320 || requestCode == 330) {
                 // Any result other than RESULT_OK offers cancel or retry and returns. If the
                 // dialog cannot be shown, execution falls through and reports the failed code.
-                if (result.i != RESULT_OK) {
+                if (result.getResultCode() != RESULT_OK) {
                     try {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(this);
                         dialog.showTitleText(getString(R.string.dialog_cleaner_app_failed_title));
                         dialog.showMessageText(String.format(getString(R.string.dialog_cleaner_app_failed), AndroidUtils.getAppLabel(this, item.match.getMatchKey())));
                         dialog.addPositiveButton(getString(android.R.string.cancel), new UninstallFailureCancelListener(this, requestCode, result));
                         dialog.addNegativeButtonText(getString(R.string.dialog_retry), new UninstallFailureRetryListener(this, item, requestCode));
-                        dialog.a.l = new DismissListener(1, this);
+                        dialog.setOnDismissListener(new DismissListener(1, this));
                         dialog.showDialog();
                         return;
                     } catch (Exception ignore) {
@@ -555,7 +548,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     StatisticsWriter.recordStatistics(this, String.format(getString(R.string.removing_selection_done), itemKey));
                     pendingItem = null;
                 }
-                onUninstallResult(appFragment.getAdapter(), requestCode, result.i);
+                onUninstallResult(appFragment.getAdapter(), requestCode, result.getResultCode());
             }
         } else if (requestCode == 310) {
             onUninstallResult(appFragment.getAdapter(), 330, 0);
@@ -602,7 +595,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // Panel touch is off, so this panel opens and closes only through code.
         mainPanel.setTouchEnabled(false);
         mainPanel.setFadeOnClickListener(new HomeNoOpClickListener());
-        mainPanel.c(new MainPanelSlideListener(this));
+        mainPanel.addPanelSlideListener(new MainPanelSlideListener(this));
 
         appBar = findViewById(R.id.app_bar);
 
@@ -629,7 +622,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(new PageChangeListener(this));
 
-        pagerAdapter = new DetailsPagerAdapter(A());
+        pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager());
         appFragment = new DetailsPagerAdapter.AppFragment();
         appFragment.setHome(this);
         String appsTitle = getString(R.string.panel_repair_tabAppIssues);
@@ -657,7 +650,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     "https://www.vendor.example/en/products/antivirus-ai");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;
-            adItem.type = DetailsAdapter.Item.Type.Ad;
+            adItem.viewType = DetailsAdapter.Item.ViewType.Ad;
             adItems.add(adItem);
         }
         if (!AndroidUtils.isPackageInstalled(packageManager, "com.renneza.firewall")
@@ -667,7 +660,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     "https://www.vendor.example/en/products/firewall-android");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;
-            adItem.type = DetailsAdapter.Item.Type.Ad;
+            adItem.viewType = DetailsAdapter.Item.ViewType.Ad;
             adItems.add(adItem);
         }
         if (!AndroidUtils.isPackageInstalled(packageManager, "com.projectstar.ishredder.android.standard")
@@ -680,12 +673,12 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     "https://www.vendor.example/en/products/ishredder-android");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;
-            adItem.type = DetailsAdapter.Item.Type.Ad;
+            adItem.viewType = DetailsAdapter.Item.ViewType.Ad;
             adItems.add(adItem);
         }
         DetailsAdapter adapter = new DetailsAdapter(this, section, adItems, null);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         findViewById(R.id.btn_run_scan).setOnClickListener(new HomeScanClickListener(this, 4));
@@ -733,7 +726,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         panelContainer = findViewById(R.id.bottom_panel_container);
         bottomPanel = findViewById(R.id.bottom_panel);
         bottomPanel.setTouchEnabled(false);
-        bottomPanel.c(new BottomPanelSlideListener(this));
+        bottomPanel.addPanelSlideListener(new BottomPanelSlideListener(this));
         findViewById(R.id.bottom_panel_header).setOnClickListener(new HomeScanClickListener(this, 1));
         findViewById(R.id.bottom_panel_ignoreall).setOnClickListener(new HomeActionClickListener(this, 2));
         findViewById(R.id.bottom_panel_removeall).setOnClickListener(new HomePanelClickListener(this, 2));
@@ -747,14 +740,14 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         findViewById(R.id.action_bar_close).setOnClickListener(new HomeActionClickListener(this, 1));
 
 
-        uninstallLauncher = z(new UninstallResultCallback(this), new e.c_2());
-        settingsLauncher = z(new SettingsResultCallback(this), new e.c_2());
+        uninstallLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new UninstallResultCallback(this));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this));
 
         if (!AndroidUtils.isServiceRunning(this, BackgroundService.class)) {
             try {
-                F.a_2.e(this, new Intent(this, BackgroundService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, BackgroundService.class));
             } catch (Throwable e) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && H0.f_2.g(e)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                     try {
                         startService(new Intent(this, BackgroundService.class));
                     } catch (Throwable ignored) {
@@ -770,19 +763,19 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             startScanService(null, null);
         else {
             try {
-                new E.t_2(this).b_4.cancelAll();
+                NotificationManagerCompat.from(this).cancelAll();
             } catch (Exception ignore) {
             }
         }
 
-        p5.b_2.b().i(this);
+        EventBus.getDefault().register(this);
 
-        ListCallback listener = new ListCallback() {
+        UpdateCallback listener = new UpdateCallback() {
             // Holds Home weakly so the update manager does not keep the activity alive.
             private final WeakReference<Home> homeRef = new WeakReference<>(Home.this);
 
             @Override
-            public final boolean isCheckAllowed() {
+            public final boolean isAllowed() {
                 boolean disabled;
                 try {
                     // Any failure, including a Home that is already gone, disallows the check.
@@ -794,7 +787,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             }
 
             @Override
-            public final String getTimestamp() {
+            public final String getLanguage() {
                 return Clock.now();
             }
         };
@@ -810,16 +803,16 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // Notification permission is asked for only on Android 13 or later and only when not yet
         // granted. If the request throws, a toast appears instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                F.a_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             try {
-                E.b_2.f(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
             } catch (Throwable ignored) {
                 AndroidUtils.ToastHelper.showToast(this, getString(R.string.err_noNotify));
             }
         }
 
         BreachCheckWorker.startBreachCheck(this);
-        DownloadSignWorker.scheduleSignatureCheck(false, false, D0.g_2.KEEP);
+        DownloadSignWorker.scheduleSignatureCheck(false, false, androidx.work.ExistingWorkPolicy.KEEP);
 
         String fcmActivity = getIntent().getStringExtra("fcm_activity");
         // Opens the breaches screen when the launch intent carries that exact activity name.
@@ -935,7 +928,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
 
     @Override
     public final void onDestroy() {
-        p5.b_2.b().k(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // unbindService throws IllegalArgumentException when this connection was never bound, e.g.
         // after an early return from onCreate.
@@ -946,7 +939,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // Drops queued delayed tasks so none runs after destruction.
         handler.removeCallbacksAndMessages(null);
 
-        if (updateChecker != null) updateChecker.workManager.release();
+        if (updateChecker != null) updateChecker.workManager.stop();
         if (progressDialog != null) {
             progressDialog.dismissDialog();
             progressDialog = null;
@@ -979,11 +972,10 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
 
     @Override
     public final void onResume() {
-        update.daIvik(this);
         super.onResume();
         if (counterBadge != null) {
             counterBadge.setVisibility(View.GONE);
-            SharedPreferences prefs = getSharedPreferences(i0.c_2.b(this), Context.MODE_PRIVATE);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The badge sums camera and screen-protector hints the user has not dismissed, unseen
             // breaches and weak settings. It is hidden when the total is 0.
             int badgeCount = 0;
@@ -1006,7 +998,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     ? FileUtils.hasAllFilesAccess()
                     : FileUtils.hasStoragePermission(this);
             if (hasPermission) {
-                p5.b_2.b().e(new StringHolder("event_register_real_time"));
+                EventBus.getDefault().post(new StringHolder("event_register_real_time"));
             }
         }
     }
@@ -1040,7 +1032,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     dialog.showMessageText(getString(R.string.uninstall_cancel_text));
                     dialog.addPositiveButton(getString(android.R.string.cancel), new UninstallCancelListener(5, adapter));
                     dialog.addNegativeButtonText(getString(R.string.uninstall_cancel_button), new UninstallConfirmListener(4, adapter));
-                    dialog.a.l = new UninstallDismissListener(adapter);
+                    dialog.setOnDismissListener(new UninstallDismissListener(adapter));
                     dialog.showDialog();
                 } catch (Exception e) {
                     if (adapter != null) adapter.resetState();
@@ -1059,7 +1051,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         }
     }
 
-    @p5.i_2(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(ScanEvent event) {
         // Debounces bursts of scan events: each one drops whatever is queued and re-arms a 500 ms
         // task, so only the last event in a burst runs it. It clears every pending callback on
@@ -1069,7 +1061,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         handler.postDelayed(new DelayedTask(13, this), 500L);
     }
 
-    @p5.i_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(StringHolder data) {
         // Reconnect requests start or bind the scan service. A quarantine load refreshes the icon
         // counts.

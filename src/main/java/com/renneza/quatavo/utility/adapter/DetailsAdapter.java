@@ -15,6 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +26,6 @@ import app.async.ExecutorUtils;
 import app.dialog.CustomDialogBuilder;
 import app.dialog.DialogAdapterClickListener;
 import app.dialog.MultiActionClickListener;
-import app.permission.DetailsActionListener;
-import app.permission.ui.SettingActionListener;
 import app.scan2.AppMatch;
 import app.scan2.FileMatch;
 import app.scan2.Match;
@@ -36,13 +37,10 @@ import scan.FileUtils;
 import scan.rules.Rule;
 import scan.rules.ThreatInfo2;
 import ui.common.ProgressDialogBuilder;
-import notification.NotificationHelper;
 import removal.AppRemover;
 import removal.FileRemover;
 import removal.RemovalManager;
-import compat.ColorCompat;
 import clock.Clock;
-import tint.TintUtils;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.renneza.quatavo.DeviceStatus;
@@ -133,7 +131,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             adViewHolder.title.setGravity(z ? 8388611 : 8388613);
             adViewHolder.subtitle.setText(itemInfo.description);
             adViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
-            adViewHolder.primaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, itemInfo));
+            adViewHolder.primaryButton.setOnClickListener(new app.permission.ui.ActionClickListener2(this, 3, itemInfo));
             // The secondary button is hidden (8 is GONE) but still gets a listener.
             adViewHolder.secondaryButton.setVisibility(8);
             adViewHolder.secondaryButton.setOnClickListener(new app.permission.ui.ActionClickListener2(this, 3, itemInfo));
@@ -141,11 +139,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             SettingViewHolder settingViewHolder = (SettingViewHolder) holder;
             Item item = arrayList.get(i);
             Match match = item.match;
-            int color = ColorCompat.getColor(context2, 2131034139);
+            int color = ContextCompat.getColor(context2, 2131034139);
             settingViewHolder.title.setTextColor(color);
             settingViewHolder.title.setGravity(z ? 8388611 : 8388613);
             settingViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
-            TintUtils.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ColorCompat.getColor(context2, 2131034139)));
+            ImageViewCompat.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, 2131034139)));
             // Only these two match keys fill in the icon, text and buttons. For any other key,
             // only the color and gravity set above are applied.
             if (match.getMatchKey().equals("com.renneza.quatavo.never_scanned")) {
@@ -153,9 +151,9 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 settingViewHolder.title.setText(context2.getString(2131886718));
                 settingViewHolder.subtitle.setText(context2.getString(2131886719));
                 settingViewHolder.primaryButton.setText(context2.getString(2131886381));
-                settingViewHolder.primaryButton.setOnClickListener(new MatchActionListener(this, item, match, 0));
+                settingViewHolder.primaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, match));
                 settingViewHolder.secondaryButton.setText(context2.getString(2131886941));
-                settingViewHolder.secondaryButton.setOnClickListener(new DetailsActionListener(this, item, match, 1));
+                settingViewHolder.secondaryButton.setOnClickListener(new DetailsClickListener(this, item, match, 0));
             } else if (match.getMatchKey().equals("com.renneza.quatavo.cloud_outdated")) {
                 int dpToPx2 = AndroidUtils.dpToPx(context2, 9.0d);
                 settingViewHolder.icon.setImageResource(2131165604);
@@ -165,7 +163,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 settingViewHolder.subtitle.setText(context2.getString(2131886216));
                 settingViewHolder.primaryButton.setVisibility(8);
                 settingViewHolder.secondaryButton.setText(context2.getString(2131886155));
-                settingViewHolder.secondaryButton.setOnClickListener(new SettingActionListener(this, 1, match));
+                settingViewHolder.secondaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, match));
             }
         } else {
             LayoutInflater layoutInflater = this.inflater;
@@ -182,7 +180,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder.name.setGravity(z ? 8388611 : 8388613);
                 // The name color picks warning first, then suspicious, then the default, so a
                 // match flagged both ways shows the warning color.
-                detailViewHolder.name.setTextColor(ColorCompat.getColor(context2, appMatch.isWarning() ? 2131034139 : appMatch.isSuspicious() ? 2131034141 : 2131034140));
+                detailViewHolder.name.setTextColor(ContextCompat.getColor(context2, appMatch.isWarning() ? 2131034139 : appMatch.isSuspicious() ? 2131034141 : 2131034140));
                 // Chips are cleared first because a reused holder may still carry chips from
                 // another item.
                 detailViewHolder.tags.removeAllViews();
@@ -221,7 +219,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     View inflate = layoutInflater.inflate(2131493099, null);
                                     inflate.findViewById(2131296847).setBackgroundResource(i3);
                                     ((TextView) inflate.findViewById(2131296847)).setText(localize);
-                                    ((TextView) inflate.findViewById(2131296847)).setTextColor(ColorCompat.getColor(context2, 2131034148));
+                                    ((TextView) inflate.findViewById(2131296847)).setTextColor(ContextCompat.getColor(context2, 2131034148));
                                     detailViewHolder.tags.addView(inflate);
                                     arrayList2.add(localize);
                                 }
@@ -341,8 +339,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder.summary.setGravity(z ? 8388611 : 8388613);
                 detailViewHolder.path.setText(appMatch.getPackageName());
                 try {
-                    packageManager3.getInstallerPackageName(appMatch.getPackageName());
-                    String trim = "com.android.vending".trim();
+                    String installer = packageManager3.getInstallerPackageName(appMatch.getPackageName());
+                    String trim = installer == null ? "" : installer.trim();
                     if (trim.isEmpty()) {
                         trim = context2.getString(2131887112);
                     }
@@ -359,6 +357,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder.extraRow.setVisibility(appMatch.getMd5().isEmpty() ? 8 : 0);
                 // For a package that is no longer installed, these PackageManager calls throw and
                 // both date rows are hidden.
+                detailViewHolder.updatedRow.setVisibility(0);
+                detailViewHolder.installedRow.setVisibility(0);
                 try {
                     detailViewHolder.icon.setImageDrawable(packageManager3.getApplicationIcon(appMatch.getPackageName()));
                     PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(appMatch.getPackageName(), 0);
@@ -374,11 +374,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (appMatch.getNestedFiles().isEmpty()) {
                         detailViewHolder.detailsPanel.setVisibility(8);
                         recyclerView.setVisibility(8);
-                    } else if (recyclerView.getAdapter() == null) {
+                    } else {
                         // No item animator and a vertical LinearLayoutManager; orientation 1 is
                         // VERTICAL.
                         recyclerView.setItemAnimator(null);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context2));
                         PreviewAdapter previewAdapter = new PreviewAdapter(context2, appMatch.getNestedFiles());
                         recyclerView.setAdapter(previewAdapter);
                         // An empty preview hides both the list and its panel.
@@ -403,10 +403,10 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // File rows use a fixed icon, tinted with the same severity order as the name
                 // color.
                 detailViewHolder2.icon.setImageResource(2131689486);
-                TintUtils.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ColorCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140)));
+                ImageViewCompat.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140)));
                 detailViewHolder2.name.setText(fileMatch.getFileName());
                 detailViewHolder2.name.setGravity(z ? 8388611 : 8388613);
-                detailViewHolder2.name.setTextColor(ColorCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140));
+                detailViewHolder2.name.setTextColor(ContextCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140));
                 detailViewHolder2.tags.removeAllViews();
                 // A tag of the wrong type ends the tag list; a broken tag is skipped.
                 try {
@@ -435,7 +435,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 View inflate2 = layoutInflater.inflate(2131493099, null);
                                 inflate2.findViewById(2131296847).setBackgroundResource(i4);
                                 ((TextView) inflate2.findViewById(2131296847)).setText(localize2);
-                                ((TextView) inflate2.findViewById(2131296847)).setTextColor(ColorCompat.getColor(context2, 2131034148));
+                                ((TextView) inflate2.findViewById(2131296847)).setTextColor(ContextCompat.getColor(context2, 2131034148));
                                 detailViewHolder2.tags.addView(inflate2);
                                 arrayList3.add(localize2);
                             }
@@ -517,7 +517,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void confirmMonitor(Item item) {
         if (item.match != null && item.match.hasAppMatch()) {
             if (!this.prefs.preferences.getBoolean("hint_monitor", false)) {
-                showConfirmDialog(this.context.getString(2131886497), String.format(this.context.getString(2131886499), new Object[]{AndroidUtils.getAppLabel(this.context, item.match.getMatchKey())}), this.context.getString(2131886497), new ActionClickListenerDialog(this, item, 0));
+                showConfirmDialog(this.context.getString(2131886497), String.format(this.context.getString(2131886499), new Object[]{AndroidUtils.getAppLabel(this.context, item.match.getMatchKey())}), this.context.getString(2131886497), new HintDialogListener(this, item, 0));
             } else if (!DeviceStatus.instance.monitorReady) {
                 CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
                 customDialogBuilder.showTitleText(this.context.getString(2131886745));
@@ -544,7 +544,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item.match != null && item.match.hasAppMatch()) {
             if (!this.prefs.preferences.getBoolean("hint_whitelist", false)) {
                 Context context2 = this.context;
-                showConfirmDialog(context2.getString(2131887149), String.format(context2.getString(2131887153), new Object[]{AndroidUtils.getAppLabel(context2, item.match.getMatchKey())}), context2.getString(2131887149), new ActionClickListenerDialog(this, item, 1));
+                showConfirmDialog(context2.getString(2131887149), String.format(context2.getString(2131887153), new Object[]{AndroidUtils.getAppLabel(context2, item.match.getMatchKey())}), context2.getString(2131887149), new HintDialogListener(this, item, 1));
                 return;
             }
             removeItem(item, true);
@@ -616,11 +616,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             try {
                                 // A failure to cancel notifications is swallowed so the statistics
                                 // write and result callback still run.
-                                new NotificationHelper(home2).notificationManager.cancelAll();
+                                NotificationManagerCompat.from(home2).cancelAll();
                             } catch (Exception ignored) {
                             }
-                            StatisticsWriter.write(home2, home2.getString(2131886915));
-                            home2.onUninstallResult(home2.filesFragment.results, 330, -1);
+                            StatisticsWriter.recordStatistics(home2, home2.getString(2131886915));
+                            home2.onUninstallResult(DetailsAdapter.this, 330, -1);
                         }
                     }
                 });
@@ -706,7 +706,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (!this.prefs.preferences.getBoolean("hint_restore", false)) {
                 Context context2 = this.context;
-                showConfirmDialog(context2.getString(2131886921), String.format(context2.getString(2131886922), new Object[]{item.match.getFileMatch().getFileName()}), context2.getString(2131886921), new RestoreClickListener(this, item, 0));
+                showConfirmDialog(context2.getString(2131886921), String.format(context2.getString(2131886922), new Object[]{item.match.getFileMatch().getFileName()}), context2.getString(2131886921), new RestoreDialogListener(this, item, 0));
                 return;
             }
             ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
@@ -714,7 +714,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             progressDialogBuilder.showDialog();
             ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
             fixedPoolExecutor.poolName = "restore-file";
-            fixedPoolExecutor.execute(new CallbackTask() {
+            fixedPoolExecutor.execute(new Owner(this) {
                 @Override
                 public final Object doInBackground() {
                     // c records whether the path was already excluded. The exclusion is added
@@ -760,7 +760,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         customDialogBuilder.showDialog();
                     } else {
                         Context context3 = DetailsAdapter.this.context;
-                        AndroidUtils.Messages.show(context3, context3.getString(2131886310));
+                        AndroidUtils.ToastHelper.showToast(context3, context3.getString(2131886310));
                     }
                 }
             });
@@ -780,6 +780,18 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface DetailsMarker {
+    }
+
+    /**
+     * The background restore of one row; the folder-picker dialog it may open reads the adapter
+     * from it.
+     */
+    public abstract static class Owner extends CallbackTask {
+        public final DetailsAdapter adapter;
+
+        public Owner(DetailsAdapter adapter) {
+            this.adapter = adapter;
+        }
     }
 
     /**
@@ -920,7 +932,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int hashCode() {
-            return Objects.hash(new Object[]{this.match, this.viewType});
+            return Objects.hash(this.match == null ? this.ad : this.match.getMatchKey(), this.viewType);
         }
 
         @Override

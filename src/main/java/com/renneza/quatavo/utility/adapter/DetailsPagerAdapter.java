@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import java.util.Random;
  * Pager over parallel title and fragment lists; callers must keep both the same length and order,
  * because one position indexes both.
  */
-public final class DetailsPagerAdapter extends K {
+public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
     public final ArrayList<String> titles;
     public final ArrayList<Fragment> fragments;
 
@@ -41,22 +41,22 @@ public final class DetailsPagerAdapter extends K {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         // no fixed position, so the pages are recreated on every change
         return -2;
     }
@@ -99,7 +99,7 @@ public final class DetailsPagerAdapter extends K {
             if (scroller != null) scroller.setOnClickListener(new ViewClickListener(0, this));
 
             fastScroller = root.findViewById(R.id.fastscroll);
-            layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(requireContext());
             recyclerView = root.findViewById(R.id.list);
             // Kept in a field because scrollToTop writes to it directly.
             recyclerView.setLayoutManager(layoutManager);
@@ -111,7 +111,7 @@ public final class DetailsPagerAdapter extends K {
         public void setupRecycler() {
             // Builds a new adapter from the current results for this category, so calling this
             // again shows fresh data.
-            adapter = new DetailsAdapter(m(), category, DeviceStatus.instance.getResults().getItems(category), home);
+            adapter = new DetailsAdapter(requireContext(), category, DeviceStatus.instance.getRemovalManager().getItems(category), home);
             recyclerView.setAdapter(adapter);
 
             // A failure to set up fast-scroller auto-hiding is swallowed so the list still shows.
@@ -164,20 +164,13 @@ public final class DetailsPagerAdapter extends K {
 
         public void scrollToTop(int position) {
             // jump back to the first row without an offset
-            LinearLayoutManager manager = this.layoutManager;
-            manager.F = 0;
-            manager.G = 0;
-            LinearLayoutManager.d_2 savedState = manager.H;
-            if (savedState != null) {
-                savedState.i = -1;
-            }
-            manager.A0();
+            this.layoutManager.scrollToPositionWithOffset(0, 0);
         }
 
         /**
          * The listener must be a Home; any other type throws ClassCastException.
          */
-        public void setHome(DetailsAdapter.Listener listener) {
+        public void setHome(DetailsAdapter.DetailsMarker listener) {
             this.home = (Home) listener;
         }
     }
@@ -202,17 +195,10 @@ public final class DetailsPagerAdapter extends K {
 
         public void scrollToTop(int position) {
             // jump back to the first row without an offset
-            LinearLayoutManager manager = this.layoutManager;
-            manager.F = 0;
-            manager.G = 0;
-            LinearLayoutManager.d_2 savedState = manager.H;
-            if (savedState != null) {
-                savedState.i = -1;
-            }
-            manager.A0();
+            this.layoutManager.scrollToPositionWithOffset(0, 0);
         }
 
-        public void setHome(DetailsAdapter.Listener listener) {
+        public void setHome(DetailsAdapter.DetailsMarker listener) {
             this.home = (Home) listener;
         }
     }

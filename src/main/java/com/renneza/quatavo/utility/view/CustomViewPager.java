@@ -1,13 +1,13 @@
 package com.renneza.quatavo.utility.view;
 
-import B0.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomViewPager extends b_2 {
+public class CustomViewPager extends ViewPager {
 
 	public boolean pagingEnabled = true;
 

@@ -4,7 +4,7 @@ import app.removal.RemovalManager;
 
 import app.textfield.AnimatorUpdateHandler;
 
-import F.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -25,6 +25,8 @@ import com.renneza.quatavo.R;
 public class MainButton extends LinearLayout {
 
 	public final View view;
+	/** The inner clickable frame: clicks, enabled state and performClick go to it. */
+	public final View clickArea;
 	public MainButton.Mode mode;
 
 	public boolean colorModeGreen = true;
@@ -32,6 +34,23 @@ public class MainButton extends LinearLayout {
 	public MainButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.view = LayoutInflater.from(context).inflate(R.layout.main_button, this, true);
+		this.clickArea = view.findViewById(R.id.frame);
+	}
+
+	@Override
+	public void setOnClickListener(View.OnClickListener listener) {
+		clickArea.setOnClickListener(listener);
+	}
+
+	@Override
+	public boolean performClick() {
+		return clickArea.performClick();
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		clickArea.setEnabled(enabled);
 	}
 
 	public final void setMode(MainButton.Mode mode, boolean instant) {
@@ -63,12 +82,12 @@ public class MainButton extends LinearLayout {
 		}
 
 		if (instant) {
-			((TextView) view.findViewById(R.id.title)).setTextColor(a_2.b(getContext(), text_color));
-			view.findViewById(R.id.frame).setBackground(a_2.a_3.b(getContext(), background));
+			((TextView) view.findViewById(R.id.title)).setTextColor(ContextCompat.getColor(getContext(), text_color));
+			view.findViewById(R.id.frame).setBackground(ContextCompat.getDrawable(getContext(), background));
 		} else {
 			// @formatter:off
             final TextView tv =  view.findViewById(R.id.title);
-            final int color = a_2.b(getContext(), text_color);
+            final int color = ContextCompat.getColor(getContext(), text_color);
             // Fades the text color from its current value to the target over 300 ms.
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), tv.getCurrentTextColor(), color);
             colorAnimation.addUpdateListener(new AnimatorUpdateHandler(3, tv));
@@ -76,7 +95,7 @@ public class MainButton extends LinearLayout {
             colorAnimation.start();
 
             View frame =  view.findViewById(R.id.frame);
-            Drawable drawable = a_2.a_3.b(getContext(), background);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), background);
 
             // Crossfades from whatever background the frame has now to the new one, also over 300
             // ms, to match the text fade.
@@ -101,7 +120,7 @@ public class MainButton extends LinearLayout {
 		if (tint >= 0) {
 			for (Drawable drawable : textView.getCompoundDrawables()) {
 				if (drawable != null) {
-					drawable.setColorFilter(new PorterDuffColorFilter(a_2.b(textView.getContext(), tint), PorterDuff.Mode.SRC_IN));
+					drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(textView.getContext(), tint), PorterDuff.Mode.SRC_IN));
 				}
 			}
 		}
@@ -116,7 +135,7 @@ public class MainButton extends LinearLayout {
 	public final void setStatus(RemovalManager.RemovalMode rootMode, boolean instant) {
 		// The mapping depends on the constant order of the returned status enum. Ordinal 0 is
 		// green, 2 and 3 are red, and every other ordinal is orange.
-		int status = DeviceStatus.instance.getStatus(rootMode).ordinal();
+		int status = DeviceStatus.instance.getRiskLevel(rootMode).ordinal();
 		switch (status) {
 			case 0:
 				setMode(Mode.Green, instant);

@@ -1,8 +1,7 @@
 package com.renneza.quatavo.utility.view;
 
-import V.d_2;
-
-import F.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -26,7 +25,7 @@ public class MenuIcon extends LinearLayout {
 	public final TextView number;
 	public final Context context;
 
-	public DeviceStatus.Status type;
+	public DeviceStatus.RiskLevel type;
 
 	public boolean clickable = false;
 
@@ -101,7 +100,7 @@ public class MenuIcon extends LinearLayout {
 		icon.setOnClickListener(listener);
 	}
 
-	public void setType(DeviceStatus.Status type) {
+	public void setType(DeviceStatus.RiskLevel type) {
 		// Resources are reapplied only when the type changes. Any status other than Warning or
 		// Threat, including null, shows the ok style.
 		if (this.type != type) {
@@ -109,12 +108,12 @@ public class MenuIcon extends LinearLayout {
 			int circle;
 			int icon;
 			int title;
-			if (type == DeviceStatus.Status.Warning) {
+			if (type == DeviceStatus.RiskLevel.Warning) {
 				color = R.color.text_orange_light;
 				circle = R.drawable.bg_circle_orange;
 				icon = R.drawable.warning;
 				title = R.string.score_title_warning;
-			} else if (type == DeviceStatus.Status.Threat) {
+			} else if (type == DeviceStatus.RiskLevel.Threat) {
 				color = R.color.text_red_light;
 				circle = R.drawable.bg_circle_red;
 				icon = R.drawable.virus;
@@ -128,9 +127,9 @@ public class MenuIcon extends LinearLayout {
 
 			this.number.setBackgroundResource(circle);
 			this.icon.setImageResource(icon);
-			d_2.a(this.icon, ColorStateList.valueOf(a_2.b(getContext(), color)));
+			ImageViewCompat.setImageTintList(this.icon, ColorStateList.valueOf(ContextCompat.getColor(getContext(), color)));
 			this.title.setText(title);
-			this.title.setTextColor(a_2.b(getContext(), color));
+			this.title.setTextColor(ContextCompat.getColor(getContext(), color));
 		}
 		this.type = type;
 	}
