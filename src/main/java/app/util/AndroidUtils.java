@@ -37,10 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
 
-import g.v_2;
-import g.y_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import n.z_2;
 
 import app.text.Clock;
 import app.compat.PlatformCompat;
@@ -663,53 +663,27 @@ public final class AndroidUtils {
 
   public static final class ToolbarHelper {
 
-    public static void setupToolbar(g.h activity, String title, String subtitle) {
+    public static void setupToolbar(AppCompatActivity activity, String title, String subtitle) {
 	  Toolbar toolbar = (Toolbar) activity.findViewById(2131296863);
 	  if (toolbar != null) {
 	    toolbar.setTitle(title);
-	    toolbar.setTitleTextColor(F.a_2.b(activity, 2131034200));
+	    toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
 	    if (subtitle != null) {
-		  toolbar.t = android.R.style.TextAppearance_Medium;
-	      z_2 textView = toolbar.j;
-		  if (textView != null) {
-		    textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-		  }
+		  toolbar.setTitleTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		  // The text appearance set just above carries its own colour, so the title colour is
 		  // applied again after it.
-		  toolbar.setTitleTextColor(F.a_2.b(activity, 2131034200));
+		  toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
 		  toolbar.setSubtitle(subtitle);
-		  toolbar.u = android.R.style.TextAppearance_Small;
-		  textView = toolbar.k;
-		  if (textView != null) {
-		    textView.setTextAppearance(activity, android.R.style.TextAppearance_Small);
-		  }
+		  toolbar.setSubtitleTextAppearance(activity, android.R.style.TextAppearance_Small);
 		  // The subtitle colour is likewise set after its text appearance so it is not replaced by
 		  // the style's colour.
-		  toolbar.setSubtitleTextColor(F.a_2.b(activity, 2131034941));
+		  toolbar.setSubtitleTextColor(ContextCompat.getColor(activity, 2131034941));
 		}
-		g.l_2 delegate = (g.l_2)activity.C();
-		Object obj = delegate.r;
-		if (obj instanceof Activity) {
-		  delegate.J();
-		  g.a_2 actionBar = delegate.w;
-		  if (actionBar instanceof y_2) {
-		    throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-		  }
-		  delegate.x = null;
-		  if (actionBar != null) {
-		    actionBar.h();
-		  }
-		  delegate.w = null;
-		  v_2 wrapper = new v_2(toolbar, obj instanceof Activity ? ((Activity)obj).getTitle() : delegate.y, delegate.u);
-		  delegate.w = wrapper;
-		  delegate.u.j = wrapper.c;
-		  toolbar.setBackInvokedCallbackEnabled(true);
-		  delegate.j();
-		}
-		g.a_2 ab = activity.D();		
-		if (ab != null) {							
-				ab.n(true);							
-				ab.m(true);						
+		activity.setSupportActionBar(toolbar);
+		ActionBar ab = activity.getSupportActionBar();
+		if (ab != null) {
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setHomeButtonEnabled(true);
 		}
       }
 	}

@@ -2,9 +2,9 @@ package storage.picker;
 
 import app.async.ExecutorUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import tint.TintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 import android.content.res.ColorStateList;
 import android.view.View;
@@ -38,14 +38,14 @@ public final class EntryClickListener implements View.OnClickListener {
         if (file.exists()) {
             // Shows the loading indicator before the listing is read; onListChanged fades it out.
             adapter.callback.fadeInHint();
-            new ExecutorUtils.TaskExecutor().execute(new AddStorageTask(adapter, storage, holder));
+            new ExecutorUtils.FixedPoolExecutor().execute(new AddStorageTask(adapter, storage, holder));
         } else {
             int foregroundColor = file.exists() ? android.R.color.white : R.color.nonaccent;
 
-            holder.nameView.setTextColor(ColorCompat.getColor(adapter.context, foregroundColor));
-            holder.detailView.setTextColor(ColorCompat.getColor(adapter.context, file.exists() ? android.R.color.white : R.color.nonaccent));
+            holder.nameView.setTextColor(ContextCompat.getColor(adapter.context, foregroundColor));
+            holder.detailView.setTextColor(ContextCompat.getColor(adapter.context, file.exists() ? android.R.color.white : R.color.nonaccent));
             holder.arrow.setVisibility(file.exists() ? View.VISIBLE : View.GONE);
-            TintUtils.setImageTint(holder.icon, ColorStateList.valueOf(ColorCompat.getColor(adapter.context,
+            ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(adapter.context,
                     file.exists() ? android.R.color.white : R.color.nonaccent)));
         }
     }

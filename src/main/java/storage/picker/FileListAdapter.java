@@ -5,13 +5,13 @@ import app.util.AndroidUtils;
 import app.async.CallbackTask;
 import app.async.ExecutorUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import lists.ListUtils;
 
-import time.Clock;
+import localization.LocaleHelper;
 
-import tint.TintUtils;
+import androidx.core.widget.ImageViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -73,7 +73,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.callback = callback;
         // Yields e.g. "3 Mar 14:05" on a 24-hour clock and "3 Mar 02:05" otherwise, with no AM/PM
         // marker.
-        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm"), Clock.getLocale());
+        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm"), LocaleHelper.getLocale());
         this.hideSystem = hideSystem;
         this.storages = new ArrayList<>();
 
@@ -176,10 +176,10 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             int foregroundColor = file.exists() ? android.R.color.white : R.color.nonaccent;
 
-            entryHolder.nameView.setTextColor(ColorCompat.getColor(context, foregroundColor));
-            entryHolder.detailView.setTextColor(ColorCompat.getColor(context, file.exists() ? android.R.color.white : R.color.nonaccent));
+            entryHolder.nameView.setTextColor(ContextCompat.getColor(context, foregroundColor));
+            entryHolder.detailView.setTextColor(ContextCompat.getColor(context, file.exists() ? android.R.color.white : R.color.nonaccent));
             entryHolder.arrow.setVisibility(file.exists() ? View.VISIBLE : View.GONE);
-            TintUtils.setImageTint(entryHolder.icon, ColorStateList.valueOf(ColorCompat.getColor(context,
+            ImageViewCompat.setImageTintList(entryHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context,
                     file.exists() ? android.R.color.white : R.color.nonaccent)));
 
             final EntryClickListener clickListener = new EntryClickListener(this, file, storage, entryHolder);
@@ -196,7 +196,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (!query.isEmpty() && fileName.toLowerCase().contains(query)) {
                 int start = fileName.toLowerCase().indexOf(query);
                 int end = start + query.length();
-                entryName.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, R.color.accent)),
+                entryName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.accent)),
                         start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             entryHolder.nameView.setText(entryName);
@@ -275,7 +275,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     loading = false;
                 }
             };
-            new ExecutorUtils.TaskExecutor().execute(storageLoader);
+            new ExecutorUtils.FixedPoolExecutor().execute(storageLoader);
         }
     }
 

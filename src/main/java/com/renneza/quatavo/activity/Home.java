@@ -46,7 +46,7 @@ import storage.picker.FilePickerView;
 
 import app.worker.DelayedTask;
 
-import time.Clock;
+import localization.LocaleHelper;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -467,7 +467,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 progressDialog.showDialog();
 
                 ExecutorUtils.FixedPoolExecutor asyncTask = new ExecutorUtils.FixedPoolExecutor();
-                asyncTask.poolName = "delete-file";
+                asyncTask.mKeyID = "delete-file";
 
                 // The delete runs on a pool thread. Adapter, panel and dialog updates happen only
                 // in onPostExecute.
@@ -788,7 +788,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
 
             @Override
             public final String getLanguage() {
-                return Clock.now();
+                return LocaleHelper.getLanguage();
             }
         };
         updateChecker = new UpdateManager(this, listener);

@@ -40,7 +40,7 @@ import ui.common.ProgressDialogBuilder;
 import removal.AppRemover;
 import removal.FileRemover;
 import removal.RemovalManager;
-import clock.Clock;
+import localization.LocaleHelper;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.renneza.quatavo.DeviceStatus;
@@ -76,7 +76,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * starting over.
      */
     public boolean loading = false;
-    public final String language = Clock.getLanguage();
+    public final String language = LocaleHelper.getLanguage();
 
     public DetailsAdapter(Context context2, RemovalManager.RemovalMode removalMode, ArrayList<Item> items2, Home home2) {
         this.context = context2;
@@ -572,7 +572,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 progressDialogBuilder.setMessageText(this.context.getString(2131886262));
                 progressDialogBuilder.showDialog();
                 ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
-                fixedPoolExecutor.poolName = "delete-file";
+                fixedPoolExecutor.mKeyID = "delete-file";
                 fixedPoolExecutor.execute(new CallbackTask() {
                     @Override
                     public final Object doInBackground() {
@@ -713,7 +713,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             progressDialogBuilder.setMessageText(String.format(this.context.getString(2131886924), new Object[]{item.match.getFileMatch().getFileName()}));
             progressDialogBuilder.showDialog();
             ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
-            fixedPoolExecutor.poolName = "restore-file";
+            fixedPoolExecutor.mKeyID = "restore-file";
             fixedPoolExecutor.execute(new Owner(this) {
                 @Override
                 public final Object doInBackground() {
