@@ -47,8 +47,8 @@ public final class WeakSettingsClickListener implements View.OnClickListener {
                         AndroidUtils.dpToPx(settings, 10.0),
                         AndroidUtils.dpToPx(settings, 15.0),
                         AndroidUtils.dpToPx(settings, 10.0));
-                // The button hands over to WeakSettingsActionListener with action 0.
-                button.setOnClickListener(new WeakSettingsActionListener(settings, 0));
+                // The button hands over to WeakSettingsToggleListener with action 0.
+                button.setOnClickListener(new WeakSettingsToggleListener(settings, 0));
                 dialog.show();
                 return;
             }

@@ -1,7 +1,6 @@
 package app.permission;
 
 import app.notification.NotificationChannels;
-import app.preference.PreferenceKeys;
 import app.util.AndroidUtils;
 import app.permission.ui.ViewClickListener;
 
@@ -24,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.renneza.quatavo.R;
@@ -215,7 +215,7 @@ public final class PermissionHelper {
                 // Below API 23 this branch returns nothing, so control reaches the flag check at
                 // the end of the try, as for an ordinary permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    SharedPreferences settings = PreferenceKeys.getPreferences(context);
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                     // The stored value under "permission_" plus the package name holds permission
                     // names joined by the separator string. For example, two names joined this way
                     // give a two-element list. An empty or missing value splits to an empty list,
@@ -227,14 +227,14 @@ public final class PermissionHelper {
                     return null;
                 }
             } else if (permission.equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-                SharedPreferences settings = PreferenceKeys.getPreferences(context);
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 ArrayList<String> disabled = new ArrayList<>(Arrays.asList(TextUtils.split(settings.getString("permission_" + info.packageName, ""), "‚‗‚")));
                 if (disabled.contains(permission)) {
                     return false;
                 }
                 return null;
             } else if (permission.equals(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-                SharedPreferences settings = PreferenceKeys.getPreferences(context);
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 ArrayList<String> disabled = new ArrayList<>(Arrays.asList(TextUtils.split(settings.getString("permission_" + info.packageName, ""), "‚‗‚")));
                 if (disabled.contains(permission)) {
                     return false;

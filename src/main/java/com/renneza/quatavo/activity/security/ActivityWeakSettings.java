@@ -2,9 +2,6 @@ package com.renneza.quatavo.activity.security;
 
 import app.util.AndroidUtils;
 import billing.BaseActivity;
-import color.ColorCompat;
-import prefs.PreferenceKeys;
-import tint.TintUtils;
 import ui.WeakSettingsClickListener;
 import ui.WeakSettingsLinkListener;
 import ui.WeakSettingsToggleListener;
@@ -25,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.preference.PreferenceManager;
 import androidx.cardview.widget.CardView;
 
 import com.renneza.quatavo.R;
@@ -71,7 +71,7 @@ public class ActivityWeakSettings extends BaseActivity {
      * Keep both in step, or this count will disagree with the cards on screen.
      */
     public static int countWeakSettings(BaseActivity activity) {
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences(PreferenceKeys.getPrefsName(activity), Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // The stored value is read as one string split on this separator. It must match how
         // appPrefs.saveSet writes the same key, or ignored settings are counted as weak.
         final HashSet<String> ignoredSettings = new HashSet<>(Arrays.asList(TextUtils.split(sharedPreferences.getString("sec_audit_ignored", ""), "‚‗‚")));
@@ -159,10 +159,10 @@ public class ActivityWeakSettings extends BaseActivity {
     public final void setSettingCard(WeakSetting setting, boolean active, boolean override, CardView cardView, AppCompatImageView icon, TextView status, LinearLayout layout, Button button, String activeStatus, String inactiveStatus) {
         float previousAlpha = icon.getAlpha();
         icon.setImageResource(active ? R.drawable.ic_check_round_24dp : R.drawable.ic_clear_round_24dp);
-        TintUtils.applyTint(icon, ColorStateList.valueOf(ColorCompat.getColor(this, active ? R.color.green : R.color.orange)));
-        // Cards move only when the icon's alpha differs across the image and tint update, or when
-        // override is set. onResume passes false, so cards keep their places on resume unless that
-        // holds.
+        ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ContextCompat.getColor(this, active ? R.color.green : R.color.orange)));
+        icon.setAlpha(active ? 1f : 0.99f);
+        // The alpha marks the status, so cards move only when the status changed, or when override
+        // is set.
         boolean requiresReorder = previousAlpha != icon.getAlpha();
         status.setText(active ? activeStatus : inactiveStatus);
         // Extra bottom padding stands in for the action layout, which is hidden while the setting
@@ -174,7 +174,7 @@ public class ActivityWeakSettings extends BaseActivity {
             // Once a setting is fine again its ignore mark is dropped and saved, so it will not
             // stay ignored if it turns weak later.
             if (ignoredSettings.remove(setting.toString())) {
-                appPrefs.saveSet("sec_audit_ignored", ignoredSettings);
+                preferences.putStringSet("sec_audit_ignored", ignoredSettings);
             }
         } else if (!ignoredSettings.contains(setting.toString())) {
             pendingSettings.add(setting);
@@ -203,14 +203,14 @@ public class ActivityWeakSettings extends BaseActivity {
     public final void toggleIgnored(WeakSetting setting) {
         if (ignoredSettings.contains(setting.toString())) {
             if (ignoredSettings.remove(setting.toString())) {
-                appPrefs.saveSet("sec_audit_ignored", ignoredSettings);
+                preferences.putStringSet("sec_audit_ignored", ignoredSettings);
             }
         } else {
             // Un-ignoring does not re-add the setting here; the update call below puts it back
             // into pending if it is still weak.
             pendingSettings.remove(setting);
             if (ignoredSettings.add(setting.toString())) {
-                appPrefs.saveSet("sec_audit_ignored", ignoredSettings);
+                preferences.putStringSet("sec_audit_ignored", ignoredSettings);
             }
         }
         // Passing true forces the card to move to match its new ignored state.
@@ -241,7 +241,7 @@ public class ActivityWeakSettings extends BaseActivity {
 
         // This must run before the update calls, which read ignoredSettings for placement and
         // button labels.
-        ignoredSettings = appPrefs.loadSet("sec_audit_ignored");
+        ignoredSettings = preferences.getStringSet("sec_audit_ignored");
 
         container = findViewById(R.id.weak_settings_container);
 
