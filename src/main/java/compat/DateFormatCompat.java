@@ -13,8 +13,8 @@ import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 
-import r5.t_2;
 
 public final class DateFormatCompat {
     public static int getToolbarMarginTop(Toolbar toolbar) {
@@ -68,11 +68,11 @@ public final class DateFormatCompat {
         tile.setState(0);
     }
 
-    public static void completeExceptionally(r5.e_2.b_2 completer, Throwable th) {
+    public static void completeExceptionally(CompletableFuture completer, Throwable th) {
         completer.completeExceptionally(th);
     }
 
-    public static void completeWithResult(r5.e_2.b_2 completer, t_2 result) {
+    public static void completeWithResult(CompletableFuture completer, Object result) {
         completer.complete(result);
     }
 

@@ -11,13 +11,13 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.Toolbar;
 
-import com.bumptech.glide.manager.o_2$d_2$a;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
-import scan.HashSetFactory;
 
 /**
  * Each method forwards one platform call with no checks, so argument rules and exceptions are
@@ -51,7 +51,7 @@ public final class ToolbarLocaleCompat {
         return Consumer.class;
     }
 
-    public static Object computeValueIfAbsent(HashMap hashMap, String str, HashSetFactory hashSetFactory) {
+    public static Object computeValueIfAbsent(HashMap hashMap, String str, Function hashSetFactory) {
         // The factory runs only when the key is absent or mapped to null, and its result is stored
         // and returned; HashMap may throw ConcurrentModificationException if the factory changes
         // this map.
@@ -72,7 +72,7 @@ public final class ToolbarLocaleCompat {
         builder.setTriggerContentUpdateDelay(j);
     }
 
-    public static void registerDefaultNetwork(ConnectivityManager connectivityManager, o_2$d_2$a callback) {
+    public static void registerDefaultNetwork(ConnectivityManager connectivityManager, ConnectivityManager.NetworkCallback callback) {
         // The callback stays registered until the caller unregisters it.
         connectivityManager.registerDefaultNetworkCallback(callback);
     }
@@ -87,7 +87,7 @@ public final class ToolbarLocaleCompat {
         tile.setState(2);
     }
 
-    public static void completeFuture(r5.e_2.b_2 completer, Object obj) {
+    public static void completeFuture(CompletableFuture completer, Object obj) {
         completer.complete(obj);
     }
 

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.security.ActivityBreaches;
+import com.renneza.quatavo.activity.security.ActivityCameraAccess;
 import com.renneza.quatavo.activity.security.ActivityWeakSettings;
 import com.renneza.quatavo.activity.settings.Settings;
-
-import callbacks.ListCallback;
 
 import listeners.SecurityLinkClickListener;
 import listeners.SecurityFeatureClickListener;
@@ -37,7 +39,7 @@ public class ActivitySecurity extends BaseActivity {
         findViewById(R.id.permissions).setOnClickListener(new SecurityLinkClickListener(this, defaultIndex));
 
         /* Camera usage feature */
-        findViewById(R.id.cameraFeature).setVisibility(ListCallback.isSupported() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cameraFeature).setVisibility(ActivityCameraAccess.isSupported() ? View.VISIBLE : View.GONE);
         findViewById(R.id.cameraFeatureButton).setOnClickListener(new SecurityFeatureClickListener(this, defaultIndex));
         findViewById(R.id.cameraSettings).setOnClickListener(new SecurityScreenClickListener(this, defaultIndex));
 
@@ -68,29 +70,29 @@ public class ActivitySecurity extends BaseActivity {
         boolean cameraFeatureDeactivated = !Settings.isCameraUsageEnabled(this);
         // No camera warning when the user chose to ignore it or the device does not support the
         // feature.
-        cameraFeatureDeactivated = preferences.sharedPreferences.getBoolean("camera_usage_ignore", false) || !ListCallback.isSupported() ? false : cameraFeatureDeactivated;
-        V.d_2.a(((ImageView) findViewById(R.id.cameraImage)),
-                ColorStateList.valueOf(F.a_2.b(this, cameraFeatureDeactivated ? R.color.red : R.color.textSecondary)));
+        cameraFeatureDeactivated = preferences.preferences.getBoolean("camera_usage_ignore", false) || !ActivityCameraAccess.isSupported() ? false : cameraFeatureDeactivated;
+        ImageViewCompat.setImageTintList(((ImageView) findViewById(R.id.cameraImage)),
+                ColorStateList.valueOf(ContextCompat.getColor(this, cameraFeatureDeactivated ? R.color.red : R.color.textSecondary)));
         findViewById(R.id.cameraWarning).setVisibility(cameraFeatureDeactivated ? View.VISIBLE : View.GONE);
 
         /* Screen protector feature */
         boolean screenFeatureDeactivated = !Settings.isScreenProtectorEnabled(this);
         // An ignored screen protector never counts as a warning.
-        screenFeatureDeactivated = preferences.sharedPreferences.getBoolean("screen_protector_ignore", false) ? false : screenFeatureDeactivated;
-        V.d_2.a(((ImageView) findViewById(R.id.screenImage)),
-                ColorStateList.valueOf(F.a_2.b(this, screenFeatureDeactivated ? R.color.red : R.color.textSecondary)));
+        screenFeatureDeactivated = preferences.preferences.getBoolean("screen_protector_ignore", false) ? false : screenFeatureDeactivated;
+        ImageViewCompat.setImageTintList(((ImageView) findViewById(R.id.screenImage)),
+                ColorStateList.valueOf(ContextCompat.getColor(this, screenFeatureDeactivated ? R.color.red : R.color.textSecondary)));
         findViewById(R.id.screenWarning).setVisibility(screenFeatureDeactivated ? View.VISIBLE : View.GONE);
 
         /* Data breaches feature */
         int dataBreachWarnings = ActivityBreaches.countUnseenBreaches(this);
-        V.d_2.a(((ImageView) findViewById(R.id.dataImage)),
-                ColorStateList.valueOf(F.a_2.b(this, dataBreachWarnings != 0 ? R.color.orange : R.color.textSecondary)));
+        ImageViewCompat.setImageTintList(((ImageView) findViewById(R.id.dataImage)),
+                ColorStateList.valueOf(ContextCompat.getColor(this, dataBreachWarnings != 0 ? R.color.orange : R.color.textSecondary)));
         findViewById(R.id.dataWarning).setVisibility(dataBreachWarnings != 0 ? View.VISIBLE : View.GONE);
 
         /* Weak settings feature */
         int weakSettingsWarnings = ActivityWeakSettings.countWeakSettings(this);
-        V.d_2.a(((ImageView) findViewById(R.id.settingsImage)),
-                ColorStateList.valueOf(F.a_2.b(this, weakSettingsWarnings != 0 ? R.color.red : R.color.textSecondary)));
+        ImageViewCompat.setImageTintList(((ImageView) findViewById(R.id.settingsImage)),
+                ColorStateList.valueOf(ContextCompat.getColor(this, weakSettingsWarnings != 0 ? R.color.red : R.color.textSecondary)));
         findViewById(R.id.settingsWarning).setVisibility(weakSettingsWarnings != 0 ? View.VISIBLE : View.GONE);
 
 
@@ -100,7 +102,7 @@ public class ActivitySecurity extends BaseActivity {
         ImageView icon = findViewById(R.id.securityIcon);
         icon.setImageResource(warningCount == 0 ? R.drawable.ic_check_filled : R.drawable.ic_exclamation_filled);
         // Green with no warnings, orange if any breach exists, red otherwise.
-        V.d_2.a(icon, ColorStateList.valueOf(F.a_2.b(this, warningCount == 0 ? R.color.green :
+        ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ContextCompat.getColor(this, warningCount == 0 ? R.color.green :
                 dataBreachWarnings > 0 ? R.color.orange : R.color.red)));
 
         TextView title = findViewById(R.id.securityTitle);

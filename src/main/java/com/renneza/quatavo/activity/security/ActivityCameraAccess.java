@@ -8,7 +8,7 @@ import billing.BaseActivity;
 import billing.BillingActivity;
 import listeners.SwitchClickListener;
 import camera.CameraAccessAdapter;
-import camera.CameraUsage;
+import app.history.CameraUsage;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -40,6 +40,18 @@ public class ActivityCameraAccess extends BaseActivity {
     public CameraAccessAdapter adapter;
 
     public static final int RESULT_UNUSED = 0;
+
+    /**
+     * The monitor reads the camera service's properties; a device that does not publish them
+     * cannot be monitored.
+     */
+    public static boolean isSupported() {
+        try {
+            return !((String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "service.camera.running")).isEmpty();
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -88,7 +100,7 @@ public class ActivityCameraAccess extends BaseActivity {
     public final boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.activity_camera_access, menu);
         // The menu title reflects the stored ignore flag, which is false when never set.
-        menu.findItem(R.id.camera_ignore).setTitle(getString(preferences.prefs.getBoolean("camera_usage_ignore", false) ? R.string.ignored_events : R.string.ignore_events));
+        menu.findItem(R.id.camera_ignore).setTitle(getString(preferences.preferences.getBoolean("camera_usage_ignore", false) ? R.string.ignored_events : R.string.ignore_events));
         return true;
     }
 
@@ -124,9 +136,9 @@ public class ActivityCameraAccess extends BaseActivity {
         } else if (item.getItemId() == R.id.camera_ignore) {
             // Flips the stored flag, then rereads it for the title so the title matches what was
             // saved.
-            final boolean ignore = !preferences.prefs.getBoolean("camera_usage_ignore", false);
+            final boolean ignore = !preferences.preferences.getBoolean("camera_usage_ignore", false);
             preferences.putBoolean("camera_usage_ignore", ignore);
-            item.setTitle(getString(preferences.prefs.getBoolean("camera_usage_ignore", false) ? R.string.ignored_events : R.string.ignore_events));
+            item.setTitle(getString(preferences.preferences.getBoolean("camera_usage_ignore", false) ? R.string.ignored_events : R.string.ignore_events));
             // The toast and the statistics entry only happen when ignoring is switched on.
             if (ignore) {
                 final String toast = getString(R.string.ignore_events_info);

@@ -17,7 +17,7 @@ import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.security.ActivityScreenProtector;
 import com.renneza.quatavo.activity.settings.Settings;
 
-import prefs.PreferenceKeys;
+import androidx.preference.PreferenceManager;
 
 import billing.BillingActivity;
 
@@ -65,14 +65,14 @@ public class ToggleTileService extends TileService implements SharedPreferences.
         updateTile();
         // Registered after the first refresh and removed in onStopListening, so preference changes
         // only redraw a visible tile.
-        SharedPreferences sp = getSharedPreferences(PreferenceKeys.getPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onStopListening() {
         super.onStopListening();
-        SharedPreferences sp = getSharedPreferences(PreferenceKeys.getPreferencesName(this), MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         sp.unregisterOnSharedPreferenceChangeListener(this);
 
     }
@@ -84,7 +84,7 @@ public class ToggleTileService extends TileService implements SharedPreferences.
         // screen protector screen instead.
         if (AndroidUtils.canDrawOverlays(this)) {
             boolean isEnabled = Settings.isScreenProtectorEnabled(this);
-            getSharedPreferences(PreferenceKeys.getPreferencesName(this), MODE_PRIVATE).edit().putBoolean("screen_protector", !isEnabled).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("screen_protector", !isEnabled).apply();
             EventBus.getDefault().post(new StringHolder("event_update_screen_protection"));
             EventBus.getDefault().post(new StringHolder("event_update_screen_protection_gui"));
             // !isEnabled is the new state, so the statistic records what the tap switched to.

@@ -19,8 +19,8 @@ import com.renneza.module.myps.activity.ResultAdapter;
 
 import java.util.ArrayList;
 
-import camera.CameraApp;
-import camera.CameraAppsAdapter;
+import app.history.CameraUsage;
+import camera.CameraAccessAdapter;
 import app.dialog.CustomDialogBuilder;
 import events.EventDispatcher;
 import permission.apps.AppFilter;
@@ -168,9 +168,9 @@ public final class DetailsClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                CameraAppsAdapter adapter = (CameraAppsAdapter) target;
-                CameraApp item = (CameraApp) data;
-                CameraAppsAdapter.AppHolder vh = (CameraAppsAdapter.AppHolder) holder;
+                CameraAccessAdapter adapter = (CameraAccessAdapter) target;
+                CameraUsage item = (CameraUsage) data;
+                CameraAccessAdapter.AppHolder vh = (CameraAccessAdapter.AppHolder) holder;
 
                 // Earlier toasts are cancelled first, so quick repeated taps show only the newest
                 // message.
