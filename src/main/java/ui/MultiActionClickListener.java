@@ -6,8 +6,8 @@ import app.util.StatisticsWriter;
 import app.util.StringHolder;
 import app.dialog.CustomDialogBuilder;
 import app.breach.BreachListAdapter;
-import applist.AppListAdapter;
-import events.EventDispatcher;
+import screenprotector.AllowedAppsAdapter;
+import org.greenrobot.eventbus.EventBus;
 import permission.apps.AppFilter;
 import permission.apps.PermissionAppAdapter;
 import permissionlist.PermissionCategoryAdapter;
@@ -55,7 +55,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 ActivityScreenProtector protector = (ActivityScreenProtector) o3;
-                AppListAdapter appsEventsAdapter = protector.adapter;
+                AllowedAppsAdapter appsEventsAdapter = protector.adapter;
                 // Nothing changes until the list adapter exists.
                 if (appsEventsAdapter != null) {
                     EventSource eventSource = (EventSource) target;
@@ -68,9 +68,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                         ((View) item).setBackgroundResource(2131165616);
                         if (eventSource == EventSource.NonSystem)
-                            protector.prefs.putBoolean("allowed_apps_show_non_system", false);
+                            protector.preferences.putBoolean("allowed_apps_show_non_system", false);
                         if (eventSource == EventSource.System)
-                            protector.prefs.putBoolean("allowed_apps_show_system", false);
+                            protector.preferences.putBoolean("allowed_apps_show_system", false);
                     } else {
                         // This check keeps duplicates out of the sources list.
                         if (!appsEventsAdapter.sources.contains(eventSource)) {
@@ -80,9 +80,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                         ((View) item).setBackgroundResource(2131165617);
                         if (eventSource == EventSource.NonSystem)
-                            protector.prefs.putBoolean("allowed_apps_show_non_system", true);
+                            protector.preferences.putBoolean("allowed_apps_show_non_system", true);
                         if (eventSource == EventSource.System)
-                            protector.prefs.putBoolean("allowed_apps_show_system", true);
+                            protector.preferences.putBoolean("allowed_apps_show_system", true);
                     }
                 }
                 return;
@@ -130,8 +130,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     protector.findViewById(2131296733).setVisibility(visible4);
                     // The preference is written before the update event is posted. Keep this order
                     // for handlers that read it.
-                    protector.prefs.putBoolean("screen_protector", protector.protectorSwitch.isChecked());
-                    EventDispatcher.getDefault().post(new StringHolder("event_update_screen_protection"));
+                    protector.preferences.putBoolean("screen_protector", protector.protectorSwitch.isChecked());
+                    EventBus.getDefault().post(new StringHolder("event_update_screen_protection"));
                     StatisticsWriter.recordStatistics(
                         protector,
                         protector.getString(protector.protectorSwitch.isChecked() ? 2131886437 : 2131886436)
@@ -148,24 +148,24 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (activityCategory.selectedCategories.remove(eventSource)) {
                         PermissionCategoryAdapter categoryAdapter = activityCategory.adapter;
                         if (categoryAdapter != null) {
-                            categoryAdapter.f(0, categoryAdapter.groups.size());
+                            categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());
                         }
                     }
                     ((View) item).setBackgroundResource(2131165616);
                     if (eventSource == EventSource.NonSystem)
-                        activityCategory.prefs.putBoolean("allowed_apps_show_non_system", false);
+                        activityCategory.preferences.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
-                        activityCategory.prefs.putBoolean("allowed_apps_show_system", false);
+                        activityCategory.preferences.putBoolean("allowed_apps_show_system", false);
                 } else {
                     if (eventSource == EventSource.NonSystem)
-                        activityCategory.prefs.putBoolean("allowed_apps_show_non_system", true);
+                        activityCategory.preferences.putBoolean("allowed_apps_show_non_system", true);
 
                     // The first tap on System only sets the warn flag and shows the dialog. The
                     // selection stays unchanged, so the user must tap again.
                     if (eventSource == EventSource.System) {
                         // The first time, only show a warning instead of enabling system apps
-                        if (!activityCategory.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
-                            activityCategory.prefs.putBoolean("warn_apps_show_system", true);
+                        if (!activityCategory.preferences.preferences.getBoolean("warn_apps_show_system", false)) {
+                            activityCategory.preferences.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategory);
                             dialog.showTitleText(activityCategory.getString(2131886745));
                             dialog.showMessageText(activityCategory.getString(2131887144));
@@ -173,7 +173,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             dialog.showDialog();
                             return;
                         } else
-                            activityCategory.prefs.putBoolean("allowed_apps_show_system", true);
+                            activityCategory.preferences.putBoolean("allowed_apps_show_system", true);
                     }
 
                     // This check avoids duplicate sources and skips the refresh when the source is
@@ -182,7 +182,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         activityCategory.selectedCategories.add(eventSource);
                         PermissionCategoryAdapter categoryAdapter = activityCategory.adapter;
                         if (categoryAdapter != null) {
-                            categoryAdapter.f(0, categoryAdapter.groups.size());
+                            categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());
                         }
                     }
                     ((View) item).setBackgroundResource(2131165617);
@@ -194,36 +194,36 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EventSource eventSource = (EventSource) target;
                 // Same toggle for the detail screen. After updateList, each non-null adapter of
                 // the three reruns its filter with its current input.
-                if (activityCategoryDetail.selectedSources.contains(eventSource)) {
-                    if (activityCategoryDetail.selectedSources.remove(eventSource)) {
-                        activityCategoryDetail.updateList(true);
+                if (activityCategoryDetail.sources.contains(eventSource)) {
+                    if (activityCategoryDetail.sources.remove(eventSource)) {
+                        activityCategoryDetail.setLoading(true);
                         Object[] adapters = new Object[3];
-                        adapters[0] = activityCategoryDetail.firstAdapter;
-                        adapters[1] = activityCategoryDetail.secondAdapter;
-                        adapters[2] = activityCategoryDetail.thirdAdapter;
+                        adapters[0] = activityCategoryDetail.grantedAdapter;
+                        adapters[1] = activityCategoryDetail.unknownAdapter;
+                        adapters[2] = activityCategoryDetail.deniedAdapter;
                         for (int i = 0; i < 3; i++) {
                             Object obj = adapters[i];
                             if (obj != null) {
                                 PermissionAppAdapter permissionAppAdapter = (PermissionAppAdapter) obj;
-                                new AppFilter(permissionAppAdapter).filter(permissionAppAdapter.input);
+                                new AppFilter(permissionAppAdapter).filter(permissionAppAdapter.query);
                             }
                         }
                     }
                     ((View) item).setBackgroundResource(2131165616);
                     if (eventSource == EventSource.NonSystem)
-                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_non_system", false);
+                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
-                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_system", false);
+                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_system", false);
                 } else {
                     if (eventSource == EventSource.NonSystem)
-                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_non_system", true);
+                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_non_system", true);
 
                     // Same one-time System warning as in case 2. A NonSystem preference has
                     // already been written before this point.
                     if (eventSource == EventSource.System) {
                         // The first time, only show a warning instead of enabling system apps
-                        if (!activityCategoryDetail.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
-                            activityCategoryDetail.prefs.putBoolean("warn_apps_show_system", true);
+                        if (!activityCategoryDetail.preferences.preferences.getBoolean("warn_apps_show_system", false)) {
+                            activityCategoryDetail.preferences.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategoryDetail);
                             dialog.showTitleText(activityCategoryDetail.getString(2131886745));
                             dialog.showMessageText(activityCategoryDetail.getString(2131887144));
@@ -231,21 +231,21 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             dialog.showDialog();
                             return;
                         } else
-                            activityCategoryDetail.prefs.putBoolean("allowed_apps_show_system", true);
+                            activityCategoryDetail.preferences.putBoolean("allowed_apps_show_system", true);
                     }
 
-                    if (!activityCategoryDetail.selectedSources.contains(eventSource)) {
-                        activityCategoryDetail.selectedSources.add(eventSource);
-                        activityCategoryDetail.updateList(true);
+                    if (!activityCategoryDetail.sources.contains(eventSource)) {
+                        activityCategoryDetail.sources.add(eventSource);
+                        activityCategoryDetail.setLoading(true);
                         Object[] adapters = new Object[3];
-                        adapters[0] = activityCategoryDetail.firstAdapter;
-                        adapters[1] = activityCategoryDetail.secondAdapter;
-                        adapters[2] = activityCategoryDetail.thirdAdapter;
+                        adapters[0] = activityCategoryDetail.grantedAdapter;
+                        adapters[1] = activityCategoryDetail.unknownAdapter;
+                        adapters[2] = activityCategoryDetail.deniedAdapter;
                         for (int i = 0; i < 3; i++) {
                             Object obj = adapters[i];
                             if (obj != null) {
                                 PermissionAppAdapter permissionAppAdapter = (PermissionAppAdapter) obj;
-                                new AppFilter(permissionAppAdapter).filter(permissionAppAdapter.input);
+                                new AppFilter(permissionAppAdapter).filter(permissionAppAdapter.query);
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package ui;
 
 import androidx.appcompat.widget.SearchView;
 
-import applist.AppListAdapter;
+import screenprotector.AllowedAppsAdapter;
 
 import com.renneza.quatavo.activity.security.ActivityScreenProtector;
 
@@ -17,19 +17,21 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
      * Refilters with every query passed in, but only once the adapter exists.
      */
     @Override
-    public void a(String query) {
+    public boolean onQueryTextChange(String query) {
         ActivityScreenProtector protector = this.protector;
-        AppListAdapter appsEventsAdapter = protector.adapter;
+        AllowedAppsAdapter appsEventsAdapter = protector.adapter;
         if (appsEventsAdapter != null)
             appsEventsAdapter.filter(query, true);
+        return true;
     }
 
     @Override
-    public void b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         ActivityScreenProtector protector = this.protector;
-        AppListAdapter appsEventsAdapter = protector.adapter;
+        AllowedAppsAdapter appsEventsAdapter = protector.adapter;
         if (appsEventsAdapter != null && !appsEventsAdapter.query.equals(query))
             protector.adapter.filter(query, true);
         protector.searchView.clearFocus();
+        return true;
     }
 }

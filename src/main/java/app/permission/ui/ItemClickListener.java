@@ -20,14 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.PermissionHelper;
 
-import events.EventDispatcher;
+import app.events.ToggleEvent;
+import org.greenrobot.eventbus.EventBus;
 
-import ops.AppOpsHelper;
 
 import screenprotector.AdapterDialogListener;
 import screenprotector.AllowedAppEntry;
 import screenprotector.AllowedAppsAdapter;
-import screenprotector.AllowedAppsChangedEvent;
 
 import java.util.HashSet;
 
@@ -73,32 +72,31 @@ public final class ItemClickListener implements View.OnClickListener {
                         // Preferences are saved and the event posted only for this app's own
                         // package. Other packages only mark the adapter as changed.
                         if (packagesInfo.packageName.equals(context.getPackageName())) {
-                            appPreferences.putSet("screen_protector_allowed_apps", hashSet);
-                            EventDispatcher.getDefault().post(new AllowedAppsChangedEvent(0));
+                            appPreferences.putStringSet("screen_protector_allowed_apps", hashSet);
+                            EventBus.getDefault().post(new ToggleEvent(false));
                         }
                         allowedAppsAdapter.changed = true;
                         AndroidUtils.ToastHelper.showToast(context, String.format(context.getString(R.string.screen_protector_apps_disabled), str2));
-                        allowedAppsAdapter.e(pos);
+                        allowedAppsAdapter.notifyItemChanged(pos);
                         return;
                     }
                     return;
                 }
-                int i = AndroidUtils.defaultFlag;
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
                 // usage access is required before an app can be allowed
                 boolean granted = Build.VERSION.SDK_INT >= 29
-                        ? AppOpsHelper.checkUsageAccess(appOpsManager, Process.myUid(), context.getPackageName()) == 0
+                        ? appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0
                         : appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0;
                 // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as not granted.
                 if (granted) {
                     if (hashSet.contains(packagesInfo.packageName) || hashSet.add(packagesInfo.packageName)) {
                         if (packagesInfo.packageName.equals(context.getPackageName())) {
-                            appPreferences.putSet("screen_protector_allowed_apps", hashSet);
-                            EventDispatcher.getDefault().post(new AllowedAppsChangedEvent(0));
+                            appPreferences.putStringSet("screen_protector_allowed_apps", hashSet);
+                            EventBus.getDefault().post(new ToggleEvent(false));
                         }
                         allowedAppsAdapter.changed = true;
                         AndroidUtils.ToastHelper.showToast(context, String.format(context.getString(R.string.screen_protector_apps_enabled), str2));
-                        allowedAppsAdapter.e(pos);
+                        allowedAppsAdapter.notifyItemChanged(pos);
                         return;
                     }
                     return;
@@ -119,7 +117,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (match.isMonitored()) {
                     match.setMonitored(false);
                     match.setWhitelisted(true);
-                    filterListAdapter.e(pos);
+                    filterListAdapter.notifyItemChanged(pos);
                     if (filterListAdapter.listener != null) {
                         filterListAdapter.listener.onItemChanged(match);
                         return;

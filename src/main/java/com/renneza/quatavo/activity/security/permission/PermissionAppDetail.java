@@ -477,8 +477,8 @@ public class PermissionAppDetail extends BaseActivity {
                 groups.put(entry.group.getId(), group);
             }
         };
-        ExecutorUtils.FixedPriorityExecutor executor = new ExecutorUtils.FixedPriorityExecutor();
-        executor.name = "load-apps-detail";
+        ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
+        executor.mKeyID = "load-apps-detail";
         executor.execute(loadTask);
     }
 }

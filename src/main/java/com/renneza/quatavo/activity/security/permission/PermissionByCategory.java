@@ -200,8 +200,8 @@ public class PermissionByCategory extends BaseActivity {
                 if (adapter != null) adapter.notifyDataSetChanged();
             }
         };
-        ExecutorUtils.FixedPriorityExecutor executor = new ExecutorUtils.FixedPriorityExecutor();
-        executor.name = "load-apps";
+        ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
+        executor.mKeyID = "load-apps";
         executor.execute(loadTask);
     }
 

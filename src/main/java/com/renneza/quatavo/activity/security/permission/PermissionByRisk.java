@@ -336,8 +336,8 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
                 }
             }
         };
-        ExecutorUtils.TaskRunner runner = new ExecutorUtils.TaskRunner();
-        runner.name = "load-apps";
+        ExecutorUtils.FixedPoolExecutor runner = new ExecutorUtils.FixedPoolExecutor();
+        runner.mKeyID = "load-apps";
         runner.execute(loadTask);
     }
 

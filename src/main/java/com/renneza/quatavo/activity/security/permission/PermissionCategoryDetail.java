@@ -391,8 +391,8 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
             }
         };
         // The scan runs on its own named background thread, not on the main thread.
-        ExecutorUtils.TaskExecutor executor = new ExecutorUtils.TaskExecutor();
-        executor.threadName = "load-apps-detail";
+        ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
+        executor.mKeyID = "load-apps-detail";
         executor.execute(loadTask);
     }
 
