@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,10 +49,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import core.BaseActivity;
-import core.ObjectStore;
-import dialogs.AlertDialogBuilder;
-import utils.AppUtils;
+import app.events.ToggleEvent;
+import app.util.AndroidUtils;
+import billing.AppPreferences;
+import billing.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen listing installed apps under an allowed section and a not allowed section. Changes to
@@ -70,8 +74,7 @@ public class ActivityAllowedApps extends BaseActivity {
     public AllowedAppsAdapter adapter;
     public LinearLayout loadingLayout;
     public TextView loadingText;
-    public i1.a_2 broadcastManager;
-    public ObjectStore prefs;
+    public AppPreferences prefs;
     public SearchView searchView;
 
     public enum FilterType {
@@ -123,7 +126,7 @@ public class ActivityAllowedApps extends BaseActivity {
 
         public AppInfo(ActivityAllowedApps main, ApplicationInfo application, boolean allowed, boolean system) {
             packageName = application.packageName;
-            label = AppUtils.getAppName(main, packageName);
+            label = AndroidUtils.getAppLabel(main, packageName);
             icon = main.getPackageManager().getApplicationIcon(application);
             this.allowed = allowed;
             this.system = system;
@@ -140,8 +143,7 @@ public class ActivityAllowedApps extends BaseActivity {
         public final LayoutInflater inflater;
         public final ArrayList<ActivityAllowedApps.ListItem> allItems;
         public final HashSet<String> allowedPackages;
-        public final ObjectStore prefs;
-        public final i1.a_2 broadcastManager;
+        public final AppPreferences prefs;
         public final int sidePadding, bottomPadding;
 
         public ArrayList<ActivityAllowedApps.ListItem> visibleItems;
@@ -152,15 +154,14 @@ public class ActivityAllowedApps extends BaseActivity {
 
         public AllowedAppsAdapter(ActivityAllowedApps main, ArrayList<ActivityAllowedApps.ListItem> apps) {
             this.context = main;
-            this.prefs = new ObjectStore(this.context);
+            this.prefs = new AppPreferences(this.context);
             this.inflater = LayoutInflater.from(main);
-            broadcastManager = i1.a_2.a(main);
 
             allowedPackages = prefs.getStringSet("screen_protector_allowed_apps");
             allItems = apps;
             visibleItems = allItems;
-            sidePadding = AppUtils.dpToPx(main, 15.0);
-            bottomPadding = AppUtils.dpToPx(main, 55.0);
+            sidePadding = AndroidUtils.dpToPx(main, 15.0);
+            bottomPadding = AndroidUtils.dpToPx(main, 55.0);
 
             SharedPreferences prefs = this.prefs.preferences;
             // By default only non-system apps are shown. If both flags are saved as false,
@@ -187,14 +188,14 @@ public class ActivityAllowedApps extends BaseActivity {
                     // settingsChanged.
                     if (info.packageName.equals(context.getPackageName())) {
                         adapter.prefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-                        adapter.broadcastManager.c(new Intent("com.renneza.quatavo.update_allowed_apps").putExtra("forceReload", true));
+                        EventBus.getDefault().post(new ToggleEvent(false));
                     }
                     info.allowed = false;
                     // Rows that are not allowed show the green lock icon, the same as in
                     // onBindViewHolder.
                     holder.lockIcon.setImageResource(R.mipmap.ic_whitelist_lock);
                     holder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.accentGreen), PorterDuff.Mode.SRC_IN);
-                    AppUtils.ToastUtils.show(context, String.format(context.getString(R.string.added_allowed_apps), info.label));
+                    AndroidUtils.ToastHelper.showToast(context, String.format(context.getString(R.string.added_allowed_apps), info.label));
                     adapter.settingsChanged = true;
                 }
             } else {
@@ -207,7 +208,7 @@ public class ActivityAllowedApps extends BaseActivity {
                 // Without usage access the app stays unchanged. The dialog only opens the system
                 // settings, and the user has to tap the row again after granting access.
                 if (!usageAccess) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                     alertDialogBuilder.setTitle(context.getString(R.string.missing_permission));
                     alertDialogBuilder.setMessage(context.getString(R.string.permission_trusted_apps));
                     alertDialogBuilder.setPositiveButton(context.getString(R.string.permit), (dialog, which) -> context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)));
@@ -219,13 +220,13 @@ public class ActivityAllowedApps extends BaseActivity {
                     if (adapter.allowedPackages.contains(info.packageName) || adapter.allowedPackages.add(info.packageName)) {
                         if (info.packageName.equals(context.getPackageName())) {
                             adapter.prefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-                            adapter.broadcastManager.c(new Intent("com.renneza.quatavo.update_allowed_apps").putExtra("forceReload", true));
+                            EventBus.getDefault().post(new ToggleEvent(false));
                         }
                         info.allowed = true;
                         // Allowed rows show the red unlock icon.
                         holder.lockIcon.setImageResource(R.mipmap.ic_whitelist_unlock);
                         holder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.accentRed), PorterDuff.Mode.SRC_IN);
-                        AppUtils.ToastUtils.show(context, String.format(context.getString(R.string.removed_allowed_apps), info.label));
+                        AndroidUtils.ToastHelper.showToast(context, String.format(context.getString(R.string.removed_allowed_apps), info.label));
                         adapter.settingsChanged = true;
                     }
                 }
@@ -373,9 +374,9 @@ public class ActivityAllowedApps extends BaseActivity {
         public final void onPreExecute() {
             super.onPreExecute();
             recyclerView.setVisibility(View.GONE);
-            AppUtils.ScrollUtils.hide(recyclerView, 0, false);
+            AndroidUtils.ScrollerFader.fadeOut(recyclerView, 0, false);
             loadingText.setText(getString(R.string.loadings_apps));
-            AppUtils.ScrollUtils.show(loadingLayout, 0);
+            AndroidUtils.ScrollerFader.fadeTo(loadingLayout, 0, 1f, true);
         }
 
         @Override
@@ -388,7 +389,7 @@ public class ActivityAllowedApps extends BaseActivity {
         public final ArrayList<ActivityAllowedApps.ListItem> doInBackground(Void... params) {
             PackageManager packageManager = ActivityAllowedApps.this.getPackageManager();
             HashSet<String> allowlistPackages = prefs.getStringSet("screen_protector_allowed_apps");
-            List<ApplicationInfo> applications = AppUtils.getInstalledApps(ActivityAllowedApps.this, 0);
+            List<ApplicationInfo> applications = AndroidUtils.getInstalledApplications(ActivityAllowedApps.this);
 
             /*
              * The list may already have been built and kept in a cache variable.
@@ -418,7 +419,7 @@ public class ActivityAllowedApps extends BaseActivity {
 
                 try {
                     boolean allowed = allowlistPackages.contains(app.packageName);
-                    boolean system = AppUtils.PackageUtils.isSystemApp(packageManager, app);
+                    boolean system = AndroidUtils.PackageHelper.isSuspiciousApp(packageManager, app);
 
                     AppInfo appInfo = new AppInfo(ActivityAllowedApps.this, app, allowed, system);
                     ActivityAllowedApps.ListItem row = new ListItem();
@@ -457,17 +458,17 @@ public class ActivityAllowedApps extends BaseActivity {
 
             loadingText.setVisibility(View.GONE);
             recyclerView.setAdapter(adapter);
-            AppUtils.ScrollUtils.show(recyclerView, 100);
-            AppUtils.ScrollUtils.hide(loadingLayout, 100, false);
+            AndroidUtils.ScrollerFader.fadeTo(recyclerView, 100, 1f, true);
+            AndroidUtils.ScrollerFader.fadeOut(loadingLayout, 100, false);
             loadTask = null;
         }
     }
 
     public final void setHomeButtonEnabled(boolean homeButtonEnabled) {
-        f.a_2 actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(homeButtonEnabled);
-            actionBar.m(homeButtonEnabled);
+            actionBar.setDisplayHomeAsUpEnabled(homeButtonEnabled);
+            actionBar.setHomeButtonEnabled(homeButtonEnabled);
         }
     }
 
@@ -477,8 +478,8 @@ public class ActivityAllowedApps extends BaseActivity {
         // the screen.
         if (slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        else if (searchView != null && !searchView.V) {
-            searchView.e();
+        else if (searchView != null && !searchView.isIconified()) {
+            searchView.setIconified(true);
             setHomeButtonEnabled(true);
         } else super.onBackPressed();
     }
@@ -490,20 +491,19 @@ public class ActivityAllowedApps extends BaseActivity {
         } catch (Exception ignored) {
         }
         super.onCreate(savedInstanceState);
-        FirebaseService.logScreen(getClass().getName());
+        FirebaseService.logTimedEvent(getClass().getName());
         setContentView(R.layout.activity_allowedapps);
 
-        AppUtils.UiAnimator.setupToolbar(this, getString(R.string.whitelisted_apps), null);
+        AndroidUtils.ToolbarHelper.setupToolbar(this, getString(R.string.whitelisted_apps), null);
 
-        prefs = new ObjectStore(this);
-        broadcastManager = i1.a_2.a(this);
+        prefs = preferences;
 
         loadingLayout = findViewById(R.id.mLoading);
         loadingText = findViewById(R.id.mLoadingText);
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(null);
 
         final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefreshLayout);
@@ -519,7 +519,7 @@ public class ActivityAllowedApps extends BaseActivity {
         });
 
         FastScroller fastScroller = findViewById(R.id.fastScroller);
-        AppUtils.ScrollUtils.attachFastScroller(recyclerView, fastScroller);
+        AndroidUtils.ScrollerFader.autoHideScroller(recyclerView, fastScroller);
 
         // execute() runs onPreExecute synchronously on this thread, so recyclerView, loadingLayout
         // and loadingText must be assigned before this call.
@@ -530,7 +530,7 @@ public class ActivityAllowedApps extends BaseActivity {
         // Dragging is disabled. The panel opens only from the filter menu item and closes through
         // the blank area, the close button or back.
         slidingLayout.setTouchEnabled(false);
-        slidingLayout.c(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 findViewById(R.id.blankArea).setAlpha(slideOffset);
@@ -670,7 +670,7 @@ public class ActivityAllowedApps extends BaseActivity {
                 // the immediate one for this app's own package.
                 adapter.settingsChanged = false;
                 prefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-                broadcastManager.c(new Intent("com.renneza.quatavo.update_allowed_apps"));
+                EventBus.getDefault().post(new ToggleEvent(false));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renneza.quatavo.activity;
 import app.util.AndroidUtils;
 import app.util.StatisticsWriter;
 import billing.BaseActivity;
-import compat.ColorCompat;
+import app.color.ColorCompat;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -92,7 +92,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
         this.statusText = findViewById(R.id.statusText);
         this.recyclerView = findViewById(R.id.rv);
         this.recyclerView.setItemAnimator(null);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.whitelist = Settings.getInstallerWhitelist(this);
 
         swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -104,8 +104,8 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 // A refresh is ignored while a load runs. loadTask is null only after
                 // onPostExecute or finish clears it.
                 if (loadTask == null) {
-                    if (!searchView.a0) {
-                        searchView.e();
+                    if (!searchView.isIconified()) {
+                        searchView.onActionViewCollapsed();
                         setActionBarEnabled(true);
                     }
 
@@ -147,10 +147,11 @@ public class ActivityTrustedInstaller extends BaseActivity {
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setQueryHint(getString(R.string.search) + "...");
 
-        searchView.setOnCloseListener(new SearchView.j_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public final void g() {
+            public final boolean onClose() {
                 setActionBarEnabled(true);
+                return false;
             }
         });
 
@@ -167,21 +168,22 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 // Leaving the field with nothing typed collapses the search and restores the
                 // action bar.
                 if (!hasFocus && searchView.getQuery().toString().isEmpty()) {
-                    searchView.e();
+                    searchView.onActionViewCollapsed();
                     setActionBarEnabled(true);
                 }
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.k_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final void a(String query) {
+            public final boolean onQueryTextChange(String query) {
                 ActivityTrustedInstaller.this.query = query;
                 adapter.getFilter().filter(query);
+                return true;
             }
 
             @Override
-            public final void b(String query) {
+            public final boolean onQueryTextSubmit(String query) {
                 // Filters again only when the text differs from the last filtered text, then drops
                 // focus from the field.
                 if (!ActivityTrustedInstaller.this.query.equals(query)) {
@@ -189,6 +191,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                     adapter.getFilter().filter(query);
                 }
                 searchView.clearFocus();
+                return true;
             }
         });
     }
@@ -213,14 +216,14 @@ public class ActivityTrustedInstaller extends BaseActivity {
         // again.
         if (changed) {
             changed = false;
-            AppPrefs.putStringList("deepdetective_whitelist_installer_packages2", whitelist);
+            preferences.putStringList("deepdetective_whitelist_installer_packages2", whitelist);
         }
     }
 
     @Override
     public final void onBackPressed() {
-        if (searchView != null && !searchView.a0) {
-            searchView.e();
+        if (searchView != null && !searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             setActionBarEnabled(true);
         } else
             super.onBackPressed();
@@ -341,15 +344,15 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 if (installer.whitelist.remove(packageName)) {
                     entry.selected = false;
                     holder.toggle.setChecked(false);
-                    AndroidUtils.MessageHelper.show(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
-                    StatisticsWriter.write(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
+                    AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
+                    StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
                     installer.changed = true;
                 }
             } else if (installer.whitelist.contains(packageName) || installer.whitelist.add(packageName)) {
                 entry.selected = true;
                 holder.toggle.setChecked(true);
-                AndroidUtils.MessageHelper.show(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
-                StatisticsWriter.write(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
+                AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
+                StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
                 installer.changed = true;
             }
         }
@@ -435,15 +438,15 @@ public class ActivityTrustedInstaller extends BaseActivity {
                         appViewHolder.divider.setVisibility(listItem.isLast ? View.INVISIBLE : View.VISIBLE);
                     } else if (visibleItems.size() == 2) {
                         appViewHolder.itemView.setBackgroundResource(R.drawable.layout_all_bg);
-                        appViewHolder.divider.setVisibility(appViewHolder.b() == visibleItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+                        appViewHolder.divider.setVisibility(position == visibleItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
                     } else {
-                        appViewHolder.itemView.setBackgroundResource(appViewHolder.b() == 1 ? R.drawable.layout_top_bg : appViewHolder.b() == visibleItems.size() - 1 ? R.drawable.layout_bottom_bg : R.drawable.layout_middle_bg);
-                        appViewHolder.divider.setVisibility(appViewHolder.b() == visibleItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+                        appViewHolder.itemView.setBackgroundResource(position == 1 ? R.drawable.layout_top_bg : position == visibleItems.size() - 1 ? R.drawable.layout_bottom_bg : R.drawable.layout_middle_bg);
+                        appViewHolder.divider.setVisibility(position == visibleItems.size() - 1 ? View.INVISIBLE : View.VISIBLE);
                     }
                     appViewHolder.itemView.setElevation(elevation);
 
                     // only the last row gets extra space below it
-                    int marginBottom = appViewHolder.b() < visibleItems.size() - 1 ? 0 : this.bottomPadding;
+                    int marginBottom = position < visibleItems.size() - 1 ? 0 : this.bottomPadding;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(this.sidePadding, 0, this.sidePadding, marginBottom);
                     appViewHolder.itemView.setLayoutParams(layoutParams);
