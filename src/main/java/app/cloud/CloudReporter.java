@@ -1,6 +1,7 @@
 package app.cloud;
 
 import app.util.AndroidUtils;
+import app.util.ServerUrls;
 import app.util.ResultCallback;
 
 import app.scan2.AppMatch;
@@ -15,9 +16,12 @@ import app.textfield.ErrorHandler;
 
 import app.net.ErrorListener;
 
-import S0.e_2;
-import S0.m_2;
-import S0.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 
 import app.remover.AppRemover;
 
@@ -35,6 +39,8 @@ import scan.rules.Rule;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.renneza.quatavo.DeviceStatus;
@@ -61,13 +67,13 @@ import org.json.JSONObject;
  */
 public final class CloudReporter {
 
-    public static n_2 requestQueue;
+    public static RequestQueue requestQueue;
 
     /**
      * Posts the credential params. If building the request throws, the exception is only printed
      * and the callback is never called.
      */
-    public static void sendCredentials(DeviceStatus context, ResultCallback callback) {
+    public static void refreshToken(DeviceStatus context, ResultCallback callback) {
         HashMap<String, String> params = new HashMap<>();
 
         params.put("user", Clock.decode(Clock.unmask(Clock.unmask("gn_qn"))));
@@ -75,14 +81,14 @@ public final class CloudReporter {
 
         try {
             HeaderedJsonRequest jsonRequest = new HeaderedJsonRequest(
-                    Clock.unmask(Clock.unmask(Clock.decode("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
+                    ServerUrls.resolve(context, Clock.unmask(Clock.unmask(Clock.decode("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))),
                     new SuccessListener(context, callback),
                     new ErrorHandler(callback),
                     params
             );
 
-            jsonRequest.t = new e_2(1);
-            getRequestQueue(context).a(jsonRequest);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequestQueue(context).add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,7 +115,7 @@ public final class CloudReporter {
         }
 
         // Nothing is reported before the user has accepted the policy
-        if (!context.getSharedPreferences(i0.c_2.b(context), Context.MODE_PRIVATE).getBoolean("policy_accepted", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("policy_accepted", false)) {
             return;
         }
 
@@ -143,7 +149,7 @@ public final class CloudReporter {
         try {
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("token", context.getSharedPreferences(i0.c_2.b(context), Context.MODE_PRIVATE).getString("key_cloud_token", ""));
+            params.put("token", PreferenceManager.getDefaultSharedPreferences(context).getString("key_cloud_token", ""));
             // Unix time in seconds, e.g. 1234567890123 ms becomes "1234567890".
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
             params.put("md5", appMatch.getMd5());
@@ -172,15 +178,15 @@ public final class CloudReporter {
             params.put("android_version", String.valueOf(Build.VERSION.SDK_INT));
 
             HeaderedStringRequest stringRequest = new HeaderedStringRequest(
-                    Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+                    ServerUrls.resolve(context, Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj")))),
                     new StringResponseHandler(match, appMatch, context, params, anonymousOff),
                     new ErrorListener(1),
                     params);
             // All three report methods use this same tag.
-            stringRequest.v = "tag_log_malware";
-            stringRequest.t = new e_2(2);
+            stringRequest.setTag("tag_log_malware");
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            getRequestQueue(context).a(stringRequest);
+            getRequestQueue(context).add(stringRequest);
         } catch (Exception ignore) {
         }
     }
@@ -201,7 +207,7 @@ public final class CloudReporter {
         FileMatch fileMatch = match.getFileMatch();
 
         // Nothing is reported before the user has accepted the policy
-        if (!context.getSharedPreferences(i0.c_2.b(context), Context.MODE_PRIVATE).getBoolean("policy_accepted", false)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("policy_accepted", false)) {
             return;
         }
 
@@ -214,13 +220,13 @@ public final class CloudReporter {
         ruleList.add(fileMatch.getMalwareName());
         String detected = Arrays.toString(ruleList.toArray());
 
-        m_2<?> stringRequest;
+        Request<?> stringRequest;
         try {
             Gson gson = new Gson();
             // Object values let engine go in as a real JSONArray inside the JSON body.
             HashMap<String, Object> params = new HashMap<>();
 
-            params.put("token", context.getSharedPreferences(i0.c_2.b(context), Context.MODE_PRIVATE).getString("key_cloud_token", ""));
+            params.put("token", PreferenceManager.getDefaultSharedPreferences(context).getString("key_cloud_token", ""));
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
             params.put("md5", fileMatch.getMd5());
             params.put("sha256", fileMatch.getSha256());
@@ -245,14 +251,14 @@ public final class CloudReporter {
             }
             params.put("engine", engineArray);
 
-            stringRequest = new T0.g_2(1,
-                    Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/gnkh/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+            stringRequest = new JsonObjectRequest(Request.Method.POST,
+                    ServerUrls.resolve(context, Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/gnkh/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj")))),
                     new JSONObject(params),
                     new JsonResponseHandler(match, fileMatch, context, params, anonymousOff),
                     new ErrorListener(1));
-            stringRequest.v = "tag_log_malware";
-            stringRequest.t = new e_2(2);
-            getRequestQueue(context).a(stringRequest);
+            stringRequest.setTag("tag_log_malware");
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequestQueue(context).add(stringRequest);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -267,7 +273,7 @@ public final class CloudReporter {
             Gson gson = new Gson();
             HashMap<String, Object> params = new HashMap<>();
 
-            params.put("token", context.getSharedPreferences(i0.c_2.b(context), Context.MODE_PRIVATE).getString("key_cloud_token", ""));
+            params.put("token", PreferenceManager.getDefaultSharedPreferences(context).getString("key_cloud_token", ""));
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
 
             // With neither an app match nor a file match, the request is still sent, but without
@@ -329,14 +335,14 @@ public final class CloudReporter {
             params.put("device", AndroidUtils.getDeviceName());
             params.put("android_version", String.valueOf(Build.VERSION.SDK_INT));
 
-            m_2<?> jsonRequest = new T0.g_2(1,
-                    Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/gnkh/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+            Request<?> jsonRequest = new JsonObjectRequest(Request.Method.POST,
+                    ServerUrls.resolve(context, Clock.decode(Clock.unshift(Clock.unshift("ogvk/ekvukvcvu/gnkh/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj")))),
                     new JSONObject(params),
                     new ThreatResponseHandler(file, match, context, rules, anonymousOff),
                     new ErrorListener(1));
-            jsonRequest.v = "tag_log_malware";
-            jsonRequest.t = new e_2(2);
-            getRequestQueue(context).a(jsonRequest);
+            jsonRequest.setTag("tag_log_malware");
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequestQueue(context).add(jsonRequest);
         } catch (Throwable ignore) {
         }
     }
@@ -380,16 +386,15 @@ public final class CloudReporter {
         } catch (Throwable ignore) {
         }
 
-        final T0.k_2<JSONObject> future = new T0.k_2<>();
-        future.i = false;
-        m_2<?> request = new T0.g_2(1,
-                Clock.decode(Clock.unshift(Clock.unshift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+        final RequestFuture<JSONObject> future = RequestFuture.newFuture();
+        Request<?> request = new JsonObjectRequest(Request.Method.POST,
+                ServerUrls.resolve(context, Clock.decode(Clock.unshift(Clock.unshift("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj")))),
                 new JSONObject(params),
                 future,
                 future);
-        request.t = new e_2(1);
-        request.v = tag;
-        getRequestQueue(context).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag(tag);
+        getRequestQueue(context).add(request);
         try {
             // A timeout or a malformed response ends parsing early. Entries already added are kept
             // in the result.
@@ -443,9 +448,9 @@ public final class CloudReporter {
     /**
      * Created on first use and reused by every request in this class.
      */
-    public static n_2 getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = T0.m_2.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }

@@ -13,7 +13,7 @@ public final class HeaderedJsonRequest extends ApiRequest {
     public final HashMap headers;
 
     /**
-     * The given map is used as the headers as-is.
+     * The given map is sent as the request's form fields as-is.
      */
     public HeaderedJsonRequest(String str, SuccessListener jsonResponseHandler, ErrorHandler errorHandler, HashMap hashMap) {
         super(str, jsonResponseHandler, errorHandler);
@@ -21,8 +21,8 @@ public final class HeaderedJsonRequest extends ApiRequest {
     }
 
     @Override
-    public final Map<String, String> getHeaders() {
-        // Returns the constructor's map itself, so later changes to it affect the headers sent.
+    public final Map<String, String> getParams() {
+        // Returns the constructor's map itself, so later changes to it affect the fields sent.
         return this.headers;
     }
 }

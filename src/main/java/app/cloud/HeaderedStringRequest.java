@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.errors.ErrorListener;
+import app.net.ErrorListener;
 
 import app.net.requests.ApiRequest;
 
@@ -11,7 +11,7 @@ public final class HeaderedStringRequest extends ApiRequest {
     public final HashMap headers;
 
     /**
-     * The given map is used as the headers as-is.
+     * The given map is sent as the request's form fields as-is.
      */
     public HeaderedStringRequest(String str, StringResponseHandler stringResponseHandler, ErrorListener errorListener, HashMap hashMap) {
         super(str, stringResponseHandler, errorListener);
@@ -19,8 +19,8 @@ public final class HeaderedStringRequest extends ApiRequest {
     }
 
     @Override
-    public final Map<String, String> getHeaders() {
-        // Returns the constructor's map itself, so later changes to it affect the headers sent.
+    public final Map<String, String> getParams() {
+        // Returns the constructor's map itself, so later changes to it affect the fields sent.
         return this.headers;
     }
 }

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.net.Response;
+import com.android.volley.Response;
 
 import app.scan2.AppMatch;
 import app.scan2.Match;

@@ -1,27 +1,5 @@
 package com.renneza.quatavo.modules.breaches;
 
-import D0.f_2;
-import D0.g_2;
-import D0.o_2;
-import D0.v_2;
-import D0.x_2;
-
-import E.p_2;
-import E.t_2;
-
-import E0.B_2;
-
-import N0.F_2;
-import N0.G_2;
-
-import a5.l_2;
-import a5.q_2;
-import a5.s_2;
-import a5.u_2;
-import a5.w_2;
-import a5.y_2;
-import a5.z_2;
-
 import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -31,11 +9,23 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import billing.AppPreferences;
-import billing.BaseActivity;
 import billing.BillingActivity;
 
 import app.breach.BreachEntry;
@@ -47,17 +37,13 @@ import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.security.ActivityBreaches;
 import com.renneza.quatavo.service.BackgroundService;
 
-import app.permission.ui.SortComparator2;
-
-import e5.e_2;
+import ui.BreachDateComparator;
 
 import helpers.Clock;
 
-import i0.c_2;
-
 import notifications.NotificationChannels;
 
-import util.Logger;
+import app.util.ServerUrls;
 import app.util.StringHolder;
 
 import java.text.SimpleDateFormat;
@@ -65,54 +51,59 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BreachCheckWorker extends Worker {
     public final AppPreferences storage;
 
-    public final q_2 jsonMediaType;
-    public final t_2 notificationManager;
+    public final MediaType jsonMediaType;
+    public final NotificationManagerCompat notificationManager;
 
-    public final s_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public BreachCheckWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
 
         storage = new AppPreferences(context);
 
-        jsonMediaType = q_2.a_2.b("application/json; charset=utf-8");
-        notificationManager = new t_2(context);
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
+        notificationManager = NotificationManagerCompat.from(context);
 
-        s_2.a_2 builder = new s_2.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.r = b5.b_2.b(unit);
-        builder.s = b5.b_2.b(unit);
-        builder.t = b5.b_2.b(unit);
+        builder.connectTimeout(30, unit);
+        builder.readTimeout(30, unit);
+        builder.writeTimeout(30, unit);
 
         RetryInterceptor retryInterceptor = new RetryInterceptor();
-        builder.c.add(retryInterceptor);
-        httpClient = new s_2(builder);
+        builder.addInterceptor(retryInterceptor);
+        httpClient = builder.build();
     }
 
-    public static void updateSchedule(BaseActivity context) {
-        SharedPreferences preferences = context.getSharedPreferences(c_2.b(context), 0);
+    public static void updateSchedule(Context context) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Observed addresses are stored joined by the "‚‗‚" separator. An absent value splits to
         // an empty list.
         ArrayList<String> observedMails = new ArrayList<>(Arrays.asList(TextUtils.split(preferences.getString("observed_mails", ""), "‚‗‚")));
-        // With no observed address or no paid state, N0.c_2 is run on the work manager and nothing
+        // With no observed address or no paid state the periodic check is cancelled and nothing
         // is enqueued. Otherwise the periodic check is enqueued.
         if (observedMails.size() == 0 || !BillingActivity.isPaid(context)) {
             try {
-                B_2 workManager = (B_2) DeviceStatus.instance.getWorkManager();
-                N0.c_2 cancelRunnable = new N0.c_2(workManager);
-                workManager.d.a(cancelRunnable);
+                DeviceStatus.instance.getWorkManager().cancelUniqueWork("breach-check-worker");
             } catch (Throwable t) {
-                int logLevel = Logger.level;
             }
         } else enqueue(null);
     }
@@ -122,59 +113,53 @@ public class BreachCheckWorker extends Worker {
         if (email == null) {
             try {
                 // The periodic check runs only with a connected network.
-                D0.d_2 constraints = new D0.d_2(o_2.CONNECTED, false, false, false, false, -1, -1, Build.VERSION.SDK_INT >= 24 ? o4.i_2.q(new LinkedHashSet()) : o4.t_2.i);
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-                x_2.a_2 workBuilder = new D0.t_2.a_2(BreachCheckWorker.class, 36, TimeUnit.HOURS);
-                workBuilder.c.add("tag-breach-check-worker");
-                workBuilder.b.j = constraints;
-                workBuilder.d(12, TimeUnit.HOURS);
-                D0.t_2 workRequest = (D0.t_2) workBuilder.a();
+                PeriodicWorkRequest.Builder workBuilder = new PeriodicWorkRequest.Builder(BreachCheckWorker.class, 36, TimeUnit.HOURS);
+                workBuilder.addTag("tag-breach-check-worker");
+                workBuilder.setConstraints(constraints);
+                workBuilder.setInitialDelay(12, TimeUnit.HOURS);
+                PeriodicWorkRequest workRequest = workBuilder.build();
 
                 // The KEEP policy leaves an already enqueued periodic check under this name in
                 // place, so repeated calls do not reset its schedule.
-                DeviceStatus.instance.getWorkManager().a("breach-check-worker", f_2.KEEP, workRequest);
-                return workRequest.a;
+                DeviceStatus.instance.getWorkManager().enqueueUniquePeriodicWork("breach-check-worker", ExistingPeriodicWorkPolicy.KEEP, workRequest);
+                return workRequest.getId();
             } catch (Throwable t) {
-                int logLevel = Logger.level;
                 return null;
             }
         } else {
             try {
-                HashMap<String, String> data = new HashMap<>();
+                HashMap<String, Object> data = new HashMap<>();
                 data.put("email", email);
 
-                androidx.work.b_2 inputData = new androidx.work.b_2(data);
-                androidx.work.b_2.b(inputData);
+                Data inputData = new Data.Builder().putAll(data).build();
 
-                x_2.a_2 workBuilder = new D0.q_2.a_2(BreachCheckWorker.class);
-                workBuilder.c.add("tag-breach-check-worker");
-                workBuilder.c.add("tag-breach-check-manually-worker");
-                workBuilder.b.e = inputData;
+                OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(BreachCheckWorker.class);
+                workBuilder.addTag("tag-breach-check-worker");
+                workBuilder.addTag("tag-breach-check-manually-worker");
+                workBuilder.setInputData(inputData);
                 // From API 31 the request is marked expedited, falling back to normal work when it
                 // cannot run expedited.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    D0.s_2 policy = D0.s_2.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
-                    M0.t_2 workSpec = workBuilder.b;
-                    workSpec.q = true;
-                    workSpec.r = policy;
+                    workBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
                 }
-                x_2 workRequest = (D0.q_2) workBuilder.a();
+                OneTimeWorkRequest workRequest = workBuilder.build();
 
-                v_2 workManager = DeviceStatus.instance.getWorkManager();
+                WorkManager workManager = DeviceStatus.instance.getWorkManager();
                 // The unique work name is the e-mail itself with KEEP, so a check already pending
                 // for the same address is not enqueued twice.
-                workManager.b(email, g_2.KEEP, Collections.singletonList(workRequest));
-                return workRequest.a;
+                workManager.enqueueUniqueWork(email, ExistingWorkPolicy.KEEP, Collections.singletonList(workRequest));
+                return workRequest.getId();
             } catch (Throwable t) {
-                int logLevel = Logger.level;
             }
         }
         return null;
     }
 
     @Override
-    public final androidx.work.c_2.a_2 g() {
-        Arrays.toString(j.c.toArray());
+    public final Result doWork() {
+        Context i = getApplicationContext();
 
         // Without accepted policy and paid state no e-mail is checked and the output data stays
         // empty.
@@ -185,27 +170,22 @@ public class BreachCheckWorker extends Worker {
 
             boolean sendNotification = false;
 
-            Object emailValue = j.b.a.get("email");
-            String email = emailValue instanceof String ? (String) emailValue : null;
+            String email = getInputData().getString("email");
             if (email != null) {
                 emails.add(email);
 
-                HashMap<String, String> data = new HashMap<>();
+                HashMap<String, Object> data = new HashMap<>();
                 data.put("email", email);
 
-                androidx.work.b_2 inputData = new androidx.work.b_2(data);
-                androidx.work.b_2.b(inputData);
+                Data inputData = new Data.Builder().putAll(data).build();
 
                 // Reports the e-mail being checked as progress data
-                G_2 progressUpdater = j.g;
-                O0.c_2 future = new O0.c_2<>();
-                F_2 progressUpdate = new F_2(progressUpdater, j.a, inputData, future);
-                progressUpdater.b.a(progressUpdate);
+                setProgressAsync(inputData);
             } else emails.addAll(storage.getStringList("observed_mails"));
 
             // b() is checked before each e-mail, so a stopped worker ends the loop early.
             // checkEmail also returns at once when stopped.
-            for (int index = 0; index < emails.size() && !b(); index++) {
+            for (int index = 0; index < emails.size() && !isStopped(); index++) {
                 email = emails.get(index);
 
                 BreachFilterState result = checkEmail(email, 0, true);
@@ -219,19 +199,19 @@ public class BreachCheckWorker extends Worker {
                     sendNotification = true;
 
                     int amount = result.sortMode;
-                    if (F.a_2.a(i, Manifest.permission.POST_NOTIFICATIONS)
+                    if (ContextCompat.checkSelfPermission(i, Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED) {
-                        p_2 builder = BackgroundService.createNotification(i, "data_breach", "Data Breach", NotificationChannels.NotificationPriority.MAX);
-                        builder.f(String.format(i.getString(R.string.breach_detect), email));
-                        builder.e(String.format(i.getString(R.string.breach_notification), String.valueOf(amount)));
-                        E.o_2 style = new E.o_2();
-                        style.b = p_2.c(String.format(i.getString(R.string.breach_notification), String.valueOf(amount)));
-                        builder.j(style);
-                        builder.u = F.a_2.b(i, R.color.notification);
-                        builder.g = PendingIntent.getActivity(i, 0, new Intent(i, ActivityBreaches.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        NotificationCompat.Builder builder = BackgroundService.createNotification(i, "data_breach", "Data Breach", NotificationChannels.NotificationPriority.MAX);
+                        builder.setContentTitle(String.format(i.getString(R.string.breach_detect), email));
+                        builder.setContentText(String.format(i.getString(R.string.breach_notification), String.valueOf(amount)));
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(String.format(i.getString(R.string.breach_notification), String.valueOf(amount)));
+                        builder.setStyle(style);
+                        builder.setColor(ContextCompat.getColor(i, R.color.notification));
+                        builder.setContentIntent(PendingIntent.getActivity(i, 0, new Intent(i, ActivityBreaches.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                         // The id is derived from the e-mail, so a repeat alert for the same
                         // address replaces the earlier one instead of stacking.
-                        notificationManager.c(email.hashCode(), builder.b());
+                        notificationManager.notify(email.hashCode(), builder.build());
                     }
                 }
 
@@ -245,19 +225,18 @@ public class BreachCheckWorker extends Worker {
 
             // Manual one-time checks do not post the update event. Only periodic runs with new
             // breaches do.
-            if (sendNotification && !j.c.contains("tag-breach-check-manually-worker"))
-                p5.b_2.b().e(new StringHolder("event_update_data_breaches"));
+            if (sendNotification && !getTags().contains("tag-breach-check-manually-worker"))
+                EventBus.getDefault().post(new StringHolder("event_update_data_breaches"));
 
-            androidx.work.b_2 outputData = new androidx.work.b_2(filteredEmails);
-            androidx.work.b_2.b(outputData);
-            return new androidx.work.c_2.a_2.c_3(outputData);
+            Data outputData = new Data.Builder().putAll(new HashMap<String, Object>(filteredEmails)).build();
+            return Result.success(outputData);
         }
-        return new androidx.work.c_2.a_2.a_3();
+        return Result.failure();
     }
 
     // Logs in again once on an invalid token and retries up to three times when asked to try again later
     public final BreachFilterState checkEmail(String email, int retry, boolean login) {
-        if (b()) return new BreachFilterState();
+        if (isStopped()) return new BreachFilterState();
 
         HashMap<String, String> data = new HashMap<>();
         // An empty token is sent when none is stored. The resulting invalid-token reply then leads
@@ -266,18 +245,18 @@ public class BreachCheckWorker extends Worker {
         data.put("service", "breachedaccount");
         data.put("parameter", email);
         data.put("user_agent", "com.renneza.antivirus/6607");
-        w_2 requestBody = a5.x_2.c(new JSONObject(data).toString(), jsonMediaType);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, new JSONObject(data).toString());
 
-        u_2.a_2 requestBuilder = new u_2.a_2();
-        requestBuilder.e(Clock.E(Clock.t(Clock.t("n`gf-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))));
-        requestBuilder.c("POST", requestBody);
-        u_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ServerUrls.resolve(getApplicationContext(), Clock.E(Clock.t(Clock.t("n`gf-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))));
+        requestBuilder.method("POST", requestBody);
+        Request request = requestBuilder.build();
 
-        try (y_2 response = new e_2(httpClient, request).b()) {
-            if (response.b()) {
-                z_2 body = response.o;
+        try (Response response = httpClient.newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    JSONObject json = new JSONObject(body.g());
+                    JSONObject json = new JSONObject(body.string());
                     if (json.has("success") && json.getBoolean("success")) {
                         BreachFilterState result = new BreachFilterState();
                         result.showHidden = true;
@@ -312,7 +291,7 @@ public class BreachCheckWorker extends Worker {
                                 if (firstTime) {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Clock.s());
 
-                                    Collections.sort(current, new SortComparator2(1, simpleDateFormat));
+                                    Collections.sort(current, new BreachDateComparator(simpleDateFormat));
 
                                     try {
                                         // Reached only when at least one entry was added, so the
@@ -363,23 +342,23 @@ public class BreachCheckWorker extends Worker {
     }
 
     public final boolean login() {
-        if (b()) return false;
+        if (isStopped()) return false;
 
-        l_2.a_2 formBuilder = new l_2.a_2();
-        formBuilder.a("user", Clock.E(Clock.t(Clock.t("gn_qn"))));
-        formBuilder.a("pass", Clock.E(Clock.t(Clock.t("|WJv6(Ou5^H*oI]L"))));
-        l_2 formBody = new l_2(formBuilder.b, formBuilder.c);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("user", Clock.E(Clock.t(Clock.t("gn_qn"))));
+        formBuilder.add("pass", Clock.E(Clock.t(Clock.t("|WJv6(Ou5^H*oI]L"))));
+        FormBody formBody = formBuilder.build();
 
-        u_2.a_2 requestBuilder = new u_2.a_2();
-        requestBuilder.e(Clock.t(Clock.t(Clock.E("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))));
-        requestBuilder.c("POST", formBody);
-        u_2 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ServerUrls.resolve(getApplicationContext(), Clock.t(Clock.t(Clock.E("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))));
+        requestBuilder.method("POST", formBody);
+        Request request = requestBuilder.build();
 
-        try (y_2 response = new e_2(httpClient, request).b()) {
-            if (response.b()) {
-                z_2 body = response.o;
+        try (Response response = httpClient.newCall(request).execute()) {
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    JSONObject json = new JSONObject(body.g());
+                    JSONObject json = new JSONObject(body.string());
                     if (json.has("success") && json.getBoolean("success")) {
                         if (json.has("token")) {
                             String authToken = json.getString("token");

@@ -58,6 +58,7 @@ import app.scan2.AppMatch;
 import app.manifest.PackageRecord;
 import sync.SyncResult;
 import app.util.AndroidUtils;
+import app.util.ServerUrls;
 import app.util.StatisticsWriter;
 
 import strings.Clock;
@@ -118,7 +119,7 @@ public class DownloadSignWorker extends Worker {
     @NonNull
     @Override
     public final Result doWork() {
-        SyncResult lifeRulesResult = fetchLifeRules(Clock.shiftUp(Clock.shiftUp(Clock.reverse("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))), true);
+        SyncResult lifeRulesResult = fetchLifeRules(ServerUrls.resolve(getApplicationContext(), Clock.shiftUp(Clock.shiftUp(Clock.reverse("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))), true);
 
         if (getTags().contains("tag-initial-signature-check")) {
             return lifeRulesResult.success ? new Result.Success() : new Result.Failure();
@@ -134,7 +135,7 @@ public class DownloadSignWorker extends Worker {
         if (getInputData().getBoolean("notify_user_on_success", false)
                 && outputData.getBoolean("db_version_changed", false)) {
             Context context = getApplicationContext();
-            String version = Settings.getEngineVersion(context, true) + "/" + Settings.getSignatureVersion(context, true);
+            String version = Settings.getSignatureEngineVersion(context, true) + "/" + Settings.getSignatureVersion(context, true);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 NotificationCompat.Builder builder = BackgroundService.createNotification(context, "signature_update",
@@ -144,9 +145,9 @@ public class DownloadSignWorker extends Worker {
                         context.getString(R.string.updated_signature_desc), version));
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(Locale.getDefault(),
                         context.getString(R.string.updated_signature_desc), version)));
-                builder.setContentIntent(BackgroundService.getPendingIntent(context, Home.class));
+                builder.setContentIntent(BackgroundService.createActivityIntent(context, Home.class));
                 notificationManager.notify(1001, builder.build());
-                StatisticsWriter.write(context, String.format(context.getString(R.string.statistics_signature_update), version));
+                StatisticsWriter.recordStatistics(context, String.format(context.getString(R.string.statistics_signature_update), version));
             }
         }
 
@@ -165,7 +166,7 @@ public class DownloadSignWorker extends Worker {
         map.put("token", prefs.sharedPreferences.getString("key_cloud_token", ""));
         map.put("version", storedVersion);
         String json = new JSONObject(map).toString();
-        RequestBody requestBody = RequestBody.create(json, jsonMediaType);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, json);
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
@@ -315,7 +316,7 @@ public class DownloadSignWorker extends Worker {
                 }
                 sink = Okio.buffer(Okio.sink(file));
                 BufferedSource source = responseBody.source();
-                while (source.read(sink.getBuffer(), 8192L) != -1L) {
+                while (source.read(sink.buffer(), 8192L) != -1L) {
                     sink.emitCompleteSegments();
                 }
             }
@@ -349,17 +350,17 @@ public class DownloadSignWorker extends Worker {
         map.put("token", prefs.sharedPreferences.getString("key_cloud_token", ""));
         map.put("version", storedVersion);
         String json = new JSONObject(map).toString();
-        RequestBody requestBody = RequestBody.create(json, jsonMediaType);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, json);
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(Clock.shiftUp(Clock.shiftUp(Clock.reverse("lmgqpct+kmpd+qcjgd+cpsr_legq+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))));
+        requestBuilder.url(ServerUrls.resolve(getApplicationContext(), Clock.shiftUp(Clock.shiftUp(Clock.reverse("lmgqpct+kmpd+qcjgd+cpsr_legq+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))));
         requestBuilder.method("POST", requestBody);
         Request request = requestBuilder.build();
 
         // Reset the backup directory and make sure both directories exist
-        AndroidUtils.delete(new File(backupDatabasePath), true);
-        AndroidUtils.createDirectory(backupDatabasePath);
-        AndroidUtils.createDirectory(finalDatabasePath);
+        AndroidUtils.deleteRecursively(new File(backupDatabasePath), true);
+        AndroidUtils.makeDirectories(backupDatabasePath);
+        AndroidUtils.makeDirectories(finalDatabasePath);
 
         try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
@@ -371,7 +372,7 @@ public class DownloadSignWorker extends Worker {
                         result.success = true;
 
                         try {
-                            prefs.putInt(0, "cloud_failure_checks");
+                            prefs.putInt("cloud_failure_checks", 0);
                             DeviceStatus.instance.setCloudOffline(false);
                         } catch (Exception ignored) {
                         }
@@ -384,10 +385,10 @@ public class DownloadSignWorker extends Worker {
                         }
 
                         final String remoteVersion = json1.getString("latest_version");
-                        if (!storedVersion.equalsIgnoreCase(remoteVersion) && !policyAccepted) {
+                        if (!storedVersion.equalsIgnoreCase(remoteVersion) && policyAccepted) {
                             result.updated = true;
 
-                            AndroidUtils.copyDirectory(new File(finalDatabasePath), new File(backupDatabasePath));
+                            AndroidUtils.copyDirectoryContents(new File(finalDatabasePath), new File(backupDatabasePath));
 
                             final String baseUrl = json1.getString("base_url");
                             final JSONArray neededFiles = json1.getJSONArray("files");
@@ -430,16 +431,16 @@ public class DownloadSignWorker extends Worker {
                                 if (SDK.loadDatabase() <= 0) {
                                     final_update = false;
                                     result.updated = false;
-                                    AndroidUtils.delete(new File(finalDatabasePath), true);
-                                    AndroidUtils.createDirectory(finalDatabasePath);
-                                    AndroidUtils.restoreDirectory(new File(backupDatabasePath), new File(finalDatabasePath));
+                                    AndroidUtils.deleteRecursively(new File(finalDatabasePath), true);
+                                    AndroidUtils.makeDirectories(finalDatabasePath);
+                                    AndroidUtils.moveDirectoryContents(new File(backupDatabasePath), new File(finalDatabasePath));
                                     SDK.loadDatabase();
                                 }
                             } else {
                                 final_update = false;
-                                AndroidUtils.delete(new File(finalDatabasePath), true);
-                                AndroidUtils.createDirectory(finalDatabasePath);
-                                AndroidUtils.restoreDirectory(new File(backupDatabasePath), new File(finalDatabasePath));
+                                AndroidUtils.deleteRecursively(new File(finalDatabasePath), true);
+                                AndroidUtils.makeDirectories(finalDatabasePath);
+                                AndroidUtils.moveDirectoryContents(new File(backupDatabasePath), new File(finalDatabasePath));
                                 SDK.loadDatabase();
                             }
 
@@ -448,7 +449,7 @@ public class DownloadSignWorker extends Worker {
                                 prefs.putString("deepdetective_signature_engine2_version", remoteVersion);
                             }
 
-                            AndroidUtils.delete(new File(backupDatabasePath), true);
+                            AndroidUtils.deleteRecursively(new File(backupDatabasePath), true);
                         }
 
                         return result;
@@ -463,7 +464,7 @@ public class DownloadSignWorker extends Worker {
         } catch (Throwable e) {
             e.printStackTrace();
             final int failureChecks = prefs.sharedPreferences.getInt("cloud_failure_checks", 0) + 1;
-            prefs.putInt(failureChecks, "cloud_failure_checks");
+            prefs.putInt("cloud_failure_checks", failureChecks);
             if (failureChecks >= 5 || storedVersion.equals("dd-0")) {
                 DeviceStatus.instance.setCloudOffline(true);
             }
@@ -487,10 +488,10 @@ public class DownloadSignWorker extends Worker {
             map.put("packages", getApplicationContext().getPackageName());
             map.put("check_latest_version", true);
             String json = new JSONObject(map).toString();
-            RequestBody requestBody = RequestBody.create(json, jsonMediaType);
+            RequestBody requestBody = RequestBody.create(jsonMediaType, json);
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.url(Clock.reverse(Clock.shiftDown(Clock.shiftDown("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))));
+            requestBuilder.url(ServerUrls.resolve(getApplicationContext(), Clock.reverse(Clock.shiftDown(Clock.shiftDown("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj")))));
             requestBuilder.method("POST", requestBody);
             Request request = requestBuilder.build();
 
@@ -542,7 +543,7 @@ public class DownloadSignWorker extends Worker {
         formBuilder.add("pass", Clock.reverse(Clock.shiftUp(Clock.shiftUp("|WJv6(Ou5^H*oI]L"))));
         RequestBody formBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(Clock.shiftUp(Clock.shiftUp(Clock.reverse("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))));
+        requestBuilder.url(ServerUrls.resolve(getApplicationContext(), Clock.shiftUp(Clock.shiftUp(Clock.reverse("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf")))));
         requestBuilder.method("POST", formBody);
         Request request = requestBuilder.build();
 
