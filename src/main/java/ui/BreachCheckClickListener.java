@@ -106,7 +106,7 @@ public final class BreachCheckClickListener implements View.OnClickListener {
                         storage.preferences.edit().putString(ratePreference, TextUtils.join("‚‗‚", checkTimes)).apply();
 
                         // Enqueue a breach check for the new address
-                        UUID loadingMail = BreachCheckWorker.enqueueBreachCheck(text);
+                        UUID loadingMail = BreachCheckWorker.enqueue(text);
                         // A null id means nothing was enqueued, so the address is not marked as
                         // loading.
                         if (loadingMail != null)
@@ -114,15 +114,15 @@ public final class BreachCheckClickListener implements View.OnClickListener {
                     }
 
                     int position = 0;
-                    adapter.i.d(position, 1);
-                    adapter.e(1);
+                    adapter.notifyItemRangeInserted(position, 1);
+                    adapter.notifyItemChanged(1);
 
                     int amount = mails.size();
                     ActivityBreaches listener = adapter.listener;
-                    listener.updateView();
+                    listener.onListCleared();
                 }
 
-                breachList.i0(0);
+                breachList.scrollToPosition(0);
             } else {
                 AndroidUtils.ToastHelper.showToast(
                         activity,

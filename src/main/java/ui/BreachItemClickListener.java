@@ -29,9 +29,9 @@ public final class BreachItemClickListener implements View.OnClickListener {
 
         boolean seen = breach.seen;
         breach.seen = !seen;
-        adapter.e(position);
+        adapter.notifyItemChanged(position);
 
         int amount = adapter.items.size();
-        adapter.listener.updateView();
+        adapter.listener.onListCleared();
     }
 }

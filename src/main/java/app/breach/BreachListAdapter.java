@@ -22,9 +22,8 @@ import com.renneza.quatavo.activity.security.ActivityBreaches;
 
 import ui.common.UiUtils;
 
-import F.a_2;
-
-import V.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ import app.util.AndroidUtils;
 
 public final class BreachListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface BreachListener {
+    public interface BreachListListener {
         void onListCleared();
     }
 
@@ -78,10 +77,9 @@ public final class BreachListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Any failure to register the observer is swallowed, so the adapter is still built.
         try {
             // Observe the workers tagged "tag-breach-check-manually-worker"
-            DeviceStatus.instance.getWorkManager().c("tag-breach-check-manually-worker").d(context,
+            DeviceStatus.instance.getWorkManager().getWorkInfosByTagLiveData("tag-breach-check-manually-worker").observe(context,
                 new ErrorHandler(this));
         } catch (Throwable ignore) {
-            int unused = AndroidUtils.logLevel;
         }
     }
 
@@ -129,8 +127,8 @@ public final class BreachListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 : R.drawable.ic_progress);
         // With no unseen breaches the icon is ic_warning tinted green. Otherwise it is ic_progress
         // tinted orange.
-        d_2.a(view.iconView,
-                ColorStateList.valueOf(a_2.b(context, unseenBreaches.isEmpty() ? R.color.green
+        ImageViewCompat.setImageTintList(view.iconView,
+                ColorStateList.valueOf(ContextCompat.getColor(context, unseenBreaches.isEmpty() ? R.color.green
                         : R.color.orange)));
         if (isLoading) {
             view.statusView.setText(context.getString(R.string.breach_status_checking));

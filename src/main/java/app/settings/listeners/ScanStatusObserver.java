@@ -3,6 +3,7 @@ package app.settings.listeners;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.settings.Settings;
@@ -28,24 +29,24 @@ public final class ScanStatusObserver implements Observer {
 
     @Override
     public void onChanged(Object obj) {
-        List<D0.u_2> workInfoList = (List<D0.u_2>) obj;
-        for (D0.u_2 workInfo : workInfoList) {
+        List<WorkInfo> workInfoList = (List<WorkInfo>) obj;
+        for (WorkInfo workInfo : workInfoList) {
             // Only the first non-null entry that is finished or running is acted on. ENQUEUED
             // entries are skipped.
             if (workInfo == null) continue;
-            boolean isFinished = workInfo.b.isFinished();
+            boolean isFinished = workInfo.getState().isFinished();
             if (isFinished) {
                 // A finished entry seen without an earlier running state, such as a stale result
                 // delivered on first observation, changes nothing.
                 if (wasScanning) {
                     wasScanning = false;
-                    Object tag = workInfo.d.a.get("db_version_changed");
+                    Object tag = workInfo.getOutputData().getKeyValueMap().get("db_version_changed");
                     // A missing or non-Boolean flag counts as unchanged.
                     boolean changed = tag instanceof Boolean ? (boolean) tag : false;
                     // Only SUCCEEDED reports the database and signature versions. Any other
                     // finished state shows scanFailed.
-                    if (workInfo.b == D0.u_2.b_2.SUCCEEDED) {
-                        String dbVersion = Settings.getDatabaseVersion(settingsActivity, true);
+                    if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
+                        String dbVersion = Settings.getSignatureEngineVersion(settingsActivity, true);
                         String signVersion = Settings.getSignatureVersion(settingsActivity, true);
                         if (changed) {
                             settingsActivity.versionView.setText(String.format(settingsActivity.getString(R.string.updated), dbVersion));
@@ -63,7 +64,7 @@ public final class ScanStatusObserver implements Observer {
                     settingsActivity.progressBar.setVisibility(View.INVISIBLE);
                 }
                 break;
-            } else if (workInfo.b != D0.u_2.b_2.ENQUEUED) {
+            } else if (workInfo.getState() != WorkInfo.State.ENQUEUED) {
                 wasScanning = true;
                 settingsActivity.scanButton.setEnabled(false);
                 settingsActivity.progressBar.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class ActivityBreaches extends BaseActivity implements BreachListAdapter.
             EventBus.getDefault().unregister(this);
             super.onDestroy();
 
-            BreachCheckWorker.startBreachCheck(this);
+            BreachCheckWorker.updateSchedule(this);
         }
 
         @Override
