@@ -99,7 +99,7 @@ public final class BreachListAdapter extends RecyclerView.Adapter<RecyclerView.V
         view.titleView.setText(mailAddress);
 
         // Getting all stored breaches for current viewed element of the RecycleView from internal app storage.
-        ArrayList<BreachEntry> breachEntryList = storage.getObjects(BreachEntry.class, mailAddress);
+        ArrayList<BreachEntry> breachEntryList = storage.getList(BreachEntry.class, mailAddress);
 
         // Split the stored breaches into unseen and seen ones
         ArrayList<BreachEntry> unseenBreaches = new ArrayList<>();

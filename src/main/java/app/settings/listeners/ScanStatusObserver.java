@@ -56,7 +56,7 @@ public final class ScanStatusObserver implements Observer {
                             AndroidUtils.ToastHelper.showToast(settingsActivity, settingsActivity.getString(R.string.scanFinished));
                     } else
                         AndroidUtils.ToastHelper.showToast(settingsActivity, settingsActivity.getString(R.string.scanFailed));
-                    long lastScan = settingsActivity.preferences.sharedPreferences.getLong("key_last_entry_scan", 0);
+                    long lastScan = settingsActivity.preferences.preferences.getLong("key_last_entry_scan", 0);
                     // A stored 0 means no scan has been recorded, so the label is hidden.
                     settingsActivity.lastScanView.setVisibility(lastScan == 0 ? View.GONE : View.VISIBLE);
                     settingsActivity.lastScanView.setText(String.format(settingsActivity.getString(R.string.lastScan), settingsActivity.dateFormat.format(new Date(lastScan))));

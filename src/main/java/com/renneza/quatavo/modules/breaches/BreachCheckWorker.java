@@ -41,7 +41,7 @@ import ui.BreachDateComparator;
 
 import helpers.Clock;
 
-import notifications.NotificationChannels;
+import app.notification.NotificationChannels;
 
 import app.util.ServerUrls;
 import app.util.StringHolder;
@@ -304,7 +304,7 @@ public class BreachCheckWorker extends Worker {
 
                                 // The merged list is saved under the e-mail key even when nothing
                                 // new was found.
-                                storage.saveList(email, current);
+                                storage.putList(email, current);
                             }
                         }
                         return result;
@@ -363,7 +363,7 @@ public class BreachCheckWorker extends Worker {
                         if (json.has("token")) {
                             String authToken = json.getString("token");
                             // Later checkEmail calls read this stored token.
-                            storage.put("key_cloud_token", authToken);
+                            storage.putString("key_cloud_token", authToken);
 
                             return true;
                         }

@@ -63,7 +63,7 @@ import app.util.StatisticsWriter;
 
 import strings.Clock;
 
-import ui.NotificationChannels;
+import app.notification.NotificationChannels;
 
 public class DownloadSignWorker extends Worker {
     public final String finalDatabasePath = new File(getApplicationContext().getFilesDir(), "database/final").getAbsolutePath();
@@ -139,7 +139,7 @@ public class DownloadSignWorker extends Worker {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 NotificationCompat.Builder builder = BackgroundService.createNotification(context, "signature_update",
-                        "Signature Update", NotificationChannels.Importance.LOW);
+                        "Signature Update", NotificationChannels.NotificationPriority.LOW);
                 builder.setContentTitle(context.getString(R.string.updated_signature));
                 builder.setContentText(String.format(Locale.getDefault(),
                         context.getString(R.string.updated_signature_desc), version));
@@ -151,7 +151,7 @@ public class DownloadSignWorker extends Worker {
             }
         }
 
-        prefs.sharedPreferences.edit().putLong("key_last_entry_scan", System.currentTimeMillis()).apply();
+        prefs.preferences.edit().putLong("key_last_entry_scan", System.currentTimeMillis()).apply();
         return new Result.Success(outputData);
     }
 
@@ -160,10 +160,10 @@ public class DownloadSignWorker extends Worker {
             return new SyncResult();
         }
 
-        final String storedVersion = prefs.sharedPreferences.getString("life_rules_version", "");
+        final String storedVersion = prefs.preferences.getString("life_rules_version", "");
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", prefs.sharedPreferences.getString("key_cloud_token", ""));
+        map.put("token", prefs.preferences.getString("key_cloud_token", ""));
         map.put("version", storedVersion);
         String json = new JSONObject(map).toString();
         RequestBody requestBody = RequestBody.create(jsonMediaType, json);
@@ -345,9 +345,9 @@ public class DownloadSignWorker extends Worker {
         }
 
         SyncResult result;
-        final String storedVersion = prefs.sharedPreferences.getString("deepdetective_signature_engine2_version", "0");
+        final String storedVersion = prefs.preferences.getString("deepdetective_signature_engine2_version", "0");
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", prefs.sharedPreferences.getString("key_cloud_token", ""));
+        map.put("token", prefs.preferences.getString("key_cloud_token", ""));
         map.put("version", storedVersion);
         String json = new JSONObject(map).toString();
         RequestBody requestBody = RequestBody.create(jsonMediaType, json);
@@ -372,8 +372,8 @@ public class DownloadSignWorker extends Worker {
                         result.success = true;
 
                         try {
-                            prefs.putInt("cloud_failure_checks", 0);
-                            DeviceStatus.instance.setCloudOffline(false);
+                            prefs.putInt(0, "cloud_failure_checks");
+                            DeviceStatus.instance.setCloudOutdatedWarning(false);
                         } catch (Exception ignored) {
                         }
 
@@ -463,10 +463,10 @@ public class DownloadSignWorker extends Worker {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            final int failureChecks = prefs.sharedPreferences.getInt("cloud_failure_checks", 0) + 1;
-            prefs.putInt("cloud_failure_checks", failureChecks);
+            final int failureChecks = prefs.preferences.getInt("cloud_failure_checks", 0) + 1;
+            prefs.putInt(failureChecks, "cloud_failure_checks");
             if (failureChecks >= 5 || storedVersion.equals("dd-0")) {
-                DeviceStatus.instance.setCloudOffline(true);
+                DeviceStatus.instance.setCloudOutdatedWarning(true);
             }
         }
         return new SyncResult();
@@ -477,9 +477,9 @@ public class DownloadSignWorker extends Worker {
             return new SyncResult();
         }
 
-        if (prefs.sharedPreferences.getBoolean("policy_accepted", false)) {
+        if (prefs.preferences.getBoolean("policy_accepted", false)) {
             SyncResult result;
-            final String version = prefs.sharedPreferences.getString("deepdetective_signature_version", "dd-0");
+            final String version = prefs.preferences.getString("deepdetective_signature_version", "dd-0");
             HashMap<String, Object> map = new HashMap<>();
             map.put("key", Clock.shiftUp(Clock.shiftUp(Clock.reverse("4i7dui@ss66ferTH"))));
             map.put("version", version);
