@@ -27,7 +27,7 @@ import app.remover.AppRemover;
 
 import app.common.Clock;
 
-import app.account.AccountInfo;
+import model.AccountInfo;
 
 import com.renneza.module.myps.SessionStore;
 

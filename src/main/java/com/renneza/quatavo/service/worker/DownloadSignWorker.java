@@ -206,11 +206,11 @@ public class DownloadSignWorker extends Worker {
 
                                         boolean removeRule;
 
-                                        if (liferule != null && liferule.isEnabled() && liferule.isCompatible()) {
+                                        if (liferule != null && liferule.isValid() && liferule.isLegacyEngine()) {
                                             // The rule is kept only if an installed package was checked
                                             // and none of the installed packages matched
                                             removeRule = true;
-                                            String[] packages = liferule.target.packages;
+                                            String[] packages = liferule.validation.negatives;
                                             for (String pkg : packages) {
                                                 pkg = pkg.replace("BuildConfig.APPLICATION_ID", packageName);
                                                 PackageRecord exist = packageRecordHashMap.get(pkg);
