@@ -10,4 +10,6 @@ package app.async;
 public abstract class ProgressTask<Result, Progress>
         extends CallbackTask<Result> {
 
+    public void onProgress(Progress progress) {
+    }
 }

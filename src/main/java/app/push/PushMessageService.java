@@ -1,11 +1,5 @@
 package app.push;
 
-import notification.NotificationBuilder;
-
-import notification.NotificationHelper;
-
-import common.AppContextProvider;
-
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,21 +8,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import app.messaging.PushMessage;
-
-import app.textfield.ApiCompat;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.renneza.quatavo.R;
 
-import compat.ChannelFactory;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import continuations.TaskContinuation;
-
-import tasks.ExecutorHolder;
-import tasks.ListenableTask;
-import tasks.TaskCallbackRunnable;
-import tasks.TaskExecutor;
+import app.notification.NotificationChannels.NotificationPriority;
 
 import java.util.Map;
 
@@ -62,6 +50,11 @@ public class PushMessageService extends FirebaseMessagingService {
         return versionCode;
     }
 
+    /** Suffix of this install's FCM topics: its version code, the value messages filter by. */
+    public static String getTopicSuffix(Service service) {
+        return String.valueOf(getVersionCode(service));
+    }
+
     /**
      * 操作订阅的FCM Topic，标识：free_user
      *
@@ -73,28 +66,19 @@ public class PushMessageService extends FirebaseMessagingService {
         try {
             FirebaseMessaging firebaseMessaging;
             synchronized (FirebaseMessaging.class) {
-                firebaseMessaging = FirebaseMessaging.getInstance(AppContextProvider.getDefaultInstance());
+                firebaseMessaging = FirebaseMessaging.getInstance();
             }
             if (subOrUnSub) {
-                firebaseMessaging.i("free_user");
+                firebaseMessaging.subscribeToTopic("free_user");
             } else {
-                // 在 topic 任务上挂接后续操作
-                ListenableTask topicsTask = firebaseMessaging.i;
-                TaskContinuation continuation = new TaskContinuation(12);
-                TaskExecutor executor = ExecutorHolder.EXECUTOR;
-                ListenableTask resultTask = new ListenableTask<>();
-                TaskCallbackRunnable callback = new TaskCallbackRunnable(executor, continuation, resultTask, 1);
-                // The callback is added before dispatchIfComplete, so it still runs when the task
-                // has already finished.
-                topicsTask.listeners.add(callback);
-                topicsTask.dispatchIfComplete();
+                firebaseMessaging.unsubscribeFromTopic("free_user");
             }
         } catch (Throwable ignore) {
         }
     }
 
     @Override
-    public void d(PushMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         if (!data.containsKey("type") || !getStringValue("type",
             data).equals("message")) {
@@ -110,24 +94,23 @@ public class PushMessageService extends FirebaseMessagingService {
         String body = getStringValue("content", data);
         String targetUrl = getStringValue("intent", data);
         final NotificationPriority notificationChannel = NotificationPriority.DEFAULT;
-        NotificationBuilder mBuilder =
-            new NotificationBuilder(this, getPackageName() + "_other");
-        mBuilder.priority = notificationChannel.get();
+        NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(this, getPackageName() + "_other");
+        mBuilder.setPriority(notificationChannel.getBelow24());
         // Channels exist only from Android O, so the "_other" channel is created there before
         // notifying.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ApiCompat.noOp();
-            mBuilder.channelId = getPackageName() + "_other";
+            mBuilder.setChannelId(getPackageName() + "_other");
             final String channelId = getPackageName() + "_other";
             NotificationChannel notification =
-                ChannelFactory.createChannel(notificationChannel.get(), channelId);
-            final NotificationHelper notificationManager = new NotificationHelper(this);
+                new NotificationChannel(channelId, "Other", notificationChannel.getAboveAnd24());
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.createNotificationChannel(notification);
         }
-        mBuilder.notification.icon = R.drawable.tips_icon;
+        mBuilder.setSmallIcon(R.drawable.tips_icon);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(body);
-        mBuilder.setFlag(8, true);
+        mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(true);
 
         // The launch intent is the default tap target; if this fails it is only logged and the
@@ -135,12 +118,12 @@ public class PushMessageService extends FirebaseMessagingService {
         try {
             final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mBuilder.contentIntent = PendingIntent.getActivity(this, 0,
+                mBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
                     launchIntent, PendingIntent.FLAG_IMMUTABLE
-                        | PendingIntent.FLAG_UPDATE_CURRENT);
+                        | PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
-                mBuilder.contentIntent = PendingIntent.getActivity(this, 0,
-                    launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
+                    launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -153,14 +136,14 @@ public class PushMessageService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 0 with UPDATE_CURRENT: intents that are filterEquals share one
                 // PendingIntent, updated with the latest extras.
-                mBuilder.contentIntent = PendingIntent.getActivity(this, 0, targetIntent,
-                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, targetIntent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
-                mBuilder.contentIntent = PendingIntent.getActivity(this, 0,
-                    targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(PendingIntent.getActivity(this, 0,
+                    targetIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
-        final NotificationHelper notificationManager = new NotificationHelper(this);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Truncating the millisecond clock to int gives an id that differs between pushes, so new
         // notifications stack rather than replace earlier ones.
         notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());

@@ -26,18 +26,13 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // For kind 0 the target is a FileWatcher and the payload a File. Any other kind goes to
-        // the other target type.
+        // The target is a FileWatcher and the payload a File (kind 0, the only kind built).
         switch (kind) {
-            case 0:
+            default:
                 // Masking strips flag bits above ALL_EVENTS, so the listener's switch sees a bare
                 // event constant.
                 int event = arg & FileObserver.ALL_EVENTS;
                 ((FileWatcher) target).listener.onFileEvent(event, (File) payload);
-                break;
-            default:
-                androidx.profileinstaller.b_2 installer = (androidx.profileinstaller.b_2) target;
-                installer.b.a(arg, payload);
                 break;
         }
     }

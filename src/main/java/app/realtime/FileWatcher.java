@@ -31,8 +31,7 @@ public final class FileWatcher {
      * cannot be cancelled.
      */
     public FileWatcher(String path, RealTimeProtection listener) {
-        int cpuCount = ExecutorUtils.cpuCount;
-        executor.name = path;
+        executor.mKeyID = path;
         this.listener = listener;
         this.watchTree(path, true, null);
     }

@@ -6,9 +6,9 @@ import app.util.StatisticsWriter;
 import billing.BillingActivity;
 import scan.StorageInfo;
 
-import E.o_2;
-import E.p_2;
-import E.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -85,23 +85,23 @@ public final class InstalledAppsTask extends CallbackTask {
                     }
 
                     if (!added.isEmpty() && paid) {
-                        p_2 notification = BackgroundService.createNotification(owner.service, "real_time_new_device", "New Devices", NotificationChannels.NotificationPriority.DEFAULT);
+                        NotificationCompat.Builder notification = BackgroundService.createNotification(owner.service, "real_time_new_device", "New Devices", NotificationChannels.NotificationPriority.DEFAULT);
 
                         // A single added storage is named by its path; several show only the
                         // count.
-                        notification.f((added.size() > 1) ? String.format(owner.service.getString(R.string.device_inserted_title), String.valueOf(added.size())) : String.format(owner.service.getString(R.string.device_inserted), added.get(0).path));
-                        notification.e((added.size() > 1) ? owner.service.getString(R.string.new_device_scanning_detail) : String.format(owner.service.getString(R.string.new_device_scanning_detail_one), added.get(0).path));
-                        o_2 bigStyle = new o_2();
-                        bigStyle.b = p_2.c((added.size() > 1) ? owner.service.getString(R.string.new_device_scanning_detail) : String.format(owner.service.getString(R.string.new_device_scanning_detail_one), added.get(0).path));
-                        notification.j(bigStyle);
+                        notification.setContentTitle((added.size() > 1) ? String.format(owner.service.getString(R.string.device_inserted_title), String.valueOf(added.size())) : String.format(owner.service.getString(R.string.device_inserted), added.get(0).path));
+                        notification.setContentText((added.size() > 1) ? owner.service.getString(R.string.new_device_scanning_detail) : String.format(owner.service.getString(R.string.new_device_scanning_detail_one), added.get(0).path));
+                        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+                        bigStyle.bigText((added.size() > 1) ? owner.service.getString(R.string.new_device_scanning_detail) : String.format(owner.service.getString(R.string.new_device_scanning_detail_one), added.get(0).path));
+                        notification.setStyle(bigStyle);
 
-                        notification.g = BackgroundService.createActivityIntent(owner.service, Home.class);
+                        notification.setContentIntent(BackgroundService.createActivityIntent(owner.service, Home.class));
 
                         // Posted only when the notification permission is granted. The id is the
                         // current time in milliseconds cast to int, so earlier notices are not
                         // replaced.
-                        if (F.a_2.a(owner.service, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                            new t_2(owner.service).c((int) System.currentTimeMillis(), notification.b());
+                        if (ContextCompat.checkSelfPermission(owner.service, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+                            NotificationManagerCompat.from(owner.service).notify((int) System.currentTimeMillis(), notification.build());
                     }
 
                     // Stored only after the diff is handled, so the next pass compares against

@@ -7,9 +7,9 @@ import app.util.AndroidUtils;
 import app.worker.ScanCallback;
 import billing.BillingActivity;
 
-import E.o_2;
-import E.p_2;
-import E.t_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -19,11 +19,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import java.io.File;
+
+import scan.HashUtils;
+import userapps.UserApp;
+
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
+import com.renneza.quatavo.deepdetective.database.DatabaseManager;
+import com.renneza.quatavo.deepdetective.database.PackageRemovalRunnable;
+import com.renneza.quatavo.deepdetective.database.PackageUpdateRunnable;
 import com.renneza.quatavo.service.BackgroundService;
 
 /**
@@ -37,13 +45,30 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         if (intent.getAction() != null && intent.getData() != null) {
             String action = intent.getAction();
             // For a package: URI this part is the package name.
-            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            final String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
             if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
+                // The DeepDetective database keeps the new or updated app's hash.
+                final DatabaseManager database = owner.service.databaseManager;
+                if (database != null) {
+                    new ExecutorUtils.FixedPoolExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                PackageManager packageManager = context.getPackageManager();
+                                UserApp userApp = new UserApp(packageName, packageManager.getPackageInfo(packageName, 0).lastUpdateTime);
+                                userApp.packageSha1 = "";
+                                userApp.packageSha256 = HashUtils.computeFileDigests(new String[]{"SHA-256"}, new File(packageManager.getApplicationInfo(packageName, 0).publicSourceDir)).get("SHA-256");
+                                new PackageUpdateRunnable(database, userApp).run();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    });
+                }
                 // Same gates as file events: skip when enabled is true or the policy is not
                 // accepted.
                 if (owner.enabled || !owner.policyAccepted) return;
@@ -53,7 +78,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                 // only with notification permission.
                 if (!BillingActivity.isPaid(context)) {
                     try {
-                        if (F.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                             return;
 
                         boolean isUpdate = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
@@ -62,8 +87,8 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                         // cancels that same id.
                         int id = isUpdate ? 1007 : packageName.hashCode();
 
-                        p_2 notification = BackgroundService.createNotification(context, "ad_real_time_protection", "Enable Real-Time Protection", NotificationChannels.NotificationPriority.DEFAULT);
-                        notification.y.icon = R.drawable.quatavo;
+                        NotificationCompat.Builder notification = BackgroundService.createNotification(context, "ad_real_time_protection", "Enable Real-Time Protection", NotificationChannels.NotificationPriority.DEFAULT);
+                        notification.setSmallIcon(R.drawable.quatavo);
                         String message = context.getString(isUpdate ? R.string.non_pro_update_app_message : R.string.non_pro_install_app_message);
                         String appName;
                         try {
@@ -74,16 +99,16 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                             // for example if the package is gone again.
                             appName = packageName;
                         }
-                        notification.f(String.format(message, appName));
-                        notification.e(context.getString(R.string.non_pro_late_detection_1));
-                        o_2 bigStyle = new o_2();
-                        bigStyle.b = p_2.c(context.getString(R.string.non_pro_late_detection_1));
-                        notification.j(bigStyle);
+                        notification.setContentTitle(String.format(message, appName));
+                        notification.setContentText(context.getString(R.string.non_pro_late_detection_1));
+                        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+                        bigStyle.bigText(context.getString(R.string.non_pro_late_detection_1));
+                        notification.setStyle(bigStyle);
 
-                        notification.g = BackgroundService.createActivityIntent(context, Home.class);
-                        notification.r = "real-time-scan";
+                        notification.setContentIntent(BackgroundService.createActivityIntent(context, Home.class));
+                        notification.setGroup("real-time-scan");
                         Bitmap appIcon = AndroidUtils.PackageHelper.getAppIcon(context, packageName);
-                        if (appIcon != null) notification.i(appIcon);
+                        if (appIcon != null) notification.setLargeIcon(appIcon);
 
                         Intent intentF = new Intent(context, SettingsInApp.class);
                         intentF.putExtra("notification_id", id);
@@ -94,11 +119,10 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                                 intentF,
                                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        notification.a(0, context.getString(R.string.non_pro_notification_learn_more), pendingIntent);
+                        notification.addAction(0, context.getString(R.string.non_pro_notification_learn_more), pendingIntent);
 
-                        new t_2(context).c(id, notification.b());
+                        NotificationManagerCompat.from(context).notify(id, notification.build());
                     } catch (Exception e) {
-                        int defaultFlag = AndroidUtils.defaultFlag;
                     }
 
                     return;
@@ -108,17 +132,18 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
 
                 boolean paid = BillingActivity.isPaid(context), isGov = BillingActivity.isGovPlan(context);
                 ScanCallback callback = new ScanCallback(2, this);
-                int cpuCount = ExecutorUtils.cpuCount;
                 ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
-                executor.name = "real-time-app";
+                executor.mKeyID = "real-time-app";
                 executor.execute(new AppScanTask(context, packageName, paid, isGov, callback));
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // A removal during an update comes with EXTRA_REPLACING set. The app stays, so its
                 // stored data is kept.
                 if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                    int cpuCount = ExecutorUtils.cpuCount;
+                    if (owner.service.databaseManager != null) {
+                        new ExecutorUtils.FixedPoolExecutor().execute(new PackageRemovalRunnable(owner.service.databaseManager, packageName));
+                    }
                     ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
-                    executor.name = "delete-app";
+                    executor.mKeyID = "delete-app";
                     executor.execute(new PackageRemovalTask(context, packageName));
                 }
             }

@@ -6,6 +6,10 @@ import app.util.PermissionChangedEvent;
 
 import android.content.Context;
 
+import androidx.preference.PreferenceManager;
+
+import org.greenrobot.eventbus.EventBus;
+
 import com.renneza.quatavo.DeviceStatus;
 
 /**
@@ -23,7 +27,7 @@ public final class PackageRemovalTask extends CallbackTask {
     @Override
     public final Object doInBackground() {
         Context context = this.context;
-        i0.c_2.a(context).edit().remove("permission_" + packageName).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("permission_" + packageName).apply();
 
         DeviceStatus.instance.getWhitelist().remove(packageName);
 
@@ -36,7 +40,7 @@ public final class PackageRemovalTask extends CallbackTask {
         if ((boolean) result) {
             // Same id as the install notice posted for that package.
             NotificationChannels.cancel(context, packageName.hashCode());
-            p5.b_2.b().e(new PermissionChangedEvent());
+            EventBus.getDefault().post(new PermissionChangedEvent());
         }
     }
 }

@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.FileObserver;
 
+import androidx.preference.PreferenceManager;
+
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.service.BackgroundService;
@@ -40,11 +42,10 @@ public final class RealTimeProtection {
     public InstalledAppsTask scanTask;
 
     public RealTimeProtection(BackgroundService service, WorkCallbacks notifier) {
-        int cpuCount = ExecutorUtils.cpuCount;
         ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
-        executor.name = "storage-observer";
+        executor.mKeyID = "storage-observer";
         // One worker, so storage polling from InstalledAppsTask runs on a single thread.
-        executor.setSize(1);
+        executor.setPoolSize(1);
         this.executor = executor;
         this.service = service;
         this.notifier = notifier;
@@ -52,7 +53,7 @@ public final class RealTimeProtection {
         // scans are skipped.
         this.enabled = Settings.isDeviceExcluded(service);
         // Until "policy_accepted" is true, file and package events are ignored.
-        this.policyAccepted = service.getSharedPreferences(i0.c_2.b(service), 0).getBoolean("policy_accepted", false);
+        this.policyAccepted = PreferenceManager.getDefaultSharedPreferences(service).getBoolean("policy_accepted", false);
 
         if (packageReceiver != null) {
             try {
@@ -218,12 +219,11 @@ public final class RealTimeProtection {
                         if ((!path.endsWith(".apk") || path.startsWith("/storage/"))
                                 && (!path.equals("/storage/emulated/0/sc.png")
                                 || !AndroidUtils.isPackageInstalled(context.getPackageManager(), "com.motorola.motodisplay"))) {
-                            int cpuCount = ExecutorUtils.cpuCount;
                             ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
-                            executor.name = "real-time-file";
+                            executor.mKeyID = "real-time-file";
                             executor.execute(new FileScanTask(
                                     original,
-                                    context,
+                                    service,
                                     paid,
                                     isGov,
                                     path,

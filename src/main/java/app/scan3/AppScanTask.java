@@ -1,6 +1,6 @@
 package app.scan3;
 
-import app.worker.ResultHandler;
+import app.worker.ScanCallback;
 
 import app.cloud.CloudReporter;
 
@@ -47,14 +47,14 @@ import java.util.zip.ZipFile;
  * hash lookup of the APK and its code entries.
  */
 public final class AppScanTask extends CallbackTask {
-    public final ResultHandler callback;
+    public final ScanCallback callback;
     public final Context context;
     public final String packageName;
     public final boolean deepScan;
     public final boolean forceScan;
 
 
-    public AppScanTask(Context context, String packageName, boolean deepScan, boolean forceScan, ResultHandler callback) {
+    public AppScanTask(Context context, String packageName, boolean deepScan, boolean forceScan, ScanCallback callback) {
         this.context = context;
         this.packageName = packageName;
         this.deepScan = deepScan;
@@ -146,10 +146,9 @@ public final class AppScanTask extends CallbackTask {
                         }
                     }
                 }
-            } catch (NoClassDefFoundError ignored) {
+            } catch (LinkageError ignored) {
                 // Missing engine classes are swallowed, so the scan continues with the rules
                 // alone.
-                int level = AndroidUtils.logLevel;
             }
 
             // 執行內部掃描規則
@@ -303,7 +302,6 @@ public final class AppScanTask extends CallbackTask {
             // A null result makes onPostExecute deliver nothing.
             return null;
         } catch (Throwable e) {
-            int level = AndroidUtils.logLevel;
             return null;
         }
     }
@@ -314,7 +312,7 @@ public final class AppScanTask extends CallbackTask {
         // callback.target must be a PackageChangeReceiver; any other type throws
         // ClassCastException.
         if (result != null) {
-            ((PackageChangeReceiver) callback.target).owner.listener.toggleProgressVisibility(result);
+            ((PackageChangeReceiver) callback.target).owner.notifier.showRealTimeNotification(result);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.async.CallbackTask;
 import app.cloud.CloudReporter;
 import app.realtime.RealTimeProtection;
 import app.scan.ThreatScanner;
-import app.scan2.BaseMatch;
+import app.scan2.AppMatch;
 import app.scan2.FileMatch;
 import app.scan2.Match;
 import app.manifest.PackageRecord;
@@ -17,7 +17,7 @@ import scan.HashUtils;
 import scan.OnlineHash;
 import scan.rules.ThreatInfo2;
 
-import cache.CacheRecord;
+import app.cache.CacheRecord;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -71,7 +71,7 @@ public final class FileScanTask extends CallbackTask {
         Match match = null;
         ApkFile apkFile = new ApkFile(file);
         // The whole scan runs only when a non-empty SHA-256 was computed. Otherwise null is
-        // returned, and saveResult then records nothing.
+        // returned, and onPostExecute then records nothing.
         if (apkFile.getSha256() != null && !apkFile.getSha256().isEmpty()) {
             FileMatch fileMatch = new FileMatch(file);
             fileMatch.setMd5(apkFile.getMd5());
@@ -124,7 +124,7 @@ public final class FileScanTask extends CallbackTask {
                             }
                         }
                     }
-                } catch (NoClassDefFoundError e) {
+                } catch (LinkageError e) {
                     // native scan engine is not available
                 }
                 try {
@@ -296,7 +296,7 @@ public final class FileScanTask extends CallbackTask {
                                 // nameMap.
                                 tmpMatch.setPackageName(nameMap.containsKey(hash2) ? hash2 : "");
                                 if (tmpHash.hasSubHash()) {
-                                    tmpMatch.getNestedFiles().add(new BaseMatch.NestedFile(tmpHash.subPath, tmpHash.subSha256, tmpHash.subMd5));
+                                    tmpMatch.getNestedFiles().add(new AppMatch.NestedFile(tmpHash.subPath, tmpHash.subSha256, tmpHash.subMd5));
                                 }
                                 // Every hit is merged into the single match for the scanned file.
                                 fileMatch.mergeFrom(tmpMatch);
@@ -314,7 +314,7 @@ public final class FileScanTask extends CallbackTask {
     }
 
     @Override
-    public final void saveResult(Object resultObject) {
+    public final void onPostExecute(Object resultObject) {
         Match result = (Match) resultObject;
         CacheRecord cache = this.cache;
         // A null result means no SHA-256 or a dropped clean file. In that case the cache timestamp
@@ -322,7 +322,7 @@ public final class FileScanTask extends CallbackTask {
         if (cache != null && result != null) {
             RealTimeProtection protection = (RealTimeProtection) cache.protection;
             protection.fileTimes.put(((File) cache.file).getAbsolutePath(), (Long) cache.timestamp);
-            protection.notifier.report(result);
+            protection.notifier.showRealTimeNotification(result);
         }
     }
 }

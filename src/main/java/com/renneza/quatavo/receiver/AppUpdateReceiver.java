@@ -1,10 +1,8 @@
 package com.renneza.quatavo.receiver;
 
-import resources.ColorUtils;
+import androidx.core.content.ContextCompat;
 
-import services.ServiceStartHelper;
-
-import utility.AppUtils;
+import app.util.AndroidUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,14 +18,14 @@ public class AppUpdateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
             // Skipped when the service already runs, so a running service gets no extra start
             // after an update.
-            if (!AppUtils.isServiceRunning(context, BackgroundService.class)) {
+            if (!AndroidUtils.isServiceRunning(context, BackgroundService.class)) {
                 try {
                     Intent serviceIntent = new Intent(context, BackgroundService.class);
-                    ColorUtils.startServiceCompat(context, serviceIntent);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } catch (Throwable e) {
                     // From API 31 a foreground start can be refused. Only that case retries with a
                     // plain startService, and a second failure is dropped.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ServiceStartHelper.isForegroundStartException(e)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                         try {
                             Intent serviceIntent = new Intent(context, BackgroundService.class);
                             context.startService(serviceIntent);

@@ -1,10 +1,8 @@
 package com.renneza.quatavo.receiver;
 
-import resources.ColorUtils;
+import androidx.core.content.ContextCompat;
 
-import services.ServiceStartHelper;
-
-import utility.AppUtils;
+import app.util.AndroidUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +11,7 @@ import android.os.Build;
 
 import com.renneza.quatavo.service.BackgroundService;
 
-import prefs.AppPrefs;
+import androidx.preference.PreferenceManager;
 
 public class BootUpReceiver extends BroadcastReceiver {
     @Override
@@ -21,17 +19,17 @@ public class BootUpReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // A missing "device_boot" counts as true, so starting at boot is on unless it was
             // switched off.
-            if (AppPrefs.getDefaultPreferences(context).getBoolean("device_boot", true)) {
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("device_boot", true)) {
                 // Skipped when the service already runs.
-                if (!AppUtils.isServiceRunning(context, BackgroundService.class)) {
+                if (!AndroidUtils.isServiceRunning(context, BackgroundService.class)) {
                     try {
                         Intent serviceIntent = new Intent(context, BackgroundService.class);
-                        ColorUtils.startServiceCompat(context, serviceIntent);
+                        ContextCompat.startForegroundService(context, serviceIntent);
                     } catch (Throwable e) {
                         // Same fallback as after an app update. A plain startService is tried only
                         // for a refused foreground start on API 31 and up; other failures are
                         // dropped.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ServiceStartHelper.isForegroundStartException(e)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.ForegroundServiceStartNotAllowedException) {
                             try {
                                 Intent serviceIntent = new Intent(context, BackgroundService.class);
                                 context.startService(serviceIntent);

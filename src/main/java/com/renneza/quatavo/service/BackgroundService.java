@@ -1,28 +1,15 @@
 package com.renneza.quatavo.service;
 
-import app.notification.PurchaseStore;
-
-import app.notification.NotificationBuilder;
-
-import app.notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.realtime.FileWatcher;
 
-import app.textfield.ApiCompat;
-
-import compat.NotificationChannelCompat;
-
 import app.license.LicenseLoadListener;
-
-import app.foreground.ForegroundCompat;
-
-import app.foreground.InputCompat;
 
 import app.api.ApiService;
 import app.api.ScreenStateReceiver;
 import app.api.IdleReceiver;
-
-import app.compat.PlatformCompat;
 
 import app.realtime.RealTimeProtection;
 
@@ -41,13 +28,13 @@ import app.usage.UsageMonitor;
 
 import app.overlay.OverlayView;
 
-import app.history.CameraUsage;
+import camera.CameraUsage;
 
 import app.events.ToggleEvent;
 
 import app.manifest.PackageRecord;
 
-import app.channels.NotificationChannels;
+import app.notification.NotificationChannels;
 
 import app.push.PushMessageService;
 
@@ -62,6 +49,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.input.InputManager;
@@ -81,6 +69,9 @@ import com.renneza.quatavo.activity.security.ActivityCameraAccess;
 import com.renneza.quatavo.activity.security.ActivityScreenProtector;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.activity.settings.SettingsScan;
+import com.renneza.quatavo.deepdetective.database.DatabaseManager;
+import com.renneza.quatavo.service.jobs.JobHousekeeping;
+import com.renneza.quatavo.service.jobs.JobLicenseExpire;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -111,31 +102,31 @@ public class BackgroundService extends Service {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public boolean overlayAdded = false;
+    public DatabaseManager databaseManager;
 
     /**
      * The channel id is package + "_" + type, for example "com.renneza.quatavo_widget". A
      * channel is created only on API 26+ and only if it is missing, so a later priority or
      * category does not change an existing channel.
      */
-    public static NotificationBuilder createNotification(Context context, String type, String category, NotificationChannels.NotificationPriority priority) {
-        NotificationBuilder builder = new NotificationBuilder(context, context.getPackageName() + "_" + type);
-        builder.notification.icon = R.drawable.ic_notification;
+    public static NotificationCompat.Builder createNotification(Context context, String type, String category, NotificationChannels.NotificationPriority priority) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName() + "_" + type);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(context.getString(R.string.app_name));
-        builder.notification.when = System.currentTimeMillis();
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
         builder.setOngoing(true);
-        builder.priority = priority.getBelow24();
+        builder.setPriority(priority.getBelow24());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper notificationHelper = new NotificationHelper(context);
-            if (notificationHelper.getChannel(context.getPackageName() + "_" + type) == null) {
-                ApiCompat.prepareChannels();
-                NotificationChannel channel = PlatformCompat.createNotificationChannel(context.getPackageName() + "_" + type, priority.getAboveAnd24(), category);
+            NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
+            if (notificationHelper.getNotificationChannel(context.getPackageName() + "_" + type) == null) {
+                NotificationChannel channel = new NotificationChannel(context.getPackageName() + "_" + type, category, priority.getAboveAnd24());
                 if (type.equals("widget")) {
-                    NotificationChannelCompat.configureWidgetChannel(channel);
+                    NotificationChannels.configureWidgetChannel(channel);
                 }
-                notificationHelper.createChannel(channel);
+                notificationHelper.createNotificationChannel(channel);
             }
-            builder.channelId = context.getPackageName() + "_" + type;
+            builder.setChannelId(context.getPackageName() + "_" + type);
         }
         return builder;
     }
@@ -157,8 +148,8 @@ public class BackgroundService extends Service {
      * message keeps the app name as the title.
      */
     public static int showNotification(Context context, String message, NotificationChannels.NotificationPriority priority) {
-        NotificationBuilder notificationBuilder = BackgroundService.createNotification(context, "other", "Other", priority);
-        notificationBuilder.contentIntent = BackgroundService.createActivityIntent(context, Home.class);
+        NotificationCompat.Builder notificationBuilder = BackgroundService.createNotification(context, "other", "Other", priority);
+        notificationBuilder.setContentIntent(BackgroundService.createActivityIntent(context, Home.class));
         if (!message.isEmpty()) {
             notificationBuilder.setContentTitle(message);
         }
@@ -169,10 +160,10 @@ public class BackgroundService extends Service {
         // The cast keeps the low 32 bits of the clock. Two calls in the same millisecond share an
         // id, and the second notification replaces the first.
         int id = (int) System.currentTimeMillis();
-        if (ColorCompat.checkPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (ColorCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return id;
         }
-        NotificationHelper notificationHelper = new NotificationHelper(context);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         notificationHelper.notify(id, notificationBuilder.build());
         return id;
     }
@@ -206,7 +197,7 @@ public class BackgroundService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The action is fired by the camera alert's "stop notifications" button, which targets
             // this package.
-            PlatformCompat.registerServiceReceiver(this, ignoreReceiver, new IntentFilter("com.renneza.quatavo.start_app_checker_ignore"));
+            registerReceiver(ignoreReceiver, new IntentFilter("com.renneza.quatavo.start_app_checker_ignore"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(ignoreReceiver, new IntentFilter("com.renneza.quatavo.start_app_checker_ignore"));
         }
@@ -225,12 +216,12 @@ public class BackgroundService extends Service {
         int s = Math.max(point.x, point.y);
         // Not focusable and not touchable, so input reaches the app underneath. FLAG_SECURE marks
         // the overlay window as secure content.
-        layoutParams = new WindowManager.LayoutParams(1024, 1024, Build.VERSION.SDK_INT > 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+        layoutParams = new WindowManager.LayoutParams(1024, 1024, Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SECURE, PixelFormat.TRANSLUCENT);
         // On API 31+ the overlay alpha is taken from the InputManager instead of the default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
-            layoutParams.alpha = InputCompat.getAlpha(inputManager);
+            layoutParams.alpha = inputManager.getMaximumObscuringOpacityForTouch();
         }
         layoutParams.width = s;
         layoutParams.height = s;
@@ -244,6 +235,10 @@ public class BackgroundService extends Service {
         showOverlay();
         startMonitors();
         SettingsScan.setup(this);
+        // The DeepDetective database indexes the installed apps; the daily jobs are armed once.
+        databaseManager = new DatabaseManager(this);
+        JobHousekeeping.scheduleJob(this, false);
+        JobLicenseExpire.scheduleJob(this, false);
         // Messaging failures are ignored, so service startup never depends on push topics.
         try {
             FirebaseMessaging instance = FirebaseMessaging.getInstance();
@@ -260,15 +255,8 @@ public class BackgroundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // The executor and the monitor's state are reset, so a later startMonitors sees executor
-        // == null and schedules a fresh poll.
-        ScheduledThreadPoolExecutor executor = usageMonitor.executor;
-        if (executor != null) {
-            executor.shutdown();
-            usageMonitor.executor = null;
-        }
-        usageMonitor.checkRunnable = null;
-        usageMonitor.lastPackage = "";
+        stopMonitors();
+        hideOverlay();
         if (realTimeMonitor != null) {
             try {
                 CancellableRunnable scanTask = realTimeMonitor.scanTask;
@@ -280,22 +268,22 @@ public class BackgroundService extends Service {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered. Ignoring it lets the rest of the teardown run.
-                realTimeMonitor.context.unregisterReceiver(realTimeMonitor.packageReceiver);
+                realTimeMonitor.service.unregisterReceiver(realTimeMonitor.packageReceiver);
             } catch (IllegalArgumentException ignored) {
             }
             realTimeMonitor.packageReceiver = null;
             try {
-                realTimeMonitor.context.unregisterReceiver(realTimeMonitor.mediaReceiver);
+                realTimeMonitor.service.unregisterReceiver(realTimeMonitor.screenReceiver);
             } catch (IllegalArgumentException ignored) {
             }
-            realTimeMonitor.mediaReceiver = null;
-            HashMap<String, FileWatcher> fileWatchers = realTimeMonitor.fileWatchers;
+            realTimeMonitor.screenReceiver = null;
+            HashMap<String, FileWatcher> fileWatchers = realTimeMonitor.observers;
             // Watchers are stopped and cleared while holding the map's monitor.
             synchronized (fileWatchers) {
-                for (FileWatcher watcher : realTimeMonitor.fileWatchers.values()) {
-                    watcher.stop();
+                for (FileWatcher watcher : realTimeMonitor.observers.values()) {
+                    watcher.stopAll();
                 }
-                realTimeMonitor.fileWatchers.clear();
+                realTimeMonitor.observers.clear();
             }
         }
         try {
@@ -330,26 +318,40 @@ public class BackgroundService extends Service {
      * without it.
      */
     public void showWidgetNotification() {
-        NotificationBuilder notificationBuilder = createNotification(this, "widget", "Widget", NotificationChannels.NotificationPriority.LOW);
-        notificationBuilder.notification.icon = R.drawable.ic_widget_monitor;
+        NotificationCompat.Builder notificationBuilder = createNotification(this, "widget", "Widget", NotificationChannels.NotificationPriority.LOW);
+        notificationBuilder.setSmallIcon(R.drawable.ic_widget_monitor);
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         notificationBuilder.setContentText(getString(R.string.shield_running));
-        PurchaseStore bigTextStyle = new PurchaseStore();
-        bigTextStyle.bigText = NotificationBuilder.textOf(getString(R.string.shield_running));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(getString(R.string.shield_running));
         notificationBuilder.setStyle(bigTextStyle);
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.showWhen = false;
-        notificationBuilder.category = "Widget";
-        notificationBuilder.contentIntent = createActivityIntent(this, Home.class);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setCategory("Widget");
+        notificationBuilder.setContentIntent(createActivityIntent(this, Home.class));
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ForegroundCompat.startForegroundCompat(this, notificationBuilder.build());
+                startForeground(1000, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(1000, notificationBuilder.build());
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * The executor and the monitor's state are reset, so a later startMonitors sees executor
+     * == null and schedules a fresh poll.
+     */
+    public void stopMonitors() {
+        ScheduledThreadPoolExecutor executor = usageMonitor.executor;
+        if (executor != null) {
+            executor.shutdown();
+            usageMonitor.executor = null;
+        }
+        usageMonitor.checkRunnable = null;
+        usageMonitor.lastPackage = "";
     }
 
     public void startMonitors() {
@@ -383,27 +385,19 @@ public class BackgroundService extends Service {
                                     // An uninstalled package throws NameNotFoundException here.
                                     // The catch below then skips the alert.
                                     PackageRecord packageRecord = new PackageRecord(packageManager, packageManager.getApplicationInfo(packageName, 0));
-                                    NotificationBuilder builder = createNotification(BackgroundService.this, "camera_usage", "Camera Access", NotificationChannels.NotificationPriority.MAX);
+                                    NotificationCompat.Builder builder = createNotification(BackgroundService.this, "camera_usage", "Camera Access", NotificationChannels.NotificationPriority.MAX);
                                     builder.setContentTitle(getString(R.string.camera_usage_title));
                                     builder.setContentText(String.format(getString(R.string.app_using_camera), packageRecord.getLabel()));
-                                    PurchaseStore bigTextStyle = new PurchaseStore();
-                                    bigTextStyle.bigText = NotificationBuilder.textOf(String.format(getString(R.string.app_using_camera), packageRecord.getLabel()));
+                                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                                    bigTextStyle.bigText(String.format(getString(R.string.app_using_camera), packageRecord.getLabel()));
                                     builder.setStyle(bigTextStyle);
-                                    builder.color = ColorCompat.getColor(BackgroundService.this, R.color.primary);
-                                    builder.contentIntent = createActivityIntent(BackgroundService.this, ActivityCameraAccess.class);
+                                    builder.setColor(ColorCompat.getColor(BackgroundService.this, R.color.primary));
+                                    builder.setContentIntent(createActivityIntent(BackgroundService.this, ActivityCameraAccess.class));
 
                                     Uri defSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                    Notification notification = builder.notification;
-                                    notification.sound = defSoundUri;
-                                    // -1 is Notification.STREAM_DEFAULT, so playback follows the
-                                    // audio attributes set next.
-                                    notification.audioStreamType = -1;
-                                    notification.audioAttributes = NotificationBuilder.AudioAttributesHelper.build(
-                                            NotificationBuilder.AudioAttributesHelper.setUsage(
-                                                    NotificationBuilder.AudioAttributesHelper.setContentType(
-                                                            NotificationBuilder.AudioAttributesHelper.createBuilder(),
-                                                            AudioAttributes.CONTENT_TYPE_SONIFICATION),
-                                                    AudioAttributes.USAGE_NOTIFICATION));
+                                    // Sets the sound with the notification audio attributes
+                                    // (sonification content, notification usage).
+                                    builder.setSound(defSoundUri);
                                     builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                                     Intent ignoreIntent = new Intent("com.renneza.quatavo.start_app_checker_ignore");
                                     // Restricts the broadcast to this app's own receiver.
@@ -452,14 +446,14 @@ public class BackgroundService extends Service {
                         settingsStore.putBoolean("screen_protector", false);
                         screenProtectorEnabled = false;
                         hideOverlay();
-                        NotificationBuilder notificationBuilder = createNotification(BackgroundService.this, "screen_protector_disabled", "Screen Protector Error", NotificationChannels.NotificationPriority.MAX);
+                        NotificationCompat.Builder notificationBuilder = createNotification(BackgroundService.this, "screen_protector_disabled", "Screen Protector Error", NotificationChannels.NotificationPriority.MAX);
                         notificationBuilder.setContentTitle(getString(R.string.screen_protector));
                         notificationBuilder.setContentText(getString(R.string.screen_protector_missing_permission));
-                        PurchaseStore bigTextStyle = new PurchaseStore();
-                        bigTextStyle.bigText = NotificationBuilder.textOf(getString(R.string.screen_protector_missing_permission));
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.bigText(getString(R.string.screen_protector_missing_permission));
                         notificationBuilder.setStyle(bigTextStyle);
-                        notificationBuilder.color = ColorCompat.getColor(BackgroundService.this, R.color.primary);
-                        notificationBuilder.contentIntent = createActivityIntent(BackgroundService.this, ActivityScreenProtector.class);
+                        notificationBuilder.setColor(ColorCompat.getColor(BackgroundService.this, R.color.primary));
+                        notificationBuilder.setContentIntent(createActivityIntent(BackgroundService.this, ActivityScreenProtector.class));
                         notificationManager.notify(1004, notificationBuilder.build());
                         return;
                     }

@@ -2,13 +2,14 @@ package com.renneza.quatavo.service;
 
 import android.content.Intent;
 
-import b0.k_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 
-public class BootService extends k_2 {
+public class BootService extends JobIntentService {
 
     @Override
-    public final void b() {
-        // Hands an explicit Intent for BackgroundService to a_2.e.
-        c0.a_2.e(this, new Intent(this, BackgroundService.class));
+    public final void onHandleWork(Intent intent) {
+        // Starts BackgroundService as a foreground service.
+        ContextCompat.startForegroundService(this, new Intent(this, BackgroundService.class));
     }
 }

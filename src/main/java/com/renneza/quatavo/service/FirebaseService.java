@@ -2,13 +2,8 @@ package com.renneza.quatavo.service;
 
 import app.push.PushMessageService;
 
-import app.crash.e_2;
-
-import v7.x_2;
-
-import y6.b0_2;
-import y6.s_2;
-import y6.w_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Push message service that also provides logTimedEvent for the receivers and BackgroundService.
@@ -19,26 +14,18 @@ public class FirebaseService extends PushMessageService {
     public static void logTimedEvent(String name) {
         // Any failure is swallowed so that this logging can never break a caller.
         try {
-            b0_2 core = e_2.a().a;
-
-            // Milliseconds elapsed since core.d.
-            long timeMillis = System.currentTimeMillis() - core.d;
-            w_2 loggerLocal = core.g;
-            s_2 loggingRunnable = new s_2(loggerLocal, timeMillis, name);
-            loggerLocal.e.a(loggingRunnable);
+            FirebaseCrashlytics.getInstance().log(name);
         } catch (Throwable ignore) {
         }
     }
 
     @Override
-    public final void d(x_2 remoteMessage) {
-        super.d(remoteMessage);
-
-        remoteMessage.i();
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
     }
 
     @Override
-    public final void e() {
+    public final void onDeletedMessages() {
 
     }
 }

@@ -1,11 +1,11 @@
 package com.renneza.quatavo.deepdetective.database;
 
-import b1.z;
+import androidx.room.RoomDatabase;
 
 /**
  * Holds one shared instance; volatile so other threads see the write.
  */
-abstract class DatabaseChooser extends z {
+abstract class DatabaseChooser extends RoomDatabase {
     public static volatile DatabaseChooser instance = null;
 
     public DatabaseChooser() {}

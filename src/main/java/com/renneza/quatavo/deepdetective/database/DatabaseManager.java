@@ -2,8 +2,10 @@ package com.renneza.quatavo.deepdetective.database;
 
 import android.content.Context;
 
-import app.async.ExecutorPools;
-import app.base.PreferenceStore;
+import androidx.room.Room;
+
+import app.async.ExecutorUtils;
+import billing.AppPreferences;
 import signatures.SignatureDao;
 import app.ui.ScanCallbacks;
 import userapps.UserAppDao;
@@ -14,13 +16,13 @@ public class DatabaseManager {
 
     public final UserAppDao userAppDao;
     public final SignatureDao signatureDao;
-    public final PreferenceStore preferences;
+    public final AppPreferences preferences;
     public long progress = 1;
     public boolean creatingDatabase = false;
     public ScanCallbacks.ProgressListener progressListener;
 
     public DatabaseManager(Context context) {
-        preferences = new PreferenceStore(context);
+        preferences = new AppPreferences(context);
 
 
         // Double-checked locking on the class. Every DatabaseManager in the process shares one
@@ -28,23 +30,21 @@ public class DatabaseManager {
         if (DatabaseChooser.instance == null) {
             synchronized (DatabaseChooser.class) {
                 if (DatabaseChooser.instance == null) {
-                    androidx.room.c_2.a_2 builder = new androidx.room.c_2.a_2<>(context, DatabaseChooser.class, "anti_spy_db");
-                    builder.f = true;
-                    DatabaseChooser.instance = (DatabaseChooser) builder.a();
+                    DatabaseChooser.instance = Room.databaseBuilder(context, DatabaseChooser.class, "anti_spy_db")
+                            .allowMainThreadQueries().build();
                 }
             }
         }
         final DatabaseChooser database = DatabaseChooser.instance;
 
-        userAppDao = database.userAppDao();
+        userAppDao = database.getUserAppDao();
         // Defaults to true until PackageIndexTask stores false, so only the first full index runs
         // in creation mode.
-        creatingDatabase = preferences.prefs.getBoolean("database_creation", true);
-        int poolId = ExecutorPools.defaultPoolId;
+        creatingDatabase = preferences.preferences.getBoolean("database_creation", true);
         // Each construction starts a fresh package index in the background.
-        new ExecutorPools.TaskExecutor().execute(new PackageIndexTask(DatabaseManager.this, context));
+        new ExecutorUtils.FixedPoolExecutor().execute(new PackageIndexTask(DatabaseManager.this, context));
 
-        signatureDao = database.signatureDao();
+        signatureDao = database.getSignatureDao();
     }
 
     public void saveSignatures(List<String> hashes) {

@@ -17,7 +17,7 @@ public class DatabaseUpdateListener implements ScanCallbacks.ScanListener {
     @Override
     public void onError() {
         // Any failed signature update raises the cloud warning.
-        DeviceStatus.instance.updateCloudWarning(true);
+        DeviceStatus.instance.setCloudOutdatedWarning(true);
         resetUpdateState();
     }
 
@@ -25,7 +25,7 @@ public class DatabaseUpdateListener implements ScanCallbacks.ScanListener {
     public void onComplete(String type, boolean demo, boolean update) {
         // A completed update of type "dd-0" raises the warning too.
         if (type.equals("dd-0")) {
-            DeviceStatus.instance.updateCloudWarning(true);
+            DeviceStatus.instance.setCloudOutdatedWarning(true);
         }
         resetUpdateState();
     }

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import async.MainThread;
 import app.async.ProgressDelivery;
 import app.async.ProgressTask;
-import app.base.SharedPrefsUtil;
+import app.util.AndroidUtils;
 import cloud.dalvetec.CloudClient;
 import receiver.ScanProgressHandler;
-import app.ui.AppUtils;
+import scan.HashUtils;
 import userapps.UserApp;
 
 import java.io.File;
@@ -30,14 +29,14 @@ public class PackageIndexTask extends ProgressTask {
     }
 
     @Override
-    public Object compute() {
+    public Object doInBackground() {
         // Removes the older preference keys before indexing starts.
-        SharedPrefsUtil.remove2(manager.preferences.prefs, "deepdetective_signature_sha");
-        SharedPrefsUtil.remove2(manager.preferences.prefs, "deepdetective_signature_packages");
-        SharedPrefsUtil.remove2(manager.preferences.prefs, "deepdetective_signature_packages_new");
+        manager.preferences.remove("deepdetective_signature_sha");
+        manager.preferences.remove("deepdetective_signature_packages");
+        manager.preferences.remove("deepdetective_signature_packages_new");
 
         final PackageManager packageManager = context.getPackageManager();
-        final List<ApplicationInfo> packages = AppUtils.getInstalledApps(context, PackageManager.GET_META_DATA);
+        final List<ApplicationInfo> packages = AndroidUtils.getInstalledApplications(context);
 
         // The total is scaled by 1.3, so this loop alone tops out near 77%. For example, 100
         // packages give a total of 130, and 100/130 rounds to 77. With no packages, nothing is
@@ -57,7 +56,7 @@ public class PackageIndexTask extends ProgressTask {
                     final File sourceFile = new File(app.publicSourceDir);
                     // Only SHA-256 is computed. The SHA-1 field is stored empty.
                     packageInfo.packageSha1 = "";
-                    packageInfo.packageSha256 = AppUtils.fileChecksum("SHA-256", sourceFile);
+                    packageInfo.packageSha256 = HashUtils.computeFileDigests(new String[]{"SHA-256"}, sourceFile).get("SHA-256");
 
                     // New and changed rows are gathered here and written in two batches after the
                     // loop.
@@ -71,7 +70,7 @@ public class PackageIndexTask extends ProgressTask {
             // Counted on success and failure alike, so progress always advances.
             processedCount++;
             if (!cancelled)
-                MainThread.handler.post(new ProgressDelivery(this, 0));
+                mainHandler.post(new ProgressDelivery(this, 0));
         }
         // Empty lists skip the DAO call entirely.
         if (!insertList.isEmpty())
@@ -81,13 +80,13 @@ public class PackageIndexTask extends ProgressTask {
 
         // Cleared even after cancellation, so the next DatabaseManager starts outside creation
         // mode.
-        manager.preferences.putBoolean2("database_creation", false);
+        manager.preferences.putBoolean("database_creation", false);
 
         return null;
     }
 
     @Override
-    public void deliverResult(Object result) {
+    public void onPostExecute(Object result) {
         // A listener is passed only during first creation. Later runs update signatures without
         // resetting progress state.
         CloudClient.updateSignatures(context, false, true,

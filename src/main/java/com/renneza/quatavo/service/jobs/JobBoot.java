@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.quatavo.service.BackgroundService;
 
@@ -28,7 +28,7 @@ public class JobBoot extends JobService {
     public final boolean onStartJob(JobParameters jobParameters) {
         if (jobParameters.getJobId() == 400)
             try {
-                a_2.e(this, new Intent(this, BackgroundService.class));
+                ContextCompat.startForegroundService(this, new Intent(this, BackgroundService.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }

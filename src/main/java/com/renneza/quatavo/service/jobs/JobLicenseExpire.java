@@ -20,10 +20,12 @@ import com.renneza.quatavo.service.BackgroundService;
 import com.renneza.module.myps.activity.MYPSMain;
 import com.renneza.module.myps.MypsManager;
 
-import d0.p_2;
-import d0.v_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
-import j1.c_2;
+import app.notification.NotificationChannels;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -35,8 +37,6 @@ import java.util.concurrent.TimeUnit;
 import licensing.LicenseHelper;
 
 import model.ActivationRecord;
-
-import notifications.NotificationHelper;
 
 import scheduling.JobUtils;
 
@@ -84,25 +84,25 @@ public class JobLicenseExpire extends JobService {
                         // matches none of these. Because toDays truncates, 0 means less than a
                         // full day left.
                         if (difference == 0 || difference == 2 || difference == 6) {
-                            p_2 mBuilder = BackgroundService.createNotification(JobLicenseExpire.this, "notify_expire", getString(R.string.expiring_license), NotificationHelper.Importance.DEFAULT);
-                            mBuilder.d((difference == 0) ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(difference)));
-                            mBuilder.c(getString(R.string.press_to_view));
+                            NotificationCompat.Builder mBuilder = BackgroundService.createNotification(JobLicenseExpire.this, "notify_expire", getString(R.string.expiring_license), NotificationChannels.NotificationPriority.DEFAULT);
+                            mBuilder.setContentTitle((difference == 0) ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(difference)));
+                            mBuilder.setContentText(getString(R.string.press_to_view));
                             // FLAG_IMMUTABLE exists only from API 23.
                             if (Build.VERSION.SDK_INT >= 23) {
-                                mBuilder.g = PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                mBuilder.setContentIntent(PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                             } else
-                                mBuilder.g = PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                            mBuilder.s = false;
+                                mBuilder.setContentIntent(PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                            mBuilder.setShowWhen(false);
                             // If POST_NOTIFICATIONS is not granted, nothing is posted. Id 1002 is
                             // shared, so a newer notice replaces an older one.
-                            if (e0.a_2.a(JobLicenseExpire.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                                new v_2(JobLicenseExpire.this).b(1002, mBuilder.a());
+                            if (ContextCompat.checkSelfPermission(JobLicenseExpire.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+                                NotificationManagerCompat.from(JobLicenseExpire.this).notify(1002, mBuilder.build());
                         }
                     }
                 } else if (Settings.isActivated(this)) {
                     // Unlike the signed-in branch, no day filter applies here: any parsable date
                     // produces a notice.
-                    SharedPreferences sharedPreferences = getSharedPreferences(c_2.a(this), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                     String ExpireDate = sharedPreferences.getString("expire_date", "");
                     @SuppressLint("SimpleDateFormat")
                     DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -115,16 +115,16 @@ public class JobLicenseExpire extends JobService {
                             // day.
                             long compareDate = dateFormat.parse(ExpireDate).getTime();
                             long difference = TimeUnit.MILLISECONDS.toDays(compareDate - date);
-                            p_2 mBuilder = BackgroundService.createNotification(JobLicenseExpire.this, "notify_expire", getString(R.string.expiring_license), NotificationHelper.Importance.DEFAULT);
-                            mBuilder.d((difference == 0) ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(difference)));
-                            mBuilder.c(getString(R.string.press_to_view));
+                            NotificationCompat.Builder mBuilder = BackgroundService.createNotification(JobLicenseExpire.this, "notify_expire", getString(R.string.expiring_license), NotificationChannels.NotificationPriority.DEFAULT);
+                            mBuilder.setContentTitle((difference == 0) ? getString(R.string.expires_hours) : String.format(getString(R.string.expires_days), String.valueOf(difference)));
+                            mBuilder.setContentText(getString(R.string.press_to_view));
                             if (Build.VERSION.SDK_INT >= 23) {
-                                mBuilder.g = PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                mBuilder.setContentIntent(PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                             } else
-                                mBuilder.g = PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                            mBuilder.s = false;
-                            if (e0.a_2.a(JobLicenseExpire.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                                new v_2(JobLicenseExpire.this).b(1002, mBuilder.a());
+                                mBuilder.setContentIntent(PendingIntent.getActivity(JobLicenseExpire.this, 0, new Intent(JobLicenseExpire.this, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                            mBuilder.setShowWhen(false);
+                            if (ContextCompat.checkSelfPermission(JobLicenseExpire.this, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+                                NotificationManagerCompat.from(JobLicenseExpire.this).notify(1002, mBuilder.build());
                         } catch (Throwable e) {
                         }
                     }
@@ -144,11 +144,11 @@ public class JobLicenseExpire extends JobService {
     private long GetDifferenceTime() {
         Gson gson = new Gson();
         long difference = -1;
-        SharedPreferences preferences = getSharedPreferences(c_2.a(JobLicenseExpire.this), Context.MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(JobLicenseExpire.this);
         String activation = preferences.getString("user_activation", "");
         if (activation == null || activation.isEmpty()) return difference;
         try {
-            ActivationRecord activationRecord = (ActivationRecord) gson.b(ActivationRecord.class, preferences.getString("user_activation", ""));
+            ActivationRecord activationRecord = gson.fromJson(preferences.getString("user_activation", ""), ActivationRecord.class);
             // A record that deserializes to null is deleted so later runs exit early. The thrown
             // exception is caught below and -1 is returned.
             if (activationRecord == null) {
