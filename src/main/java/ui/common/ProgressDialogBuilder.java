@@ -24,13 +24,13 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
         contentView.findViewById(2131296857).setVisibility(View.GONE);
         contentView.findViewById(2131296763).setVisibility(View.GONE);
 
-        a.r = contentView;
-        a.k = (false);
+        setView(contentView);
+        setCancelable(false);
     }
 
     @Override
-    public final AlertDialog a() {
-        return dialog = super.a();
+    public final AlertDialog create() {
+        return dialog = super.create();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
 
     public final AlertDialog showDialog() {
         try {
-            final AlertDialog alertDialog = a();
+            final AlertDialog alertDialog = create();
             alertDialog.show();
             dialog = alertDialog;
             // Same transparency step as ProtectDialogBuilder, but this catch takes any Throwable.

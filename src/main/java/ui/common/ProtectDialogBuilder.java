@@ -41,20 +41,21 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
 
         // Later setters edit contentView in place, so their changes reach the same view object
         // after this point.
-        a.r = contentView;
+        setView(contentView);
     }
 
     @Override
-    public final AlertDialog a() {
+    public final AlertDialog create() {
         // Keeps the built dialog so that dismissDialog and the click handlers can reach it.
-        return dialog = super.a();
+        return dialog = super.create();
     }
 
     @Override
-    public final void b(CharSequence text, DialogInterface.OnClickListener listener) {
+    public final AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         // Both arguments go unused: the action button is shown with null text and no callback, so
         // a click only dismisses.
         setActionButton(null, null);
+        return this;
     }
 
     public final void dismissDialog() {
@@ -118,7 +119,7 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
     public final AlertDialog showDialog() {
         try {
             // a() also stores the dialog in the field.
-            final AlertDialog alertDialog = a();
+            final AlertDialog alertDialog = create();
             alertDialog.show();
             dialog = alertDialog;
             // The cast fails if the background is not an InsetDrawable. The dialog then stays

@@ -1,5 +1,8 @@
 package ui.common;
 
+import com.renneza.module.myps.activity.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -20,13 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.renneza.module.myps.activity.BaseActivity;
 
-import F.ColorCompat;
-import g.ActionBar;
-import g.ActivityDelegate;
-import g.ToolbarActionBar;
-import g.WindowActionBar;
 
 import java.util.ArrayList;
 
@@ -52,7 +49,7 @@ public final class UiUtils {
                 // span instead. A link not found gives -1, setSpan then throws, and the catch logs
                 // it and moves on to the next link.
                 int startIndexOfLink = stringWithLinks.indexOf(link);
-                spannableString.setSpan(new ForegroundColorSpan(ColorCompat.b(context, 2131034191)), startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034191)), startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -178,38 +175,15 @@ public final class UiUtils {
             Toolbar toolbar = activity.findViewById(2131296863);
             if (toolbar == null) return;
             toolbar.setTitle(title);
-            toolbar.setTitleTextColor(ColorCompat.b(activity, 2131034200));
+            toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
 
-            // Install the toolbar as the activity's support action bar
-            ActivityDelegate delegate = (ActivityDelegate) activity.C();
-            Object host = delegate.r;
-            // The action bar is swapped only when the delegate's host is an Activity; the title
-            // and colour are set in either case.
-            if (host instanceof Activity) {
-                delegate.J();
-                ActionBar currentActionBar = delegate.w;
-                if (currentActionBar instanceof WindowActionBar) {
-                    // A window-decor action bar and a Toolbar cannot both be installed, so the
-                    // theme must disable the window action bar.
-                    throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                }
-                delegate.x = null;
-                if (currentActionBar != null) {
-                    currentActionBar.h();
-                }
-                delegate.w = null;
-                ToolbarActionBar toolbarActionBar = new ToolbarActionBar(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.y, delegate.u);
-                delegate.w = toolbarActionBar;
-                delegate.u.j = toolbarActionBar.c;
-                toolbar.setBackInvokedCallbackEnabled(true);
-                delegate.j();
-            }
+            activity.setSupportActionBar(toolbar);
 
-            ActionBar actionBar = activity.D();
+            ActionBar actionBar = activity.getSupportActionBar();
             // No action bar means the display flags cannot be set, so the method stops here.
             if (actionBar == null) return;
-            actionBar.n(true);
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 }

@@ -1,19 +1,17 @@
 package ui.common;
 
-import a5.RequestInterceptor;
-import a5.Request;
-import a5.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import f5.InterceptorChain;
 
 /**
  * Adds a User-Agent header to each request, but only when the package name given at construction
  * is in a fixed list. Otherwise every request fails with an IOException.
  */
-public final class UserAgentInterceptor implements RequestInterceptor {
+public final class UserAgentInterceptor implements Interceptor {
     public final ArrayList<String> allowedPackages = new ArrayList<>();
     public final String userAgent;
     public final String packageName;
@@ -52,16 +50,16 @@ public final class UserAgentInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public final Response intercept(InterceptorChain chain) {
+    public final Response intercept(Chain chain) {
         try {
             // Checked on every request, not once at construction; the match is exact and
             // case-sensitive.
             if (!this.allowedPackages.contains(this.packageName))
                 throw new IOException("pkgName not valid");
 
-            Request.Builder builder = chain.e.a();
-            builder.b("User-Agent", this.userAgent);
-            return chain.b(builder.a());
+            Request.Builder builder = chain.request().newBuilder();
+            builder.header("User-Agent", this.userAgent);
+            return chain.proceed(builder.build());
         } catch (Throwable throwable) {
             // Lets the checked IOException out unchanged, even though intercept declares no
             // checked exceptions.

@@ -1,18 +1,25 @@
 package com.renneza.module.myps;
 
-import com.renneza.module.myps.activity.MYPSActivate;
+import callbacks.SuccessCallback;
+
+import dto.ErrorResponse;
+
+import dto.LicenseResponse;
+
+import exceptions.ActivationLimitException;
+
+import exceptions.ApiException;
+
+import exceptions.LicenseNotFoundException;
+
+import exceptions.UnauthorizedException;
+
+import model.AccountInfo;
+
 
 import java.util.Arrays;
 import java.util.List;
 
-import data.AccountInfo;
-import errors.ActivationLimitException;
-import errors.HttpStatusException;
-import errors.LicenseNotFoundException;
-import errors.TokenExpiredException;
-import listeners.ResultListener;
-import models.ApiResponse;
-import models.LicenseResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -25,10 +32,10 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
     public final LicenseManager manager;
     public final String shortKey;
     public final String[] allowedProducts;
-    public final MYPSActivate.ActivateCallback callback;
+    public final SuccessCallback callback;
     public final boolean retry;
 
-    public ActivateLicenseCallback(LicenseManager manager, String shortKey, String[] allowedProducts, MYPSActivate.ActivateCallback callback, boolean retry) {
+    public ActivateLicenseCallback(LicenseManager manager, String shortKey, String[] allowedProducts, SuccessCallback callback, boolean retry) {
         this.manager = manager;
         this.shortKey = shortKey;
         this.allowedProducts = allowedProducts;
@@ -44,29 +51,20 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
         if (httpResponse.isSuccessful()) {
             LicenseResponse body = response.body();
             if (body != null && body.success) {
-                LicenseResponse.ActivatedLicense license = body.result;
-                if (license.details.active) {
+                LicenseResponse.Data license = body.data;
+                if (license.license.active) {
                     List<String> packageNames = Arrays.asList(manager.packageNames);
                     // A license for another package falls through to the error handling below,
                     // like an unsuccessful response.
-                    if (!packageNames.contains(license.details.packageName)) {
+                    if (!packageNames.contains(license.license.name)) {
                         // Not the correct license
                     } else {
                         /*
                          * Store returned data
                          */
-                        AccountInfo account = new AccountInfo(
-                                license.id,
-                                license.licenseId,
-                                shortKey,
-                                license.deviceName,
-                                license.details.expirationDate,
-                                license.details.type,
-                                license.details.packageName,
-                                license.details.productName,
-                                license.details.edition,
-                                license.details.revoked,
-                                license.details.suspended);
+                        AccountInfo account = new AccountInfo(license.email, license.userId, shortKey, license.token,
+                                license.license.product, license.license.type, license.license.name, license.license.expires,
+                                license.license.version, license.license.trial, license.license.active);
                         // Saved before any old activation is removed, so the new one stays even if
                         // removal fails.
                         manager.session.saveActivation(account);
@@ -74,8 +72,8 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
                         // When set and different from the new activation id, allowedProducts[0] is
                         // removed as a device. Both outcomes report success, because the new
                         // activation is already saved.
-                        if (allowedProducts[0] != null && !allowedProducts[0].equals(account.getActivationId())) {
-                            manager.removeDevice(true, false, new ResultListener() {
+                        if (allowedProducts[0] != null && !allowedProducts[0].equals(account.getId())) {
+                            manager.removeDevice(true, false, new SuccessCallback() {
                                 @Override
                                 public final void onError(Throwable throwable) {
                                     callback.onSuccess();
@@ -95,15 +93,15 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
             }
         }
 
-        ApiResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
+        ErrorResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
         // A 401 refreshes the session once, then repeats activate with retry false. With no retry
         // left, the token is marked expired.
         if (error.code == 401) {
             if (retry) {
-                manager.refreshSession(false, new ResultListener() {
+                manager.refreshSession(false, new SuccessCallback() {
                     @Override
                     public final void onError(Throwable throwable) {
-                        if (throwable instanceof TokenExpiredException) {
+                        if (throwable instanceof UnauthorizedException) {
                             manager.session.markTokenExpired();
                         }
 
@@ -117,7 +115,7 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
                 });
             } else {
                 manager.session.markTokenExpired();
-                onFailure(call, new TokenExpiredException());
+                onFailure(call, new UnauthorizedException());
             }
         } else if (error.code == 404) {
             onFailure(call, new LicenseNotFoundException());
@@ -128,7 +126,7 @@ public final class ActivateLicenseCallback implements Callback<LicenseResponse> 
             // 2002 means every activation slot of the license is in use.
             onFailure(call, new ActivationLimitException("Maximum activation limit reached."));
         } else {
-            onFailure(call, new HttpStatusException(httpResponse.code()));
+            onFailure(call, new ApiException(httpResponse.code()));
         }
     }
 

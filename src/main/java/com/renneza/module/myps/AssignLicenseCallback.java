@@ -1,22 +1,31 @@
 package com.renneza.module.myps;
 
-import com.renneza.module.myps.activity.MYPSActivate;
+import callbacks.PurchasesListener;
+
+import callbacks.SuccessCallback;
+
+import dto.AssignLicenseResponse;
+
+import dto.ErrorResponse;
+
+import exceptions.ApiException;
+
+import exceptions.LicenseAlreadyAssignedException;
+
+import exceptions.LicenseNotFoundException;
+
+import exceptions.UnauthorizedException;
+
+import exceptions.WrongProductException;
+
+import model.AppInfo;
+
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import data.AppInfo;
-import errors.HttpStatusException;
-import errors.LicenseAlreadyAssignedException;
-import errors.LicenseNotFoundException;
-import errors.TokenExpiredException;
-import errors.WrongProductException;
-import listeners.LicensesListener;
-import listeners.ResultListener;
-import models.ApiResponse;
-import models.AssignLicenseResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +36,7 @@ import retrofit2.Response;
  */
 public final class AssignLicenseCallback implements Callback<AssignLicenseResponse> {
     public final LicenseManager manager;
-    public final MYPSActivate.ActivateCallback callback;
+    public final SuccessCallback callback;
     public final String key;
     public final boolean retry;
 
@@ -35,7 +44,7 @@ public final class AssignLicenseCallback implements Callback<AssignLicenseRespon
      * retry allows one session refresh after a 401. The repeated call passes false, so there is
      * never a second refresh.
      */
-    public AssignLicenseCallback(LicenseManager manager, MYPSActivate.ActivateCallback callback, String key, boolean retry) {
+    public AssignLicenseCallback(LicenseManager manager, SuccessCallback callback, String key, boolean retry) {
         this.manager = manager;
         this.callback = callback;
         this.key = key;
@@ -54,14 +63,14 @@ public final class AssignLicenseCallback implements Callback<AssignLicenseRespon
                 // compared ignoring case.
                 String assignedKey = body.result.shortKey;
 
-                manager.fetchPurchases(true, new LicensesListener() {
+                manager.fetchPurchases(true, new PurchasesListener() {
                     @Override
                     public final void onError(Throwable throwable) {
                         callback.onError(throwable);
                     }
 
                     @Override
-                    public final void onLicenses(ArrayList<AppInfo> licenses) {
+                    public final void onPurchases(ArrayList<AppInfo> licenses) {
                         Iterator<AppInfo> $iterator = licenses.iterator();
                         while ($iterator.hasNext()) {
                             AppInfo license = $iterator.next();
@@ -84,17 +93,17 @@ public final class AssignLicenseCallback implements Callback<AssignLicenseRespon
 
         // Reached for HTTP errors and for successful responses with a missing or unsuccessful
         // body.
-        ApiResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
+        ErrorResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
         // Code 0 is reported as a key for a product outside this app.
         if (error.code == 0) {
             onFailure(call, new WrongProductException(key, manager.packageNames));
         } else if (error.code == 401) {
             // On success the whole check is repeated through verifyCode with retry false.
             if (retry) {
-                manager.refreshSession(false, new ResultListener() {
+                manager.refreshSession(false, new SuccessCallback() {
                     @Override
                     public final void onError(Throwable throwable) {
-                        if (throwable instanceof TokenExpiredException) {
+                        if (throwable instanceof UnauthorizedException) {
                             manager.session.markTokenExpired();
                         }
 
@@ -109,7 +118,7 @@ public final class AssignLicenseCallback implements Callback<AssignLicenseRespon
             } else {
                 // With no retry left, the token is marked expired before the error is reported.
                 manager.session.markTokenExpired();
-                onFailure(call, new TokenExpiredException());
+                onFailure(call, new UnauthorizedException());
             }
         } else if (error.code == 404) {
             // Codes 404 and 2000 map to their own exceptions; any other code reports the raw HTTP
@@ -121,7 +130,7 @@ public final class AssignLicenseCallback implements Callback<AssignLicenseRespon
              */
             onFailure(call, new LicenseAlreadyAssignedException("License already assigned!"));
         } else {
-            onFailure(call, new HttpStatusException(httpResponse.code()));
+            onFailure(call, new ApiException(httpResponse.code()));
         }
     }
 

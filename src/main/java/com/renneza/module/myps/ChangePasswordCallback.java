@@ -1,31 +1,40 @@
 package com.renneza.module.myps;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import callbacks.SuccessCallback;
 
-import auth.StatusResponse;
+import dto.ErrorResponse;
 
-import com.renneza.module.myps.activity.DeleteCallback;
+import exceptions.ApiException;
+
+import exceptions.InvalidPasswordException;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import retrofit2.Response;
+
+
+
 
 /**
  * Handles the password-checked request that DeleteCallback reports. Only a 2xx response whose body
  * says success counts as success. Everything else is turned into an error for the callback.
  */
-public final class ChangePasswordCallback implements ApiCallback<StatusResponse> {
+public final class ChangePasswordCallback implements Callback<ErrorResponse> {
 
     public final LicenseManager manager;
-    public final DeleteCallback deleteCallback;
+    public final SuccessCallback deleteCallback;
 
-    public ChangePasswordCallback(LicenseManager manager, DeleteCallback deleteCallback) {
+    public ChangePasswordCallback(LicenseManager manager, SuccessCallback deleteCallback) {
         this.manager = manager;
         this.deleteCallback = deleteCallback;
     }
 
     @Override
-    public void onResponse(ApiCall<StatusResponse> call, ApiResponse<StatusResponse> response) {
-        if (response.raw.isSuccessful()) {
-            StatusResponse body = response.body;
+    public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+        if (response.raw().isSuccessful()) {
+            ErrorResponse body = response.body();
             if (body != null) {
                 if (body.success) {
                     // Both the session and the remembered e-mail are dropped, so the login screen
@@ -40,16 +49,16 @@ public final class ChangePasswordCallback implements ApiCallback<StatusResponse>
 
         // A 2xx response whose body is null or says failure also ends up here. If the message does
         // not match, it becomes an HttpException carrying that 2xx code.
-        if (LicenseManager.parseError(response.errorBody).getMessage().contains("Invalid credentials")) {
+        if (LicenseManager.parseError(response.errorBody()).getMessage().contains("Invalid credentials")) {
             // DeleteCallback maps this exception type to the password-mismatch message.
-            onFailure(call, new errors.InvalidPasswordException("Your 'Existing Password' did not match the one on record"));
+            onFailure(call, new InvalidPasswordException("Your 'Existing Password' did not match the one on record"));
         } else {
-            onFailure(call, new errors.HttpException(response.raw.code));
+            onFailure(call, new ApiException(response.code()));
         }
     }
 
     @Override
-    public void onFailure(ApiCall<StatusResponse> call, Throwable t) {
+    public void onFailure(Call<ErrorResponse> call, Throwable t) {
         deleteCallback.onError(t);
     }
 }

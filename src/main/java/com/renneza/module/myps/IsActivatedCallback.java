@@ -1,5 +1,17 @@
 package com.renneza.module.myps;
 
+import callbacks.SuccessCallback;
+
+import dto.ActivationResponse;
+
+import dto.ErrorResponse;
+
+import exceptions.ApiException;
+
+import exceptions.UnauthorizedException;
+
+import model.AccountInfo;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -7,12 +19,6 @@ import java.util.ArrayList;
 
 import billing.StatusRefreshTask;
 import ui.common.UiUtils;
-import data.AccountInfo;
-import errors.HttpStatusException;
-import errors.TokenExpiredException;
-import listeners.ResultListener;
-import models.ActivationResponse;
-import models.ApiResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -24,13 +30,13 @@ import retrofit2.Response;
  */
 public final class IsActivatedCallback implements Callback<ActivationResponse> {
     public final ArrayList timestamps;
-    public final UserSession licenseStore;
+    public final SessionStore licenseStore;
     public final Context context;
     public final StatusRefreshTask listener;
     public final boolean retry;
     public final boolean notify;
 
-    public IsActivatedCallback(ArrayList timestamps, UserSession licenseStore, Context context, StatusRefreshTask listener, AccountInfo account, boolean retry, boolean notify) {
+    public IsActivatedCallback(ArrayList timestamps, SessionStore licenseStore, Context context, StatusRefreshTask listener, AccountInfo account, boolean retry, boolean notify) {
         this.timestamps = timestamps;
         this.licenseStore = licenseStore;
         this.context = context;
@@ -56,9 +62,9 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
         if (httpResponse.isSuccessful()) {
             ActivationResponse body = response.body();
             if (body != null && body.success) {
-                ActivationResponse.Activation license = body.result;
-                if (license.app.isActive()) {
-                    String deviceId = license.deviceId;
+                ActivationResponse.Data license = body.data;
+                if (license.license.isValid()) {
+                    String deviceId = license.device;
                     // Only an activation held by this device is kept. An active license on another
                     // device, or an inactive one, clears the local activation.
                     if (deviceId != null && deviceId.equals(UiUtils.getDeviceInfo())) {
@@ -66,17 +72,10 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
                          * Override local device subscription
                          */
                         try {
-                            AccountInfo account = new AccountInfo(license.id,
-                                    license.app.getLicenseId(),
-                                    license.app.getShortKey(),
-                                    license.deviceName,
-                                    license.app.getExpirationDate(),
-                                    license.app.getType(),
-                                    license.app.getPackageName(),
-                                    license.app.getProductName(),
-                                    license.app.getEdition(),
-                                    license.app.isRevoked(),
-                                    license.app.isSuspended());
+                            AccountInfo account = new AccountInfo(license.id, license.license.getId(), license.license.getKey(),
+                                    license.token, license.license.getProduct(), license.license.getType(), license.license.getName(),
+                                    license.license.getExpires(), license.license.getVersion(), license.license.isTrial(),
+                                    license.license.isActive());
                             licenseStore.saveActivation(account);
                         } catch (Throwable e) {
                             // If building or saving fails, the previous activation stays and the
@@ -98,7 +97,7 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
             }
         }
 
-        ApiResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
+        ErrorResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
         if (error.code == 0) {
             // Code 0 with a missing-entity message means the server no longer has this activation.
             // The text is compared ignoring case.
@@ -113,10 +112,10 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
         } else if (error.code == 401) {
             if (retry) {
                 // A new LicenseManager is built from the context because this callback keeps none.
-                new LicenseManager(context).refreshSession(false, new ResultListener() {
+                new LicenseManager(context).refreshSession(false, new SuccessCallback() {
                     @Override
                     public final void onError(Throwable throwable) {
-                        if (throwable instanceof TokenExpiredException) {
+                        if (throwable instanceof UnauthorizedException) {
                             licenseStore.markTokenExpired();
                         }
                         if (listener != null) {
@@ -133,7 +132,7 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
                 });
             } else {
                 licenseStore.markTokenExpired();
-                onFailure(call, new TokenExpiredException());
+                onFailure(call, new UnauthorizedException());
             }
         } else if (error.code == 2004) {
             // 2004 marks the token expired as well as clearing the activation.
@@ -149,7 +148,7 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
                 this.listener.refreshStatus();
             }
         } else {
-            onFailure(call, new HttpStatusException(httpResponse.code()));
+            onFailure(call, new ApiException(httpResponse.code()));
         }
     }
 

@@ -8,22 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.di.NotificationParams;
-
 import billing.StatusRefreshTask;
 
+import callbacks.LoginCallback;
 import callbacks.PurchasesListener;
 import callbacks.SuccessCallback;
 import callbacks.UserDetailsListener;
 
 import com.google.gson.Gson;
-import com.renneza.module.myps.activity.MYPSActivate;
-import com.renneza.module.myps.activity.MYPSDelete;
-import com.renneza.module.myps.activity.MYPSLogin;
-import com.renneza.module.myps.activity.MYPSRegister;
-import com.renneza.module.myps.activity.MYPSReset;
-
-import app.dialog.ActionClickListener;
+import com.renneza.module.myps.activity.RegisterParams;
 
 import dto.ActivateRequest;
 import dto.ActivationResponse;
@@ -48,46 +41,26 @@ import exceptions.NoAccountException;
 import exceptions.UnauthorizedException;
 import exceptions.UnconfirmedEmailException;
 
-import handlers.ResetRequestCallback;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-
-import login.Clock;
 
 import model.AccountInfo;
 import model.PurchaseRecord;
 import model.UserDetails;
 
-import network.RequestCallback;
+import androidx.preference.PreferenceManager;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import preferences.PreferenceKeys;
-
-import retrofit2.BuiltInConverters;
 import retrofit2.Call;
-import retrofit2.CallAdapter;
 import retrofit2.Callback;
-import retrofit2.CompletableFutureCallAdapterFactory;
-import retrofit2.DefaultCallAdapterFactory;
-import retrofit2.OptionalConverterFactory;
-import retrofit2.Platform;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-
-import ui.DismissClickListener;
 
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
@@ -114,7 +87,7 @@ public final class LicenseManager {
     public LicenseManager(final Context context) {
         this.context = context;
 
-        SharedPreferences pref = PreferenceKeys.getPreferences(context);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // When no package list is stored, the app's own package name is the only license name
         // accepted.
         String packages = pref.getString("myps_key_packages", "");
@@ -174,75 +147,10 @@ public final class LicenseManager {
             UserAgentInterceptor interceptor = new UserAgentInterceptor(userAgent, context.getPackageName());
             // The interceptor must be added before the client is built from this builder.
             builder.interceptors().add(interceptor);
-            OkHttpClient apiClient = new OkHttpClient(builder);
+            OkHttpClient apiClient = builder.build();
 
-            // Builds the service the way Retrofit's builder and create() do
-            Platform platform = Platform.PLATFORM;
-            ArrayList converterFactories = new ArrayList<>();
-            ArrayList callAdapterFactories = new ArrayList<>();
-            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-            urlBuilder.parse$okhttp(null, "https://api.vendor.example");
-            HttpUrl baseUrl = urlBuilder.build();
-            List<String> pathSegments = baseUrl.pathSegments();
-            // The base URL must end with an empty path segment, meaning a trailing slash. A URL
-            // with no path parses to a single empty segment and passes.
-            if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-            }
-            Gson gson = new Gson();
-            // Converter order matters because Retrofit uses the first factory that handles a type:
-            // built-ins, then Gson, then the Optional converter.
-            converterFactories.add(new GsonConverterFactory(gson));
-            Executor callbackExecutor = platform.defaultCallbackExecutor();
-            ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-            DefaultCallAdapterFactory defaultAdapterFactory = new DefaultCallAdapterFactory(callbackExecutor);
-            // Call adapters: any added ones first, then the CompletableFuture adapter on Java 8
-            // platforms, then the default adapter, which delivers callbacks on the platform's
-            // callback executor.
-            adapterFactories.addAll(platform.hasJava8Types
-                    ? Arrays.asList(new CallAdapter.Factory[]{CompletableFutureCallAdapterFactory.INSTANCE, defaultAdapterFactory})
-                    : Collections.singletonList(defaultAdapterFactory));
-            // Capacity for the built-ins, the added factories and the Optional factory. Example: 1
-            // Gson factory + 1 + 1 = 3 on a Java 8 platform.
-            int converterCount = converterFactories.size() + 1 + (platform.hasJava8Types ? 1 : 0);
-            ArrayList allConverters = new ArrayList<>(converterCount);
-            BuiltInConverters builtInConverters = new BuiltInConverters();
-            builtInConverters.checkForKotlinUnit = true;
-            allConverters.add(builtInConverters);
-            allConverters.addAll(converterFactories);
-            allConverters.addAll(platform.hasJava8Types
-                    ? Collections.singletonList(OptionalConverterFactory.INSTANCE)
-                    : Collections.emptyList());
-            List converters = Collections.unmodifiableList(allConverters);
-            List adapters = Collections.unmodifiableList(adapterFactories);
-            Retrofit retrofit = new Retrofit(apiClient, baseUrl, converters, adapters);
-
-            // These are the same checks Retrofit's create performs. The service must be an
-            // interface, and neither it nor any super-interface may declare type parameters.
-            if (!RennezaApi.class.isInterface()) {
-                throw new IllegalArgumentException("API declarations must be interfaces.");
-            }
-            ArrayDeque<Class<?>> pending = new ArrayDeque<>(1);
-            pending.add(RennezaApi.class);
-            // Walks the interface hierarchy breadth-first, starting from the service itself.
-            while (!pending.isEmpty()) {
-                Class<?> candidate = pending.removeFirst();
-                if (candidate.getTypeParameters().length != 0) {
-                    StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                    message.append(candidate.getName());
-                    if (candidate != RennezaApi.class) {
-                        message.append(" which is an interface of ");
-                        message.append(RennezaApi.class.getName());
-                    }
-                    throw new IllegalArgumentException(message.toString());
-                }
-                Collections.addAll(pending, candidate.getInterfaces());
-            }
-
-            // Each call on the returned proxy is dispatched to the invocation handler built from
-            // retrofit and the service interface.
-            api = (RennezaApi) Proxy.newProxyInstance(RennezaApi.class.getClassLoader(),
-                    new Class[]{RennezaApi.class}, new r5.u_2(retrofit, RennezaApi.class));
+            api = new Retrofit.Builder().baseUrl("https://api.vendor.example").client(apiClient)
+                    .addConverterFactory(GsonConverterFactory.create(new Gson())).build().create(RennezaApi.class);
         }
         return api;
     }
@@ -260,7 +168,7 @@ public final class LicenseManager {
         ErrorResponse.ErrorInfo errorInfo = null;
         if (errorBody != null) {
             try {
-                error = (ErrorResponse) gson.b(ErrorResponse.class, errorBody.string());
+                error = gson.fromJson(errorBody.string(), ErrorResponse.class);
             } catch (Exception ignore) {
             }
             if (error != null && !error.success && error.error != null) {
@@ -295,7 +203,7 @@ public final class LicenseManager {
                 // free-license path.
                 preferences.edit().remove("gplay_purchase").apply();
             } else {
-                preferences.edit().putString("gplay_purchase", session.gson.f(purchase)).apply();
+                preferences.edit().putString("gplay_purchase", session.gson.toJson(purchase)).apply();
             }
             // Runs asynchronously with firstTry set, uses the stored purchase, and passes no
             // callback.
@@ -333,7 +241,7 @@ public final class LicenseManager {
             accountInfo = session.getActivation();
 
             RennezaApi rennezaApi = LicenseManager.createApi(context);
-            Call<ActivationResponse> call = rennezaApi.isActivated("Bearer ".concat(session.getToken(false)),
+            Call<ActivationResponse> call = rennezaApi.getActivation("Bearer ".concat(session.getToken(false)),
                     accountInfo.getEmail());
 
             if (syncExecution) {
@@ -352,7 +260,7 @@ public final class LicenseManager {
                                 // active flags follow the server. A failure while saving still
                                 // returns true.
                                 AccountInfo accountInfo_ = new AccountInfo(data.id, data.license.getId(), data.license.getKey(), data.token, data.license.getProduct(),
-                                        data.license.getType(), data.license.getExpires(), data.license.getName(), data.license.getVersion(),
+                                        data.license.getType(), data.license.getName(), data.license.getExpires(), data.license.getVersion(),
                                         data.license.isTrial(), data.license.isActive());
                                 session.saveActivation(accountInfo_);
                             } catch (Throwable e) {
@@ -442,7 +350,7 @@ public final class LicenseManager {
         if (SessionStore.isLoggedIn(context, true) || (!SessionStore.isLoggedIn(context, false) && !force))
             return false;
 
-        SharedPreferences preferences = PreferenceKeys.getPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String date = preferences.getString("user_offline_date", "");
         // The first call records the current time. After that, the dialog appears again only with
         // force.
@@ -455,10 +363,10 @@ public final class LicenseManager {
                 protectDialogBuilder.setHeaderText("VENDOR ACCOUNT");
                 protectDialogBuilder.setMessageText(context.getString(R.string.no_more_offline_usage));
 
-                protectDialogBuilder.setActionButton(context.getString(R.string.confirm), new ActionClickListener(1, confirm));
-                protectDialogBuilder.setDismissButton(context.getString(R.string.cancel), new DismissClickListener(1, dismiss));
+                protectDialogBuilder.setActionButton(context.getString(R.string.confirm), confirm);
+                protectDialogBuilder.setDismissButton(context.getString(R.string.cancel), dismiss);
                 // Not cancelable, so the dialog closes only through one of its two buttons.
-                protectDialogBuilder.params.cancelable = false;
+                protectDialogBuilder.setCancelable(false);
                 protectDialogBuilder.showDialog();
                 return true;
             } catch (Throwable ignore) {
@@ -666,7 +574,7 @@ public final class LicenseManager {
      * @param activationId License key
      * @param callback     Called with the error when the key is missing or the user is not logged in.
      */
-    public final void activate(boolean firstTry, String activationId, MYPSActivate.ActivateListener callback) {
+    public final void activate(boolean firstTry, String activationId, SuccessCallback callback) {
         // The callback is used without a null check, so it must be non-null.
         if (activationId == null) {
             callback.onError(new IllegalArgumentException());
@@ -716,9 +624,9 @@ public final class LicenseManager {
      * @param email    User email
      * @param callback Reset callback
      */
-    public final void resetPassword(String email, final MYPSReset.ResetCallback callback) {
+    public final void resetPassword(String email, final SuccessCallback callback) {
         RennezaApi rennezaApi = LicenseManager.createApi(context);
-        rennezaApi.sendPasswordResetCode(email).enqueue(new ResetRequestCallback(11, callback));
+        rennezaApi.sendPasswordResetCode(email).enqueue(new PasswordResetCallback(callback));
     }
 
     /**
@@ -727,7 +635,7 @@ public final class LicenseManager {
      * @param purchaseToken License key
      * @param callback      Called when the key gets accepted or denied.
      */
-    public final void verifyCode(boolean firstTry, String purchaseToken, MYPSActivate.ActivateListener callback) {
+    public final void verifyCode(boolean firstTry, String purchaseToken, SuccessCallback callback) {
         if (!session.hasToken(false)) {
             callback.onError(new MissingTokenException());
             return;
@@ -749,7 +657,7 @@ public final class LicenseManager {
      * @param password Account password
      * @param callback callback
      */
-    public final void deleteAccount(String password, final MYPSDelete.DeleteCallback callback) {
+    public final void deleteAccount(String password, final SuccessCallback callback) {
         // Only hasToken(true) is checked, and a failure is reported as ApiException(401) instead
         // of UnauthorizedException.
         if (!session.hasToken(true)) {
@@ -822,7 +730,7 @@ public final class LicenseManager {
      * @param description Device info
      * @param callback    Login callback
      */
-    public final void login(String email, String password, String description, final Clock callback) {
+    public final void login(String email, String password, String description, final LoginCallback callback) {
         // Empty when no device token has been stored by an earlier login.
         String deviceToken = session.prefs.getString("device_token", "");
 
@@ -847,7 +755,7 @@ public final class LicenseManager {
                         // When two-factor is required, nothing is stored; the two-factor token
                         // goes to the callback.
                         if (tokenResponse.data.twoFactorRequired) {
-                            callback.onTwoFactor(tokenResponse.data.twoFactorToken);
+                            callback.onTwoFactor(tokenResponse.data.userId);
                         } else {
                             // Saves the tokens and any new device token, then fetches details with
                             // firstTry false, so a 401 there expires the token without another
@@ -975,7 +883,7 @@ public final class LicenseManager {
      * @param callback      Register callback
      */
     public final void register(String first_name, String last_name, String username, String password,
-                               boolean receiveOffers, final MYPSRegister.RegisterParams callback) {
+                               boolean receiveOffers, final RegisterParams callback) {
         RennezaApi rennezaApi = LicenseManager.createApi(context);
         RegisterRequest request = new RegisterRequest();
         request.source = "";
@@ -1058,12 +966,12 @@ public final class LicenseManager {
         return null;
     }
 
-    public final void sendConfirmation(String email, MYPSLogin.LoginHandler.EmailCodeCallback callback) {
+    public final void sendConfirmation(String email, SuccessCallback callback) {
         RennezaApi rennezaApi = LicenseManager.createApi(context);
-        rennezaApi.sendEmailConfirmationCode(email).enqueue(new RequestCallback(9, callback));
+        rennezaApi.sendEmailConfirmationCode(email).enqueue(new SendEmailCallback(callback));
     }
 
-    public final void requestEmailCode(int showView, final MYPSLogin.LoginHandler.TwoFactorHandler.EmailResetCallback callback) {
+    public final void requestEmailCode(int showView, final SuccessCallback callback) {
         RennezaApi rennezaApi = LicenseManager.createApi(context);
 
         TwoFactorRequest twoFactorRequest = new TwoFactorRequest();
@@ -1071,6 +979,6 @@ public final class LicenseManager {
         twoFactorRequest.userId = showView;
         twoFactorRequest.provider = "Email";
 
-        rennezaApi.sendTwoFactorAuthCode(twoFactorRequest).enqueue(new NotificationParams(8, callback));
+        rennezaApi.sendTwoFactorAuthCode(twoFactorRequest).enqueue(new SendEmailCallback(callback));
     }
 }

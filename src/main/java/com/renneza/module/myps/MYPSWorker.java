@@ -1,5 +1,9 @@
 package com.renneza.module.myps;
 
+import android.app.NotificationManager;
+
+import model.AccountInfo;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
@@ -17,21 +21,19 @@ import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.renneza.module.myps.activity.MYPSMain;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import compat.ChannelSupport;
-import data.AccountInfo;
-import editor.ChannelEditor;
-import factory.ChannelFactory;
 
 /**
  * Periodic WorkManager job that rechecks the license and warns when a subscription ends within a
  * week. It does nothing unless a session token is stored.
  */
 public class MYPSWorker extends Worker {
+    /** The account screen the expiry notice opens (named, so the worker builds without the screens). */
+    static final String MYPS_MAIN = "com.renneza.module.myps.activity.MYPSMain";
+
     public final LicenseManager manager;
 
     public MYPSWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -48,7 +50,7 @@ public class MYPSWorker extends Worker {
         LicenseManager manager = this.manager;
         // Without a stored token there is nothing to check, so the run still reports success.
         if (manager.session.hasToken(false)) {
-            UserSession session = manager.session;
+            SessionStore session = manager.session;
             // Every exit returns success, never failure or retry, so WorkManager does not
             // reschedule this run early.
             if (session.isOfflineExpired()) return Result.success();
@@ -160,10 +162,10 @@ public class MYPSWorker extends Worker {
         // FLAG_IMMUTABLE exists only from API 23, so older versions get FLAG_UPDATE_CURRENT alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, 0,
-                    new Intent(context, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    new Intent().setClassName(context, MYPS_MAIN), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0,
-                    new Intent(context, MYPSMain.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent().setClassName(context, MYPS_MAIN), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.setContentIntent(pendingIntent);
 
@@ -175,12 +177,11 @@ public class MYPSWorker extends Worker {
             NotificationChannel channel = helper.getNotificationChannel(
                     context.getPackageName() + "_notify_expire");
             if (channel != null) {
-                ChannelEditor.setName(channel, title);
+                channel.setName(title);
             } else {
-                ChannelSupport.prepare();
-                channel = ChannelFactory.create(
+                channel = new NotificationChannel(
                         context.getPackageName() + "_notify_expire",
-                        title);
+                        title, NotificationManager.IMPORTANCE_DEFAULT);
                 helper.createNotificationChannel(channel);
             }
             builder.setChannelId(context.getPackageName() + "_notify_expire");

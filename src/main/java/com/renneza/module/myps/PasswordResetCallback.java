@@ -1,35 +1,36 @@
 package com.renneza.module.myps;
 
-import callbacks.ActivationCallback;
+import callbacks.SuccessCallback;
 
-import com.renneza.module.myps.activity.ResetCallback;
 
-import ec.z_2;
 
-import app.network.model.GeneralResponse;
+import dto.ErrorResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class PasswordResetCallback implements ec.d_2<GeneralResponse> {
+public final class PasswordResetCallback implements Callback<ErrorResponse> {
 
-    public final ActivationCallback callback;
+    public final SuccessCallback callback;
 
-    public PasswordResetCallback(ResetCallback callback) {
+    public PasswordResetCallback(SuccessCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void b(ec.b_2<GeneralResponse> call, z_2<GeneralResponse> response) {
-        if (response.a.f() && response.b != null && response.b.success) {
-            ActivationCallback callback = this.callback;
+    public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+        if (response.raw().isSuccessful() && response.body() != null && response.body().success) {
+            SuccessCallback callback = this.callback;
             if (callback != null) callback.onSuccess();
         } else {
-            c(call, new Exception("Error on password reset request"));
+            onFailure(call, new Exception("Error on password reset request"));
         }
     }
 
     @Override
-    public void c(ec.b_2<GeneralResponse> call, Throwable throwable) {
-        ActivationCallback callback = this.callback;
-        if (callback != null) callback.onFailure(throwable);
+    public void onFailure(Call<ErrorResponse> call, Throwable throwable) {
+        SuccessCallback callback = this.callback;
+        if (callback != null) callback.onError(throwable);
     }
 
 }

@@ -1,22 +1,29 @@
 package com.renneza.module.myps;
 
+import android.content.Intent;
+
+import android.net.Uri;
+
+import com.renneza.module.myps.activity.RegisterParams;
+
+import dto.ErrorResponse;
+
+import dto.RegisterResponse;
+
+import exceptions.ApiException;
+
+import exceptions.ShopAccountRequiredException;
+
+import exceptions.UserTakenException;
+
 import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.renneza.module.myps.activity.MYPSRegister;
-import com.renneza.module.myps.activity.RegisterLoginCallback;
 
-import app.dialog.ActionClickListener;
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
-import dialogs.ButtonClickListener;
-import errors.HttpStatusException;
-import errors.ShopAccountRequiredException;
-import errors.UserTakenException;
-import models.ApiResponse;
-import models.RegisterResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -28,9 +35,9 @@ import retrofit2.Response;
 public final class RegisterCallback implements Callback<RegisterResponse> {
     public final LicenseManager manager;
     public final String email;
-    public final MYPSRegister.RegisterParams listener;
+    public final RegisterParams listener;
 
-    public RegisterCallback(LicenseManager manager, String email, MYPSRegister.RegisterParams listener) {
+    public RegisterCallback(LicenseManager manager, String email, RegisterParams listener) {
         this.manager = manager;
         this.email = email;
         this.listener = listener;
@@ -57,20 +64,20 @@ public final class RegisterCallback implements Callback<RegisterResponse> {
                     ProtectDialogBuilder dialog = new ProtectDialogBuilder(listener.context);
                     dialog.setHeaderText(listener.context.getString(R.string.module_myps_activate));
                     dialog.setMessageText(listener.context.getString(R.string.module_myps_activate_message));
-                    dialog.setActionButton(listener.context.getString(R.string.button_close), new ButtonClickListener(5, listener));
+                    dialog.setActionButton(listener.context.getString(R.string.button_close), (d, which) -> listener.context.finish());
                     dialog.setCancelable(false);
                     dialog.showDialog();
                 } else {
                     // The progress dialog stays open with new text while the login runs with the
                     // same credentials.
                     listener.progressDialog.setMessageText(listener.context.getString(R.string.module_myps_activate_5));
-                    listener.manager.login(listener.username, listener.password, null, new RegisterLoginCallback(listener));
+                    listener.manager.login(listener.username, listener.password, null, new com.renneza.module.myps.activity.RegisterCallback(listener));
                 }
                 return;
             }
         }
 
-        ApiResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
+        ErrorResponse.ErrorInfo error = LicenseManager.parseError(response.errorBody());
         // 5007 means the user name is already taken.
         if (error.code == 5007) {
             onFailure(call, new UserTakenException("User is already taken."));
@@ -79,7 +86,7 @@ public final class RegisterCallback implements Callback<RegisterResponse> {
             // HTTP status error.
             onFailure(call, new ShopAccountRequiredException("Please consider using the 'Register with Example Shop Account' option to create an account."));
         } else {
-            onFailure(call, new HttpStatusException(httpResponse.code()));
+            onFailure(call, new ApiException(httpResponse.code()));
         }
     }
 
@@ -89,14 +96,15 @@ public final class RegisterCallback implements Callback<RegisterResponse> {
         listener.progressDialog.dismissDialog();
         if (throwable instanceof UserTakenException) {
             UiUtils.ToastHelper.showToast(listener.context, listener.context.getString(R.string.client_report_message_error_4));
-        } else if (throwable instanceof HttpStatusException) {
+        } else if (throwable instanceof ApiException) {
             // The toast shows only the fixed marker "E=2", not the HTTP status code.
             UiUtils.ToastHelper.showToast(listener.context, String.format(listener.context.getString(R.string.http_status_error), "E=2"));
         } else if (throwable instanceof ShopAccountRequiredException) {
             ProtectDialogBuilder dialog = new ProtectDialogBuilder(listener.context);
             dialog.setHeaderText(listener.context.getString(R.string.module_myps_register_error_title));
             dialog.setMessageText(listener.context.getString(R.string.module_myps_register_error_message));
-            dialog.setActionButtonRes(R.string.button_use_customer_account, new ActionClickListener(4, listener));
+            dialog.setActionButtonRes(R.string.button_use_customer_account, (d, which) ->
+                    listener.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://my.vendor.example/account/register"))));
             dialog.setDismissButtonRes(R.string.dialog_close);
             dialog.showDialog();
         } else {

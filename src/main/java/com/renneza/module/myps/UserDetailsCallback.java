@@ -51,7 +51,7 @@ public final class UserDetailsCallback implements Callback<UserDetailsResponse> 
                 String email = userDetails.getEmail().toLowerCase();
                 SharedPreferences preferences = session.prefs;
                 preferences.edit().putString("user_email", email).apply();
-                preferences.edit().putString("user_details", session.gson.f(userDetails)).apply();
+                preferences.edit().putString("user_details", session.gson.toJson(userDetails)).apply();
                 listener.onDetails(userDetails);
             } else {
                 // A successful response without details is treated like a 401: refresh once, then

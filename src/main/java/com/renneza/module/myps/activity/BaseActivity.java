@@ -1,5 +1,7 @@
 package com.renneza.module.myps.activity;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,15 +11,11 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-import compat.ColorCompat;
-import support.CompatActivity;
-import support.CompatDelegate;
-import widget.WidgetFlags;
 
 /**
  * Every activity in this module extends this; activityRef is set at the end of onCreate.
  */
-public class BaseActivity extends CompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     public WeakReference<Activity> activityRef;
 
@@ -60,12 +58,9 @@ public class BaseActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
         try {
             // A failure to read or set the colour is ignored so it cannot abort onCreate.
-            getWindow().setNavigationBarColor(ColorCompat.getColor(this, 2131034196));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131034196));
         } catch (Exception ignore) {
         }
-        // Values are not used.
-        CompatDelegate.Config config = CompatDelegate.config;
-        int flag = WidgetFlags.flag;
 
         activityRef = new WeakReference<>(this);
     }

@@ -1,10 +1,12 @@
 package com.renneza.module.myps.activity;
 
+import callbacks.LoginCallback;
+
+import model.UserDetails;
+
 import android.app.Activity;
 
-import api.Clock;
 
-import model.RegisterResult;
 
 import ui.common.UiUtils;
 
@@ -12,33 +14,32 @@ import ui.common.UiUtils;
  * Whatever the outcome, this dismisses the dialog and finishes the activity. Only success sets
  * RESULT_OK, so on error the caller gets the default result.
  */
-public final class RegisterCallback extends Clock {
-    public final MYPSRegister.RegisterParams completion;
+public final class RegisterCallback implements LoginCallback {
+    public final RegisterParams completion;
 
-    public RegisterCallback(MYPSRegister.RegisterParams completion) {
-        super(16);
+    public RegisterCallback(RegisterParams completion) {
         this.completion = completion;
     }
 
     @Override
     public final void onError(Throwable error) {
-        MYPSRegister.RegisterParams c = this.completion;
+        RegisterParams c = this.completion;
         c.progressDialog.dismissDialog();
         // The toast is shown before finish so the user sees why the screen closed.
-        UiUtils.ToastHelper.showToast(c.activity, c.activity.getString(2131886612));
-        c.activity.finish();
+        UiUtils.ToastHelper.showToast(c.context, c.context.getString(2131886612));
+        c.context.finish();
     }
 
     @Override
-    public final void onProgress(int i) {
+    public final void onTwoFactor(int i) {
         // Nothing, we just need to override this method
     }
 
     @Override
-    public final void onSuccess(RegisterResult result) {
-        MYPSRegister.RegisterParams c = this.completion;
+    public final void onDetails(UserDetails result) {
+        RegisterParams c = this.completion;
         c.progressDialog.dismissDialog();
-        c.activity.setResult(Activity.RESULT_OK);
-        c.activity.finish();
+        c.context.setResult(Activity.RESULT_OK);
+        c.context.finish();
     }
 }

@@ -8,21 +8,21 @@ import ui.common.ProgressDialogBuilder;
  */
 public final class RegisterParams
 {
-    public final MYPSRegister register;
-    public final ProgressDialogBuilder progress;
+    public final BaseActivity context;
+    public final ProgressDialogBuilder progressDialog;
     public final com.renneza.module.myps.LicenseManager manager;
-    public final String firstValue;
-    public final String secondValue;
+    public final String username;
+    public final String password;
 
-    public RegisterParams(final MYPSRegister register,
+    public RegisterParams(final BaseActivity context,
                    final ProgressDialogBuilder progress,
                    final com.renneza.module.myps.LicenseManager manager,
                    final String firstValue, final String secondValue)
     {
-        this.register = register;
-        this.progress = progress;
+        this.context = context;
+        this.progressDialog = progress;
         this.manager = manager;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.username = firstValue;
+        this.password = secondValue;
     }
 }

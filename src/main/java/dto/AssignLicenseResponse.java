@@ -1,0 +1,10 @@
+package dto;
+
+/* Request and response bodies of the account API (one set; Gson maps the JSON keys to the fields). */
+public final class AssignLicenseResponse extends ErrorResponse {
+    public Result result;
+
+    public static final class Result {
+        public String shortKey;
+    }
+}

@@ -1,0 +1,6 @@
+package dto;
+
+/* Request and response bodies of the account API (one set; Gson maps the JSON keys to the fields). */
+public final class RefreshTokenRequest {
+    public String refreshToken;
+}

@@ -1,0 +1,5 @@
+package exceptions;
+
+/* Errors of the account API calls (one class per meaning). */
+public class LicenseNotFoundException extends Exception {
+}

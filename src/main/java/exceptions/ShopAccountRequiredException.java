@@ -1,0 +1,8 @@
+package exceptions;
+
+/* Errors of the account API calls (one class per meaning). */
+public class ShopAccountRequiredException extends Exception {
+    public ShopAccountRequiredException(String message) {
+        super(message);
+    }
+}

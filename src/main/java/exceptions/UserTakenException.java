@@ -1,0 +1,8 @@
+package exceptions;
+
+/* Errors of the account API calls (one class per meaning). */
+public class UserTakenException extends Exception {
+    public UserTakenException(String message) {
+        super(message);
+    }
+}
