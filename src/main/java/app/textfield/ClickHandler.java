@@ -158,7 +158,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Forwards the click to the owner's action button when a callback is set;
                 // otherwise the click is ignored.
                 if (permissionFragment.callback != null) {
-                    permissionFragment.callback.owner.actionButton.performClick();
+                    permissionFragment.callback.activity.actionButton.performClick();
                     return;
                 }
                 return;

@@ -1,6 +1,5 @@
 package permission.apps;
 
-import access.AllFilesAccess;
 import account.UserAccount;
 import alarm.ExactAlarms;
 import app.async.ExecutorUtils;
@@ -14,6 +13,7 @@ import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.activity.settings.SettingsScan;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
+import com.renneza.quatavo.utility.view.CustomViewPager;
 import com.renneza.module.myps.activity.AccountListAdapter;
 import com.renneza.module.myps.activity.MYPSActivate;
 import com.renneza.module.myps.activity.MYPSDelete;
@@ -22,7 +22,6 @@ import com.renneza.module.myps.activity.MYPSReset.ResetCallback;
 import com.renneza.module.myps.LicenseManager;
 
 import dialogs.DialogHolder;
-import pager.Pager;
 import scan.FileUtils;
 import storage.picker.AddDirectoryTask;
 import storage.picker.FileListAdapter;
@@ -168,21 +167,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 1 page.
                 if (activityFirstlaunch.pager.getCurrentItem() == 3) {
                     // Skip the permission page when access is already granted
-                    if (Build.VERSION.SDK_INT >= 30 ? AllFilesAccess.isGranted() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
-                        Pager pager = activityFirstlaunch.pager;
+                    if (Build.VERSION.SDK_INT >= 30 ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
+                        CustomViewPager pager = activityFirstlaunch.pager;
                         pager.setCurrentItem(pager.getCurrentItem() + 2, true);
                         return;
                     } else {
-                        Pager pager = activityFirstlaunch.pager;
+                        CustomViewPager pager = activityFirstlaunch.pager;
                         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                         return;
                     }
                 } else if (activityFirstlaunch.pager.getCurrentItem() == ((TabsPagerAdapter) this.payload).pages.size() - 1) {
-                    activityFirstlaunch.settings.putBoolean("policy_accepted", true);
+                    activityFirstlaunch.preferences.putBoolean("policy_accepted", true);
                     activityFirstlaunch.openHome(true);
                     return;
                 } else {
-                    Pager pager = activityFirstlaunch.pager;
+                    CustomViewPager pager = activityFirstlaunch.pager;
                     pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                     return;
                 }

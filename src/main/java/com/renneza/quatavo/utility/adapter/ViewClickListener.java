@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.renneza.quatavo.R;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import app.dialog.CustomDialogBuilder;
 import scan.FileUtils;
 
@@ -28,7 +28,7 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 DetailsPagerAdapter.MainFragment fragment = (DetailsPagerAdapter.MainFragment) target;
-                CustomDialogBuilder aboutDialog = new CustomDialogBuilder(fragment.m());
+                CustomDialogBuilder aboutDialog = new CustomDialogBuilder(fragment.requireContext());
 
                 aboutDialog.showTitleText(fragment.getString(R.string.about_title));
                 aboutDialog.showMessageText(fragment.getString(R.string.about_text));
@@ -43,9 +43,9 @@ public final class ViewClickListener implements View.OnClickListener {
                 // than the tap's toggle, and permission is requested only when it is missing and a
                 // callback exists.
                 if (fragment.storageCheck.isEnabled()) {
-                    fragment.storageCheck.setChecked(FileUtils.hasStoragePermission(fragment.m()));
+                    fragment.storageCheck.setChecked(FileUtils.hasStoragePermission(fragment.requireContext()));
                     if (!fragment.storageCheck.isChecked() && fragment.callback != null)
-                        PermissionCompat.requestPermissions(fragment.callback.activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1111);
+                        ActivityCompat.requestPermissions(fragment.callback.activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1111);
                 }
                 break;
             }
