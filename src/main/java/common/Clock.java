@@ -10,4 +10,10 @@ public final class Clock {
     public static Locale getLocale() {
         return Locale.getDefault();
     }
+
+    /** The UI language code, such as "en" or "de"; "en" when none is set. */
+    public static String getLanguage() {
+        String language = getLocale().getLanguage();
+        return language.isEmpty() ? "en" : language;
+    }
 }

@@ -7,6 +7,9 @@ import app.breach.BreachListAdapter;
 import app.util.ResultCallback;
 
 import com.android.volley.Response;
+import com.renneza.quatavo.R;
+import com.renneza.quatavo.activity.ActivityFirstlaunch;
+import com.renneza.quatavo.utility.view.MainButton;
 import com.android.volley.VolleyError;
 
 import java.util.List;
@@ -14,7 +17,8 @@ import java.util.List;
 /**
  * One holder for several callbacks; what owner holds depends on the role. As the breach list's
  * observer of the manual breach checks it holds the BreachListAdapter, as the error listener of
- * the cloud sign-in it holds the ResultCallback.
+ * the cloud sign-in it holds the ResultCallback, as the policy page's callback the onboarding
+ * screen.
  */
 public final class ErrorHandler implements Observer<List<WorkInfo>>, Response.ErrorListener {
     public final Object owner;
@@ -41,5 +45,13 @@ public final class ErrorHandler implements Observer<List<WorkInfo>>, Response.Er
     @Override
     public void onErrorResponse(VolleyError error) {
         ((ResultCallback) owner).onResult(false);
+    }
+
+    // Both policy boxes ticked: Agree becomes active
+    public void onPolicyChanged(boolean accepted) {
+        ActivityFirstlaunch activity = (ActivityFirstlaunch) owner;
+        activity.actionButton.setMode(accepted ? MainButton.Mode.Blue : MainButton.Mode.Disabled, false);
+        activity.actionButton.setText(activity.getString(R.string.global_agree));
+        activity.actionButton.setEnabled(accepted);
     }
 }
