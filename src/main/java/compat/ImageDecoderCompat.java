@@ -17,7 +17,6 @@ import android.view.DisplayCutout;
 import android.view.WindowInsets;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import e1.a_2$a;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -55,7 +54,7 @@ public final class ImageDecoderCompat {
         return ImageDecoder.createSource(byteBuffer);
     }
 
-    public static Drawable decodeDrawable(ImageDecoder.Source source, e1.a_2 headerDecodedListener) throws IOException {
+    public static Drawable decodeDrawable(ImageDecoder.Source source, ImageDecoder.OnHeaderDecodedListener headerDecodedListener) throws IOException {
         // A decode failure surfaces as IOException.
         return ImageDecoder.decodeDrawable(source, headerDecodedListener);
     }
@@ -93,7 +92,7 @@ public final class ImageDecoderCompat {
         imageDecoder.setTargetColorSpace(colorSpace);
     }
 
-    public static void applyPartialImageListener(ImageDecoder imageDecoder, a_2$a partialImageListener) {
+    public static void applyPartialImageListener(ImageDecoder imageDecoder, ImageDecoder.OnPartialImageListener partialImageListener) {
         imageDecoder.setOnPartialImageListener(partialImageListener);
     }
 

@@ -8,8 +8,6 @@ import parser.ApkResult;
 
 import app.util.AndroidUtils;
 
-import app.work.internal.ApplicationInfoCompat;
-
 import compat.ImageDecoderCompat;
 import compat.TypefaceCompat;
 
@@ -59,9 +57,9 @@ public final class PackageRecord
 	public PackageActivities activities;
 	public ServiceAdapter features;
 	public PermissionList permissions;
-	public TransportFactory receiverInfo;
-	public FactoryProtectHolder serviceInfo;
-	public MediaTypeService componentInfo;
+	public ReceiverList receiverInfo;
+	public ServiceList serviceInfo;
+	public ProviderList componentInfo;
 	public ResourceHolder libraryInfo;
 	public CertificateInfo certificate;
 
@@ -221,8 +219,7 @@ public final class PackageRecord
 			if (this.source == PackageSource.INSTALLED)
 				try
 				{
-					this.packageManager.getInstallerPackageName(this.applicationInfo.packageName);
-					this.installerPackage = "com.android.vending";
+					this.installerPackage = this.packageManager.getInstallerPackageName(this.applicationInfo.packageName);
 				}
 				catch (Exception localException) {}
 			if (this.installerPackage == null)
@@ -276,9 +273,9 @@ public final class PackageRecord
 		// ApplicationInfo.minSdkVersion exists only from API 24, so older devices get -1.
 		if (Build.VERSION.SDK_INT >= 24)
 			if (this.source == PackageSource.INSTALLED)
-				localInt = ApplicationInfoCompat.getMinSdkVersion(this.applicationInfo);
+				localInt = this.applicationInfo.minSdkVersion;
 			else if (this.source == PackageSource.FILE)
-				localInt = ApplicationInfoCompat.getMinSdkVersion(this.applicationInfo);
+				localInt = this.applicationInfo.minSdkVersion;
 		return localInt;
 	}
 
@@ -302,33 +299,33 @@ public final class PackageRecord
 		return this.permissions;
 	}
 
-	public final TransportFactory getReceiverInfo()
+	public final ReceiverList getReceiverInfo()
 	{
 		if (this.receiverInfo == null)
 			if (this.source == PackageSource.INSTALLED)
-			{	this.receiverInfo = new TransportFactory(this.packageInfo); }
+			{	this.receiverInfo = new ReceiverList(this.packageInfo); }
 			else if (this.source == PackageSource.FILE)
-				this.receiverInfo = new TransportFactory(this.packageInfo);
+				this.receiverInfo = new ReceiverList(this.packageInfo);
 		return this.receiverInfo;
 	}
 
-	public final FactoryProtectHolder getServiceInfo()
+	public final ServiceList getServiceInfo()
 	{
 		if (this.serviceInfo == null)
 			if (this.source == PackageSource.INSTALLED)
-				this.serviceInfo = new FactoryProtectHolder(this.packageInfo);
+				this.serviceInfo = new ServiceList(this.packageInfo);
 			else if (this.source == PackageSource.FILE)
-				this.serviceInfo = new FactoryProtectHolder(this.packageInfo);
+				this.serviceInfo = new ServiceList(this.packageInfo);
 		return this.serviceInfo;
 	}
 
-	public final MediaTypeService getComponentInfo()
+	public final ProviderList getComponentInfo()
 	{
 		if (this.componentInfo == null)
 			if (this.source == PackageSource.INSTALLED)
-				this.componentInfo = new MediaTypeService(this.packageInfo);
+				this.componentInfo = new ProviderList(this.packageInfo);
 			else if (this.source == PackageSource.FILE)
-				this.componentInfo = new MediaTypeService(this.packageInfo);
+				this.componentInfo = new ProviderList(this.packageInfo);
 		return this.componentInfo;
 	}
 

@@ -4,7 +4,7 @@ import app.scan.ThreatScanner.RiskLevel;
 import scan.EngineInfo;
 import scan.rules.Rule;
 import scan.rules.Rule.ThreatDescriptor;
-import util.StringUtils;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,39 +15,39 @@ import java.util.LinkedHashSet;
 import java.util.Objects;
 
 public final class AppMatch {
-    @k3.b_2("desc")
+    @SerializedName("desc")
     private HashMap<String, String> descriptions;
-    @k3.b_2("detected_rules")
+    @SerializedName("detected_rules")
     private ArrayList<String> detectedRules;
-    @k3.b_2("engines")
+    @SerializedName("engines")
     private HashMap<String, HashSet<EngineInfo>> engines;
-    @k3.b_2("malwareName")
+    @SerializedName("malwareName")
     private String malwareName;
-    @k3.b_2("md5")
+    @SerializedName("md5")
     private String md5;
-    @k3.b_2("nestedFiles")
+    @SerializedName("nestedFiles")
     private HashSet<NestedFile> nestedFiles;
-    @k3.b_2("pkgName")
+    @SerializedName("pkgName")
     private String packageName;
-    @k3.b_2("sha256")
+    @SerializedName("sha256")
     private String sha256;
-    @k3.b_2("tags_I_rule")
+    @SerializedName("tags_I_rule")
     private LinkedHashSet<ThreatDescriptor> informativeTags;
-    @k3.b_2("tags_M_rule")
+    @SerializedName("tags_M_rule")
     private LinkedHashSet<ThreatDescriptor> malwareTags;
-    @k3.b_2("tags_S_rule")
+    @SerializedName("tags_S_rule")
     private LinkedHashSet<ThreatDescriptor> suspiciousTags;
-    @k3.b_2("type")
+    @SerializedName("type")
     private RiskLevel type;
-    @k3.b_2("tags_W_rule")
+    @SerializedName("tags_W_rule")
     private LinkedHashSet<ThreatDescriptor> warningTags;
 
     public static final class NestedFile {
-        @k3.b_2("md5")
+        @SerializedName("md5")
         private final String md5;
-        @k3.b_2("path")
+        @SerializedName("path")
         private final String path;
-        @k3.b_2("sha256")
+        @SerializedName("sha256")
         private final String sha256;
 
         public NestedFile(String path, String sha256, String md5) {
@@ -95,7 +95,7 @@ public final class AppMatch {
             sb.append("', sha256='");
             sb.append(this.sha256);
             sb.append("', md5='");
-            return StringUtils.appendAll(sb, this.md5, "'}");
+            return sb.append(this.md5).append("'}").toString();
         }
     }
 

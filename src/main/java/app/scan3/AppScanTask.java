@@ -6,8 +6,6 @@ import app.cloud.CloudReporter;
 
 import scan.OnlineHash;
 
-import app.util.AndroidUtils;
-
 import app.async.CallbackTask;
 
 import app.scan2.AppMatch;
@@ -147,7 +145,7 @@ public final class AppScanTask extends CallbackTask {
                     }
                 }
             } catch (LinkageError ignored) {
-                // Missing engine classes are swallowed, so the scan continues with the rules
+                // A missing engine library is swallowed, so the scan continues with the rules
                 // alone.
             }
 
@@ -156,7 +154,7 @@ public final class AppScanTask extends CallbackTask {
             // Engine-whitelisted apps skip the rules' extra checks.
             boolean performExtraScan = !isEngineWhitelisted;
 
-            List<ThreatScanner.DetectionRule> detectionRules = ThreatScanner.loadRules(ctx);
+            Rule[] detectionRules = ThreatScanner.loadRules(ctx);
             ThreatScanner.runRules(ctx.getPackageName(), record, match, deepScan, forceScan, performExtraScan, detectionRules);
 
             if (match.isMalware() && !wasMalwareBeforeRuleScan) {

@@ -19,6 +19,7 @@ import scan.rules.ThreatInfo2;
 
 import app.cache.CacheRecord;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -28,7 +29,6 @@ import com.cyrovik.engine.ScanResult;
 import com.cyrovik.engine.ThreatInfo;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
-import com.renneza.quatavo.service.BackgroundService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,14 +45,14 @@ import java.util.zip.ZipFile;
 
 public final class FileScanTask extends CallbackTask {
     public final File file;
-    public final BackgroundService service;
+    public final Context service;
     public final boolean deepScan;
     public final boolean fullScan;
     public final String packageName;
     public final CacheRecord cache;
 
     public FileScanTask(File file,
-                        BackgroundService service,
+                        Context service,
                         boolean deepScan,
                         boolean fullScan,
                         String packageName,

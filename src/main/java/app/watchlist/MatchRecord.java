@@ -1,6 +1,6 @@
 package app.watchlist;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.scan2.Match;
 
 import java.text.SimpleDateFormat;
@@ -14,22 +14,22 @@ public final class MatchRecord {
     /**
      * 匹配记录
      */
-    @JsonKey("match")
+    @SerializedName("match")
     private final Match match;
     /**
      * 是否被标记为白名单
      */
-    @JsonKey("whitelisted")
+    @SerializedName("whitelisted")
     private boolean whitelisted = false;
     /**
      * 是否被加入到监控列表
      */
-    @JsonKey("monitored")
+    @SerializedName("monitored")
     private boolean monitored = false;
     /**
      * 添加的时间，格式为yyyyMMddHHmmss
      */
-    @JsonKey("addedTime")
+    @SerializedName("addedTime")
     private final String addedTime;
 
     /**
@@ -52,11 +52,11 @@ public final class MatchRecord {
      */
     public final String getDisplayName() {
         // hasAppMatch picks the source: an app match shows its package name, otherwise the file
-        // match's type is shown.
+        // match's path is shown.
         if (this.match.hasAppMatch()) {
             return this.match.getAppMatch().getPackageName();
         } else {
-            return this.match.getFileMatch().getType();
+            return this.match.getFileMatch().getFilePath();
         }
     }
 
@@ -100,7 +100,7 @@ public final class MatchRecord {
     public final boolean equals(Object o) {
         if (o instanceof MatchRecord) {
             // Only the display name counts, so the flags and added time are ignored, and an app
-            // match can equal a file match whose type equals that package name.
+            // match can equal a file match whose path equals that package name.
             return this.getDisplayName().equals(((MatchRecord) o).getDisplayName());
         }
         return super.equals(o);

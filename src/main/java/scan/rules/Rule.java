@@ -1,6 +1,6 @@
 package scan.rules;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.manifest.PackageRecord;
 import scan.HashUtils;
 import app.scan.ThreatScanner.Descriptions;
@@ -78,7 +78,7 @@ public class Rule {
 
     public final Boolean getPro() {
         try {
-            return RuleMeta.govOf(getMeta());
+            return RuleMeta.proOf(getMeta());
         } catch (Throwable ignored) {
             return false;
         }
@@ -86,7 +86,7 @@ public class Rule {
 
     public final Boolean getGov() {
         try {
-            return RuleMeta.proOf(getMeta());
+            return RuleMeta.govOf(getMeta());
         } catch (Throwable ignored) {
             return false;
         }
@@ -196,32 +196,32 @@ public class Rule {
     }
 
     // Metadata
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
-    @JsonKey("type")
+    @SerializedName("type")
     private RiskLevel type;
-    @JsonKey("tags")
+    @SerializedName("tags")
     private ThreatDescriptor[] tags;
-    @JsonKey("meta")
+    @SerializedName("meta")
     private RuleMeta meta;
 
-    @JsonKey("strings")
+    @SerializedName("strings")
     private LinkedHashMap<String, String> strings;
-    @JsonKey("condition_meta")
+    @SerializedName("condition_meta")
     public ConditionGroup conditionMeta;
-    @JsonKey("validation")
+    @SerializedName("validation")
     public ValidationInfo validation;
 
     /**
      * Starts false; match() reports nothing unless this has been set to true.
      */
-    @JsonKey("tested")
+    @SerializedName("tested")
     public boolean tested = false;
 
     /**
      * Intended target of the rule, "all" or "Server".
      */
-    @JsonKey("target")
+    @SerializedName("target")
     private String target;
 
     /**
@@ -229,16 +229,16 @@ public class Rule {
      * non-null expected match.
      */
     public static final class ValueMatcher {
-        @JsonKey("method")
+        @SerializedName("method")
         private String method;
-        @JsonKey("modifier")
+        @SerializedName("modifier")
         private String modifier;
-        @JsonKey("value")
+        @SerializedName("value")
         private String value;
         /**
          * Expected result of matching the value.
          */
-        @JsonKey("match")
+        @SerializedName("match")
         private Boolean match;
 
         public Boolean getMatch() {
@@ -284,13 +284,13 @@ public class Rule {
         /**
          * Language-independent identifier of the threat.
          */
-        @JsonKey("id")
+        @SerializedName("id")
         private String id;
-        @JsonKey("type")
+        @SerializedName("type")
         private RiskLevel type;
 
         // Localization
-        @JsonKey("names")
+        @SerializedName("names")
         private HashMap<String, String> names;
 
         public ThreatDescriptor(String id, RiskLevel type) {
@@ -431,19 +431,19 @@ public class Rule {
      */
     public static final class RuleMeta {
         // Metadata
-        @JsonKey("enabled")
+        @SerializedName("enabled")
         private boolean enabled = true;
-        @JsonKey("engine")
+        @SerializedName("engine")
         private Integer engine = 17;
-        @JsonKey("pro")
+        @SerializedName("pro")
         private Boolean pro;
-        @JsonKey("gov")
+        @SerializedName("gov")
         private Boolean gov;
-        @JsonKey("beta")
+        @SerializedName("beta")
         private Boolean beta;
 
         // Localization
-        @JsonKey("desc")
+        @SerializedName("desc")
         private HashMap<String, String> description;
 
         /**
@@ -506,14 +506,14 @@ public class Rule {
      * file.
      */
     public static final class ValidationInfo {
-        @JsonKey("negative")
+        @SerializedName("negative")
         public String[] negatives;
     }
 
     public static final class ConditionGroup {
-        @JsonKey("conditions")
+        @SerializedName("conditions")
         private ValueGroup[] conditions;
-        @JsonKey("matches")
+        @SerializedName("matches")
         private String matches;
 
         /**
@@ -550,9 +550,9 @@ public class Rule {
     }
 
     public static final class ValueGroup {
-        @JsonKey("matches")
+        @SerializedName("matches")
         private String matchMode;
-        @JsonKey("values")
+        @SerializedName("values")
         private ValueMatcher[] values;
 
         public static ValueMatcher[] valuesOf(ValueGroup valueGroup) {

@@ -1,6 +1,6 @@
 package scan.rules;
 
-import app.json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 import app.scan.ThreatScanner.RiskLevel;
 
 import java.util.HashMap;
@@ -15,13 +15,13 @@ public final class ThreatInfo2 {
      * Language-independent identifier of the threat.
      */
     // Metadata
-    @JsonKey("id")
+    @SerializedName("id")
     private final String threatId;
-    @JsonKey("type")
+    @SerializedName("type")
     private final RiskLevel riskType;
 
     // Localization
-    @JsonKey("names")
+    @SerializedName("names")
     private final HashMap<String, String> localizedNames;
 
     public ThreatInfo2(String threatId, RiskLevel threatType) {

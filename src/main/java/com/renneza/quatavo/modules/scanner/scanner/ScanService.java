@@ -1,25 +1,23 @@
 package com.renneza.quatavo.modules.scanner.scanner;
 
-import app.jobs.WorkPolicy;
-import app.jobs.WorkStatus;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkInfo;
 
-import app.notification.NotificationBuilder;
-import app.notification.NotificationHelper;
-import app.notification.PurchaseStore;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import app.worker.DelayedTask;
 
-import app.removal.RemovalManager;
 
 import app.scan2.FileMatch;
 import app.scan2.Match;
 
 import scan.rules.Rule;
 
-import scan.BackgroundTask;
+import app.async.ProgressTask;
 import scan.ScanRequest;
 
-import app.util.AndroidUtils;
 import app.util.StatisticsWriter;
 import app.util.StringHolder;
 
@@ -30,6 +28,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -61,18 +60,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.di.NotificationParams;
+import L3.ScanProgress;
 import app.scan.ThreatScanner;
 import app.textfield.ClickHandler;
 import app.scan3.ScanServiceReceiver;
 import billing.AppPreferences;
 import billing.BillingActivity;
-import compat.NotificationChannelCompat;
-import app.content.ColorCompat;
-import app.events.EventHub;
-import app.foreground.ForegroundCompat;
-import app.text.StringUtils;
-import app.channels.NotificationChannels;
+import org.greenrobot.eventbus.EventBus;
+import app.notification.NotificationChannels;
 
 public class ScanService extends LifecycleService {
 
@@ -160,7 +155,7 @@ public class ScanService extends LifecycleService {
      */
     public final List<String> detectedPaths = Collections.synchronizedList(new ArrayList<>());
 
-    public volatile NotificationParams progress;
+    public volatile ScanProgress progress;
 
     public final AtomicBoolean ready = new AtomicBoolean(true);
     /**
@@ -188,7 +183,7 @@ public class ScanService extends LifecycleService {
      * The scan workers, started by {@link ScanTask#onPostExecute(Object)} and cancelled
      * together with the scan.
      */
-    public final ArrayList<BackgroundTask<Boolean, String>> workers = new ArrayList<>();
+    public final ArrayList<ProgressTask<Boolean, String>> workers = new ArrayList<>();
     public final List<String> scannedPaths = Collections.synchronizedList(new ArrayList<>());
 
     /**
@@ -202,6 +197,9 @@ public class ScanService extends LifecycleService {
     public ScanServiceReceiver cancelReceiver;
 
     public final class ScanBinder extends Binder {
+        public ScanService getService() {
+            return ScanService.this;
+        }
     }
 
     public final ScanBinder binder = new ScanBinder();
@@ -218,23 +216,21 @@ public class ScanService extends LifecycleService {
      * Builds the base notification for a running scan, starting with an indeterminate bar. All
      * progress updates rebuild from here.
      */
-    public NotificationBuilder buildNotification() {
-        NotificationBuilder builder = BackgroundService.createNotification(this, "live_scan", "Scan", NotificationChannels.NotificationPriority.DEFAULT);
-        builder.setTitle(getString(R.string.app_name));
-        builder.setTitle(getString(R.string.scan_in_progress));
-        builder.progressMax = 0;
-        builder.progress = 1;
-        builder.indeterminate = true;
-        builder.color = ColorCompat.getColor(this, DeviceStatus.instance.getAccentColor());
-        builder.setFlag(2, true);
-        builder.useChronometer = false;
-        builder.showWhen = false;
+    public NotificationCompat.Builder buildNotification() {
+        NotificationCompat.Builder builder = BackgroundService.createNotification(this, "live_scan", "Scan", NotificationChannels.NotificationPriority.DEFAULT);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentTitle(getString(R.string.scan_in_progress));
+        builder.setProgress(0, 1, true);
+        builder.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
+        builder.setOngoing(true);
+        builder.setUsesChronometer(false);
+        builder.setShowWhen(false);
         builder.setAutoCancel(false);
-        builder.contentIntent = BackgroundService.createActivityIntent(this, Home.class);
+        builder.setContentIntent(BackgroundService.createActivityIntent(this, Home.class));
         // Once the scan has started, the notification timestamp shows the start time.
         if (startTime > 0) {
-            builder.notification.when = startTime;
-            builder.showWhen = true;
+            builder.setWhen(startTime);
+            builder.setShowWhen(true);
         }
 
         Intent intent = new Intent("com.renneza.quatavo.cancel_live_scan");
@@ -270,7 +266,7 @@ public class ScanService extends LifecycleService {
         // From API 33 the receiver is registered through the compat helper. Apps targeting API 34
         // must declare an export flag for receivers of non-system broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationChannelCompat.registerScanReceiver(this, cancelReceiver, new IntentFilter("com.renneza.quatavo.cancel_live_scan"));
+            registerReceiver(cancelReceiver, new IntentFilter("com.renneza.quatavo.cancel_live_scan"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cancelReceiver, new IntentFilter("com.renneza.quatavo.cancel_live_scan"));
         }
@@ -408,27 +404,23 @@ public class ScanService extends LifecycleService {
     /* Shows / Updates  the notification */
     public void refreshNotification() {
         synchronized (this) {
-            NotificationBuilder notiBuilder = buildNotification();
+            NotificationCompat.Builder notiBuilder = buildNotification();
 
             if (cancelled.get()) {
-                notiBuilder.setTitle(getString(R.string.scan_in_progress_cancelled));
-                notiBuilder.setText(null);
-                notiBuilder.subText = null;
+                notiBuilder.setContentTitle(getString(R.string.scan_in_progress_cancelled));
+                notiBuilder.setContentText(null);
+                notiBuilder.setSubText(null);
 
-                notiBuilder.progressMax = 1;
-                notiBuilder.progress = 1;
-                notiBuilder.indeterminate = true;
-                notiBuilder.color = ColorCompat.getColor(this, DeviceStatus.instance.getAccentColor());
+                notiBuilder.setProgress(1, 1, true);
+                notiBuilder.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
             } else {
-                notiBuilder.setTitle(getString(R.string.scan_in_progress_scanning));
-                notiBuilder.setText(lastPercent.get() + "%");
+                notiBuilder.setContentTitle(getString(R.string.scan_in_progress_scanning));
+                notiBuilder.setContentText(lastPercent.get() + "%");
 
                 // lastPercent holds only -1 or values below 100, so it fits an int.
                 int mProgress = Integer.parseInt(String.valueOf(lastPercent.get()));
-                notiBuilder.progressMax = 100;
-                notiBuilder.progress = mProgress;
-                notiBuilder.indeterminate = false;
-                notiBuilder.color = ColorCompat.getColor(this, DeviceStatus.instance.getAccentColor());
+                notiBuilder.setProgress(100, mProgress, false);
+                notiBuilder.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
             }
 
             showNotification(notiBuilder.build(), true);
@@ -444,13 +436,13 @@ public class ScanService extends LifecycleService {
         if (update) {
             // From API 33, notify without the POST_NOTIFICATIONS grant shows nothing, so the call
             // is skipped.
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                new NotificationHelper(this).notify(100, notification);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+                NotificationManagerCompat.from(this).notify(100, notification);
         } else {
             boolean failed = true;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ForegroundCompat.start(this, notification);
+                    startForeground(100, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                 } else {
                     startForeground(100, notification);
                 }
@@ -458,9 +450,8 @@ public class ScanService extends LifecycleService {
             } catch (Throwable ignored) {
             }
             if (failed) {
-                int defaultFlag = AndroidUtils.defaultFlag;
-                if (ColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
-                    new NotificationHelper(this).notify(100, notification);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+                    NotificationManagerCompat.from(this).notify(100, notification);
             }
         }
     }
@@ -480,13 +471,14 @@ public class ScanService extends LifecycleService {
         if (!started.get()) {
             // Later calls take the else branch, so the scan setup runs once per instance.
             started.set(true);
+            ThreatScanner.cancelled = false;
 
             // Wall-clock start, used for the notification time, the match scan time and the result
             // duration. startElapsedTime is the monotonic counterpart.
             startTime = System.currentTimeMillis();
             startElapsedTime = SystemClock.elapsedRealtime();
 
-            if (DeviceStatus.instance.getRemovalManager().find("com.renneza.quatavo.never_scanned") != null) {
+            if (DeviceStatus.instance.getThreatScanner().find("com.renneza.quatavo.never_scanned") != null) {
                 try {
                     homeRef.get().updateMenuIcons(false);
                 } catch (Exception ignore) {
@@ -495,33 +487,33 @@ public class ScanService extends LifecycleService {
             StatisticsWriter.recordStatistics(this, String.format(getString(R.string.statistics_scan_start), getScanTypeLabel()));
 
             if (openHome)
-                EventHub.getDefault().post(new StringHolder("event_connect_to_scan_service"));
+                EventBus.getDefault().post(new StringHolder("event_connect_to_scan_service"));
 
             if (Settings.getSignatureVersion(this, false).equals("dd-0")) {
                 // Download the signatures first and start the scan once the download has finished.
-                progress = new NotificationParams(3, StringUtils.concat(getString(R.string.notification_live_scan_disabled), "..."));
+                progress = new ScanProgress(getString(R.string.notification_live_scan_disabled) + "...", 3);
                 updateProgress(true);
                 try {
-                    LiveData<List<WorkStatus>> liveData = DeviceStatus.instance.getWorkManager().getWorkInfosByTagLiveData("tag-signature-check");
+                    LiveData<List<WorkInfo>> liveData = DeviceStatus.instance.getWorkManager().getWorkInfosByTagLiveData("tag-signature-check");
                     // The service is the LifecycleOwner, so the observer is also removed when the
                     // service is destroyed.
-                    liveData.observe(this, new Observer<List<WorkStatus>>() {
+                    liveData.observe(this, new Observer<List<WorkInfo>>() {
                         @Override
-                        public void onChanged(List<WorkStatus> workInfos) {
-                            for (WorkStatus workInfo : workInfos) {
+                        public void onChanged(List<WorkInfo> workInfos) {
+                            for (WorkInfo workInfo : workInfos) {
                                 if (workInfo == null) continue;
                                 // While a periodic check only sits enqueued, the download is
                                 // enqueued again with REPLACE, and no further entries are checked
                                 // for this change.
-                                if (workInfo.state == WorkStatus.State.ENQUEUED && workInfo.tags.contains("tag-periodic-check")) {
-                                    DownloadSignWorker.enqueue(true, false, WorkPolicy.REPLACE);
+                                if (workInfo.getState() == WorkInfo.State.ENQUEUED && workInfo.getTags().contains("tag-periodic-check")) {
+                                    DownloadSignWorker.enqueue(true, false, ExistingWorkPolicy.REPLACE);
                                     break;
                                 }
                                 // Any finished state starts the scan, including failure or
                                 // cancellation, so a failed download does not block it. The loop
                                 // keeps going after removal, so several finished entries can call
                                 // startScan. startScan proceeds only while scanTask is null.
-                                if (workInfo.state.isFinished()) {
+                                if (workInfo.getState().isFinished()) {
                                     liveData.removeObserver(this);
                                     PowerManager.WakeLock lock = ScanService.wakeLock;
                                     startScan();
@@ -530,9 +522,8 @@ public class ScanService extends LifecycleService {
                         }
                     });
                     // KEEP leaves an already queued download in place.
-                    DownloadSignWorker.enqueue(true, false, WorkPolicy.KEEP);
+                    DownloadSignWorker.enqueue(true, false, ExistingWorkPolicy.KEEP);
                 } catch (Throwable e) {
-                    int defaultFlag = AndroidUtils.defaultFlag;
                     // If observing the work fails, the scan starts without waiting for signatures.
                     startScan();
                 }
@@ -557,7 +548,7 @@ public class ScanService extends LifecycleService {
         if (this.cancelled.get()) {
             showScheduledResult();
         } else if (scanTask == null) {
-            progress = new NotificationParams(3, getString(R.string.scan_in_progress));
+            progress = new ScanProgress(getString(R.string.scan_in_progress), 3);
             updateProgress(true);
             BillingActivity.checkLicenseThenRun(this, true, true, new ClickHandler(2, this));
         }
@@ -571,33 +562,33 @@ public class ScanService extends LifecycleService {
         cancelled.get();
 
         // MAX priority is used when threats remain.
-        NotificationBuilder builder = BackgroundService.createNotification(this, "live_scan", "Scheduled Scan", DeviceStatus.instance.isClean()
+        NotificationCompat.Builder builder = BackgroundService.createNotification(this, "live_scan", "Scheduled Scan", DeviceStatus.instance.isSafe()
                 ? NotificationChannels.NotificationPriority.DEFAULT
                 : NotificationChannels.NotificationPriority.MAX
         );
-        builder.contentIntent = BackgroundService.createActivityIntent(this, Home.class);
-        builder.setTitle(DeviceStatus.instance.isClean()
+        builder.setContentIntent(BackgroundService.createActivityIntent(this, Home.class));
+        builder.setContentTitle(DeviceStatus.instance.isSafe()
                 ? getString(R.string.scan_in_progress_complete)
                 : String.format(getString(R.string.scheduler_scan_found_val_threats),
-                String.valueOf(DeviceStatus.instance.getRemovalManager().countThreats(RemovalManager.RemovalMode.Both)),
-                String.valueOf(DeviceStatus.instance.getRemovalManager().countRisks(RemovalManager.RemovalMode.Both)),
-                String.valueOf(DeviceStatus.instance.getRemovalManager().countWarnings(RemovalManager.RemovalMode.Both)))
+                String.valueOf(DeviceStatus.instance.getThreatScanner().countThreats(ThreatScanner.ScanScope.Both)),
+                String.valueOf(DeviceStatus.instance.getThreatScanner().countRisks(ThreatScanner.ScanScope.Both)),
+                String.valueOf(DeviceStatus.instance.getThreatScanner().countWarnings(ThreatScanner.ScanScope.Both)))
         );
-        builder.setText(getString(DeviceStatus.instance.isClean()
+        builder.setContentText(getString(DeviceStatus.instance.isSafe()
                 ? R.string.scan_in_progress_scan_no_threat
                 : R.string.scan_in_progress_scan_some_remains
         ));
-        PurchaseStore bigTextStyle = new PurchaseStore();
-        bigTextStyle.bigText = NotificationBuilder.limitLength(getString(DeviceStatus.instance.isClean()
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(getString(DeviceStatus.instance.isSafe()
                 ? R.string.scan_in_progress_scan_no_threat
                 : R.string.scan_in_progress_scan_some_remains));
         builder.setStyle(bigTextStyle);
-        builder.color = ColorCompat.getColor(this, DeviceStatus.instance.getAccentColor());
-        builder.setFlag(2, false);
-        if (ColorCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        builder.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
+        builder.setOngoing(false);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             // Id 1003 differs from the progress id 100, so stopForeground(true) below does not
             // remove this result.
-            new NotificationHelper(this).notify(1003, builder.build());
+            NotificationManagerCompat.from(this).notify(1003, builder.build());
         }
 
         if (this.cancelled.get()) {
@@ -631,9 +622,9 @@ public class ScanService extends LifecycleService {
         // Set even when nothing is running, so a later startScan goes straight to the result.
         this.cancelled.set(true);
         if (!this.finished.get() && this.scanTask != null) {
-            this.progress = new NotificationParams(3, getString(R.string.scan_in_progress_cancelled));
+            this.progress = new ScanProgress(getString(R.string.scan_in_progress_cancelled), 3);
             this.scanTask.cancelled = true;
-            for (BackgroundTask<Boolean, String> worker : this.workers)
+            for (ProgressTask<Boolean, String> worker : this.workers)
                 worker.cancelled = true;
             // Also sets the shared scanner flag, besides the task and every worker.
             ThreatScanner.cancelled = true;
@@ -693,7 +684,7 @@ public class ScanService extends LifecycleService {
         return processed;
     }
 
-    public void setProgress(NotificationParams value) {
+    public void setProgress(ScanProgress value) {
         // After a cancel, the cancelled message set by cancelScan is kept, but progress still
         // updates.
         if (!this.cancelled.get()) {
@@ -710,7 +701,7 @@ public class ScanService extends LifecycleService {
         if (request.flagA) {
             if (request.engine.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
                 request.engine.setScanTime(startTime);
-                if (DeviceStatus.instance.getRemovalManager().register(request.engine, true, request.flagB, true, true)) {
+                if (DeviceStatus.instance.getThreatScanner().register(request.engine, true, request.flagB, true, true)) {
                     String uid = request.engine.getMatchKey();
                     // The same key is added once, however many times it is reported.
                     if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
@@ -720,9 +711,9 @@ public class ScanService extends LifecycleService {
                 }
             } else {
                 // Not a threat: restore a stored file match; register it again if that fails.
-                Match m = DeviceStatus.instance.getRemovalManager().find(request.engine.getMatchKey());
+                Match m = DeviceStatus.instance.getThreatScanner().find(request.engine.getMatchKey());
                 if (m != null && m.hasFileMatch() && m.getFileMatch().restore(this) != FileMatch.Result.SUCCESS) {
-                    DeviceStatus.instance.getRemovalManager().register(m, true, true, false, false);
+                    DeviceStatus.instance.getThreatScanner().register(m, true, true, false, false);
                 }
             }
         }

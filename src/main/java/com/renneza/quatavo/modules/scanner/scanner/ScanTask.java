@@ -2,12 +2,11 @@ package com.renneza.quatavo.modules.scanner.scanner;
 
 import app.async.ExecutorUtils;
 import app.cloud.CloudReporter;
-import app.di.NotificationParams;
-import app.prefs.PreferenceHelper;
+import L3.ScanProgress;
 import app.scan.ThreatScanner;
 import app.util.AndroidUtils;
 
-import scan.BackgroundTask;
+import app.async.ProgressTask;
 import scan.FileUtils;
 import scan.ScanJob;
 import scan.StorageInfo;
@@ -16,9 +15,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
+import androidx.preference.PreferenceManager;
+
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
-import com.renneza.quatavo.activity.settings.Settings;
 
 import billing.BillingActivity;
 
@@ -111,12 +111,12 @@ public final class ScanTask extends ScanJob<Object> {
                 break;
             }
             // Excluded packages are still scanned, but they are not sent to the cloud check.
-            if (DeviceStatus.instance.getExclusions().isExcluded(null, info.packageName)) continue;
+            if (DeviceStatus.instance.getWhitelist().isWhitelisted(null, info.packageName)) continue;
             needsPolicyCheck.add(info.packageName);
         }
 
         if (!needsPolicyCheck.isEmpty() && !cancelled) {
-            scanService.progress = new NotificationParams(3, scanService.getString(R.string.scan_in_progress_policy_check));
+            scanService.progress = new ScanProgress(scanService.getString(R.string.scan_in_progress_policy_check), 3);
             scanService.updateProgress(true);
 
             // The cloud check only runs once the user has accepted the policy.
@@ -140,22 +140,20 @@ public final class ScanTask extends ScanJob<Object> {
         if (scanService.total.get() > 0) {
             if (!scanService.poolStarted.get()) {
                 scanService.poolStarted.set(true);
-                int state = Settings.state;
 
                 /* Max pool size, two workers for free versions */
-                int booster = BillingActivity.isPaid(scanService) ? PreferenceHelper.getDefault(scanService).getInt("max_pool_size", 2) : 2;
+                int booster = BillingActivity.isPaid(scanService) ? PreferenceManager.getDefaultSharedPreferences(scanService).getInt("max_pool_size", 2) : 2;
 
                 // Example: a total of 1 with booster 4 gives one worker. A booster of 0 still
                 // gives one.
                 int processors = Math.max(Math.min(scanService.total.get(), booster), 1);
 
-                int poolCount = ExecutorUtils.poolCount;
                 ExecutorUtils.FixedPoolExecutor childExecutor = new ExecutorUtils.FixedPoolExecutor();
-                childExecutor.poolName = "scan-child";
+                childExecutor.mKeyID = "scan-child";
                 childExecutor.setPoolSize(processors);
 
                 for (int pid = 0; pid < processors; pid++) {
-                    BackgroundTask<Boolean, String> worker = new ApiService(scanService);
+                    ProgressTask<Boolean, String> worker = new ApiService(scanService);
                     /* ScanService can cancel running ApiService works */
                     scanService.workers.add(0, worker);
                     childExecutor.execute(worker);
@@ -202,7 +200,7 @@ public final class ScanTask extends ScanJob<Object> {
 
             // Keeps only files that are not excluded, lie outside the listed folders and
             // extensions (compared in lowercase), and are 6 to 299,999,999 bytes long.
-            if (!DeviceStatus.instance.getExclusions().isExcluded(null, file.getAbsolutePath())
+            if (!DeviceStatus.instance.getWhitelist().isWhitelisted(null, file.getAbsolutePath())
                     && !file.getAbsolutePath().contains("Android/obb/")
                     && !file.getAbsolutePath().contains("Android/data/")
                     && !file.getAbsolutePath().contains("/vim/")

@@ -1,0 +1,14 @@
+package L3;
+
+/**
+ * What a running scan shows as its progress text (read by DelayedTask for Home).
+ */
+public final class ScanProgress {
+    public final String label;
+    public final int kind;
+
+    public ScanProgress(String label, int kind) {
+        this.label = label;
+        this.kind = kind;
+    }
+}

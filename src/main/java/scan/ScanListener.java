@@ -1,0 +1,7 @@
+package scan;
+
+/**
+ * Listener handed to the results store (app.scan.ThreatScanner).
+ */
+public interface ScanListener {
+}
