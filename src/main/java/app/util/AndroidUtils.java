@@ -43,11 +43,8 @@ import androidx.core.content.ContextCompat;
 
 
 import app.text.Clock;
-import app.compat.PlatformCompat;
-import app.textfield.ApiCompat;
 import app.manifest.SdkCompat;
 import compat.ImageDecoderCompat;
-import compat.NotificationChannelCompat;
 import compat.TypefaceCompat;
 import scan.FileUtils;
 import scan.HashUtils;
@@ -116,9 +113,9 @@ public final class AndroidUtils {
             // From API 26 the copy replaces an existing target. Below that the target is deleted
             // first so the older copy gives the same result.
             if (Build.VERSION.SDK_INT >= 26) {
-              NotificationChannelCompat.copyFile(ApiCompat.toPath(file),
-              ApiCompat.toPath(targetFile),
-              new CopyOption[]{ApiCompat.getReplaceExistingOption()});
+              java.nio.file.Files.copy(file.toPath(),
+              targetFile.toPath(),
+              new CopyOption[]{java.nio.file.StandardCopyOption.REPLACE_EXISTING});
             } else {
               if (targetFile.exists())
                 targetFile.delete();
@@ -149,7 +146,7 @@ public final class AndroidUtils {
         // skipped.
         int start = formatted.indexOf(str);
         int end = start + str.length();
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(F.a_2.b(context, 2131034191));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, 2131034191));
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the
         // span.
         ss.setSpan(colorSpan, start, end, 33);
@@ -366,7 +363,7 @@ public final class AndroidUtils {
           // Same split as the copy: from API 26 an existing target is replaced, otherwise it is
           // deleted before the rename.
           if (Build.VERSION.SDK_INT >= 26) {
-            PlatformCompat.moveFile(ApiCompat.toPath(file), ApiCompat.toPath(targetFile), new CopyOption[]{ApiCompat.getReplaceExistingOption()});
+            java.nio.file.Files.move(file.toPath(), targetFile.toPath(), new CopyOption[]{java.nio.file.StandardCopyOption.REPLACE_EXISTING});
           } else {
             if (targetFile.exists())
               targetFile.delete();
@@ -436,7 +433,7 @@ public final class AndroidUtils {
 
     public static boolean isCertificateUnrecognized(Context context) {
       try {
-        SharedPreferences prefs = i0.c_2.a(context);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         String cert = prefs.getString("app_certificate", null);
         // The hash is computed once and cached in preferences, so later calls compare the stored
         // value without reading package signatures again.

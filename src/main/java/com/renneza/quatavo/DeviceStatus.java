@@ -24,6 +24,11 @@ import com.renneza.quatavo.android.R;
 import app.async.ExecutorUtils;
 import app.base.ClickHandler;
 import app.base.EngineInit;
+import app.scan.ThreatScanner;
+import app.scan2.AppMatch;
+import app.scan2.Match;
+import app.watchlist.Watchlist;
+import app.model.CloudStatusEvent;
 import app.notification.NotificationChannels;
 import app.notification.NotificationChannels.ChannelSpec;
 import app.updater.UpdaterKeys;
@@ -37,6 +42,9 @@ import j9.AlertManager;
 
 import org.greenrobot.eventbus.EventBus;
 
+import scan.ScanListener;
+import scan.rules.Rule;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +53,8 @@ public class DeviceStatus extends Application implements Configuration.Provider 
     public static volatile DeviceStatus instance;
 
     public AlertManager alertManager;
+    public ThreatScanner threatScanner;
+    public Watchlist whitelist;
     public WorkManager workScheduler;
 
     public boolean screenProtectionActive = false, screenProtectionCheckEnabled = true, modulesStarted = false, updatesEnabled = true;
@@ -74,18 +84,17 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         }
     }
 
-    /* The results store (scan.ThreatManager) comes with the scan work; these members return with it.
-    public final ThreatManager getThreatScanner() {
+    public final ThreatScanner getThreatScanner() {
         if (threatScanner == null)
-            threatScanner = new ThreatManager(this, new ScanListener() {
+            threatScanner = new ThreatScanner(this, new ScanListener() {
             });
         return threatScanner;
     }
 
-    public final RiskLevel getRiskLevel(ThreatManager.ScanScope scope) {
-        ThreatManager s = getThreatScanner();
-        if (scope == ThreatManager.ScanScope.Apps) return s.appResults.riskLevel;
-        if (scope == ThreatManager.ScanScope.Files) return s.fileResults.riskLevel;
+    public final RiskLevel getRiskLevel(ThreatScanner.ScanScope scope) {
+        ThreatScanner s = getThreatScanner();
+        if (scope == ThreatScanner.ScanScope.Apps) return s.appResults.riskLevel;
+        if (scope == ThreatScanner.ScanScope.Files) return s.fileResults.riskLevel;
         RiskLevel app = s.appResults.riskLevel;
         RiskLevel file = s.fileResults.riskLevel;
         // The higher risk value wins, so Warning(1) against Threat(3) yields Threat. Since each
@@ -96,7 +105,7 @@ public class DeviceStatus extends Application implements Configuration.Provider 
     public final int getStatusColor() {
         // This switch expression must name every RiskLevel, so a new constant will not compile
         // until it gets a color here.
-        return switch (getRiskLevel(ThreatManager.ScanScope.Both)) {
+        return switch (getRiskLevel(ThreatScanner.ScanScope.Both)) {
             case Safe -> R.color.accentGreen;
             case Warning -> R.color.accentOrange;
             case Suspicious -> R.color.accentRedLight;
@@ -104,7 +113,13 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         };
     }
 
-    */
+    /**
+     * The results the user whitelisted or keeps monitored.
+     */
+    public final Watchlist getWhitelist() {
+        if (whitelist == null) whitelist = new Watchlist(this);
+        return whitelist;
+    }
 
     public final WorkManager getWorkManager() {
         if (workScheduler == null) workScheduler = WorkManager.getInstance(this);
@@ -119,31 +134,28 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         return alertManager;
     }
 
-    /* Needs the results store (scan.ThreatManager), which comes with the scan work.
     /**
      * Adds a "cloud outdated" warning result, or notifies listeners when an
      * existing one is cleared.
-     * /
+     */
     public final void setCloudOutdatedWarning(boolean outdated) {
         // The fixed id lets the else branch remove the same result that the true branch added.
         final String id = "com.renneza.quatavo.cloud_outdated";
         if (outdated) {
-            AppScanResult result = new AppScanResult(id);
-            result.setLevel(Risk.Level.WARNING);
-            result.addSignature(new ThreatSignature.SignatureTag("CloudOutdated", Risk.Level.WARNING));
-            getThreatScanner().addResult(new ReportResult(result), true, true, false, false);
-            cc.EventBus.b().e(new CloudStatusEvent());
+            AppMatch result = new AppMatch(id);
+            result.escalateType(ThreatScanner.RiskLevel.WARNING);
+            result.addTag(new Rule.ThreatDescriptor("CloudOutdated", ThreatScanner.RiskLevel.WARNING));
+            getThreatScanner().addResult(new Match(result), true, true, false, false);
+            EventBus.getDefault().post(new CloudStatusEvent());
         } else if (getThreatScanner().removeResult(id) != null) {
-            cc.EventBus.b().e(new CloudStatusEvent());
+            EventBus.getDefault().post(new CloudStatusEvent());
         }
     }
 
     public final boolean isSafe() {
-        RiskLevel result = getRiskLevel(ThreatManager.ScanScope.Both);
+        RiskLevel result = getRiskLevel(ThreatScanner.ScanScope.Both);
         return result == RiskLevel.Safe;
     }
-
-    */
 
     public final void refreshScreenProtection() {
         if (screenProtectionCheckEnabled) {
@@ -263,7 +275,7 @@ public class DeviceStatus extends Application implements Configuration.Provider 
 
         // These calls create the alert manager and threat scanner now rather than on first use.
         getAlertManager();
-        // getThreatScanner(); (comes with the results store of the scan work)
+        getThreatScanner();
 
         // observe the work tagged for signature checks
         /* The observer (app.work.internal.WorkCallbacks kind 9) comes with the signature worker.
