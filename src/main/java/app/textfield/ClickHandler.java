@@ -20,7 +20,7 @@ import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
-import com.renneza.quatavo.modules.scanner.scanner.ScanService.ScanTask;
+import com.renneza.quatavo.modules.scanner.scanner.ScanTask;
 import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 import com.renneza.quatavo.utility.view.MainButton;
 import com.renneza.module.myps.activity.ActionClickListener;
@@ -105,8 +105,8 @@ public final class ClickHandler implements View.OnClickListener {
                 scanService.active.set(BillingActivity.isGovPlan(scanService));
                 scanService.scanTask = new ScanTask(scanService);
                 // A new single-thread executor named "scan-root" is created on every click.
-                ExecutorUtils.NamedExecutor executor = new ExecutorUtils.NamedExecutor();
-                executor.name = "scan-root";
+                ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
+                executor.mKeyID = "scan-root";
                 executor.setPoolSize(1);
                 executor.execute(scanService.scanTask);
                 return;

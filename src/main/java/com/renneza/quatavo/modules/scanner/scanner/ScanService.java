@@ -506,7 +506,7 @@ public class ScanService extends LifecycleService {
                                 // enqueued again with REPLACE, and no further entries are checked
                                 // for this change.
                                 if (workInfo.getState() == WorkInfo.State.ENQUEUED && workInfo.getTags().contains("tag-periodic-check")) {
-                                    DownloadSignWorker.enqueue(true, false, ExistingWorkPolicy.REPLACE);
+                                    DownloadSignWorker.scheduleSignatureCheck(true, false, ExistingWorkPolicy.REPLACE);
                                     break;
                                 }
                                 // Any finished state starts the scan, including failure or
@@ -522,7 +522,7 @@ public class ScanService extends LifecycleService {
                         }
                     });
                     // KEEP leaves an already queued download in place.
-                    DownloadSignWorker.enqueue(true, false, ExistingWorkPolicy.KEEP);
+                    DownloadSignWorker.scheduleSignatureCheck(true, false, ExistingWorkPolicy.KEEP);
                 } catch (Throwable e) {
                     // If observing the work fails, the scan starts without waiting for signatures.
                     startScan();
