@@ -2,15 +2,13 @@ package com.renneza.quatavo.service.worker;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import app.textfield.ClickHandler;
+import com.google.common.util.concurrent.ListenableFuture;
 import billing.BillingActivity;
-import futures.ResultCompleter;
-import futures.ResultFuture;
-import scan.async.ScanFuture;
-import util.StringUtils;
 
 public class CheckActivityWorker extends ListenableWorker {
     public CheckActivityWorker(Context context, WorkerParameters workerParams) {
@@ -18,23 +16,13 @@ public class CheckActivityWorker extends ListenableWorker {
     }
 
     @Override
-    public ScanFuture<ListenableWorker.Result> startWork() {
-        ResultCompleter<ListenableWorker.Result> completer = new ResultCompleter<>();
-        ResultFuture<ListenableWorker.Result> future = new ResultFuture<>(completer);
-        // The completer has to hold its future before any handler can complete the work through
-        // it.
-        completer.future = future;
-        // the resolver's class serves as tag until the work has been started
-        completer.tag = StringUtils.class;
-        try {
+    public ListenableFuture<ListenableWorker.Result> startWork() {
+        // A failure while starting fails the returned future, so the caller is not left waiting
+        // on it; the handler completes it with success once the licence check has run.
+        return CallbackToFutureAdapter.getFuture(completer -> {
             ClickHandler handler = new ClickHandler(4, completer);
-            BillingActivity.checkLicenseThenRun(i, false, false, handler);
-            completer.tag = "startSomeAsyncStuff";
-        } catch (Exception e) {
-            // A failure while starting fails the returned future, so the caller is not left
-            // waiting on it.
-            future.delegate.setException(e);
-        }
-        return future;
+            BillingActivity.checkLicenseThenRun(getApplicationContext(), false, false, handler);
+            return "startSomeAsyncStuff";
+        });
     }
 }
