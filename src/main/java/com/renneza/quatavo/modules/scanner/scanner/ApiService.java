@@ -28,7 +28,7 @@ public final class ApiService extends ProgressTask<Boolean, String> {
     @Override
     public Boolean doInBackground() {
         Object item;
-        while (!cancelled && !ThreatScanner.cancelled && (item = scanService.pending.poll()) != null) {
+        while (!cancelled && !scanService.cancelled.get() && !ThreatScanner.cancelled && (item = scanService.pending.poll()) != null) {
             Match match;
             // The paid plan scans deeper, the gov plan forces the checks (ClickHandler case 2).
             if (item instanceof ApplicationInfo)
@@ -36,6 +36,11 @@ public final class ApiService extends ProgressTask<Boolean, String> {
             else
                 match = (Match) new FileScanTask(new File((String) item), scanService, scanService.accepting.get(), scanService.active.get(), (String) item, null).doInBackground();
             scanService.processed.incrementAndGet();
+            // Home shows the risky results of this scan (threats) and, among them, the apps (issues).
+            if (match != null && match.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
+                scanService.threats.incrementAndGet();
+                if (match.hasAppMatch()) scanService.issues.incrementAndGet();
+            }
             scanService.handleResult(new ScanRequest(match != null, false, match));
         }
         boolean last;
@@ -43,7 +48,10 @@ public final class ApiService extends ProgressTask<Boolean, String> {
             scanService.workers.remove(this);
             last = scanService.workers.isEmpty();
         }
-        if (last && !scanService.finished.get()) scanService.handler.post(scanService::showScheduledResult);
+        // A worker may end before the others started; the result is shown once.
+        if (last) scanService.handler.post(() -> {
+            if (!scanService.finished.get()) scanService.showScheduledResult();
+        });
         return !cancelled;
     }
 
