@@ -1,6 +1,9 @@
 package app.scan2;
 
+import android.content.Context;
+
 import app.scan.ThreatScanner.RiskLevel;
+import app.util.AndroidUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -67,6 +70,13 @@ public final class Match {
      */
     public String getMatchKey() {
         return hasAppMatch() ? appMatch.getPackageName() : fileMatch.getFilePath();
+    }
+
+    /**
+     * The app's label, or the file's name.
+     */
+    public String getDisplayName(Context context) {
+        return hasAppMatch() ? AndroidUtils.getAppLabel(context, appMatch.getPackageName()) : fileMatch.getFileName();
     }
 
     public long getScanTime() {
