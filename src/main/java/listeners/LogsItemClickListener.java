@@ -1,6 +1,5 @@
 package listeners;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -12,7 +11,7 @@ import com.renneza.quatavo.activity.ActivityLogs;
 import com.renneza.quatavo.utility.adapter.OptionsAdapter;
 
 import app.util.StatisticsReader;
-import preference.PreferenceKeys;
+import androidx.preference.PreferenceManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,8 +22,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Trims or clears the stored daily statistics when a retention option is picked in the logs
- * screen. The chosen option's value is a number of days, and -1 clears everything.
+ * Deletes the stored daily statistics older than the picked number of days, or all of them for
+ * -1, in the logs screen.
  */
 public final class LogsItemClickListener implements AdapterView.OnItemClickListener {
     public final ActivityLogs activity;
@@ -53,11 +52,11 @@ public final class LogsItemClickListener implements AdapterView.OnItemClickListe
                 try {
                     StatisticsReader.DailyStatistics statistics = iterator.next();
                     // Dates are parsed to local midnight. An entry dated on the cut-off day
-                    // therefore never counts as after the cut-off and falls through to the
-                    // same-day check below.
+                    // therefore never counts as after the cut-off and goes to the same-day check
+                    // below.
                     Date day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(statistics.date);
                     if (!day.after(cutOff)) {
-                        // Stop at the first entry from before the cut-off day
+                        // Remove the entries from before the cut-off day
                         long dayMillis = day.getTime();
                         long cutOffMillis = cutOff.getTime();
                         Time time = new Time();
@@ -66,16 +65,12 @@ public final class LogsItemClickListener implements AdapterView.OnItemClickListe
                         int month = time.month;
                         int monthDay = time.monthDay;
                         time.set(dayMillis);
-                        // Entries from the cut-off's own calendar date are removed like newer
-                        // ones. Iteration ends at the first strictly earlier date, which is kept
-                        // together with everything after it.
+                        // Entries from the cut-off's own calendar date are kept like newer ones.
+                        // An entry with an unparseable date throws before this, so it is kept.
                         if (year != time.year || month != time.month || monthDay != time.monthDay) {
-                            break;
+                            iterator.remove();
                         }
                     }
-                    // Only reached when parsing succeeded. An entry with an unparseable date
-                    // throws before this line, so it is kept and the loop moves on.
-                    iterator.remove();
                 } catch (ParseException ignore) {
                 }
             }
@@ -86,7 +81,7 @@ public final class LogsItemClickListener implements AdapterView.OnItemClickListe
         } else {
             // Clearing writes the statistics key straight through SharedPreferences, then shows an
             // empty log list.
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(PreferenceKeys.getPreferencesName(activity), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             ArrayList<Object> statistics = new ArrayList<>();
             Gson gson = new Gson();
             ArrayList<String> json = new ArrayList<>();

@@ -1,6 +1,7 @@
 package app.cloud;
 
-import app.billing.PurchaseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import app.scan2.AppMatch;
 import app.scan2.Match;
@@ -16,13 +17,14 @@ import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Fields are untyped and mean different things per role. As ResultCallback they hold DeviceStatus,
- * Match, NestedFile and String. As PurchaseListener they hold BillingHandler, ArrayList,
+ * Match, NestedFile and String. As ProductDetailsResponseListener they hold BillingListener, ArrayList,
  * SubscriptionType and PlanTier. A mismatch fails with ClassCastException.
  */
-public final class PurchaseCallbacks implements ResultCallback, PurchaseListener {
+public final class PurchaseCallbacks implements ResultCallback, ProductDetailsResponseListener {
     public final Object owner;
     public final Object threat;
     public final Object detected;
@@ -36,10 +38,10 @@ public final class PurchaseCallbacks implements ResultCallback, PurchaseListener
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, ArrayList arrayList) {
-        SettingsInApp.BillingHandler settingsInApp = (SettingsInApp.BillingHandler) this.owner;
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> arrayList) {
+        SettingsInApp.BillingListener settingsInApp = (SettingsInApp.BillingListener) this.owner;
         // The refresh task runs on the UI thread.
-        settingsInApp.outer.runOnUiThread(new PurchaseRefreshTask(settingsInApp, billingResult, (ArrayList) this.scan, arrayList, (BillingActivity.SubscriptionType) this.threat, (BillingActivity.PlanTier) this.detected));
+        settingsInApp.settingsActivity.runOnUiThread(new PurchaseRefreshTask(settingsInApp, billingResult, (ArrayList) this.scan, new ArrayList<>(arrayList), (BillingActivity.SubscriptionType) this.threat, (BillingActivity.PlanTier) this.detected));
     }
 
     @Override

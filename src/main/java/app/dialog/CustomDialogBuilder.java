@@ -60,7 +60,7 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
         view.findViewById(R.id.sublabelInformation).setVisibility(View.GONE);
 
         // the inflated layout becomes the dialog's custom content view
-        this.a.r = view;
+        setView(view);
     }
 
     // endregion: CONSTRUCTOR
@@ -68,14 +68,15 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
     // region: METHODS
 
     @Override
-    public final AlertDialog a() {
+    public final AlertDialog create() {
         // The created dialog is kept so the click listeners can dismiss it later.
-        return dialog = super.a();
+        return dialog = super.create();
     }
 
     @Override
-    public final void b(CharSequence text, DialogInterface.OnClickListener listener) {
-        addNegativeButtonText(null, null);
+    public final AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        addNegativeButtonText(text.toString(), listener);
+        return this;
     }
 
     /**
@@ -152,10 +153,10 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
      * @return The visible alert dialog
      */
     public final AlertDialog showDialog() {
-        // If a() throws, the field keeps its previous value, which may be null; if show or styling
-        // throws, the created dialog is still returned.
+        // If create() throws, the field keeps its previous value, which may be null; if show or
+        // styling throws, the created dialog is still returned.
         try {
-            AlertDialog dialog = a();
+            AlertDialog dialog = create();
             dialog.show();
             this.dialog = dialog;
 

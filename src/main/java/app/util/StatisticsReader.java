@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import prefs.PreferenceKeys;
-import json.JsonKey;
+import androidx.preference.PreferenceManager;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public final class StatisticsReader {
      */
     public static final class LogEntry {
         public LogEntry(String event) {this.event = event;}
-        @JsonKey("mTime")
+        @SerializedName("mTime")
         private final String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        @JsonKey("mEvent")
+        @SerializedName("mEvent")
         private final String event;
         public final String getTime(){return this.time;}
         public final String getEvent(){return this.event;}
@@ -34,16 +34,16 @@ public final class StatisticsReader {
      * One day's events under a yyyyMMdd date, newest first as the writer stores them.
      */
     public static final class DailyStatistics {
-        @JsonKey("date")
+        @SerializedName("date")
         public String date;
-        @JsonKey("logfile")
+        @SerializedName("logfile")
         public ArrayList<LogEntry> logFile;
     }
     //Returns the stored daily statistics, at most limit entries (-1 for all).
     public static ArrayList<DailyStatistics> loadStatistics(Context context, int limit) {
         ArrayList dailyStatistics = new ArrayList();
         try {
-            SharedPreferences prefs = PreferenceKeys.getPreferences(context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             Gson gson = new Gson();
             ArrayList list = new ArrayList();
             // The stored string holds one JSON day per piece between separators; an empty
@@ -53,7 +53,7 @@ public final class StatisticsReader {
                 String string = (String)entries.next();
                 // A piece that fails to parse is dropped so the other days still load.
                 try {
-                    list.add(gson.b(DailyStatistics.class, string));
+                    list.add(gson.fromJson(string, DailyStatistics.class));
                 } catch (Throwable ignored) {}
             }
             Iterator iterator = list.iterator();

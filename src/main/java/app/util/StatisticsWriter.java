@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import billing.AppPreferences;
 import app.util.StatisticsReader.DailyStatistics;
 import app.util.StatisticsReader.LogEntry;
-import prefs.PreferenceKeys;
+import androidx.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class StatisticsWriter {
      */
     public static void recordStatistics(Context context, String event) {
         Date currentDate = new Date();
-        SharedPreferences prefs = PreferenceKeys.getPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         ArrayList dailyStatisticsList = new ArrayList();
         // Same parsing as the reader; unparseable pieces are skipped.
@@ -33,7 +33,7 @@ public final class StatisticsWriter {
         while(entries.hasNext()) {
             String string = (String)entries.next();
             try {
-                dailyStatisticsList.add(gson.b(DailyStatistics.class, string));
+                dailyStatisticsList.add(gson.fromJson(string, DailyStatistics.class));
             } catch (Throwable ignored) {}
         }
         // Day key in local time, e.g. year, month, day as eight digits.

@@ -1,26 +1,30 @@
 package app.settings.listeners;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
 import app.cloud.PurchaseCallbacks;
 import billing.BillingActivity.PlanTier;
 import billing.BillingActivity.SubscriptionType;
-import common.IndexedRunnable;
+import work.ShowErrorRunnable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Callback for the first billing query. On success it chains a second query for the ids in skuList
  * and passes this result's purchases along.
  */
-public final class BillingResultHandler implements R0.e_2 {
+public final class BillingResultHandler implements ProductDetailsResponseListener {
     public final SettingsInApp.BillingListener activityListener;
-    public final ArrayList skuList;
+    public final ArrayList<QueryProductDetailsParams.Product> skuList;
     public final SubscriptionType purchaseType;
     public final PlanTier purchaseTier;
 
-    public BillingResultHandler(SettingsInApp.BillingListener activityListener, ArrayList skuList,
+    public BillingResultHandler(SettingsInApp.BillingListener activityListener, ArrayList<QueryProductDetailsParams.Product> skuList,
                                 SubscriptionType purchaseType, PlanTier purchaseTier) {
         this.activityListener = activityListener;
         this.skuList = skuList;
@@ -29,16 +33,14 @@ public final class BillingResultHandler implements R0.e_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult, ArrayList purchases) {
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> purchases) {
         SettingsInApp activity = activityListener.settingsActivity;
         // Any response code other than 0 (BillingResponseCode.OK) is posted to the UI thread with
         // index 7, and the second query is not made.
         if (billingResult.getResponseCode() != 0) {
-            activity.runOnUiThread(new IndexedRunnable(activityListener, 7, billingResult));
+            activity.runOnUiThread(new ShowErrorRunnable(activityListener, 7, billingResult));
         } else {
-            R0.h.a_2 params = new R0.h.a_2();
-            params.a(skuList);
-            activity.billingClient.C(new R0.h(params),
+            activity.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(skuList).build(),
                     new PurchaseCallbacks(activityListener, purchases, purchaseType, purchaseTier));
         }
     }

@@ -43,7 +43,7 @@ public final class ProductItemBinder extends SimplePageChangeListener {
                     icons.getChildAt(2).setAlpha(selectedTier == PlanTier.Pro ? 1f : 0.3f);
                     icons.getChildAt(3).setAlpha(selectedTier == PlanTier.Gov ? 1f : 0.3f);
                 }
-                if (settingsActivity.hideAchievements) {
+                if (settingsActivity.subscriptionInfoHidden) {
                     // The achievement and trial steps don't depend on the row. They repeat with
                     // the same result for every row, and never run when the container has no rows.
                     settingsActivity.findViewById(R.id.achievement_pro2gov).setVisibility(View.GONE);

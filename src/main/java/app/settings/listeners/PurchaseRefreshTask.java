@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
 import app.permission.ui.ActionClickListener;
-import app.util.AndroidUtils;
 import billing.BillingActivity.PlanTier;
 import billing.BillingActivity.SubscriptionType;
 
@@ -48,27 +48,27 @@ public final class PurchaseRefreshTask implements Runnable {
         if (billingResult.getResponseCode() == 0) {
             // Both lists are merged so the id checks below, and the upgrade lookup, can find a
             // product in either list.
-            ArrayList<R0.d_2> combined = new ArrayList<>(ownedProducts);
+            ArrayList<ProductDetails> combined = new ArrayList<>(ownedProducts);
             combined.addAll(skuDetails);
             String monthlyPriceRaw = "";
             String threeMonthPriceRaw = "";
             String yearPriceRaw = "";
             if (!combined.isEmpty()) {
-                for (R0.d_2 skuDetails : combined) {
-                    String sku = skuDetails.c;
-                    List offers = skuDetails.h_3;
+                for (ProductDetails skuDetails : combined) {
+                    String sku = skuDetails.getProductId();
+                    List<ProductDetails.SubscriptionOfferDetails> offers = skuDetails.getSubscriptionOfferDetails();
                     String formattedPrice;
                     try {
-                        switch (skuDetails.d) {
+                        switch (skuDetails.getProductType()) {
                             case "inapp":
-                                formattedPrice = skuDetails.a().a;
+                                formattedPrice = skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                 break;
                             case "subs":
                                 // For "subs" the price is the first pricing phase of the last
                                 // offer. An empty offer list, or any other failure, yields an
                                 // empty price instead of stopping the loop.
-                                R0.d_2.d_3 offerDetails = (R0.d_2.d_3) offers.get(offers.size() - 1);
-                                formattedPrice = ((R0.d_2.b_2) offerDetails.c.a.get(0)).a;
+                                ProductDetails.SubscriptionOfferDetails offerDetails = offers.get(offers.size() - 1);
+                                formattedPrice = offerDetails.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                                 break;
                             default:
                                 formattedPrice = "";
@@ -85,14 +85,13 @@ public final class PurchaseRefreshTask implements Runnable {
                             if (currentPlan == SubscriptionType.Lifetime && currentTier == PlanTier.Gov) {
                                 price.setText(activity.getString(R.string.payPurchased));
                             } else {
-                                R0.d_2[] selectedSkuDetails = new R0.d_2[]{skuDetails};
+                                ProductDetails[] selectedSkuDetails = new ProductDetails[]{skuDetails};
                                 ArrayList allIapProductIds = activity.preferences.getStringList("sku_list");
                                 if (activity.manageMode) {
                                     // Only in manage mode: ownership counts if any lifetime Pro id
                                     // appears in the stored sku_list, or if the current plan is
                                     // lifetime Pro.
                                     Collection lifetimeSkus = SubscriptionType.getSKU(SubscriptionType.Lifetime, PlanTier.Pro);
-                                    int type = AndroidUtils.defaultFlag;
                                     boolean ownsLifetimePro = false;
                                     for (Object s : lifetimeSkus) {
                                         if (allIapProductIds.contains(s)) {
@@ -102,8 +101,8 @@ public final class PurchaseRefreshTask implements Runnable {
                                     }
                                     // Lifetime Pro owners are offered the Pro-to-Gov upgrade product instead
                                     if (ownsLifetimePro || (currentPlan == SubscriptionType.Lifetime && currentTier == PlanTier.Pro)) {
-                                        for (R0.d_2 prices : combined) {
-                                            if (prices.c.equals("quatavo.sub.lifetime.upgradepro2gov.dual.v1")) {
+                                        for (ProductDetails prices : combined) {
+                                            if (prices.getProductId().equals("quatavo.sub.lifetime.upgradepro2gov.dual.v1")) {
                                                 // Replacing the single array element changes which
                                                 // product the lifetime2gov listener buys. If the
                                                 // upgrade product isn't in the list, the Gov
@@ -111,7 +110,7 @@ public final class PurchaseRefreshTask implements Runnable {
                                                 selectedSkuDetails[0] = prices;
                                                 TextView price2 = activity.findViewById(R.id.price11);
                                                 price2.setText(R.string.payUpgrade);
-                                                formattedPrice = prices.a().a;
+                                                formattedPrice = prices.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                 break;
                                             }
                                         }
@@ -137,7 +136,7 @@ public final class PurchaseRefreshTask implements Runnable {
                                 price.setText(activity.getString(R.string.payPurchased));
                             } else {
                                 price.setText(formattedPrice);
-                                activity.findViewById(R.id.lifetime).setOnClickListener(new UserSession(activity, skuDetails, 0));
+                                activity.findViewById(R.id.lifetime).setOnClickListener(new ProductBuyListener(activity, skuDetails, 0));
                                 TextView checkout = activity.findViewById(R.id.checkout_lifetime);
                                 checkout.setText(activity.getString(R.string.sum));
                                 checkout.setVisibility(View.VISIBLE);
@@ -156,7 +155,7 @@ public final class PurchaseRefreshTask implements Runnable {
                                 ViewGroup parent = (ViewGroup) activity.findViewById(R.id.year2gov).getParent();
                                 parent.setVisibility(View.VISIBLE);
                                 ((TextView) activity.findViewById(R.id.price9)).setText(formattedPrice);
-                                activity.findViewById(R.id.year2gov).setOnClickListener(new PurchaseClickListener(activity, skuDetails, 0));
+                                activity.findViewById(R.id.year2gov).setOnClickListener(new ProductBuyListener(activity, skuDetails, 2));
                             }
                         }
                     } catch (Throwable ignore) {
@@ -169,12 +168,11 @@ public final class PurchaseRefreshTask implements Runnable {
                             try {
                                 boolean applyTrial = false;
                                 // The trial hint needs the "trial" preference (default true) and
-                                // not manage mode. It also needs an offer whose field a is
-                                // "freetrial" or whose field d contains it.
-                                if (activity.preferences.sharedPreferences.getBoolean("trial", true) && !activity.manageMode && offers != null) {
-                                    for (Object offer_ : offers) {
-                                        R0.d_2.d_3 offer = (R0.d_2.d_3) offer_;
-                                        if (offer.a != null && (offer.a.equals("freetrial") || offer.d.contains("freetrial"))) {
+                                // not manage mode. It also needs an offer whose id is "freetrial" or
+                                // whose tags contain it.
+                                if (activity.preferences.preferences.getBoolean("trial", true) && !activity.manageMode && offers != null) {
+                                    for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+                                        if (offer.getOfferId() != null && (offer.getOfferId().equals("freetrial") || offer.getOfferTags().contains("freetrial"))) {
                                             applyTrial = true;
                                             break;
                                         }
@@ -199,8 +197,8 @@ public final class PurchaseRefreshTask implements Runnable {
                                 ViewGroup parent = (ViewGroup) activity.findViewById(R.id.year).getParent();
                                 parent.setVisibility(View.VISIBLE);
                                 ((TextView) activity.findViewById(R.id.price7)).setText(formattedPrice);
-                                activity.findViewById(R.id.year).setOnClickListener(new SubscribeClickListener(activity, skuDetails, 0));
-                                activity.findViewById(R.id.checkout_yearTrial).setOnClickListener(new UserSession(activity, skuDetails, 1));
+                                activity.findViewById(R.id.year).setOnClickListener(new ProductBuyListener(activity, skuDetails, 2));
+                                activity.findViewById(R.id.checkout_yearTrial).setOnClickListener(new ProductBuyListener(activity, skuDetails, 1));
                             } else {
                                 ViewGroup parent = (ViewGroup) activity.findViewById(R.id.year).getParent();
                                 parent.setVisibility(View.GONE);
@@ -219,7 +217,7 @@ public final class PurchaseRefreshTask implements Runnable {
                             } else {
                                 ((ViewGroup) activity.findViewById(R.id.month3).getParent()).setVisibility(View.VISIBLE);
                                 ((TextView) activity.findViewById(R.id.price5)).setText(formattedPrice);
-                                activity.findViewById(R.id.month3).setOnClickListener(new PurchaseClickListener(activity, skuDetails, 1));
+                                activity.findViewById(R.id.month3).setOnClickListener(new ProductBuyListener(activity, skuDetails, 2));
                             }
                         }
                     } catch (Throwable ignore) {
@@ -235,7 +233,7 @@ public final class PurchaseRefreshTask implements Runnable {
                             } else {
                                 ((ViewGroup) activity.findViewById(R.id.month).getParent()).setVisibility(View.VISIBLE);
                                 ((TextView) activity.findViewById(R.id.price4)).setText(formattedPrice);
-                                activity.findViewById(R.id.month).setOnClickListener(new SubscribeClickListener(activity, skuDetails, 1));
+                                activity.findViewById(R.id.month).setOnClickListener(new ProductBuyListener(activity, skuDetails, 2));
                             }
                         }
                     } catch (Throwable ignore) {
@@ -278,7 +276,7 @@ public final class PurchaseRefreshTask implements Runnable {
                 }
                 // The screen is revealed only after every product has been processed.
                 activity.findViewById(R.id.scrollView_purchase).setVisibility(View.VISIBLE);
-            } else activity.showBillingError(1002);
-        } else activity.showBillingError(billingResult.getResponseCode());
+            } else activity.showError(1002);
+        } else activity.showError(billingResult.getResponseCode());
     }
 }

@@ -16,6 +16,6 @@ public final class ScanButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        settingsActivity.mainSwitch.performClick();
+        settingsActivity.switchMaterial.performClick();
     }
 }

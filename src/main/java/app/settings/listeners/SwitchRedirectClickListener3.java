@@ -26,7 +26,7 @@ public final class SwitchRedirectClickListener3 implements View.OnClickListener 
             toggleSwitch.performClick();
         } else {
             Intent intent = new Intent(settingsActivity, SettingsInApp.class);
-            settingsActivity.openActivity(intent);
+            settingsActivity.startActivityWithTransition(intent);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.renneza.quatavo.R;
 import com.renneza.quatavo.utility.adapter.LogsAdapter;
 import com.renneza.quatavo.utility.adapter.OptionsAdapter;
 
-import clock.Clock;
+import localization.LocaleHelper;
 
 import listeners.LogsItemClickListener;
 import listeners.StatisticsLimitClickListener;
@@ -41,7 +41,7 @@ public class ActivityLogs extends BaseActivity {
             statistics.add((StatisticsReader.DailyStatistics) logs.get(i));
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -62,18 +62,18 @@ public class ActivityLogs extends BaseActivity {
             }
 
         LogsAdapter adapter = new LogsAdapter();
-        adapter.context = this;
-        adapter.items = entries;
+        adapter.activity = this;
+        adapter.entries = entries;
         adapter.inflater = LayoutInflater.from(this);
         // Layout direction 0 is left-to-right.
-        adapter.leftToRight = getResources().getConfiguration().getLayoutDirection() == 0;
-        // dayFormat and timestampFormat use the default locale. The displayed date uses
-        // Clock.getLocale().
-        adapter.dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        adapter.timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        adapter.alignStart = getResources().getConfiguration().getLayoutDirection() == 0;
+        // parseDateFormat and inputDateFormat use the default locale. The displayed date uses
+        // LocaleHelper.getLocale().
+        adapter.parseDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        adapter.inputDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         // Follows the system 24-hour setting. Otherwise a 12-hour pattern is used.
         adapter.timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm:ss" : "hh:mm:ss", Locale.getDefault());
-        adapter.dateFormat = new SimpleDateFormat("EEE, d MMM yyyy", Clock.getLocale());
+        adapter.dateFormat = new SimpleDateFormat("EEE, d MMM yyyy", LocaleHelper.getLocale());
         recyclerView.setAdapter(adapter);
 
         findViewById(R.id.empty).setVisibility(logs.isEmpty() ? View.VISIBLE : View.GONE);
@@ -105,8 +105,8 @@ public class ActivityLogs extends BaseActivity {
         } else if (item.getItemId() == R.id.send) {
             OptionsAdapter.OptionItem item1 = new OptionsAdapter.OptionItem(getString(R.string.global_days_30), 30, false);
             OptionsAdapter.OptionItem item2 = new OptionsAdapter.OptionItem(getString(R.string.global_days_90), 90, false);
-            // Cancel carries -1 so it can be told apart from a day count.
-            OptionsAdapter.OptionItem item3 = new OptionsAdapter.OptionItem(getString(R.string.global_cancel), -1, false);
+            // "All" carries -1 so it can be told apart from a day count: it deletes every day.
+            OptionsAdapter.OptionItem item3 = new OptionsAdapter.OptionItem(getString(R.string.global_all), -1, false);
 
             OptionsAdapter adapter = new OptionsAdapter(this, new OptionsAdapter.OptionItem[]{item1, item2, item3});
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
@@ -118,7 +118,7 @@ public class ActivityLogs extends BaseActivity {
         } else if (item.getItemId() == R.id.filter) {
             // Defaults to 90 and is capped at 90, so 120 shows as 90. Only exact 30 or 90 gets a
             // check mark.
-            int statisticsLimit = preferences.sharedPreferences.getInt("statistics_limit", 90);
+            int statisticsLimit = preferences.preferences.getInt("statistics_limit", 90);
             statisticsLimit = Math.min(statisticsLimit, 90);
 
             OptionsAdapter.OptionItem item1 = new OptionsAdapter.OptionItem(getString(R.string.global_days_30), 30, statisticsLimit == 30);

@@ -1,7 +1,5 @@
 package com.renneza.quatavo.utility;
 
-import compat.ColorCompat;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import billing.BillingActivity;
@@ -30,8 +29,8 @@ public class FragmentUpgradeVersion extends Fragment {
         ((TextView) view.findViewById(R.id.description)).setText(version == BillingActivity.PlanTier.Pro ? R.string.upgrade_description_tier_pro : R.string.upgrade_description_tier_gov);
 
         CardView card = view.findViewById(R.id.card);
-        card.setCardBackgroundColor(ColorCompat.getColor(
-                m(),
+        card.setCardBackgroundColor(ContextCompat.getColor(
+                requireContext(),
                 version == BillingActivity.PlanTier.Pro ? R.color.main_green : R.color.main_red));
         return view;
     }

@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -18,9 +20,9 @@ public class FirstOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each click inverts the stored flag, so two clicks restore it.
-        scan.scanSchedule.tuesday = !scan.scanSchedule.tuesday;
+        scan.liveTime.tuesday = !scan.liveTime.tuesday;
         // Accent colour while Tuesday is selected, tint colour otherwise.
-        scan.tuesdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.tuesday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.tuesdayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.tuesday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -18,9 +20,9 @@ public class FourthOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each click inverts the stored flag, so two clicks restore it.
-        scan.scanSchedule.friday = !scan.scanSchedule.friday;
+        scan.liveTime.friday = !scan.liveTime.friday;
         // Accent colour while Friday is selected, tint colour otherwise.
-        scan.fridayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.friday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.fridayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.friday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -16,8 +18,8 @@ public class MondayToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        scan.scanSchedule.monday = !scan.scanSchedule.monday;
-        scan.mondayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.monday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.liveTime.monday = !scan.liveTime.monday;
+        scan.mondayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.monday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

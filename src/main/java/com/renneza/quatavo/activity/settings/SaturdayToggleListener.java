@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -16,8 +18,8 @@ public class SaturdayToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        scan.scanSchedule.saturday = !scan.scanSchedule.saturday;
-        scan.saturdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.saturday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.liveTime.saturday = !scan.liveTime.saturday;
+        scan.saturdayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.saturday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

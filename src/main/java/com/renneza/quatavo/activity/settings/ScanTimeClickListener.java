@@ -18,7 +18,7 @@ public class ScanTimeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (scan.premium) {
+        if (scan.isPremium) {
             // The picker starts at the saved time and follows the device's 24-hour setting.
             TimePickerDialog tpd = new TimePickerDialog(scan, R.style.AppTheme_Settings_TimePickerDialog, new TimePickerDialog.OnTimeSetListener() {
                 @Override
@@ -26,11 +26,11 @@ public class ScanTimeClickListener implements View.OnClickListener {
                     // The label, schedule and store are updated together, so they never disagree
                     // after a pick.
                     scan.updateTimeText(i, i1);
-                    scan.scanSchedule.hour = i;
-                    scan.scanSchedule.minute = i1;
-                    scan.saveSchedule();
+                    scan.liveTime.hour = i;
+                    scan.liveTime.minute = i1;
+                    scan.saveAndReschedule();
                 }
-            }, scan.scanSchedule.hour, scan.scanSchedule.minute, scan.is24Hour);
+            }, scan.liveTime.hour, scan.liveTime.minute, scan.is24Hour);
             tpd.show();
         }
     }

@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -18,9 +20,9 @@ public class SecondOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each click inverts the stored flag, so two clicks restore it.
-        scan.scanSchedule.wednesday = !scan.scanSchedule.wednesday;
+        scan.liveTime.wednesday = !scan.liveTime.wednesday;
         // Accent colour while Wednesday is selected, tint colour otherwise.
-        scan.wednesdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.wednesday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.wednesdayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.wednesday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

@@ -5,14 +5,13 @@ import listeners.SettingsClickListener;
 import listeners.SettingsSwitchListener;
 import app.util.AndroidUtils;
 import app.util.StatisticsWriter;
-import alarm.AlarmPermissions;
 import billing.BillingActivity;
-import callbacks.ActionCallback;
+import listeners.OfflineLoginListener;
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.SessionStore;
-import compat.ColorCompat;
-import preferences.PreferenceKeys;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class Settings extends BillingActivity {
      * builds a new ArrayList, so callers may change it without touching preferences.
      */
     public static ArrayList<String> getInstallerWhitelist(Context context) {
-        SharedPreferences prefs = PreferenceKeys.getDefaultPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String whitelistString = prefs.getString("deepdetective_whitelist_installer_packages2", null);
         // The stored value is one string joined with the "‚‗‚" separator. A stored empty string
         // splits to an empty list, not null, so it gives an empty whitelist rather than the
@@ -62,7 +61,7 @@ public class Settings extends BillingActivity {
      * "dd-0" reads "SPY-0".
      */
     public static String getSignatureVersion(Context context, boolean dd) {
-        SharedPreferences preferences = PreferenceKeys.getDefaultPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String preference = preferences.getString("deepdetective_signature_version", "dd-0");
         return (dd) ? preference.replace("dd-", "SPY-") : preference;
     }
@@ -72,7 +71,7 @@ public class Settings extends BillingActivity {
      * reads "ENG-0".
      */
     public static String getSignatureEngineVersion(Context context, boolean engine) {
-        SharedPreferences preferences = PreferenceKeys.getDefaultPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String preference = preferences.getString("deepdetective_signature_engine2_version", "0");
         return (engine) ? "ENG-" + preference : preference;
     }
@@ -84,11 +83,11 @@ public class Settings extends BillingActivity {
      */
     public static boolean isAutomaticScanEnabled(ContextWrapper context) {
         if (Build.VERSION.SDK_INT >= 31) {
-            if (!AlarmPermissions.canScheduleExactAlarms((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))) {
+            if (!((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
                 return false;
             }
         }
-        return isPaid(context) && context.getSharedPreferences(PreferenceKeys.getDefaultPreferencesName(context), MODE_PRIVATE)
+        return isPaid(context) && PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("automatic_scan", false);
     }
 
@@ -99,17 +98,40 @@ public class Settings extends BillingActivity {
 
     public static boolean isRealTimeEnabled(Context context) {
         // Unlike the other feature flags, real-time defaults to on once the licence is paid.
-        return isPaid(context) && PreferenceKeys.getDefaultPreferences(context).getBoolean("real_time", true);
+        return isPaid(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("real_time", true);
     }
 
     public static boolean isCameraUsageEnabled(Context context) {
-        return isPaid(context) && PreferenceKeys.getDefaultPreferences(context).getBoolean("camera_usage", false);
+        return isPaid(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("camera_usage", false);
     }
 
     public static boolean isScreenProtectorEnabled(Context context) {
         // The stored flag alone is not enough; overlay permission must also be granted.
         return isPaid(context)
-                && AndroidUtils.canDrawOverlays(context) && PreferenceKeys.getDefaultPreferences(context).getBoolean("screen_protector", false);
+                && AndroidUtils.canDrawOverlays(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("screen_protector", false);
+    }
+
+    /** Written by the Settings row "show_notifications"; on until the user turns it off. */
+    public static boolean isNotificationsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_notifications", true);
+    }
+
+    /** Nothing turns the update check off yet, so it follows isDeviceExcluded. */
+    public static boolean isUpdateCheckDisabled(Context context) {
+        return isDeviceExcluded(context);
+    }
+
+    /** A licence activated by key rather than by sign-in leaves its expiry date stored. */
+    public static boolean isActivated(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context).getString("expire_date", "").isEmpty();
+    }
+
+    public static boolean isPolicyAccepted(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("policy_accepted", false);
+    }
+
+    public static boolean isAutomaticSignatures(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("automatic_signatures", true);
     }
 
     @Override
@@ -119,7 +141,7 @@ public class Settings extends BillingActivity {
         AndroidUtils.ToolbarHelper.setupToolbar(this, getString(R.string.drawer_settings), null);
         findViewById(R.id.general).setOnClickListener(new SettingsClickListener(this, DEFAULT_ZERO));
         // Statistics are recorded only when showOfflineDialog returns true.
-        if (LicenseManager.showOfflineDialog(this, false, new ActionCallback(6, this), null)) {
+        if (LicenseManager.showOfflineDialog(this, false, new OfflineLoginListener(this), null)) {
             StatisticsWriter.recordStatistics(this, getString(R.string.statistic_deleted_json));
         }
         findViewById(R.id.clear_history).setOnClickListener(new SettingsActionListener(this, DEFAULT_ZERO));
@@ -160,14 +182,14 @@ public class Settings extends BillingActivity {
             // BUSINESS wins over LIFETIME, which wins over GOV, then PRO. LIFETIME has no colour
             // or edition text of its own: it uses the paid colour and "Professional".
             premiumStatusText.setText(isBusiness ? "BUSINESS" : (lifetime ? "LIFETIME" : (gov ? "GOV" : "PRO")));
-            premiumStatusText.setTextColor(ColorCompat.getColor(this, (isBusiness) ? R.color.premium_business : ((gov) ? R.color.premium_gov : R.color.paid)));
+            premiumStatusText.setTextColor(ContextCompat.getColor(this, (isBusiness) ? R.color.premium_business : ((gov) ? R.color.premium_gov : R.color.paid)));
             premiumOnText.setText(String.format("%s Edition", ((isBusiness) ? "BUSINESS" : ((gov) ? "Government" : "Professional"))));
             findViewById(R.id.click_disabled).setVisibility(View.GONE);
             // The transfer row is shown only for a paid licence without billing access.
             findViewById(R.id.transfer_layout).setVisibility((hasBillingAccess) ? View.GONE : View.VISIBLE);
         } else {
             premiumStatusText.setText("FREE");
-            premiumStatusText.setTextColor(ColorCompat.getColor(this, R.color.translucent));
+            premiumStatusText.setTextColor(ContextCompat.getColor(this, R.color.translucent));
             premiumOnText.setText("FREE Edition");
             findViewById(R.id.click_disabled).setVisibility(View.VISIBLE);
             findViewById(R.id.transfer_layout).setVisibility(View.GONE);

@@ -5,13 +5,11 @@ import listeners.BootSwitchListener;
 import listeners.PermissionClickListener;
 import listeners.SettingsItemClickListener;
 import listeners.SettingsNavigationListener;
-import listeners.SwitchToggleListener;
-import actions.ClickDispatcher;
+import app.textfield.ClickHandler;
 import app.textfield.SearchClickListener;
 import app.updater.UpdateManager;
 import app.util.AndroidUtils;
 import billing.BaseActivity;
-import preferences.PreferenceKeys;
 import localization.LocaleHelper;
 import com.renneza.quatavo.R;
 
@@ -24,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renneza.quatavo.receiver.BootUpReceiver;
@@ -101,10 +100,10 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         bootSwitch.setOnTouchListener(this);
         // The checked state is set before the listener is attached, so this initial setChecked
         // does not fire BootSwitchListener. The boot flag defaults to on.
-        bootSwitch.setChecked(getSharedPreferences(PreferenceKeys.getDefaultPreferencesName(this), MODE_PRIVATE).getBoolean("device_boot", true));
+        bootSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("device_boot", true));
         bootSwitch.setOnCheckedChangeListener(new BootSwitchListener(this, mReceiver));
         // Tapping the whole row toggles the switch.
-        findViewById(R.id.boot).setOnClickListener(new SwitchToggleListener(bootSwitch));
+        findViewById(R.id.boot).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(5, bootSwitch));
 
         //Ignore Battery Saving
         permissionSwitch = findViewById(R.id.permission_switch);
@@ -131,7 +130,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         // Keep this version string in step with the label in Settings.
         updateLabel.setText(String.format(getString(R.string.info_update_manual), "6.8.5 (6700)"));
         connectionManager = new UpdateManager(this, new MultiTypeHolder(this));
-        findViewById(R.id.update_btn).setOnClickListener(new ClickDispatcher(14, this));
+        findViewById(R.id.update_btn).setOnClickListener(new ClickHandler(14, this));
     }
 
     @Override

@@ -3,30 +3,34 @@ package com.renneza.quatavo.activity.settings;
 import work.ShowErrorRunnable;
 import app.work.internal.WorkCallbacks;
 
-import cache.CacheRecord;
-
-import time.Clock;
-
-import errors.ErrorListener;
-
 import app.util.AndroidUtils;
 
 import app.settings.listeners.BillingResultHandler;
+import app.settings.listeners.OwnedSubscriptionsListener;
 import listeners.ButtonClickListener;
-import listeners.OptionClickListener;
 import app.settings.listeners.ProductItemBinder;
 
 import billing.BillingActivity;
 
-import textfield.ActionClickHandler;
+import app.textfield.ClickHandler;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.renneza.quatavo.R;
@@ -37,8 +41,6 @@ import com.renneza.quatavo.utility.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import notification.NotificationChannels;
-
 /**
  * Purchase and subscription-management screen. One flag read from the intent decides whether it
  * lists products to buy or looks up the subscriptions already held.
@@ -46,13 +48,18 @@ import notification.NotificationChannels;
 public class SettingsInApp extends BillingActivity {
     public static final int defaultCode = 0;
     /* Activity logic */
-    public R0.a_2 billingClient;
+    public BillingClient billingClient;
     public boolean isGov = false;
     public boolean manageMode = false;
 
     /* Errors */
     public String errorMessage = "";
-    public final ErrorListener errorListener = new ErrorListener(14);
+    // Acknowledges bought products; its answer changes nothing on this screen.
+    public final AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
+        @Override
+        public void onAcknowledgePurchaseResponse(BillingResult result) {
+        }
+    };
 
     /**
      * Releases the billing client when the screen is destroyed. Any throwable is swallowed so a
@@ -62,7 +69,7 @@ public class SettingsInApp extends BillingActivity {
     public final void onDestroy() {
         super.onDestroy();
         try {
-            if (billingClient != null) billingClient.z();
+            if (billingClient != null) billingClient.endConnection();
         } catch (Throwable ignored) {}
     }
 
@@ -71,65 +78,69 @@ public class SettingsInApp extends BillingActivity {
      * only from the setup callback, after the client has answered.
      */
     public final void initBilling() {
-        billingClient = new R0.a_2(new Clock(10), SettingsInApp.this, new WorkCallbacks(12, SettingsInApp.this));
-        billingClient.E(new R0.b_2() {
-            @Override
-            public void b(BillingResult result) {
-                // Only a zero result continues. Any other value releases the client and shows the
-                // error panel with that result.
-                if (result.a == 0) {
-                    PlanTier currentlySubscribedVersion = getPlanCategory(SettingsInApp.this);
-                    SubscriptionType currentlySubscribedTo = getSubscriptionType(SettingsInApp.this);
-                    // Manage mode queries existing purchases of type "subs". Otherwise the product
-                    // catalogue is requested. Both paths carry the current plan tier and
-                    // subscription type.
-                    if (manageMode) {
-                        R0.i_2.a_2 purchasesParams = new R0.i_2.a_2();
-                        purchasesParams.a = "subs";
-                        billingClient.D(purchasesParams.a(), new CacheRecord(this, currentlySubscribedTo, currentlySubscribedVersion));
-                    } else {
-                        queryProducts(currentlySubscribedTo, currentlySubscribedVersion);
-                    }
+        billingClient = BillingClient.newBuilder(SettingsInApp.this).setListener(new WorkCallbacks(12, SettingsInApp.this))
+                .enablePendingPurchases().build();
+        billingClient.startConnection(new BillingListener(this));
+    }
+
+    /** Answers the billing connection; all product or purchase queries start here. */
+    public static final class BillingListener implements BillingClientStateListener {
+        public final SettingsInApp settingsActivity;
+
+        public BillingListener(SettingsInApp settingsActivity) {
+            this.settingsActivity = settingsActivity;
+        }
+
+        @Override
+        public void onBillingSetupFinished(BillingResult result) {
+            SettingsInApp settingsActivity = this.settingsActivity;
+            BillingClient billingClient = settingsActivity.billingClient;
+            // Only a zero result continues. Any other value releases the client and shows the
+            // error panel with that result.
+            if (result.getResponseCode() == 0) {
+                PlanTier currentlySubscribedVersion = getPlanCategory(settingsActivity);
+                SubscriptionType currentlySubscribedTo = getSubscriptionType(settingsActivity);
+                // Manage mode queries existing purchases of type "subs". Otherwise the product
+                // catalogue is requested. Both paths carry the current plan tier and
+                // subscription type.
+                if (settingsActivity.manageMode) {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                            new OwnedSubscriptionsListener(this, currentlySubscribedTo, currentlySubscribedVersion));
                 } else {
-                    try {
-                        if (billingClient != null) billingClient.z();
-                    } catch (Throwable ignored) {}
-                    runOnUiThread(new ShowErrorRunnable(this, 3, result));
+                    queryProducts(currentlySubscribedTo, currentlySubscribedVersion);
                 }
+            } else {
+                try {
+                    if (billingClient != null) billingClient.endConnection();
+                } catch (Throwable ignored) {}
+                settingsActivity.runOnUiThread(new ShowErrorRunnable(this, 3, result));
+            }
+        }
+
+        @Override
+        public void onBillingServiceDisconnected() {
+
+        }
+
+        // Builds two lists: three one-time ids of type "inapp" and four subscription ids of
+        // type "subs".
+        public final void queryProducts(SubscriptionType currentlySubscribedTo, PlanTier currentlySubscribedVersion) {
+            List<QueryProductDetailsParams.Product> inAppProducts = new ArrayList<>();
+            for (String productId : new String[]{"quatavo.sub.lifetime.dual.v1", "quatavo.sub.lifetime.gov.dual.v1",
+                    "quatavo.sub.lifetime.upgradepro2gov.dual.v1"}) {
+                inAppProducts.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
             }
 
-            @Override
-            public void a() {
-
+            ArrayList<QueryProductDetailsParams.Product> subProducts = new ArrayList<>();
+            for (String productId : new String[]{"quatavo.sub.month.dual.v1", "quatavo.sub.3month.dual.v1",
+                    "quatavo.sub.year.dual.v1", "quatavo.sub.year.gov.dual.v1"}) {
+                subProducts.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("subs").build());
             }
-
-            // Builds two lists: three one-time ids of type "inapp" and four subscription ids of
-            // type "subs".
-            public final void queryProducts(SubscriptionType currentlySubscribedTo, PlanTier currentlySubscribedVersion) {
-                List inAppProducts = new ArrayList<>();
-                for (String productId : new String[]{"quatavo.sub.lifetime.dual.v1", "quatavo.sub.lifetime.gov.dual.v1",
-                        "quatavo.sub.lifetime.upgradepro2gov.dual.v1"}) {
-                    R0.h.b_2.a_2 product = new R0.h.b_2.a_2();
-                    product.a = productId;
-                    product.b = "inapp";
-                    inAppProducts.add(product.a());
-                }
-
-                List subProducts = new ArrayList<>();
-                for (String productId : new String[]{"quatavo.sub.month.dual.v1", "quatavo.sub.3month.dual.v1",
-                        "quatavo.sub.year.dual.v1", "quatavo.sub.year.gov.dual.v1"}) {
-                    R0.h.b_2.a_2 product = new R0.h.b_2.a_2();
-                    product.a = productId;
-                    product.b = "subs";
-                    subProducts.add(product.a());
-                }
-                // Only the one-time list goes into this query. The subscription list is handed to
-                // the result handler together with the current plan.
-                R0.h.a_2 queryParams = new R0.h.a_2();
-                queryParams.a(inAppProducts);
-                billingClient.C(new R0.h(queryParams), new BillingResultHandler(this, subProducts, currentlySubscribedTo, currentlySubscribedVersion));
-            }
-        });
+            // Only the one-time list goes into this query. The subscription list is handed to
+            // the result handler together with the current plan.
+            settingsActivity.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(inAppProducts).build(),
+                    new BillingResultHandler(this, subProducts, currentlySubscribedTo, currentlySubscribedVersion));
+        }
     }
 
     /**
@@ -139,7 +150,7 @@ public class SettingsInApp extends BillingActivity {
     @SuppressLint("SetTextI18n")
     public final void showError(int errorCode) {
         try {
-            if (billingClient != null) billingClient.z();
+            if (billingClient != null) billingClient.endConnection();
         } catch (Throwable ignored) {
         }
         TextView title = findViewById(R.id.error_title);
@@ -181,31 +192,21 @@ public class SettingsInApp extends BillingActivity {
      * Starts a purchase for one product. One-time ("inapp") products need no offer token. Every
      * other type needs a non-empty token, or the purchase is aborted.
      */
-    public final void launchPurchase(R0.d_2 skuDetails, String offerToken) {
+    public final void launchPurchase(ProductDetails skuDetails, String offerToken) {
         try {
-            List productList = new ArrayList<>();
-            if (skuDetails.d.equals("inapp")) {
-                R0.c_2.b_2.a_2 productParams = new R0.c_2.b_2.a_2();
-                productParams.b(skuDetails);
-                productList.add(productParams.a());
+            List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+            if (skuDetails.getProductType().equals("inapp")) {
+                productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build());
             } else {
-                R0.c_2.b_2.a_2 productParams = new R0.c_2.b_2.a_2();
-                productParams.b(skuDetails);
                 if (TextUtils.isEmpty(offerToken)) {
                     throw new IllegalArgumentException("offerToken can not be empty");
                 }
-                productParams.b = offerToken;
-                productList.add(productParams.a());
+                productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).setOfferToken(offerToken).build());
             }
-            R0.c_2.a_2 flowParams = new R0.c_2.a_2();
-            R0.c_2.c_3.a_2 updateParams = new R0.c_2.c_3.a_2();
-            updateParams.c = 0;
-            updateParams.b = true;
-            flowParams.b = updateParams;
-            flowParams.a = new ArrayList<>(productList);
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).build();
             // A launch result of 7 re-runs the license check instead of leaving the screen
             // unchanged.
-            int result = billingClient.B(SettingsInApp.this, flowParams.a()).a;
+            int result = billingClient.launchBillingFlow(SettingsInApp.this, flowParams).getResponseCode();
             if (result == 7)
                 checkLicenseThenRun(SettingsInApp.this, true, false, null);
         } catch (Exception e) {
@@ -221,49 +222,21 @@ public class SettingsInApp extends BillingActivity {
      * mode.
      */
     @SuppressWarnings("unused")
-    public final void launchUpgrade(R0.d_2 skuDetails, String offerToken, String oldPurchaseToken, int mode) {
+    public final void launchUpgrade(ProductDetails skuDetails, String offerToken, String oldPurchaseToken, int mode) {
         try {
-            List productList = new ArrayList<>();
-            if (skuDetails.d.equals("inapp")) {
-                R0.c_2.b_2.a_2 productParams = new R0.c_2.b_2.a_2();
-                productParams.b(skuDetails);
-                productList.add(productParams.a());
+            List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+            if (skuDetails.getProductType().equals("inapp")) {
+                productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build());
             } else {
-                R0.c_2.b_2.a_2 productParams = new R0.c_2.b_2.a_2();
-                productParams.b(skuDetails);
                 if (TextUtils.isEmpty(offerToken)) {
                     throw new IllegalArgumentException("offerToken can not be empty");
                 }
-                productParams.b = offerToken;
-                productList.add(productParams.a());
+                productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).setOfferToken(offerToken).build());
             }
-
-            // Both null checks always report empty, so only oldPurchaseToken decides the result. A
-            // null or empty token reaches the second throw below and ends in the failure toast.
-            final boolean hasOldPurchaseToken = !TextUtils.isEmpty(oldPurchaseToken) || !TextUtils.isEmpty(null);
-            final boolean hasOldPurchaseId = !TextUtils.isEmpty(null);
-            if (hasOldPurchaseToken && hasOldPurchaseId) {
-                throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-            }
-            if (!hasOldPurchaseToken && !hasOldPurchaseId) {
-                throw new IllegalArgumentException("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-            }
-            R0.c_2.c_3 subscriptionUpdateParams = new R0.c_2.c_3();
-            subscriptionUpdateParams.a = oldPurchaseToken;
-            subscriptionUpdateParams.b = mode;
-
-            R0.c_2.a_2 flowParams = new R0.c_2.a_2();
-            R0.c_2.c_3.a_2 updateParams = new R0.c_2.c_3.a_2();
-            updateParams.c = 0;
-            updateParams.b = true;
-            flowParams.b = updateParams;
-            flowParams.a = new ArrayList<>(productList);
-            R0.c_2.c_3.a_2 upgradeParams = new R0.c_2.c_3.a_2();
-            upgradeParams.a = subscriptionUpdateParams.a;
-            upgradeParams.c = subscriptionUpdateParams.b;
-            flowParams.b = upgradeParams;
-            R0.c_2 billingFlowParams = flowParams.a();
-            int result = billingClient.B(SettingsInApp.this, billingFlowParams).a;
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList)
+                    .setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldPurchaseToken(oldPurchaseToken).setSubscriptionReplacementMode(mode).build()).build();
+            int result = billingClient.launchBillingFlow(SettingsInApp.this, billingFlowParams).getResponseCode();
             if (result == 7)
                 checkLicenseThenRun(SettingsInApp.this, true, false, null);
         } catch (Exception e) {
@@ -286,7 +259,7 @@ public class SettingsInApp extends BillingActivity {
         // A missing extra defaults to -1, so nothing is cancelled.
         int notification = getIntent().getIntExtra("notification_id", -1);
         if (notification >= 0)
-            NotificationChannels.cancel(this, notification);
+            NotificationManagerCompat.from(this).cancel(notification);
 
         findViewById(R.id.content_settings_inapp_main).setVisibility(View.GONE);
         findViewById(R.id.content_settings_inapp_error).setVisibility(View.GONE);
@@ -296,7 +269,7 @@ public class SettingsInApp extends BillingActivity {
         isGov = BillingActivity.isGovPlan(this);
 
         findViewById(R.id.content_settings_inapp_loading).setVisibility(View.VISIBLE);
-        findViewById(R.id.upgrade_yearly).setOnClickListener(new OptionClickListener(this, 1));
+        findViewById(R.id.upgrade_yearly).setOnClickListener(new ButtonClickListener(this, 1));
         findViewById(R.id.upgrade_premium).setOnClickListener(new ButtonClickListener(this, 1));
 
         TitledFragmentAdapter adapter = new TitledFragmentAdapter(getSupportFragmentManager());
@@ -321,14 +294,14 @@ public class SettingsInApp extends BillingActivity {
         viewPager.setOffscreenPageLimit(adapter.fragments.size());
         viewPager.setClipToPadding(false);
         viewPager.setPadding(AndroidUtils.dpToPx(this, 12.0), 0, AndroidUtils.dpToPx(this, 12.0), 0);
-        viewPager.b(listener);
+        viewPager.addOnPageChangeListener(listener);
         // Binds the first page directly, without waiting for a page change.
         listener.bindItem(0);
         SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
         viewPagerTab.setViewPager(viewPager);
         // Two tabs means PRO comes first, so the first indicator colour is red. A single GOV tab
         // uses the primary colour.
-        viewPagerTab.setSelectedIndicatorColors(F.a_2.b(this, (adapter.fragments.size() == 2) ? R.color.red : R.color.colorPrimary), F.a_2.b(this, R.color.colorPrimary));
+        viewPagerTab.setSelectedIndicatorColors(ContextCompat.getColor(this, (adapter.fragments.size() == 2) ? R.color.red : R.color.colorPrimary), ContextCompat.getColor(this, R.color.colorPrimary));
 
         findViewById(R.id.content_settings_inapp_choose).setVisibility(View.VISIBLE);
         // These two are opposites: the upgrade cards appear only in manage mode, the pager only
@@ -345,7 +318,7 @@ public class SettingsInApp extends BillingActivity {
             findViewById(R.id.content_manage_inapp).setVisibility(View.GONE);
             findViewById(R.id.content_settings_inapp_loading).setVisibility(View.GONE);
             findViewById(R.id.layout_upgrade_old).setVisibility(View.VISIBLE);
-            findViewById(R.id.launch_upgrade).setOnClickListener(new OptionClickListener(this, 0));
+            findViewById(R.id.launch_upgrade).setOnClickListener(new ButtonClickListener(this, 1));
         } else {
             findViewById(R.id.layout_upgrade_old).setVisibility(View.GONE);
         }
@@ -355,11 +328,11 @@ public class SettingsInApp extends BillingActivity {
             findViewById(R.id.card_already_pro).setVisibility(View.VISIBLE);
             TextView type = findViewById(R.id.current_sub_type);
             type.setText(getString(subscriptionType.getReadable()));
-            type.setTextColor(F.a_2.b(this, isGov ? R.color.colorPrimary : R.color.red));
+            type.setTextColor(ContextCompat.getColor(this, isGov ? R.color.colorPrimary : R.color.red));
             type.setText(type.getText().toString().trim() + " (" + (isGov ? "GOV" : "PRO") + ")");
             // The manage link is hidden for Lifetime and shown for every other type.
             findViewById(R.id.current_sub_manage).setVisibility(subscriptionType == SubscriptionType.Lifetime ? View.GONE : View.VISIBLE);
-            findViewById(R.id.current_sub_manage).setOnClickListener(new ActionClickHandler(15, this));
+            findViewById(R.id.current_sub_manage).setOnClickListener(new ClickHandler(15, this));
         } else {
             findViewById(R.id.card_already_pro).setVisibility(View.GONE);
         }

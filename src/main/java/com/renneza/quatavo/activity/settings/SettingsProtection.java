@@ -4,14 +4,14 @@ import app.util.AndroidUtils;
 
 import runnables.DelayedActionRunnable;
 
-import textfield.ActionClickHandler;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import billing.BillingActivity;
 
@@ -24,8 +24,6 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import app.settings.listeners.AdvancedHeuristicToggleListener;
-import listeners.HeuristicMoreClickListener;
-import listeners.NotifySafeAppsClickListener;
 import app.settings.listeners.NotifySafeAppsToggleListener;
 import app.settings.listeners.ProtectionSwitchClickListener;
 import app.settings.listeners.RealTimeToggleListener;
@@ -33,6 +31,8 @@ import app.settings.listeners.ScanButtonClickListener;
 import app.settings.listeners.ScanStatusObserver;
 import listeners.StealthModeToggleListener;
 import app.settings.listeners.SwitchRedirectClickListener;
+import app.settings.listeners.SwitchRedirectClickListener2;
+import app.settings.listeners.SwitchRedirectClickListener3;
 
 /**
  * Protection settings: scan trigger, status and version text, and the real-time, heuristic and
@@ -64,7 +64,7 @@ public class SettingsProtection extends BillingActivity {
         findViewById(R.id.scan).setOnClickListener(new ScanButtonClickListener(this));
         switchMaterial = findViewById(R.id.switchmaterial);
         switchMaterial.setOnTouchListener(this);
-        switchMaterial.setOnClickListener(new ActionClickHandler(16, this));
+        switchMaterial.setOnClickListener(new app.textfield.ClickHandler(16, this));
 
         status = findViewById(R.id.status);
         version = findViewById(R.id.version);
@@ -76,11 +76,11 @@ public class SettingsProtection extends BillingActivity {
             status.setVisibility(DeviceStatus.instance.showStatus ? View.VISIBLE : View.GONE);
         } catch (Throwable ignored) {
         }
-        status.setText(String.format(getString(R.string.adapter_status_status), Settings.getStatus(this, true)));
-        version.setText(String.format(getString(R.string.adapter_status_version), Settings.getVersion(this, true)));
+        status.setText(String.format(getString(R.string.adapter_status_status), Settings.getSignatureVersion(this, true)));
+        version.setText(String.format(getString(R.string.adapter_status_version), Settings.getSignatureEngineVersion(this, true)));
 
         dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-        long last = storage.preferences.getLong("key_last_entry_scan", 0);
+        long last = preferences.preferences.getLong("key_last_entry_scan", 0);
         // Zero means no scan recorded yet. The text is still set, but stays hidden.
         lastScan.setVisibility(last == 0 ? View.GONE : View.VISIBLE);
         lastScan.setText(String.format(getString(R.string.scan_last_scan), dateFormat.format(new Date(last))));
@@ -109,36 +109,36 @@ public class SettingsProtection extends BillingActivity {
         findViewById(R.id.rtp_warnings).setOnClickListener(new ProtectionSwitchClickListener(this, rtpProtection));
 
         // Set once from the initial checked state. Later toggles are left to the listener.
-        findViewById(R.id.rtp_bottom).setVisibility((rtpProtection.isChecked()) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.real_time_warning).setVisibility((rtpProtection.isChecked()) ? View.VISIBLE : View.GONE);
 
         SwitchMaterial notifyAlreadyScanned = findViewById(R.id.notify_alreadyscanned);
         // Shown as on only while real-time protection is enabled. The stored preference defaults
         // to true.
-        notifyAlreadyScanned.setChecked(Settings.isRealTimeEnabled(this) && i0.c_2.a(this).getBoolean("notify_safe_apps", true));
+        notifyAlreadyScanned.setChecked(Settings.isRealTimeEnabled(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notify_safe_apps", true));
         notifyAlreadyScanned.setOnTouchListener(this);
         notifyAlreadyScanned.setVisibility(isLicensed ? View.VISIBLE : View.GONE);
         notifyAlreadyScanned.setOnCheckedChangeListener(new NotifySafeAppsToggleListener(this));
 
-        findViewById(R.id.notify_alreadyscanned_layout).setOnClickListener(new NotifySafeAppsClickListener(this, notifyAlreadyScanned));
+        findViewById(R.id.notify_alreadyscanned_layout).setOnClickListener(new SwitchRedirectClickListener2(this, notifyAlreadyScanned));
 
         /* Heuristic Check */
 
         SwitchMaterial heuristikCheck = findViewById(R.id.rtp_heuristic);
         // Checked only for paid users. The preference defaults to true when absent.
-        heuristikCheck.setChecked(BillingActivity.isPaid(this) && getSharedPreferences(i0.c_2.b(this), MODE_PRIVATE).getBoolean("advanced_heuristik", true));
+        heuristikCheck.setChecked(BillingActivity.isPaid(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("advanced_heuristik", true));
         heuristikCheck.setOnTouchListener(this);
         heuristikCheck.setVisibility(isLicensed ? View.VISIBLE : View.GONE);
         heuristikCheck.setOnCheckedChangeListener(new AdvancedHeuristicToggleListener(this));
 
         findViewById(R.id.rtp_info_heuristic).setVisibility(isLicensed ? View.GONE : View.VISIBLE);
 
-        findViewById(R.id.rtp_heuristic_more).setOnClickListener(new HeuristicMoreClickListener(this, heuristikCheck));
+        findViewById(R.id.rtp_heuristic_more).setOnClickListener(new SwitchRedirectClickListener3(this, heuristikCheck));
 
         /* Service Hiding */
 
         SwitchMaterial serviceHiding = findViewById(R.id.service_hiding);
         // Checked only for paid users. The preference defaults to true when absent.
-        serviceHiding.setChecked(BillingActivity.isPaid(this) && getSharedPreferences(i0.c_2.b(this), MODE_PRIVATE).getBoolean("stealth_mode", true));
+        serviceHiding.setChecked(BillingActivity.isPaid(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("stealth_mode", true));
         serviceHiding.setOnTouchListener(this);
         serviceHiding.setVisibility(isLicensed ? View.VISIBLE : View.GONE);
         serviceHiding.setOnCheckedChangeListener(new StealthModeToggleListener(this));
@@ -165,8 +165,8 @@ public class SettingsProtection extends BillingActivity {
         super.onResume();
         // The switch reflects only whether a "Build" value is stored. Refreshing on every resume
         // picks up changes made elsewhere.
-        switchMaterial.setChecked(getSharedPreferences(i0.c_2.b(this), MODE_PRIVATE).getString("Build", null) != null);
-        status.setText(String.format(getString(R.string.adapter_status_status), Settings.getStatus(this, true)));
-        version.setText(String.format(getString(R.string.adapter_status_version), Settings.getVersion(this, true)));
+        switchMaterial.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getString("Build", null) != null);
+        status.setText(String.format(getString(R.string.adapter_status_status), Settings.getSignatureVersion(this, true)));
+        version.setText(String.format(getString(R.string.adapter_status_version), Settings.getSignatureEngineVersion(this, true)));
     }
 }

@@ -1,20 +1,14 @@
 package com.renneza.quatavo.activity.settings;
 
-import alarm.AlarmCompat;
-
-import actions.ActionClickListener;
+import permission.apps.ActionClickListener;
 
 import billing.BillingActivity;
 
 import listeners.BackClickListener;
 import listeners.CheckedChangeListener;
-import listeners.DayClickListener;
-import listeners.ScanOptionClickListener;
 import listeners.SchedulerListener;
 import listeners.SpinnerLongClickListener;
 import listeners.SpinnerSelectionListener;
-import listeners.ToggleClickListener;
-import listeners.ToggleSwitchListener;
 
 import schedule.LiveTime;
 
@@ -36,6 +30,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.app.AlarmManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.renneza.quatavo.R;
@@ -60,6 +58,8 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
     public TextView timeText;
 
     public LiveTime liveTime;
+    // Set at the end of onCreate; the scheduler switch ignores taps until then.
+    public boolean ready;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -73,10 +73,10 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         findViewById(R.id.backLayout).setOnClickListener(new BackClickListener(this));
 
         Switch installerCheck = findViewById(R.id.installer_switch);
-        installerCheck.setChecked(getSharedPreferences(i0.c_2.b(this), Context.MODE_PRIVATE).getBoolean("untrusted_installer", false));
+        installerCheck.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("untrusted_installer", false));
         installerCheck.setOnTouchListener(this);
         installerCheck.setOnCheckedChangeListener(new CheckedChangeListener(this));
-        findViewById(R.id.installer).setOnClickListener(new ToggleSwitchListener(installerCheck));
+        findViewById(R.id.installer).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(5, installerCheck));
         findViewById(R.id.scheduler).setOnClickListener(new SchedulerListener(this));
         findViewById(R.id.schedulerNoFree).setVisibility(isPremium ? View.GONE : View.VISIBLE);
         MaxHeightSpinner poolSpinner = findViewById(R.id.poolSize);
@@ -94,7 +94,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
 
         // Unpaid users always get 2; paid users get the stored "max_pool_size", also defaulting to
         // 2. It is turned into a string so it can be matched against the adapter's entries.
-        String poolSelected = String.valueOf(isPaid(this) ? i0.c_2.a(this).getInt("max_pool_size", 2) : 2);
+        String poolSelected = String.valueOf(isPaid(this) ? PreferenceManager.getDefaultSharedPreferences(this).getInt("max_pool_size", 2) : 2);
         int poolSetting;
         if (poolSelected == null) {
             poolSetting = 0;
@@ -115,9 +115,9 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
 
         if (!isPremium) {
             View setupFree = findViewById(R.id.setup_free);
-            setupFree.setOnClickListener(new DayClickListener(this, 0));
+            setupFree.setOnClickListener(new SchedulerListener(this));
         }
-        findViewById(R.id.schedulerNoFree).setOnClickListener(new ToggleClickListener(this, 1));
+        findViewById(R.id.schedulerNoFree).setOnClickListener(new SchedulerListener(this));
 
         mondayButton = findViewById(R.id.monday);
         tuesdayButton = findViewById(R.id.tuesday);
@@ -133,42 +133,41 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         // A null result from reading "live_time" falls back to a default LiveTime. Only
         // NullPointerException is caught here.
         try {
-            this.liveTime = (LiveTime) Objects.requireNonNull(new Gson().b(LiveTime.class, appPrefs.prefs.getString("live_time", "")));
+            this.liveTime = (LiveTime) Objects.requireNonNull(new Gson().fromJson(preferences.preferences.getString("live_time", ""), LiveTime.class));
         } catch (NullPointerException exception) {
             this.liveTime = new LiveTime();
         }
 
         // Each day button's colour reflects whether that day is enabled in liveTime.
-        mondayButton.setTextColor(F.a_2.b(this, liveTime.monday ? 2131034191 : 2131034200));
-        tuesdayButton.setTextColor(F.a_2.b(this, liveTime.tuesday ? 2131034191 : 2131034200));
-        wednesdayButton.setTextColor(F.a_2.b(this, liveTime.wednesday ? 2131034191 : 2131034200));
-        thursdayButton.setTextColor(F.a_2.b(this, liveTime.thursday ? 2131034191 : 2131034200));
-        fridayButton.setTextColor(F.a_2.b(this, liveTime.friday ? 2131034191 : 2131034200));
-        saturdayButton.setTextColor(F.a_2.b(this, liveTime.saturday ? 2131034191 : 2131034200));
-        sundayButton.setTextColor(F.a_2.b(this, liveTime.sunday ? 2131034191 : 2131034200));
+        mondayButton.setTextColor(ContextCompat.getColor(this, liveTime.monday ? 2131034191 : 2131034200));
+        tuesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.tuesday ? 2131034191 : 2131034200));
+        wednesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.wednesday ? 2131034191 : 2131034200));
+        thursdayButton.setTextColor(ContextCompat.getColor(this, liveTime.thursday ? 2131034191 : 2131034200));
+        fridayButton.setTextColor(ContextCompat.getColor(this, liveTime.friday ? 2131034191 : 2131034200));
+        saturdayButton.setTextColor(ContextCompat.getColor(this, liveTime.saturday ? 2131034191 : 2131034200));
+        sundayButton.setTextColor(ContextCompat.getColor(this, liveTime.sunday ? 2131034191 : 2131034200));
 
-        // The listener class together with its code picks the action. Swapping either one changes
-        // what a button does.
-        mondayButton.setOnClickListener(new ToggleClickListener(this, 2));
-        tuesdayButton.setOnClickListener(new ScanOptionClickListener(this, 0));
-        wednesdayButton.setOnClickListener(new DayClickListener(this, 1));
-        thursdayButton.setOnClickListener(new ToggleClickListener(this, 3));
-        fridayButton.setOnClickListener(new ScanOptionClickListener(this, 1));
-        saturdayButton.setOnClickListener(new DayClickListener(this, 2));
-        sundayButton.setOnClickListener(new ToggleClickListener(this, 4));
+        mondayButton.setOnClickListener(new MondayToggleListener(this));
+        tuesdayButton.setOnClickListener(new FirstOptionClickListener(this));
+        wednesdayButton.setOnClickListener(new SecondOptionClickListener(this));
+        thursdayButton.setOnClickListener(new ThirdOptionClickListener(this));
+        fridayButton.setOnClickListener(new FourthOptionClickListener(this));
+        saturdayButton.setOnClickListener(new SaturdayToggleListener(this));
+        sundayButton.setOnClickListener(new SundayToggleListener(this));
 
         // Schedule details are visible only when the user is premium and automatic scanning is on.
         schedulerLayout.setVisibility(isPremium && Settings.isAutomaticScanEnabled(this) ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.whitelist).setVisibility(isPremium ? View.GONE : View.VISIBLE);
-        findViewById(R.id.whitelistNoFree).setOnClickListener(new ScanOptionClickListener(this, 2));
+        findViewById(R.id.whitelistNoFree).setOnClickListener(new SchedulerListener(this));
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         schedulerSwitch.setChecked(Settings.isAutomaticScanEnabled(this));
         schedulerSwitch.setVisibility(!isPremium ? View.GONE : View.VISIBLE);
         schedulerSwitch.setOnClickListener(new ActionClickListener(this, 8, alarmManager));
         updateTimeText(liveTime.hour, liveTime.minute);
-        timeText.setOnClickListener(new ToggleClickListener(this, 0));
+        timeText.setOnClickListener(new ScanTimeClickListener(this));
+        ready = true;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -189,19 +188,23 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
      */
     static public void scheduleScan(ContextWrapper contextWrapper) {
         if (!Settings.isAutomaticScanEnabled(contextWrapper)) return;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(i0.c_2.b(contextWrapper), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contextWrapper);
         try {
             LiveTime liveTime;
             try {
                 // The schedule is read from stored preferences, never from an activity's field, so
                 // callers must save before calling.
-                liveTime = (LiveTime) Objects.requireNonNull(new Gson().b(LiveTime.class, sharedPreferences.getString("live_time", "")));
+                liveTime = (LiveTime) Objects.requireNonNull(new Gson().fromJson(sharedPreferences.getString("live_time", ""), LiveTime.class));
             } catch (NullPointerException exception) {
                 liveTime = new LiveTime();
             }
 
             int days = liveTime.dayOffset();
-            if (days < 0) return;
+            // With no day left in the schedule, an alarm set earlier must not fire either.
+            if (days < 0) {
+                cancelScheduledScan(contextWrapper);
+                return;
+            }
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -224,7 +227,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
             // SecurityException, an inexact RTC_WAKEUP alarm is set instead.
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
-                    AlarmCompat.setExact(alarmManager, calendar.getTimeInMillis(), pendingIntent);
+                    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 } catch (SecurityException exception) {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 }
@@ -260,11 +263,21 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         }
     }
 
+    /** Arms the scheduled scan when the background service starts. */
+    public static void setup(ContextWrapper contextWrapper) {
+        scheduleScan(contextWrapper);
+    }
+
+    /** The alarm fires once, so the scan it started arms the next one when it ends. */
+    public static void updateLastScan(ContextWrapper contextWrapper) {
+        scheduleScan(contextWrapper);
+    }
+
     /**
      * The save comes first because scheduleScan reads "live_time" back from preferences.
      */
     public final void saveAndReschedule() {
-        appPrefs.putObject(this.liveTime, "live_time");
+        preferences.putObject(this.liveTime, "live_time");
         scheduleScan(this);
     }
 }

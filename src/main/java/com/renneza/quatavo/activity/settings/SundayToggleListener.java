@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -16,8 +18,8 @@ public class SundayToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        scan.scanSchedule.sunday = !scan.scanSchedule.sunday;
-        scan.sundayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.sunday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.liveTime.sunday = !scan.liveTime.sunday;
+        scan.sundayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.sunday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

@@ -2,6 +2,8 @@ package com.renneza.quatavo.activity.settings;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.quatavo.android.R;
 
 /**
@@ -18,9 +20,9 @@ public class ThirdOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each click inverts the stored flag, so two clicks restore it.
-        scan.scanSchedule.thursday = !scan.scanSchedule.thursday;
+        scan.liveTime.thursday = !scan.liveTime.thursday;
         // Accent colour while Thursday is selected, tint colour otherwise.
-        scan.thursdayButton.setTextColor(b0.a_2.b(scan, scan.scanSchedule.thursday ? R.color.colorAccent : R.color.colorTint));
-        scan.saveSchedule();
+        scan.thursdayButton.setTextColor(ContextCompat.getColor(scan, scan.liveTime.thursday ? R.color.colorAccent : R.color.colorTint));
+        scan.saveAndReschedule();
     }
 }

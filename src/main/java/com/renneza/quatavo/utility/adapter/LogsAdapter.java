@@ -58,15 +58,15 @@ public final class LogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             EventViewHolder vh = (EventViewHolder) holder;
-            vh.eventText.setText(entries.get(position).event.getTime());
+            vh.eventText.setText(entries.get(position).event.getEvent());
             // Gravity is set on every bind, so a recycled holder does not keep an older alignment.
             vh.eventText.setGravity(alignStart ? Gravity.START : Gravity.END);
             vh.timeText.setGravity(alignStart ? Gravity.START : Gravity.END);
             try {
-                // If the text fails to parse, the raw text is shown instead of a formatted time.
-                vh.timeText.setText(timeFormat.format(inputDateFormat.parse(entries.get(position).event.getEvent())));
+                // If the timestamp fails to parse, it is shown raw instead of a formatted time.
+                vh.timeText.setText(timeFormat.format(inputDateFormat.parse(entries.get(position).event.getTime())));
             } catch (ParseException e) {
-                vh.timeText.setText(entries.get(position).event.getEvent());
+                vh.timeText.setText(entries.get(position).event.getTime());
             }
         }
     }

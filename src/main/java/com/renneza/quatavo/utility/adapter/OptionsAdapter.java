@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivityLogs;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dropdown of a fixed array of options. Disabled options are still listed and only drawn grey; the
@@ -50,17 +50,17 @@ public final class OptionsAdapter extends BaseAdapter implements ListAdapter {
         label.setText(options[position].label);
         // The colour is set on every call, so a recycled view never keeps the previous option's
         // colour.
-        label.setTextColor(ColorCompat.getColor(activity, options[position].enabled ? R.color.blue : R.color.grey));
+        label.setTextColor(ContextCompat.getColor(activity, options[position].enabled ? R.color.blue : R.color.grey));
         return convertView;
     }
 
     public final static class OptionItem {
-        public final int iconRes;
+        public final int value;
         public final String label;
         public final boolean enabled;
 
-        public OptionItem(String label, int iconRes, boolean enabled) {
-            this.iconRes = iconRes;
+        public OptionItem(String label, int value, boolean enabled) {
+            this.value = value;
             this.label = label;
             this.enabled = enabled;
         }

@@ -1,14 +1,15 @@
 package com.renneza.quatavo.utility.adapter;
 
-import B0.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
- * Both callbacks are empty and final, so subclasses cannot override them.
+ * Page-change listener whose subclasses bind the page that was selected.
  */
-public class SimplePageChangeListener implements b_2.h {
+public class SimplePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	@Override
-	public final void a(int position) {}
+	public final void onPageSelected(int position) {
+		bindItem(position);
+	}
 
-	@Override
-	public final void c(float v, int i, int i2) {}
+	public void bindItem(int position) {}
 }
