@@ -54,6 +54,9 @@ public class DeviceStatus extends Application implements Configuration.Provider 
     /** Set by EngineInit once the native engine has its database folder; DownloadSignWorker waits for it. */
     public volatile boolean engineInitialized = false;
 
+    /** Shows the signature status line in SettingsProtection; no setting turns it on. */
+    public boolean showStatus;
+
     /**
      * getRiskLevel ranks levels by these numbers, so they must keep rising with severity.
      */

@@ -1,5 +1,6 @@
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -83,5 +84,15 @@ public final class BillingClient {
                 if (purchase.productType.equals(params.getProductType())) owned.add(purchase);
         }
         responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned);
+    }
+
+    /** The stand-in store has no products: a product query answers billing unavailable. */
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
+        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE), new ArrayList<>());
+    }
+
+    /** No purchase flow can start here. */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
     }
 }

@@ -87,7 +87,7 @@ public class SettingsProtection extends BillingActivity {
         try {
             // Observes the "tag-signature-check" work. Any failure only means scan progress is not
             // reflected here.
-            DeviceStatus.instance.getWorkManager().c("tag-signature-check").d(this, new ScanStatusObserver(SettingsProtection.this));
+            DeviceStatus.instance.getWorkManager().getWorkInfosByTagLiveData("tag-signature-check").observe(this, new ScanStatusObserver(SettingsProtection.this));
         } catch (Throwable ignored) {
         }
 
