@@ -18,7 +18,7 @@ import java.util.List;
  * Tracks the scan work state to disable or re-enable the scan button. wasScanning makes the finish
  * handling run only once after each observed run.
  */
-public final class ScanStatusObserver implements Observer<List<WorkInfo>> {
+public final class ScanStatusObserver implements Observer {
     public final SettingsProtection settingsActivity;
     public boolean wasScanning;
 
@@ -28,7 +28,8 @@ public final class ScanStatusObserver implements Observer<List<WorkInfo>> {
     }
 
     @Override
-    public void onChanged(List<WorkInfo> workInfoList) {
+    public void onChanged(Object obj) {
+        List<WorkInfo> workInfoList = (List<WorkInfo>) obj;
         for (WorkInfo workInfo : workInfoList) {
             // Only the first non-null entry that is finished or running is acted on. ENQUEUED
             // entries are skipped.
@@ -39,8 +40,9 @@ public final class ScanStatusObserver implements Observer<List<WorkInfo>> {
                 // delivered on first observation, changes nothing.
                 if (wasScanning) {
                     wasScanning = false;
-                    // A missing flag counts as unchanged.
-                    boolean changed = workInfo.getOutputData().getBoolean("db_version_changed", false);
+                    Object tag = workInfo.getOutputData().getKeyValueMap().get("db_version_changed");
+                    // A missing or non-Boolean flag counts as unchanged.
+                    boolean changed = tag instanceof Boolean ? (boolean) tag : false;
                     // Only SUCCEEDED reports the database and signature versions. Any other
                     // finished state shows scanFailed.
                     if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
