@@ -9,13 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import app.util.AndroidUtils;
 
 import browser.TabIntent;
 
 import com.renneza.quatavo.R;
-import com.renneza.quatavo.activity.settings.SettingsScan;
-import com.renneza.quatavo.activity.settings.SettingsSupport.TwitterClickListener;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.activity.ActivationCallback;
 import com.renneza.module.myps.activity.MYPSActivate.ActivateCallback;
@@ -30,7 +27,7 @@ import ui.common.UiUtils;
 
 /**
  * Dispatches on kind; target must be the type that case casts to, otherwise ClassCastException.
- * Any kind outside 0 to 6 takes the default branch.
+ * Any kind outside 0 to 5 does nothing.
  */
 public final class ActionClickListener implements DialogInterface.OnClickListener {
 
@@ -122,28 +119,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 5: { // DetailsAdapter reset
                 DetailsAdapter adapter = (DetailsAdapter) target;
                 if (adapter != null) adapter.resetState();
-                break;
-            }
-            case 6: { // SettingsScan open exact alarm settings
-                final Context context = (SettingsScan) target;
-                try {
-                    // The "package:" URI scopes the settings screen to this app. Only
-                    // ActivityNotFoundException is caught.
-                    Uri url = Uri.parse("package:" + context.getPackageName());
-                    context.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", url));
-                } catch (ActivityNotFoundException e) {
-                    AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.error_open_settings));
-                }
-                break;
-            }
-            default: { // SettingsSupport open Twitter
-                final Context context = ((TwitterClickListener) target).context;
-                try {
-                    Uri url = Uri.parse("https://www.twitter.com/vendor");
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, url));
-                } catch (Exception e) {
-                    AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.error_unknown));
-                }
                 break;
             }
         }

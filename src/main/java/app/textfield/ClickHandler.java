@@ -11,14 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.renneza.quatavo.activity.ActivityAuthentication;
 import com.renneza.quatavo.activity.security.permission.PermissionAppDetail;
 import com.renneza.quatavo.activity.security.permission.PermissionByRisk;
 import com.renneza.quatavo.activity.security.permission.PermissionCategoryDetail;
 import com.renneza.quatavo.activity.settings.Settings;
-import com.renneza.quatavo.activity.settings.SettingsGeneral;
-import com.renneza.quatavo.activity.settings.SettingsInApp;
-import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService.ScanTask;
 import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
@@ -32,7 +28,6 @@ import com.renneza.module.myps.activity.MYPSReset;
 import app.async.ExecutorUtils;
 import app.permission.PermissionHelper;
 import app.util.AndroidUtils;
-import app.util.Statistics;
 import billing.BillingActivity;
 import futures.Completer;
 import futures.CompleterFuture;
@@ -218,41 +213,6 @@ public final class ClickHandler implements View.OnClickListener {
                 PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.$$self;
                 PermissionHelper.showPermissionDialog(permissionCategoryDetail, permissionCategoryDetail.getString(permissionCategoryDetail.category.getReadableName()), permissionCategoryDetail.category.toString(), false, false, false, "", null);
                 return;
-            case 14:
-                SettingsGeneral settingsGeneral = (SettingsGeneral) this.$$self;
-                // The button is disabled before connecting so repeated taps cannot start another
-                // attempt; this branch never re-enables it.
-                settingsGeneral.findViewById(2131296701).setEnabled(false);
-                Statistics.recordStatistics(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886427));
-                AndroidUtils.ToastHelper.showToast(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886212) + "...");
-                // 0 is View.VISIBLE.
-                settingsGeneral.findViewById(2131297035).setVisibility(0);
-                settingsGeneral.connectionManager.connect(true, false);
-                return;
-            case 15:
-                SettingsInApp settingsInApp = (SettingsInApp) this.$$self;
-                settingsInApp.getClass();
-                try {
-                    settingsInApp.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?package=" + settingsInApp.getPackageName())));
-                    return;
-                } catch (Exception e3) {
-                    AndroidUtils.ToastHelper.showToast(settingsInApp, settingsInApp.getString(2131886727));
-                    return;
-                }
-            case 16:
-                SettingsProtection settingsProtection = (SettingsProtection) this.$$self;
-                // The switch is flipped before authentication starts. auth_key is 0 when no
-                // "Build" preference is stored and 1 otherwise.
-                settingsProtection.mainSwitch.setChecked(!settingsProtection.mainSwitch.isChecked());
-                Intent intent2 = new Intent(settingsProtection, ActivityAuthentication.class);
-                if (settingsProtection.preferenceStore.preferences.getString("Build", null) == null) {
-                    intent2.putExtra("auth_key", 0);
-                } else {
-                    intent2.putExtra("auth_key", 1);
-                }
-                settingsProtection.startActivity(intent2);
-                return;
-
             default:
                 FilePickerView filePickerView = (FilePickerView) this.$$self;
                 // Visibility 0 is VISIBLE and 8 is GONE. A click while the search field is shown

@@ -2,16 +2,12 @@ package permission.apps;
 
 import access.AllFilesAccess;
 import account.UserAccount;
-import alarm.ExactAlarms;
 import app.async.ExecutorUtils;
-import app.dialog.CustomDialogBuilder;
-import app.dialog.DialogActionListener;
 import app.dialog.MultiActionClickListener;
 import app.scan2.Match;
 import billing.BaseActivity;
 import com.renneza.quatavo.activity.ActivityFirstlaunch;
 import com.renneza.quatavo.activity.settings.SettingsProtection;
-import com.renneza.quatavo.activity.settings.SettingsScan;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 import com.renneza.module.myps.activity.AccountListAdapter;
@@ -30,7 +26,6 @@ import ui.common.ProgressDialogBuilder;
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Any action value other than 0 to 8 lands in the default branch, which expects a
+        // Any action value other than 0 to 7 lands in the default branch, which expects a
         // FileListAdapter owner and a File payload.
         switch (this.action) {
             case 0:
@@ -186,34 +181,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                     return;
                 }
-            case 8:
-                SettingsScan settingsScan = (SettingsScan) this.owner;
-                // Switch changes are ignored until the screen reports ready.
-                if (settingsScan.ready) {
-                    // On API 31+, turning the scheduler on without exact-alarm access turns the
-                    // switch back off and shows a dialog; nothing is saved.
-                    if (settingsScan.schedulerSwitch.isChecked() && Build.VERSION.SDK_INT >= 31 && !ExactAlarms.canSchedule((AlarmManager) this.payload)) {
-                        settingsScan.schedulerSwitch.setChecked(false);
-                        CustomDialogBuilder customDialogBuilder2 = new CustomDialogBuilder(settingsScan);
-                        customDialogBuilder2.showTitle(2131886966);
-                        customDialogBuilder2.showMessageText(settingsScan.getString(2131886967));
-                        customDialogBuilder2.addNegativeButton(2131886864, new DialogActionListener(6, settingsScan));
-                        customDialogBuilder2.addDismissButton(android.R.string.no);
-                        customDialogBuilder2.showDialog();
-                        return;
-                    }
-                    settingsScan.settings.putBoolean("automatic_scan", settingsScan.schedulerSwitch.isChecked());
-                    // 0 is View.VISIBLE, 8 is View.GONE.
-                    settingsScan.schedulerLayout.setVisibility(settingsScan.schedulerSwitch.isChecked() ? 0 : 8);
-                    if (settingsScan.schedulerSwitch.isChecked()) {
-                        settingsScan.saveAndReschedule();
-                        return;
-                    } else {
-                        SettingsScan.cancelScheduledScan(settingsScan);
-                        return;
-                    }
-                }
-                return;
             default:
                 FileListAdapter fileListAdapter = (FileListAdapter) this.owner;
                 // The loading state is shown before the directory is added on a pool thread.

@@ -18,7 +18,6 @@ import billing.StatusRefreshTask;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivityFilteredApps;
-import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.activity.MYPSDelete;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 
 import listeners.HomePanelClickListener;
 
-import purchase.ProductOffer;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -162,12 +160,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (IndexOutOfBoundsException e) {
                     return;
                 }
-            case 8:
-                SettingsInApp settingsInApp = (SettingsInApp) target;
-                int i = SettingsInApp.defaultCode;
-                // Always buys the first offer, so an empty array throws.
-                settingsInApp.launchPurchase(((ProductOffer[]) payload)[0], "");
-                return;
             default:
                 BreachListAdapter breachListAdapter = (BreachListAdapter) target;
                 ArrayList arrayList2 = breachListAdapter.mails;

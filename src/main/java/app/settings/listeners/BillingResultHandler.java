@@ -6,7 +6,6 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
-import app.cloud.PurchaseCallbacks;
 import billing.BillingActivity.PlanTier;
 import billing.BillingActivity.SubscriptionType;
 import work.ShowErrorRunnable;
@@ -41,7 +40,7 @@ public final class BillingResultHandler implements ProductDetailsResponseListene
             activity.runOnUiThread(new ShowErrorRunnable(activityListener, 7, billingResult));
         } else {
             activity.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(skuList).build(),
-                    new PurchaseCallbacks(activityListener, purchases, purchaseType, purchaseTier));
+                    new ProductDetailsHandler(activityListener, new ArrayList<>(purchases), purchaseType, purchaseTier));
         }
     }
 }

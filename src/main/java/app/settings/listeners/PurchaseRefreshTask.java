@@ -9,7 +9,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
-import app.permission.ui.ActionClickListener;
 import billing.BillingActivity.PlanTier;
 import billing.BillingActivity.SubscriptionType;
 
@@ -119,7 +118,7 @@ public final class PurchaseRefreshTask implements Runnable {
                                 // formattedPrice may now be the upgrade product's price rather
                                 // than this product's.
                                 price.setText(formattedPrice);
-                                activity.findViewById(R.id.lifetime2gov).setOnClickListener(new ActionClickListener(activity, 8, selectedSkuDetails));
+                                activity.findViewById(R.id.lifetime2gov).setOnClickListener(new ProductBuyListener(activity, selectedSkuDetails[0], 0));
                                 TextView checkout = activity.findViewById(R.id.checkout_lifetime2gov);
                                 checkout.setText(activity.getString(R.string.sum));
                                 checkout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f_2, androidx.lifecycle.r_2, SearchView.j_2, R0.g_2 {
+public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f_2, androidx.lifecycle.r_2, SearchView.j_2 {
 
     public final Object target;
     public final int kind;
@@ -126,79 +126,6 @@ public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f
             }
             if (lastScan.isChanged())
                 p5.b_2.b().e(new T3.RefreshEvent());
-        }
-    }
-
-    @Override
-    public final void e(com.android.billingclient.api.a_2 result, List list) {
-        int ID = SettingsInApp.defaultCode;
-
-        final SettingsInApp inApp = ((SettingsInApp) target);
-        final List purchases = list;
-
-        int responseCode = result.a;
-        if (responseCode == 0) {
-            if (purchases == null || purchases.isEmpty()) {
-                billing.Licensing.alignPreferences(inApp, true, true, null);
-            } else {
-                boolean pendingPurchaseReceived[] = new boolean[]{false};
-                for (Object object : purchases) {
-                    Purchase purchase = (Purchase) object;
-                    if (purchase.b() == 1) {
-                        // Acknowledge purchase
-                        if (!purchase.c.optBoolean("acknowledged", true)) {
-                            String token = purchase.c();
-                            if (token == null) throw new IllegalArgumentException("Purchase token must be set");
-                            p5.g_2 acknowledgePurchaseParams = new p5.g_2(3, false);
-                            acknowledgePurchaseParams.j = token;
-                            inApp.billingClient.y(acknowledgePurchaseParams, inApp.acknowledgeListener);
-                        }
-
-                        ArrayList<String> products = new ArrayList<String>(purchase.a());
-
-                        if (products.contains("quatavo.sub.lifetime.gov.dual.v1") || products.contains("quatavo.sub.lifetime.upgradepro2gov.dual.v1") || products.contains("quatavo.sub.year.gov.dual.v1")) {
-                            // Gov tier — lifetime or annual
-                            if (products.contains("quatavo.sub.lifetime.gov.dual.v1") || products.contains("quatavo.sub.lifetime.upgradepro2gov.dual.v1"))
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Lifetime, "subscription");
-                            else
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Year, "subscription");
-
-                            inApp.preferences.putObject(billing.Licensing.PlanTier.Gov, "upgrade");
-                            inApp.preferences.putBoolean("trial", false);
-                            DeviceStatus.instance.refresh();
-                            Y3.PushMessageService.updateFreeUserTopic(false);
-                        }  else if (products.contains("quatavo.sub.lifetime.dual.v1") || products.contains("quatavo.sub.year.dual.v1") || products.contains("quatavo.sub.3month.dual.v1") || products.contains("quatavo.sub.month.dual.v1")) {
-                            // Pro tier — lifetime, annual, 3-month, or monthly
-                            if (products.contains("quatavo.sub.lifetime.dual.v1"))
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Lifetime, "subscription");
-                            else if (products.contains("quatavo.sub.year.dual.v1"))
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Year, "subscription");
-                            else if (products.contains("quatavo.sub.3month.dual.v1"))
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Month3, "subscription");
-                            else
-                                inApp.preferences.putObject(billing.Licensing.SubscriptionType.Month, "subscription");
-
-                            inApp.preferences.putObject(billing.Licensing.PlanTier.Pro, "upgrade");
-                            inApp.preferences.putBoolean("trial", false);
-                            DeviceStatus.instance.refresh();
-                            Y3.PushMessageService.updateFreeUserTopic(false);
-                        }
-                    } else if (purchase.b() == 2) {
-                        pendingPurchaseReceived[0] = true;
-                    }
-                }
-
-                U3.CustomDialog alertDialog = new U3.CustomDialog(inApp);
-                alertDialog.showTitle(pendingPurchaseReceived[0] ? R.string.dialog_title_pending_purchase : R.string.dialog_title_error);
-                alertDialog.showMessage(pendingPurchaseReceived[0] ? R.string.dialog_message_pending_purchase : R.string.dialog_message_received_purchase);
-
-                alertDialog.addNegativeButton(R.string.close, new P3.ActivityCallbacks(8, inApp));
-
-                alertDialog.a.k = false;
-                alertDialog.showDialog();
-            }
-        } else if (responseCode == 7) {
-            billing.Licensing.alignPreferences(inApp, true, true, null);
         }
     }
 

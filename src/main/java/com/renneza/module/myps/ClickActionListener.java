@@ -1,6 +1,5 @@
 package com.renneza.module.myps;
 
-import tools.AppUtils;
 
 import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
@@ -22,8 +21,6 @@ import ui.MessageHelper;
 
 import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
-import com.renneza.quatavo.activity.settings.SettingsScan;
-import com.renneza.quatavo.activity.settings.SettingsSupportListener;
 import com.renneza.module.myps.activity.ActivateCallback;
 import com.renneza.module.myps.activity.ActivationCallback;
 import com.renneza.module.myps.activity.GplayLicenseCallback;
@@ -153,24 +150,6 @@ public final class ClickActionListener implements DialogInterface.OnClickListene
                 loadingDialog.show();
 
                 new Handler().postDelayed(new SettingsDelayedAction(settingsInApp, 0), 2500);
-                break;
-            }
-            case 10: {
-                SettingsScan settingsScan = (SettingsScan) target;
-                try {
-                    settingsScan.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + settingsScan.getPackageName())));
-                } catch (android.content.ActivityNotFoundException ignored) {
-                    AppUtils.ToastHelper.showToast(settingsScan, settingsScan.getString(2131886306));
-                }
-                break;
-            }
-            default: {
-                SettingsSupportListener settingsSupportListener = (SettingsSupportListener) target;
-                try {
-                    settingsSupportListener.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplevendor")));
-                } catch (Exception e) {
-                    AppUtils.ToastHelper.showToast(settingsSupportListener.context, settingsSupportListener.context.getString(2131886714));
-                }
                 break;
             }
         }

@@ -1,11 +1,13 @@
 package com.renneza.quatavo.activity.settings;
 
-import app.adapters.MultiTypeHolder;
+import listeners.GeneralUpdateCallback;
 import listeners.BootSwitchListener;
 import listeners.PermissionClickListener;
 import listeners.SettingsItemClickListener;
 import listeners.SettingsNavigationListener;
-import app.textfield.ClickHandler;
+import listeners.SwitchToggleListener;
+import listeners.BatteryOptimizationClickListener;
+import listeners.UpdateCheckClickListener;
 import app.textfield.SearchClickListener;
 import app.updater.UpdateManager;
 import app.util.AndroidUtils;
@@ -103,7 +105,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         bootSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("device_boot", true));
         bootSwitch.setOnCheckedChangeListener(new BootSwitchListener(this, mReceiver));
         // Tapping the whole row toggles the switch.
-        findViewById(R.id.boot).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(5, bootSwitch));
+        findViewById(R.id.boot).setOnClickListener(new SwitchToggleListener(bootSwitch));
 
         //Ignore Battery Saving
         permissionSwitch = findViewById(R.id.permission_switch);
@@ -114,7 +116,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         findViewById(R.id.permission_title).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         permissionSwitch.setOnTouchListener(this);
         permissionSwitch.setOnClickListener(new PermissionClickListener(this, ignoreBattery));
-        findViewById(R.id.permission).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(7, this));
+        findViewById(R.id.permission).setOnClickListener(new BatteryOptimizationClickListener(this));
 
         //Language
         languageFlag = findViewById(R.id.language_flag);
@@ -129,15 +131,15 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         TextView updateLabel = findViewById(R.id.update_label);
         // Keep this version string in step with the label in Settings.
         updateLabel.setText(String.format(getString(R.string.info_update_manual), "6.8.5 (6700)"));
-        connectionManager = new UpdateManager(this, new MultiTypeHolder(this));
-        findViewById(R.id.update_btn).setOnClickListener(new ClickHandler(14, this));
+        connectionManager = new UpdateManager(this, new GeneralUpdateCallback(this));
+        findViewById(R.id.update_btn).setOnClickListener(new UpdateCheckClickListener(this));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // Guarded because the field is assigned only at the end of onCreate.
-        if (connectionManager != null) connectionManager.workManager.cancel();
+        if (connectionManager != null) connectionManager.workManager.cancelAll("tag_updater");
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.renneza.quatavo.activity.settings;
 
 import work.ShowErrorRunnable;
-import app.work.internal.WorkCallbacks;
+import app.settings.listeners.PurchaseUpdateListener;
 
 import app.util.AndroidUtils;
 
@@ -12,7 +12,7 @@ import app.settings.listeners.ProductItemBinder;
 
 import billing.BillingActivity;
 
-import app.textfield.ClickHandler;
+import listeners.ManageSubscriptionClickListener;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -78,7 +78,7 @@ public class SettingsInApp extends BillingActivity {
      * only from the setup callback, after the client has answered.
      */
     public final void initBilling() {
-        billingClient = BillingClient.newBuilder(SettingsInApp.this).setListener(new WorkCallbacks(12, SettingsInApp.this))
+        billingClient = BillingClient.newBuilder(SettingsInApp.this).setListener(new PurchaseUpdateListener(SettingsInApp.this))
                 .enablePendingPurchases().build();
         billingClient.startConnection(new BillingListener(this));
     }
@@ -332,7 +332,7 @@ public class SettingsInApp extends BillingActivity {
             type.setText(type.getText().toString().trim() + " (" + (isGov ? "GOV" : "PRO") + ")");
             // The manage link is hidden for Lifetime and shown for every other type.
             findViewById(R.id.current_sub_manage).setVisibility(subscriptionType == SubscriptionType.Lifetime ? View.GONE : View.VISIBLE);
-            findViewById(R.id.current_sub_manage).setOnClickListener(new ClickHandler(15, this));
+            findViewById(R.id.current_sub_manage).setOnClickListener(new ManageSubscriptionClickListener(this));
         } else {
             findViewById(R.id.card_already_pro).setVisibility(View.GONE);
         }

@@ -18,7 +18,8 @@ import billing.BillingActivity;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
-import com.renneza.module.myps.activity.ClickHandler;
+import listeners.AppLockClickListener;
+import listeners.SignatureCheckClickListener;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -64,7 +65,7 @@ public class SettingsProtection extends BillingActivity {
         findViewById(R.id.scan).setOnClickListener(new ScanButtonClickListener(this));
         switchMaterial = findViewById(R.id.switchmaterial);
         switchMaterial.setOnTouchListener(this);
-        switchMaterial.setOnClickListener(new app.textfield.ClickHandler(16, this));
+        switchMaterial.setOnClickListener(new AppLockClickListener(this));
 
         status = findViewById(R.id.status);
         version = findViewById(R.id.version);
@@ -91,7 +92,7 @@ public class SettingsProtection extends BillingActivity {
         } catch (Throwable ignored) {
         }
 
-        submitLink.setOnClickListener(new ClickHandler(8, this));
+        submitLink.setOnClickListener(new SignatureCheckClickListener(this));
         // A "run_scan" extra triggers the delayed action 200 ms after creation.
         if (getIntent().getBooleanExtra("run_scan", false))
             submitLink.postDelayed(new DelayedActionRunnable(15, this), 200);

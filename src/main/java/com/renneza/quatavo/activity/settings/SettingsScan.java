@@ -1,12 +1,13 @@
 package com.renneza.quatavo.activity.settings;
 
-import permission.apps.ActionClickListener;
 
 import billing.BillingActivity;
 
 import listeners.BackClickListener;
 import listeners.CheckedChangeListener;
 import listeners.SchedulerListener;
+import listeners.SchedulerSwitchListener;
+import listeners.SwitchToggleListener;
 import listeners.SpinnerLongClickListener;
 import listeners.SpinnerSelectionListener;
 
@@ -76,7 +77,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         installerCheck.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("untrusted_installer", false));
         installerCheck.setOnTouchListener(this);
         installerCheck.setOnCheckedChangeListener(new CheckedChangeListener(this));
-        findViewById(R.id.installer).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(5, installerCheck));
+        findViewById(R.id.installer).setOnClickListener(new SwitchToggleListener(installerCheck));
         findViewById(R.id.scheduler).setOnClickListener(new SchedulerListener(this));
         findViewById(R.id.schedulerNoFree).setVisibility(isPremium ? View.GONE : View.VISIBLE);
         MaxHeightSpinner poolSpinner = findViewById(R.id.poolSize);
@@ -164,7 +165,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         schedulerSwitch.setChecked(Settings.isAutomaticScanEnabled(this));
         schedulerSwitch.setVisibility(!isPremium ? View.GONE : View.VISIBLE);
-        schedulerSwitch.setOnClickListener(new ActionClickListener(this, 8, alarmManager));
+        schedulerSwitch.setOnClickListener(new SchedulerSwitchListener(this, alarmManager));
         updateTimeText(liveTime.hour, liveTime.minute);
         timeText.setOnClickListener(new ScanTimeClickListener(this));
         ready = true;

@@ -2,9 +2,9 @@ package com.renneza.quatavo.activity.settings;
 
 import billing.BaseActivity;
 
+import listeners.SocialPageListener;
 import localization.LocaleHelper;
 
-import app.dialog.ActionClickListener;
 import app.dialog.CustomDialogBuilder;
 
 import app.util.AndroidUtils;
@@ -90,27 +90,32 @@ public class SettingsSupport extends BaseActivity {
             }
         }
     };
-    public final View.OnClickListener facebookListener = new SettingsSupportListener(this);
-    public final View.OnClickListener twitterListener = new TwitterClickListener(this);
-
-    /** The twitter row: asks before leaving the app for the twitter page. */
-    public static final class TwitterClickListener implements View.OnClickListener {
-        public final Context context;
-
-        public TwitterClickListener(Context context) {
-            this.context = context;
-        }
-
+    public final View.OnClickListener facebookListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            Context context = SettingsSupport.this;
+            CustomDialogBuilder alert = new CustomDialogBuilder(context);
+            alert.showTitleText(context.getString(2131887029));
+            // The social link is opened only after the user confirms. Cancel just dismisses the
+            // dialog.
+            alert.showMessageText(String.format(context.getString(2131887031), "facebook.com/acmesoft"));
+            alert.addDismissButton(android.R.string.cancel);
+            alert.addNegativeButton(android.R.string.yes, new SocialPageListener(context, "https://www.facebook.com/examplevendor"));
+            alert.showDialog();
+        }
+    };
+    public final View.OnClickListener twitterListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final Context context = SettingsSupport.this;
             CustomDialogBuilder alert = new CustomDialogBuilder(context);
             alert.showTitleText(context.getString(2131887030));
             alert.showMessageText(String.format(context.getString(2131887031), "twitter.com/acmesoft"));
             alert.addDismissButton(android.R.string.cancel);
-            alert.addNegativeButton(android.R.string.yes, new ActionClickListener(7, this));
+            alert.addNegativeButton(android.R.string.yes, new SocialPageListener(context, "https://www.twitter.com/vendor"));
             alert.showDialog();
         }
-    }
+    };
 
     public final View.OnClickListener emailListener = new View.OnClickListener() {
         @Override
