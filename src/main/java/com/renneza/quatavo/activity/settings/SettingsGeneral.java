@@ -8,6 +8,7 @@ import listeners.SettingsNavigationListener;
 import listeners.SwitchToggleListener;
 import listeners.BatteryOptimizationClickListener;
 import listeners.UpdateCheckClickListener;
+import listeners.TrustedInstallersClickListener;
 import app.textfield.SearchClickListener;
 import app.updater.UpdateManager;
 import app.util.AndroidUtils;
@@ -126,6 +127,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         //Whitelist Installer
 
         findViewById(R.id.whitelist).setVisibility((!Settings.isDeviceExcluded(this)) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.whitelist).setOnClickListener(new TrustedInstallersClickListener(this));
 
         //Update
         TextView updateLabel = findViewById(R.id.update_label);
