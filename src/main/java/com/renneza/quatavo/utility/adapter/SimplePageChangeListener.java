@@ -3,7 +3,7 @@ package com.renneza.quatavo.utility.adapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Both callbacks are empty and final, so subclasses cannot override them.
+ * Page-change listener whose subclasses bind the page that was selected.
  */
 public class SimplePageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
@@ -13,5 +13,9 @@ public class SimplePageChangeListener implements ViewPager.OnPageChangeListener 
 	public final void onPageScrolled(int i, float v, int i2) {}
 
 	@Override
-	public void onPageSelected(int position) {}
+	public void onPageSelected(int position) {
+		bindItem(position);
+	}
+
+	public void bindItem(int position) {}
 }
