@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
@@ -373,6 +374,30 @@ public final class PermissionHelper {
             // as a separate part.
             intent.setData(Uri.fromParts("package", packageName, null));
             context.startActivity(intent);
+        } catch (Exception ignore) {
+            AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.no_settings_found));
+        }
+    }
+
+    /**
+     * Opens the app's settings page through the launcher, where the user takes back its granted
+     * permissions of the given list. With none of them granted, a toast says so instead.
+     */
+    public static void revokePermissionsIndividually(@NonNull Context context, ActivityResultLauncher<Intent> launcher, PackageInfo info, String[] permissions) {
+        boolean granted = false;
+        if (info.requestedPermissions != null) {
+            List<String> list = Arrays.asList(permissions);
+            for (int i = 0; i < info.requestedPermissions.length; i++) {
+                if (list.contains(info.requestedPermissions[i]) && Boolean.TRUE.equals(getPermissionState(context, info, info.requestedPermissions[i], i)))
+                    granted = true;
+            }
+        }
+        if (!granted) {
+            AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.no_permissions_to_revoke));
+            return;
+        }
+        try {
+            launcher.launch(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", info.packageName, null)));
         } catch (Exception ignore) {
             AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.no_settings_found));
         }

@@ -322,10 +322,9 @@ public final class DelayedTask implements Runnable {
                 viewFindViewById.setVisibility(4);
                 return;
             case 15:
-                int categoryCode = PermissionCategoryDetail.REQUEST_CODE;
                 PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.target;
-                permissionCategoryDetail.findViewById(2131297035).setVisibility(4);
-                PermissionAppAdapter[] adapters = {permissionCategoryDetail.tier1Adapter, permissionCategoryDetail.tier2Adapter, permissionCategoryDetail.tier3Adapter};
+                permissionCategoryDetail.findViewById(R.id.loading).setVisibility(4);
+                PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
                 int totalCount = 0;
                 // each adapter's header is shown only when it has items
                 for (int adapterIndex = 0; adapterIndex < 3; adapterIndex++) {
@@ -335,22 +334,22 @@ public final class DelayedTask implements Runnable {
                         int size = permissionAppAdapter.visibleItems.size();
                         totalCount += size;
                         if (adapterIndex == 0) {
-                            permissionCategoryDetail.findViewById(R.id.itemT1).setVisibility(size != 0 ? 0 : 8);
+                            permissionCategoryDetail.findViewById(R.id.granted_title_bar).setVisibility(size != 0 ? 0 : 8);
                         } else if (adapterIndex == 1) {
-                            permissionCategoryDetail.findViewById(R.id.itemT2).setVisibility(size != 0 ? 0 : 8);
+                            permissionCategoryDetail.findViewById(R.id.unknown_title_bar).setVisibility(size != 0 ? 0 : 8);
                         } else if (adapterIndex == 2) {
-                            permissionCategoryDetail.findViewById(R.id.itemT3).setVisibility(size != 0 ? 0 : 8);
+                            permissionCategoryDetail.findViewById(R.id.denied_title_bar).setVisibility(size != 0 ? 0 : 8);
                         }
                     }
                 }
                 // The empty view is shown only when all three adapters together have no items,
                 // including when all of them are null.
                 if (totalCount == 0) {
-                    View viewFindViewById2 = permissionCategoryDetail.findViewById(R.id.empty);
+                    View viewFindViewById2 = permissionCategoryDetail.findViewById(R.id.no_results);
                     viewFindViewById2.setVisibility(0);
                     return;
                 } else {
-                    View viewFindViewById3 = permissionCategoryDetail.findViewById(R.id.empty);
+                    View viewFindViewById3 = permissionCategoryDetail.findViewById(R.id.no_results);
                     viewFindViewById3.setVisibility(8);
                     return;
                 }

@@ -62,6 +62,8 @@ public final class AppFilter extends Filter {
         adapter.visibleItems = filtered;
         adapter.notifyDataSetChanged();
 
-        adapter.callback.notifyDataChanged();
+        // A tab's list tells its host whether it is empty; the host passes it on to the callback.
+        if (adapter.host != null) adapter.host.onDataChanged(filtered.isEmpty());
+        else adapter.callback.notifyDataChanged();
     }
 }

@@ -1,11 +1,10 @@
 package permission.apps;
 
 import app.util.AndroidUtils;
-import color.ColorCompat;
+import app.color.ColorCompat;
 import com.renneza.quatavo.R;
 import lists.AppListHost;
 import app.permission.PermissionLevel;
-import tint.TintUtils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -39,9 +39,10 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
     public final ArrayList<PermissionAppItem> allItems;
     public ArrayList<PermissionAppItem> visibleItems;
     public final AppListCallback callback;
+    public AppListHost host;
     public String query = "";
 
-    public PermissionAppAdapter(Context context, LayoutInflater inflater, ArrayList<PermissionAppItem> allItems, AppListHost callback) {
+    public PermissionAppAdapter(Context context, LayoutInflater inflater, ArrayList<PermissionAppItem> allItems, AppListCallback callback, AppListHost host) {
         this.context = context;
         this.inflater = inflater;
         this.packageManager = context.getPackageManager();
@@ -50,6 +51,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
         // those may be empty when no filter types are set.
         this.visibleItems = allItems;
         this.callback = callback;
+        this.host = host;
 
         // Apply initial filtering
         new AppFilter(this).filter(query);
@@ -106,7 +108,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
         // level hides it and shows the info icon instead.
         viewHolder.levelIcon.setVisibility(permissionRisk.getLevel() >= 0 ? View.VISIBLE : View.GONE);
         viewHolder.levelIcon.setImageResource(permissionRisk.getLevel() >= 1 ? 2131165528 : 2131165594);
-        TintUtils.setImageTint(viewHolder.levelIcon, ColorStateList.valueOf(ColorCompat.getColor(context, permissionRisk.getColor())));
+        ImageViewCompat.setImageTintList(viewHolder.levelIcon, ColorStateList.valueOf(ColorCompat.getColor(context, permissionRisk.getColor())));
 
         // Set the info icon visibility based on the risk level
         viewHolder.infoIcon.setVisibility(permissionRisk.getLevel() >= 0 ? View.GONE : View.VISIBLE);

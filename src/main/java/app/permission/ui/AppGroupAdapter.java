@@ -20,8 +20,8 @@ import app.util.AndroidUtils;
 
 import com.renneza.quatavo.R;
 
-import content.ColorCompat;
-import tint.TintUtils;
+import app.color.ColorCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +136,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.iconView.setImageResource(category.getIcon());
         // Inactive groups get a white icon tint, whatever their entries' levels.
         int maxUsage = hasActiveEntries ? findHighestLevel(group).getColor() : android.R.color.white;
-        TintUtils.setImageTintList(holder.iconView, ColorStateList.valueOf(ColorCompat.getColor(activity, maxUsage)));
+        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ColorCompat.getColor(activity, maxUsage)));
         final int statusRes = hasActiveEntry(group) ? R.drawable.ic_arrow_right : R.drawable.ic_disabled;
 
         holder.toggleIcon.setImageResource(statusRes);

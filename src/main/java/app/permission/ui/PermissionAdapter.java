@@ -18,8 +18,8 @@ import com.renneza.quatavo.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import content.ColorCompat;
-import tint.TintUtils;
+import app.color.ColorCompat;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Lists the permission entries of one group. Every state set in bind is set in both branches,
@@ -109,7 +109,7 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Because null counts as granted, an unknown entry's uncertain icon is still tinted with
         // its level colour. Only an explicit false gets white.
         int colorRes = entry.isGranted() ? entry.level.getColor() : android.R.color.white;
-        TintUtils.setImageTintList(holder.iconView, ColorStateList.valueOf(ColorCompat.getColor(activity, colorRes)));
+        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ColorCompat.getColor(activity, colorRes)));
         holder.actionButton.setOnClickListener(new ActionClickListener(this, 0, entry));
         holder.contentLayout.setAlpha(entry.isGranted() ? 1f : 0.5f);
         holder.infoLayout.setOnClickListener(new ItemClickListener(this, entry, position, 0));

@@ -2,7 +2,7 @@ package com.renneza.quatavo.utility.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter that pairs each fragment with the title at the same index. Both lists must be
  * filled in step.
  */
-public final class TitledFragmentAdapter extends H_2 {
+public final class TitledFragmentAdapter extends FragmentPagerAdapter {
 	public final ArrayList<String> titles = new ArrayList<>();
 	public final ArrayList<Fragment> fragments = new ArrayList<>();
 

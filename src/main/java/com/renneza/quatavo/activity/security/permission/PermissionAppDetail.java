@@ -3,7 +3,7 @@ package com.renneza.quatavo.activity.security.permission;
 import app.async.CallbackTask;
 import app.async.ExecutorUtils;
 import billing.BaseActivity;
-import content.ColorCompat;
+import app.color.ColorCompat;
 import app.permission.PermissionCategory;
 import app.permission.PermissionHelper;
 import app.permission.PermissionLevel;
@@ -13,7 +13,6 @@ import app.util.AndroidUtils;
 import app.util.AndroidUtils.PackageHelper;
 import app.util.AndroidUtils.ToastHelper;
 import app.util.AndroidUtils.ToolbarHelper;
-import widget.TintUtils;
 
 import android.Manifest;
 import android.content.Intent;
@@ -36,6 +35,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +73,7 @@ public class PermissionAppDetail extends BaseActivity {
      * A null or cancelled result leaves the list open.
      */
     public final ActivityResultLauncher permissionLauncher =
-            z(new ActivityResultCallback<ActivityResult>() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
                     if (result != null) {
@@ -84,7 +85,7 @@ public class PermissionAppDetail extends BaseActivity {
                         }
                     }
                 }
-            }, new e.c_2());
+            });
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class PermissionAppDetail extends BaseActivity {
 
 //======================================================================================================================================================================================================================================= RecyclerView
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
@@ -407,7 +408,7 @@ public class PermissionAppDetail extends BaseActivity {
                 // Any level of 1 or more gets the blue icon, and level 0 gets the neutral one. The
                 // tint always comes from maxLevel's color.
                 iconView.setImageResource(maxLevel.getLevel() >= 1 ? R.drawable.info_blue : R.drawable.info_no);
-                TintUtils.setTint(iconView, ColorStateList.valueOf(ColorCompat.getColor(PermissionAppDetail.this, maxLevel.getColor())));
+                ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(ColorCompat.getColor(PermissionAppDetail.this, maxLevel.getColor())));
                 iconView.setVisibility(View.VISIBLE);
 
                 // The badge was hidden in onCreate and is shown only once loading completes.

@@ -54,17 +54,17 @@ public class PermissionByCategory extends BaseActivity {
 
         adapter = new PermissionCategoryAdapter(this, this);
         RecyclerView recyclerView = findViewById(R.id.recyclerViewCategories);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
 
         // Non-system apps are shown unless that preference is off. System apps are shown only when
         // both system preferences are set. If both are off, it falls back to non-system, so the
         // selection is never empty.
-        if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
+        if (preferences.preferences.getBoolean("allowed_apps_show_non_system", true))
             selectedCategories.add(EventSource.NonSystem);
-        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false) &&
-                AppPrefs.preferences.getBoolean("warn_apps_show_system", false))
+        if (preferences.preferences.getBoolean("allowed_apps_show_system", false) &&
+                preferences.preferences.getBoolean("warn_apps_show_system", false))
             selectedCategories.add(EventSource.System);
         if (selectedCategories.isEmpty())
             selectedCategories.add(EventSource.NonSystem);
@@ -100,7 +100,7 @@ public class PermissionByCategory extends BaseActivity {
                                         PermissionHelper.PermissionEntry entry = PermissionHelper.permissions
                                                 .get(permission);
                                         if (adapter != null)
-                                            adapter.addGroupApp(entry.group, packageInfo.packageName,
+                                            adapter.addPermissionUsage(entry.group, packageInfo.packageName,
                                                     system, PermissionHelper.getPermissionState(
                                                             PermissionByCategory.this, packageInfo, permission, i));
                                     } catch (Throwable ignored) {
@@ -136,7 +136,7 @@ public class PermissionByCategory extends BaseActivity {
                         // requestedPermissions.
                         if (allBroadcastReceiverPermissions.contains("android.permission.BIND_DEVICE_ADMIN"))
                             if (adapter != null)
-                                adapter.addGroupApp(PermissionCategory.ADMIN, packageInfo.packageName,
+                                adapter.addPermissionUsage(PermissionCategory.ADMIN, packageInfo.packageName,
                                         system, PermissionHelper.getPermissionState(
                                                 PermissionByCategory.this, packageInfo, "android.permission.BIND_DEVICE_ADMIN", -1));
 
@@ -167,13 +167,13 @@ public class PermissionByCategory extends BaseActivity {
                         // permissions.
                         if (allServicePermissions.contains("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE"))
                             if (adapter != null)
-                                adapter.addGroupApp(PermissionCategory.READ_NOTIFICATIONS,
+                                adapter.addPermissionUsage(PermissionCategory.READ_NOTIFICATIONS,
                                         packageInfo.packageName, system, PermissionHelper.getPermissionState(PermissionByCategory.this,
                                                 packageInfo, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", -1));
 
                         if (allServicePermissions.contains("android.permission.BIND_ACCESSIBILITY_SERVICE"))
                             if (adapter != null)
-                                adapter.addGroupApp(PermissionCategory.ACCESSIBILITY,
+                                adapter.addPermissionUsage(PermissionCategory.ACCESSIBILITY,
                                         packageInfo.packageName, system, PermissionHelper.getPermissionState(PermissionByCategory.this,
                                                 packageInfo, "android.permission.BIND_ACCESSIBILITY_SERVICE", -1));
 
@@ -183,7 +183,7 @@ public class PermissionByCategory extends BaseActivity {
                             Boolean granted = PermissionHelper.getPermissionState(
                                     PermissionByCategory.this, packageInfo, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, -1);
                             if (granted != null && granted)
-                                adapter.addGroupApp(PermissionCategory.IGNORE_BATTERY, packageInfo.packageName, system, true);
+                                adapter.addPermissionUsage(PermissionCategory.IGNORE_BATTERY, packageInfo.packageName, system, true);
                         }
                     }
                 } catch (Exception e) {
@@ -252,18 +252,20 @@ public class PermissionByCategory extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Rebuilt from preferences, since the filter sheet may have changed them. Here System
-        // depends only on allowed_apps_show_system and there is no fallback to NonSystem. The
-        // order NonSystem then System matters for the equals check.
+        // Rebuilt from preferences, since the filter sheet may have changed them, with the same
+        // fallback to NonSystem as in onCreate. The order NonSystem then System matters for the
+        // equals check.
         ArrayList<EventSource> newExclusions = new ArrayList<>();
-        if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
+        if (preferences.preferences.getBoolean("allowed_apps_show_non_system", true))
             newExclusions.add(EventSource.NonSystem);
-        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false))
+        if (preferences.preferences.getBoolean("allowed_apps_show_system", false))
             newExclusions.add(EventSource.System);
+        if (newExclusions.isEmpty())
+            newExclusions.add(EventSource.NonSystem);
         if (!newExclusions.equals(selectedCategories)) {
             selectedCategories = newExclusions;
             // Only a changed selection touches the adapter, over the range 0 to groups.size().
-            if (adapter != null) adapter.f(0, adapter.groups.size());
+            if (adapter != null) adapter.notifyItemRangeChanged(0, adapter.groups.size());
         }
     }
 }

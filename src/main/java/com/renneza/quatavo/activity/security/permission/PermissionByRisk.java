@@ -93,8 +93,8 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
 
     @Override
     public final void onBackPressed() {
-        if (searchView != null && !searchView.a0) {
-            searchView.e();
+        if (searchView != null && !searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             setActionBarEnabled(true);
         } else {
             super.onBackPressed();
@@ -109,15 +109,15 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
         AndroidUtils.ToolbarHelper.setupToolbar(this, getString(R.string.virus_Quarantine), null);
 
         // System apps are shown only when both preferences are set.
-        if (appPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
+        if (preferences.preferences.getBoolean("allowed_apps_show_non_system", true))
             selectedFilters.add(EventSource.NonSystem);
-        if (appPrefs.preferences.getBoolean("allowed_apps_show_system", false) && appPrefs.preferences.getBoolean("warn_apps_show_system", false))
+        if (preferences.preferences.getBoolean("allowed_apps_show_system", false) && preferences.preferences.getBoolean("warn_apps_show_system", false))
             selectedFilters.add(EventSource.System);
 
         // The filter list is never left empty; it falls back to non-system apps.
         if (selectedFilters.isEmpty()) selectedFilters.add(EventSource.NonSystem);
 
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(A());
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getSupportFragmentManager());
 
         // This order fixes the tab order, the indicator colours below and the fragments.get(0..3)
         // mapping in onPostExecute. All three must change together.
@@ -168,7 +168,7 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
                     List<PackageInfo> apps = getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
                     // Sorting happens before grouping, so each level's list keeps the comparator's
                     // order.
-                    Collections.sort(apps, new PackageComparator(this, packageManager));
+                    Collections.sort(apps, new PackageComparator(PermissionByRisk.this, packageManager));
 
                     Intent launchLabelIntent = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -365,7 +365,7 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
         // Losing focus collapses the search and restores the action bar.
         searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                searchView.e();
+                searchView.onActionViewCollapsed();
                 setActionBarEnabled(true);
             }
         });

@@ -37,7 +37,7 @@ public class PermissionByRiskFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apps, null);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(android.widget.LinearLayout.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         emptyText = rootView.findViewById(R.id.emptyText);
 
@@ -46,7 +46,7 @@ public class PermissionByRiskFragment extends Fragment {
 
         // The adapter is built from items at view creation, so items must already hold this
         // level's apps.
-        adapter = new PermissionAppAdapter(m(), n(), items, this::notifyDataChanged);
+        adapter = new PermissionAppAdapter(requireContext(), inflater, items, host, this::notifyDataChanged);
         recyclerView.setAdapter(adapter);
 
         return rootView;

@@ -6,10 +6,7 @@ import app.permission.PermissionLevel;
 
 import app.worker.DelayedTask;
 
-import textfield.ButtonClickListener;
-import app.textfield.SearchClickListener;
-import app.textfield.SearchFocusListener;
-import app.textfield.ErrorHandler;
+import app.textfield.ClickHandler;
 
 import app.util.AndroidUtils;
 import app.util.EventSource;
@@ -25,12 +22,10 @@ import permission.apps.PermissionAppItem;
 
 import ui.MultiActionClickListener;
 
-import search.WarnComparator;
 import search.SearchQueryListener;
 
-import sort.AllowedComparator;
 
-import color.ColorCompat;
+import app.color.ColorCompat;
 
 import billing.BaseActivity;
 
@@ -130,7 +125,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
             return;
         }
 
-        final SharedPreferences preferences = appPrefs.preferences;
+        final SharedPreferences preferences = this.preferences.preferences;
         // Non-system apps are shown unless the setting is turned off, while system apps need both
         // settings on, and both default to off.
         if (preferences.getBoolean("allowed_apps_show_non_system", true))
@@ -139,6 +134,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                 preferences.getBoolean("warn_apps_show_system", false))
             sources.add(EventSource.System);
         if (sources.isEmpty()) {
+            sources.add(EventSource.NonSystem);
         }
 
         AndroidUtils.ToolbarHelper.setupToolbar(this, getString(category.getReadableName()), null);
@@ -164,18 +160,18 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                 AndroidUtils.dpToPx(this, 10.0));
         permissions.setTextIcon(R.drawable.ic_arrow, AndroidUtils.dpToPx(this, 6.0), R.color.textActive);
         permissions.setText(getString(R.string.apps_permissions_black));
-        permissions.setOnClickListener(new ButtonClickListener(13, this));
+        permissions.setOnClickListener(new ClickHandler(13, this));
 
         grantedList = findViewById(R.id.grantedList);
-        grantedList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        grantedList.setLayoutManager(new LinearLayoutManager(this));
         grantedList.setItemAnimator(null);
 
         unknownList = findViewById(R.id.unknownList);
-        unknownList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        unknownList.setLayoutManager(new LinearLayoutManager(this));
         unknownList.setItemAnimator(null);
 
         deniedList = findViewById(R.id.deniedList);
-        deniedList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        deniedList.setLayoutManager(new LinearLayoutManager(this));
         deniedList.setItemAnimator(null);
 
         // Load
@@ -381,9 +377,9 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                         }
                     }
                     // Sorted once after the full scan, so the adapters get the final order.
-                    Collections.sort(granted, new AllowedComparator(2));
+                    Collections.sort(granted, new SortComparator(3));
                     Collections.sort(unknown, new SortComparator(3));
-                    Collections.sort(denied, new WarnComparator());
+                    Collections.sort(denied, new SortComparator(3));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -412,9 +408,17 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
         // Lets the expanded search view take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setQueryHint(getString(R.string.search) + "...");
-        searchView.setOnCloseListener(new ErrorHandler(this));
-        searchView.setOnSearchClickListener(new SearchClickListener(7, this));
-        searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(1, this));
+        searchView.setOnCloseListener(() -> {
+            setActionBarEnabled(true);
+            return false;
+        });
+        searchView.setOnSearchClickListener(v -> setActionBarEnabled(false));
+        searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus && searchView.getQuery().toString().isEmpty()) {
+                searchView.onActionViewCollapsed();
+                setActionBarEnabled(true);
+            }
+        });
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         return true;
     }
