@@ -53,6 +53,8 @@ public class DeviceStatus extends Application implements Configuration.Provider 
 
     /** Set by EngineInit once the native engine has its database folder; DownloadSignWorker waits for it. */
     public volatile boolean engineInitialized = false;
+    /** The rows ActivityAllowedApps built last, reused while the installed app count stays the same. */
+    public java.util.ArrayList cachedAppItems;
 
     /**
      * getRiskLevel ranks levels by these numbers, so they must keep rising with severity.
