@@ -261,7 +261,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 intent.putExtra("mail", (String) target);
                 intent.putExtra("amount", ((java.util.ArrayList) item).size());
                 ActivityBreaches listener = adapter.listener;
-                listener.mailLauncher.launch(intent);
+                listener.breachListLauncher.launch(intent);
                 listener.overridePendingTransition(R.anim.push_in, R.anim.push_out);
                 return;
             }

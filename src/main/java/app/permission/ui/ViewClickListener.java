@@ -33,14 +33,14 @@ public final class ViewClickListener implements View.OnClickListener {
                 // listener always receives the same view.
                 permissionEntry.granted = view == null ? null : Boolean.FALSE;
                 permissionAdapter.listener.onClick(view);
-                permissionAdapter.e(pos);
+                permissionAdapter.notifyItemChanged(pos);
                 return;
             default:
                 ActivityFilteredApps.FilterListAdapter filterListAdapter = (ActivityFilteredApps.FilterListAdapter) target;
                 MatchRecord match = (MatchRecord) item;
                 int i = pos;
                 // Without pro, only a notice appears and the entry stays as it is.
-                if (!DeviceStatus.instance.isPro) {
+                if (!DeviceStatus.instance.screenProtectionActive) {
                     CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(filterListAdapter.activity);
                     customDialogBuilder.showTitleText(filterListAdapter.activity.getString(R.string.device_status_filter_app));
                     customDialogBuilder.showMessageText(filterListAdapter.activity.getString(R.string.moc_need_pro));
@@ -53,7 +53,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (match.isWhitelisted()) {
                     match.setMonitored(true);
                     match.setWhitelisted(false);
-                    filterListAdapter.e(i);
+                    filterListAdapter.notifyItemChanged(i);
                     if (filterListAdapter.listener != null) {
                         filterListAdapter.listener.onItemChanged(match);
                         return;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.history.CameraUsage;
 import camera.CameraAccessAdapter;
 import app.dialog.CustomDialogBuilder;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import permission.apps.AppFilter;
 import permission.apps.PermissionAppAdapter;
 import app.scan2.Match;
@@ -139,7 +139,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                         activity.preferences.putBoolean("allowed_apps_show_non_system", true);
                     if (source == EventSource.System) {
                         // The first attempt to show system apps only shows a warning
-                        if (!activity.preferences.sharedPreferences.getBoolean("warn_apps_show_system", false)) {
+                        if (!activity.preferences.preferences.getBoolean("warn_apps_show_system", false)) {
                             activity.preferences.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activity);
                             dialog.showTitleText(activity.getString(R.string.warning));
@@ -187,7 +187,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // The full set is saved after every toggle. The event lets other listeners reload
                 // the ignore list.
                 adapter.settings.putStringSet("camera_usage_ignored_apps", adapter.ignoredApps);
-                EventDispatcher.getInstance().post(new StringHolder("event_update_camera_ignore_list"));
+                EventBus.getDefault().post(new StringHolder("event_update_camera_ignore_list"));
 
                 // Every row is rebound, not only the tapped one.
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
