@@ -156,7 +156,7 @@ public final class AppScanTask extends CallbackTask {
             // Engine-whitelisted apps skip the rules' extra checks.
             boolean performExtraScan = !isEngineWhitelisted;
 
-            List<ThreatScanner.DetectionRule> detectionRules = ThreatScanner.loadRules(ctx);
+            Rule[] detectionRules = ThreatScanner.loadRules(ctx);
             ThreatScanner.runRules(ctx.getPackageName(), record, match, deepScan, forceScan, performExtraScan, detectionRules);
 
             if (match.isMalware() && !wasMalwareBeforeRuleScan) {
