@@ -32,7 +32,7 @@ public final class PackageRemovalTask extends CallbackTask {
         DeviceStatus.instance.getWhitelist().remove(packageName);
 
         // The result tells onPostExecute whether the package was a recorded threat.
-        return DeviceStatus.instance.getThreats().get(packageName) != null;
+        return DeviceStatus.instance.getThreatScanner().get(packageName) != null;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class ScanFinalizer {
     public static Match finish(Match match, long scanStartTime) {
         if (match.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
             match.setScanTime(scanStartTime);
-            match.setChanged(DeviceStatus.instance.getStore().evaluate(match, true, true, true, true));
+            match.setChanged(DeviceStatus.instance.getThreatScanner().evaluate(match, true, true, true, true));
         } else if (match.hasAppMatch()) {
-            match.setChanged(DeviceStatus.instance.getStore().findEntry(match.getMatchKey()) != null);
+            match.setChanged(DeviceStatus.instance.getThreatScanner().findEntry(match.getMatchKey()) != null);
             match.getAppMatch().getPackageName();
         } else if (match.hasFileMatch()) {
             // file matches without any risk are dropped
