@@ -34,8 +34,8 @@ import app.permission.PermissionHelper;
 import app.util.AndroidUtils;
 import app.util.Statistics;
 import billing.BillingActivity;
-import futures.Completer;
-import futures.CompleterFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 import sheet.SheetButtonListener;
 import sheet.SheetTrigger;
 import storage.picker.FilePickerView;
@@ -127,19 +127,8 @@ public final class ClickHandler implements View.OnClickListener {
                 bottomSheetDialog.show();
                 return;
             case 4:
-                androidx.work.c_2.a_2.c_3 result = new androidx.work.c_2.a_2.c_3();
-                final Completer job = (Completer) this.$$self;
-                // The job is marked attempted even when there is no future to complete.
-                job.attempted = true;
-                final CompleterFuture call = job.future;
-                // References are cleared only when the future accepts the result; if set fails,
-                // tag, future and cancellation are left as they were.
-                if (call != null && call.delegate.set(result)) {
-                    job.tag = null;
-                    job.future = null;
-                    job.cancellation = null;
-                    return;
-                }
+                // The licence check is done: CheckActivityWorker's work completes with success.
+                ((CallbackToFutureAdapter.Completer<ListenableWorker.Result>) this.$$self).set(ListenableWorker.Result.success());
                 return;
             case 5:
                 final MaterialDatePicker materialDatePicker = (MaterialDatePicker) this.$$self;

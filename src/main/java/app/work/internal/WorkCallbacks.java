@@ -4,10 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
+import androidx.preference.PreferenceManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkInfo;
 
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
@@ -20,9 +24,16 @@ import com.renneza.quatavo.service.worker.DownloadSignWorker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
-public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f_2, androidx.lifecycle.r_2, SearchView.j_2, R0.g_2 {
+import org.greenrobot.eventbus.EventBus;
+
+import app.notification.NotificationChannels;
+import app.scan.ThreatScanner;
+import app.scan2.Match;
+import app.util.AndroidUtils;
+import util.ScanEvent;
+
+public final class WorkCallbacks implements Observer<List<WorkInfo>> {
 
     public final Object target;
     public final int kind;
@@ -33,99 +44,63 @@ public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f
     }
 
     @Override
-    public final void a(Object value) {
-        List list = (List) value;
-
-        DeviceStatus status = DeviceStatus.instance;
-        ((DeviceStatus) target).getClass();
-
-        for (D0.u_2 workInfo : (List<D0.u_2>) list) {
+    public final void onChanged(List<WorkInfo> list) {
+        for (WorkInfo workInfo : list) {
             if (workInfo == null) continue;
-            if (!workInfo.c.contains("tag-signature-check")) continue;
+            if (!workInfo.getTags().contains("tag-signature-check")) continue;
             // Make a new signature check when the running task has finished
-            if (workInfo.b.isFinished())
-                DownloadSignWorker.scheduleSignatureCheck(false, true, D0.g_2.KEEP);
+            if (workInfo.getState().isFinished())
+                DownloadSignWorker.scheduleSignatureCheck(false, true, ExistingWorkPolicy.KEEP);
         }
     }
 
-    @Override
-    public final Object b() {
-        switch (kind) {
-            case 1:
-                return ((F1.c_2) target).f();
-            default:
-                E1.r_2 initializer = ((E1.r_2) target);
-                for (y1.s_2 transportContext : initializer.b.e0()) {
-                    initializer.c.a(transportContext, 1);
-                }
-                return null;
-        }
-    }
-
-    @Override
-    public final r0.c_2 c(r0.c_2.b_2 config) {
-        Context context = ((Context) target);
-        r0.c_2.b_2 configuration = (r0.c_2.b_2) config;
-        s0.d_2 delegate;
-        r0.c_2.a_2 callback = configuration.c;
-        A4.i_2.f(callback, "callback");
-        String str = configuration.b;
-        if (str != null && str.length() != 0) {
-            delegate = new s0.d_2(context, str, callback, true, true);
-        } else {
-            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
-        }
-        return delegate;
-    }
-
-    public final void showRealTimeNotification(H3.ScanResult scanInfo) {
-        int PRIORITY = BackgroundService.defaultFlags;
+    public final void showRealTimeNotification(Match scanInfo) {
 
         final BackgroundService service = ((BackgroundService) target);
-        final H3.ScanResult lastScan = scanInfo;
+        final Match lastScan = scanInfo;
 
-        if (lastScan.getMatchType().risk() > G3.ThreatScanner.RiskLevel.NONE.risk()) {
+        if (lastScan.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
             // Show notification when risk level is not "none"
             if (lastScan.isChanged()) {
-                if ((F.a_2.a(service, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(service, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
                     // Create Notification
-                    E.p_2 notification =
+                    NotificationCompat.Builder notification =
                             BackgroundService.createNotification(
                                     service,
                                     "real_time_protection",
                                     "Real-Time Protection",
-                                    (lastScan.isMalwareMatch() || lastScan.isSuspiciousMatch()) ? W3.NotificationChannels.NotificationPriority.MAX : W3.NotificationChannels.NotificationPriority.DEFAULT
+                                    (lastScan.isMalwareMatch() || lastScan.isSuspiciousMatch()) ? NotificationChannels.NotificationPriority.MAX : NotificationChannels.NotificationPriority.DEFAULT
                             );
                     // Create Design
-                    notification.y.icon = R.drawable.ic_shield;
-                    notification.f(
+                    notification.setSmallIcon(R.drawable.ic_shield);
+                    notification.setContentTitle(
                             String.format(service.getString(
                                     lastScan.isMalwareMatch() ? R.string.status_alert_malware : lastScan.isSuspiciousMatch() ? R.string.status_alert_suspicious : R.string.status_alert_info
                             ), lastScan.getDisplayName(service)));
-                    notification.e(service.getString(R.string.virusDis_6));
+                    notification.setContentText(service.getString(R.string.virusDis_6));
                     // Create Extended
-                    E.o_2 style = new E.o_2();
-                    style.b = E.p_2.c(service.getString(R.string.virusDis_6));
-                    notification.j(style);
-                    notification.u =
-                            F.a_2.b(service,
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(service.getString(R.string.virusDis_6));
+                    notification.setStyle(style);
+                    notification.setColor(
+                            ContextCompat.getColor(service,
                                     lastScan.isMalwareMatch() ? R.color.risk_malware : lastScan.isSuspiciousMatch() ? R.color.risk_suspicious : R.color.risk_unknown
-                            );
+                            ));
                     // Create Action
-                    notification.g = BackgroundService.createActivityIntent(service, Home.class);
-                    notification.r = "real-time-scan";
+                    notification.setContentIntent(BackgroundService.createActivityIntent(service, Home.class));
+                    notification.setGroup("real-time-scan");
                     // Send Notification
-                    service.notificationManager.notify(lastScan.getMatchKey().hashCode(), notification.b());
+                    service.notificationManager.notify(lastScan.getMatchKey().hashCode(), notification.build());
                 }
-                p5.b_2.b().e(new T3.RefreshEvent());
+                EventBus.getDefault().post(new ScanEvent());
             }
         } else {
             // No risk: show a Toast for the analyzed app if enabled
-            if (lastScan.hasAppMatch() && (Settings.isNotificationsEnabled(service) && i0.c_2.a(service).getBoolean("notify_safe_apps", true))) {
-                Toast.makeText(service, String.format(service.getString(R.string.already_analyzed), service.getString(R.string.settings_app_profiling), T3.AndroidUtils.getAppLabel(service, lastScan.getAppMatch().getPackageName())), Toast.LENGTH_SHORT).show();
+            if (lastScan.hasAppMatch() && (Settings.isNotificationsEnabled(service) && PreferenceManager.getDefaultSharedPreferences(service).getBoolean("notify_safe_apps", true))) {
+                Toast.makeText(service, String.format(service.getString(R.string.already_analyzed), service.getString(R.string.settings_app_profiling), AndroidUtils.getAppLabel(service, lastScan.getAppMatch().getPackageName())), Toast.LENGTH_SHORT).show();
             }
             if (lastScan.isChanged())
-                p5.b_2.b().e(new T3.RefreshEvent());
+                EventBus.getDefault().post(new ScanEvent());
         }
     }
 
@@ -218,35 +193,5 @@ public final class WorkCallbacks implements r0.c_2.c_3, G1.b_2.a_2, N2.d_2, e2.f
 
     }
 
-    @Override
-    public final void i(Object value) {
-        com.google.firebase.messaging.a_2 sharedState =
-                FirebaseMessaging.m;
-        FirebaseMessaging firebaseMessaging =
-                ((FirebaseMessaging) target);
-        L1.a_2 response = (L1.a_2) value;
-
-        firebaseMessaging.getClass();
-
-        if (response != null) {
-            f3.p_2.b(response.i);
-            firebaseMessaging.e();
-        }
-    }
-
-    @Override
-    public final Object f(N2.u_2 container) {
-        switch (this.kind) {
-            case 5:
-                return this.target;
-            default:
-                return new W2.d_2(
-                        container.a(Context.class),
-                        container.a(K2.e_2.class).c(),
-                        container.f(W2.e_2.class),
-                        container.b(i3.f_2.class),
-                        (Executor) container.d((N2.t_2) target));
-        }
-    }
 
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import app.textfield.ClickHandler;
 import billing.BillingActivity;
-import futures.ResultCompleter;
-import futures.ResultFuture;
-import scan.async.ScanFuture;
-import util.StringUtils;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class CheckActivityWorker extends ListenableWorker {
     public CheckActivityWorker(Context context, WorkerParameters workerParams) {
@@ -18,23 +18,17 @@ public class CheckActivityWorker extends ListenableWorker {
     }
 
     @Override
-    public ScanFuture<ListenableWorker.Result> startWork() {
-        ResultCompleter<ListenableWorker.Result> completer = new ResultCompleter<>();
-        ResultFuture<ListenableWorker.Result> future = new ResultFuture<>(completer);
-        // The completer has to hold its future before any handler can complete the work through
-        // it.
-        completer.future = future;
-        // the resolver's class serves as tag until the work has been started
-        completer.tag = StringUtils.class;
-        try {
-            ClickHandler handler = new ClickHandler(4, completer);
-            BillingActivity.checkLicenseThenRun(i, false, false, handler);
-            completer.tag = "startSomeAsyncStuff";
-        } catch (Exception e) {
-            // A failure while starting fails the returned future, so the caller is not left
-            // waiting on it.
-            future.delegate.setException(e);
-        }
-        return future;
+    public ListenableFuture<ListenableWorker.Result> startWork() {
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            try {
+                ClickHandler handler = new ClickHandler(4, completer);
+                BillingActivity.checkLicenseThenRun(getApplicationContext(), false, false, handler);
+            } catch (Exception e) {
+                // A failure while starting fails the returned future, so the caller is not left
+                // waiting on it.
+                completer.setException(e);
+            }
+            return "startSomeAsyncStuff";
+        });
     }
 }
