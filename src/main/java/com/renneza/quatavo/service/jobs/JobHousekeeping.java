@@ -8,8 +8,8 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.renneza.module.myps.MypsAccount;
-import com.renneza.module.myps.MypsManager;
+import com.renneza.module.myps.LicenseManager;
+import com.renneza.module.myps.SessionStore;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -50,14 +50,14 @@ public class JobHousekeeping extends JobService {
     @Override
     public final boolean onStartJob(JobParameters params) {
         if (params.getJobId() == 401) {
-            if (MypsManager.isSignedIn(this)) {
-                MypsManager.checkLicense(this, true, null);
+            if (SessionStore.isLoggedIn(this, false)) {
+                LicenseManager.checkLicense(this, true, false, true, null);
             } else {
-                MypsAccount account = new MypsAccount(this);
-                if (account.isLoggedIn(false) && !account.getToken().isEmpty()) {
-                    if (account.getLicenses(true).isEmpty()) {
-                        MypsManager mypsManager = new MypsManager(this);
-                        mypsManager.loadLicenses(null);
+                SessionStore account = new SessionStore(this);
+                if (account.hasToken(false) && !account.getToken(false).isEmpty()) {
+                    if (account.getPurchase() == null) {
+                        LicenseManager mypsManager = new LicenseManager(this);
+                        mypsManager.fetchPurchases(true, null);
                     }
                 }
             }

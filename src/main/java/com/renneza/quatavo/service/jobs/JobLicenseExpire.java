@@ -18,7 +18,7 @@ import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.android.R;
 import com.renneza.quatavo.service.BackgroundService;
 import com.renneza.module.myps.activity.MYPSMain;
-import com.renneza.module.myps.MypsManager;
+import com.renneza.module.myps.SessionStore;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import licensing.LicenseHelper;
 
-import model.ActivationRecord;
+import model.AccountInfo;
 
 import scheduling.JobUtils;
 
@@ -77,8 +77,8 @@ public class JobLicenseExpire extends JobService {
         // from the stored expire_date. Anyone else loses the premium flag.
         if (params.getJobId() == 402) {
             if (LicenseHelper.isPremium(this)) {
-                if (MypsManager.isSignedIn(this)) {
-                    if (!MypsManager.hasLifetimeLicense(this)) {
+                if (SessionStore.isLoggedIn(this, false)) {
+                    if (!hasLifetimeLicense()) {
                         long difference = GetDifferenceTime();
                         // GetDifferenceTime returns -1 when the date is unknown or past, which
                         // matches none of these. Because toDays truncates, 0 means less than a
@@ -148,7 +148,7 @@ public class JobLicenseExpire extends JobService {
         String activation = preferences.getString("user_activation", "");
         if (activation == null || activation.isEmpty()) return difference;
         try {
-            ActivationRecord activationRecord = gson.fromJson(preferences.getString("user_activation", ""), ActivationRecord.class);
+            AccountInfo activationRecord = gson.fromJson(preferences.getString("user_activation", ""), AccountInfo.class);
             // A record that deserializes to null is deleted so later runs exit early. The thrown
             // exception is caught below and -1 is returned.
             if (activationRecord == null) {
@@ -157,7 +157,7 @@ public class JobLicenseExpire extends JobService {
             }
             try {
                 long time = new Date().getTime();
-                long expireDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(activationRecord.getExpireDate()).getTime();
+                long expireDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(activationRecord.getExpiryDate()).getTime();
                 // Only future dates count. For example, 2 days 23 hours left gives 2.
                 if (expireDate > time) {
                     difference = TimeUnit.MILLISECONDS.toDays(expireDate - time);
@@ -168,6 +168,15 @@ public class JobLicenseExpire extends JobService {
         } catch (NullPointerException e) {
         }
         return difference;
+    }
+
+    /** Whether the signed-in account's activation never expires. */
+    private boolean hasLifetimeLicense() {
+        try {
+            return new SessionStore(this).getActivation().isLifetime();
+        } catch (NullPointerException e) {
+            return false;
+        }
     }
 
     @Override
