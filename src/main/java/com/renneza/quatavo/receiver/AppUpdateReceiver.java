@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.renneza.quatavo.service.BackgroundService;
+import com.renneza.quatavo.service.jobs.JobBoot;
 
 public class AppUpdateReceiver extends BroadcastReceiver {
     @Override
@@ -30,6 +31,8 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                             Intent serviceIntent = new Intent(context, BackgroundService.class);
                             context.startService(serviceIntent);
                         } catch (Throwable ignored) {
+                            // Last resort: the boot job starts the service within three seconds.
+                            JobBoot.scheduleBootJob(context);
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.renneza.quatavo.service.BackgroundService;
+import com.renneza.quatavo.service.jobs.JobBoot;
 
 import androidx.preference.PreferenceManager;
 
@@ -34,6 +35,8 @@ public class BootUpReceiver extends BroadcastReceiver {
                                 Intent serviceIntent = new Intent(context, BackgroundService.class);
                                 context.startService(serviceIntent);
                             } catch (Throwable ignored) {
+                                // Last resort: the boot job starts the service within three seconds.
+                                JobBoot.scheduleBootJob(context);
                             }
                         }
                     }
