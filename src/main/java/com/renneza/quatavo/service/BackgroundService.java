@@ -28,7 +28,7 @@ import app.usage.UsageMonitor;
 
 import app.overlay.OverlayView;
 
-import camera.CameraUsage;
+import app.history.CameraUsage;
 
 import app.events.ToggleEvent;
 
