@@ -32,6 +32,8 @@ import app.async.ExecutorUtils;
 import app.permission.PermissionHelper;
 import app.util.AndroidUtils;
 import billing.BillingActivity;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 import sheet.SheetButtonListener;
 import sheet.SheetTrigger;
 import storage.picker.FilePickerView;
@@ -123,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
                 bottomSheetDialog.show();
                 return;
             case 4:
-                // Completes the work of CheckActivityWorker once the licence check has run.
+                // The licence check is done: CheckActivityWorker's work completes with success.
                 ((CallbackToFutureAdapter.Completer<ListenableWorker.Result>) this.$$self).set(ListenableWorker.Result.success());
                 return;
             case 5:

@@ -2,13 +2,15 @@ package com.renneza.quatavo.service.worker;
 
 import android.content.Context;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import app.textfield.ClickHandler;
-import com.google.common.util.concurrent.ListenableFuture;
 import billing.BillingActivity;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class CheckActivityWorker extends ListenableWorker {
     public CheckActivityWorker(Context context, WorkerParameters workerParams) {
@@ -17,11 +19,15 @@ public class CheckActivityWorker extends ListenableWorker {
 
     @Override
     public ListenableFuture<ListenableWorker.Result> startWork() {
-        // A failure while starting fails the returned future, so the caller is not left waiting
-        // on it; the handler completes it with success once the licence check has run.
         return CallbackToFutureAdapter.getFuture(completer -> {
-            ClickHandler handler = new ClickHandler(4, completer);
-            BillingActivity.checkLicenseThenRun(getApplicationContext(), false, false, handler);
+            try {
+                ClickHandler handler = new ClickHandler(4, completer);
+                BillingActivity.checkLicenseThenRun(getApplicationContext(), false, false, handler);
+            } catch (Exception e) {
+                // A failure while starting fails the returned future, so the caller is not left
+                // waiting on it.
+                completer.setException(e);
+            }
             return "startSomeAsyncStuff";
         });
     }
