@@ -52,6 +52,13 @@ public class AppPreferences {
         return list;
     }
 
+    /** A list of times stored "‚‗‚"-joined, as the rate limits of manual checks write it. */
+    public ArrayList<Long> getLongList(String key) {
+        ArrayList<Long> list = new ArrayList<>();
+        for (String value : getStringList(key)) list.add(Long.valueOf(value));
+        return list;
+    }
+
     public void putStringList(String key, Collection<String> list) {
         putString(key, String.join(SEPARATOR, list));
     }
