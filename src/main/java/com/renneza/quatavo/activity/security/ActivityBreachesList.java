@@ -120,7 +120,7 @@ public class ActivityBreachesList extends BaseActivity implements BreachListAdap
                     recyclerView.setAdapter(breachesAdapter);
                 }
             };
-            new ExecutorUtils.BackgroundExecutor().execute(loadTask);
+            new ExecutorUtils.FixedPoolExecutor().execute(loadTask);
         }
     }
 
