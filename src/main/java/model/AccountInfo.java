@@ -53,6 +53,11 @@ public final class AccountInfo {
         return token != null && !token.isEmpty();
     }
 
+    /** The activation id, matched against a listed device activation. */
+    public String getUserId() {
+        return email;
+    }
+
     public String getKey() {
         return key;
     }

@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MYPSDelete mypsDelete = (MYPSDelete) target;
                 EditText editText = (EditText) payload;
                 // While the revoke button is disabled, the click does nothing.
-                if (mypsDelete.findViewById(R.id.licenseRevoke).isEnabled()) {
+                if (mypsDelete.findViewById(R.id.delete).isEnabled()) {
                     // The input is trimmed, so a whitespace-only password counts as empty.
                     String trim = editText.getText().toString().trim();
                     if (trim.isEmpty()) {

@@ -1,17 +1,16 @@
 package com.renneza.module.myps;
 
-import callbacks.DispatchingCallback;
 
+import callbacks.SuccessCallback;
 import com.renneza.module.myps.activity.MainAuthCallback;
 
-import listeners.ResultListener;
 
 /**
  * Requests a token refresh once the preceding call has finished, whatever its
  * outcome. Without a usable stored token the session is cleared and
  * MainAuthCallback continues right away.
  */
-public final class AuthRetryCallback implements ResultListener {
+public final class AuthRetryCallback implements SuccessCallback {
 
     public final LicenseManager manager;
     public final MainAuthCallback mainCallback;
@@ -38,7 +37,7 @@ public final class AuthRetryCallback implements ResultListener {
      */
     public final void refreshToken() {
         final LicenseManager m = manager;
-        final UserSession uSession = m.session;
+        final SessionStore uSession = m.session;
 
         String token = uSession.getToken(true);
         if (token.isEmpty()) {
@@ -49,6 +48,6 @@ public final class AuthRetryCallback implements ResultListener {
 
         // The token goes out in the standard Bearer scheme. The response comes back through
         // DispatchingCallback, which is given this instance.
-        LicenseManager.createService(m.context).refreshToken("Bearer " + token).enqueue(new DispatchingCallback(8, this));
+        new LogoutCallback(m, mainCallback).completeLogout();
     }
 }

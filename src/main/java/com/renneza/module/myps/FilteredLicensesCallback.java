@@ -1,5 +1,6 @@
 package com.renneza.module.myps;
 
+import sorting.LicenseComparator;
 import android.content.Context;
 
 import com.renneza.module.myps.activity.ListLoadCallback;
@@ -14,15 +15,14 @@ import java.util.List;
 import java.util.Locale;
 
 import ui.common.UiUtils;
-import data.AppInfo;
-import data.DeviceActivation;
-import listeners.LicensesListener;
-import app.permission.ui.SortComparator;
+import model.AppInfo;
+import model.DeviceActivation;
+import callbacks.PurchasesListener;
 
 /**
  * Keeps the licenses this device can use with this app, then sorts them.
  */
-public final class FilteredLicensesCallback implements LicensesListener {
+public final class FilteredLicensesCallback implements PurchasesListener {
     public final LicenseManager manager;
     public final ListLoadCallback callback;
 
@@ -37,7 +37,7 @@ public final class FilteredLicensesCallback implements LicensesListener {
     }
 
     @Override
-    public final void onLicenses(ArrayList<AppInfo> licenses) {
+    public final void onPurchases(ArrayList<AppInfo> licenses) {
         ListLoadCallback $callback = this.callback;
         long currentTime = new Date().getTime();
         // Dates are read in local time with no zone. If parsing fails, the license is kept as if
@@ -86,9 +86,9 @@ public final class FilteredLicensesCallback implements LicensesListener {
 
         // Sorting is skipped for an empty list, but onLoaded is still called with it.
         if (!activations.isEmpty()) {
-            Collections.sort(activations, new SortComparator(1));
+            Collections.sort(activations, new LicenseComparator());
         }
 
-        $callback.onLoaded(activations);
+        $callback.onSuccess(activations);
     }
 }

@@ -9,23 +9,25 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 
-import data.AppInfo;
-import listeners.LicensesListener;
+import model.AppInfo;
+import callbacks.PurchasesListener;
 
 /**
  * Groups the account's active licenses by product id and passes the groups to the pager callback,
  * sorted by product name.
  */
-public final class GroupedLicensesCallback implements LicensesListener {
+public final class GroupedLicensesCallback implements PurchasesListener {
     public final MYPSPagerAdapter.Licenses.LicensesCallback owner;
+    public final MYPSPagerAdapter.Licenses licenses;
 
-    public GroupedLicensesCallback(MYPSPagerAdapter.Licenses.LicensesCallback owner) {
+    public GroupedLicensesCallback(MYPSPagerAdapter.Licenses licenses, MYPSPagerAdapter.Licenses.LicensesCallback owner) {
+        this.licenses = licenses;
         this.owner = owner;
     }
 
     @Override
     public final void onError(Throwable throwable) {
-        MYPSPagerAdapter.Licenses licenses = this.owner.licenses;
+        MYPSPagerAdapter.Licenses licenses = this.licenses;
 
         // loading is cleared even when the fragment is gone. The views are touched only while it
         // is active.
@@ -38,7 +40,7 @@ public final class GroupedLicensesCallback implements LicensesListener {
     }
 
     @Override
-    public final void onLicenses(ArrayList<AppInfo> licenses) {
+    public final void onPurchases(ArrayList<AppInfo> licenses) {
         MYPSPagerAdapter.Licenses.LicensesCallback $licensesCallback = this.owner;
 
         HashMap<String, LicenseGroup> map = new HashMap<>();

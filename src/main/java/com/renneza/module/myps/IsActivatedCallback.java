@@ -101,7 +101,7 @@ public final class IsActivatedCallback implements Callback<ActivationResponse> {
         if (error.code == 0) {
             // Code 0 with a missing-entity message means the server no longer has this activation.
             // The text is compared ignoring case.
-            if (error.getDetails().toLowerCase().contains("no entity LicenseActivation with id".toLowerCase())) {
+            if (error.getDetails().toLowerCase().contains("no entity DeviceActivation with id".toLowerCase())) {
                 licenseStore.clearActivation();
                 if (this.listener != null) {
                     this.listener.refreshStatus();

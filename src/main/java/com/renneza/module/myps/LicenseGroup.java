@@ -2,7 +2,7 @@ package com.renneza.module.myps;
 
 import java.util.ArrayList;
 
-import data.AppInfo;
+import model.AppInfo;
 
 /**
  * All licenses that share one product id. Built only with at least one entry.

@@ -3,7 +3,7 @@ package com.renneza.module.myps;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import data.AppInfo;
+import model.AppInfo;
 
 public final class LicenseGroupComparator implements Comparator {
     @Override

@@ -300,7 +300,7 @@ public final class LicenseManager {
                                 break;
                             case 0:
                                 if (errorInfo.message().toLowerCase().contains(
-                                        "no entity LicenseActivation with id".toLowerCase()
+                                        "no entity DeviceActivation with id".toLowerCase()
                                 ))
                                     session.clearActivation();
                             default:

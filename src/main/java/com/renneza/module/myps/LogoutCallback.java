@@ -1,19 +1,21 @@
 package com.renneza.module.myps;
 
-import callbacks.ActivationCallback;
+import callbacks.SuccessCallback;
+import dto.ErrorResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.renneza.module.myps.activity.LogoutListener;
 
-import ec.z_2;
 
-import app.network.model.GeneralResponse;
 
-public final class LogoutCallback implements ActivationCallback {
 
-    public final MypsClient manager;
-    public final ActivationCallback callback;
+public final class LogoutCallback implements SuccessCallback {
 
-    public LogoutCallback(MypsClient manager, LogoutListener callback) {
+    public final LicenseManager manager;
+    public final SuccessCallback callback;
+
+    public LogoutCallback(LicenseManager manager, SuccessCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
@@ -24,33 +26,33 @@ public final class LogoutCallback implements ActivationCallback {
     }
 
     @Override
-    public void onFailure(Throwable throwable) {
+    public void onError(Throwable throwable) {
         completeLogout();
     }
 
     public final void completeLogout() {
-        if (manager.storage.getToken(false).isEmpty()) {
-            manager.storage.clearSession();
+        if (manager.session.getToken(false).isEmpty()) {
+            manager.session.clearSession();
 
-            ActivationCallback callback = this.callback;
+            SuccessCallback callback = this.callback;
             if (callback != null) callback.onSuccess();
         } else {
-            MypsClient.getApi(manager.context).logout(String.format("Bearer %s",
-                    manager.storage.getToken(false))).w(new ec.d_2<GeneralResponse>() {
+            LicenseManager.createApi(manager.context).logout(String.format("Bearer %s",
+                    manager.session.getToken(false))).enqueue(new Callback<ErrorResponse>() {
                 @Override
-                public void b(ec.b_2<GeneralResponse> call, z_2<GeneralResponse> response) {
-                    manager.storage.clearSession();
+                public void onResponse(Call<ErrorResponse> call, Response<ErrorResponse> response) {
+                    manager.session.clearSession();
 
-                    ActivationCallback callback = LogoutCallback.this.callback;
+                    SuccessCallback callback = LogoutCallback.this.callback;
                     if (callback != null) callback.onSuccess();
                 }
 
                 @Override
-                public void c(ec.b_2<GeneralResponse> call, Throwable throwable) {
-                    manager.storage.clearSession();
+                public void onFailure(Call<ErrorResponse> call, Throwable throwable) {
+                    manager.session.clearSession();
 
-                    ActivationCallback callback = LogoutCallback.this.callback;
-                    if (callback != null) callback.onFailure(throwable);
+                    SuccessCallback callback = LogoutCallback.this.callback;
+                    if (callback != null) callback.onError(throwable);
                 }
             });
         }

@@ -15,10 +15,10 @@ import com.renneza.module.myps.R;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import actions.ActionClickListener;
+import permission.apps.ActionClickListener;
 import app.permission.ui.PositionClickListener;
-import models.AccountInfo;
-import models.AccountItem;
+import model.AccountInfo;
+import model.DeviceActivation;
 
 /**
  * Lists saved accounts; the account behind the current license is labeled and cannot be removed.
@@ -28,11 +28,11 @@ public final class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
 	public final MYPSMain activity;
 	public final LayoutInflater inflater;
 	public final PositionClickListener clickListener;
-	public final ArrayList<AccountItem> accounts;
+	public final ArrayList<DeviceActivation> accounts;
 
 	public AccountInfo currentLicense;
 
-	public AccountListAdapter(MYPSMain activity, ArrayList<AccountItem> accounts,
+	public AccountListAdapter(MYPSMain activity, ArrayList<DeviceActivation> accounts,
 							  PositionClickListener clickListener) {
 		// Uses its own manager; the current license is read once here and never refreshed while
 		// the adapter lives.
@@ -45,7 +45,7 @@ public final class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
 		this.clickListener = clickListener;
 
 		try {
-			currentLicense = accountManager.storage.getCurrentLicense();
+			currentLicense = accountManager.session.getActivation();
 		} catch (NullPointerException ex) {
 			currentLicense = null;
 		}
@@ -59,7 +59,7 @@ public final class AccountListAdapter extends RecyclerView.Adapter<RecyclerView.
 	@Override
 	public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int index) {
 		AccountListAdapter.ItemViewHolder itemHolder = (AccountListAdapter.ItemViewHolder) holder;
-		final AccountItem item = accounts.get(index);
+		final DeviceActivation item = accounts.get(index);
 
 		// A null current license marks no row as current; the license's user id must not be null.
 		final boolean currentAccount = currentLicense != null && currentLicense.getUserId()

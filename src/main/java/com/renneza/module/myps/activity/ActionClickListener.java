@@ -31,7 +31,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             switch (this.type) {
                 // Type 1 only closes the activation screen.
                 case 1:
-                    ((MYPSActivate.ActivateCallback) this.target).activity.finishActivity(true);
+                    ((ActivateCallback) this.target).activity.finishActivity(true);
                     return;
                 // Type 2 shows a progress dialog and removes this device's activation.
                 // ActivationCallback receives the dialog and dismisses it.

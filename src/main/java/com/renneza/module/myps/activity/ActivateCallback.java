@@ -1,5 +1,7 @@
 package com.renneza.module.myps.activity;
 
+import exceptions.UnauthorizedException;
+import callbacks.SuccessCallback;
 import android.content.Intent;
 
 import java.util.Locale;
@@ -17,7 +19,7 @@ import app.dialog.MultiActionClickListener;
  * Reports the outcome of an activation or verification. The entered key is kept as typed and
  * upper-cased only for messages.
  */
-public final class ActivateCallback {
+public final class ActivateCallback implements SuccessCallback {
 
     public final MYPSActivate activity;
     public final ProgressDialogBuilder progressDialog;
@@ -42,7 +44,7 @@ public final class ActivateCallback {
             dialog.setHeaderRes(R.string.activation_complete);
             dialog.setMessageRes(R.string.activation_paid_2);
             dialog.setActionButtonRes(R.string.button_close_app, new MultiActionClickListener(this, 3, launch));
-            dialog.params.cancelable = false;
+            dialog.setCancelable(false);
             dialog.showDialog();
         } else {
             ProtectDialogBuilder dialog = new ProtectDialogBuilder(activity);
@@ -50,7 +52,7 @@ public final class ActivateCallback {
             dialog.setMessageRes(R.string.activation_paid_2);
             dialog.setActionButtonRes(android.R.string.ok, null);
             ActivateDismissListener2 l = new ActivateDismissListener2(this);
-            dialog.params.dismissListener = l;
+            dialog.setOnDismissListener(l);
             dialog.showDialog();
         }
     }
@@ -59,7 +61,7 @@ public final class ActivateCallback {
         if (!activity.isActive()) return;
         progressDialog.dismissDialog();
         // The offline dialog can throw. In that case the generic toast replaces it.
-        if (error instanceof errors.OfflineException) {
+        if (error instanceof UnauthorizedException) {
             try {
                 LicenseManager.showOfflineDialog(activity,
                         true,
@@ -68,23 +70,23 @@ public final class ActivateCallback {
             } catch (Exception e) {
                 ToastHelper.showToast(activity, activity.getString(R.string.myps_error_generic));
             }
-        } else if (error instanceof errors.SessionException) {
+        } else if (error instanceof exceptions.MissingTokenException) {
             ToastHelper.showToast(activity, activity.getString(R.string.myps_error_generic));
             // A session error also closes the screen. The other errors leave it open for another
             // try.
             activity.finishActivity(true);
-        } else if (error instanceof errors.KeyInUseException) {
+        } else if (error instanceof exceptions.LicenseAlreadyAssignedException) {
             ToastHelper.showToast(activity, String.format(activity.getString(R.string.myps_error_key_used), key.toUpperCase()));
-        } else if (error instanceof errors.RequestFailedException) {
+        } else if (error instanceof exceptions.ActivationLimitException) {
             ToastHelper.showToast(activity, activity.getString(R.string.myps_error_generic));
-        } else if (error instanceof errors.IncompatibleKeyException) {
+        } else if (error instanceof exceptions.WrongProductException) {
             ToastHelper.showToast(activity, activity.getString(R.string.myps_error_incompatible));
-        } else if (error instanceof errors.KeyNotFoundException) {
+        } else if (error instanceof exceptions.LicenseNotFoundException) {
             ToastHelper.showToast(activity, String.format(activity.getString(R.string.myps_error_key_not_found), key.toUpperCase()));
-        } else if (error instanceof errors.HttpException) {
+        } else if (error instanceof exceptions.ApiException) {
             // The HTTP status is appended to the message, for example "(E=500)". This toast uses
             // the application context.
-            errors.HttpException e = (errors.HttpException) error;
+            exceptions.ApiException e = (exceptions.ApiException) error;
             Locale locale = Locale.ENGLISH;
             ToastHelper.showToast(activity.getApplicationContext(),
                     activity.getString(R.string.myps_error_generic) +

@@ -8,15 +8,15 @@ import android.content.Intent;
  * screen.
  */
 public final class ActivateDismissListener2 implements DialogInterface.OnDismissListener {
-    public final MYPSActivate.ActivateCallback callback;
+    public final ActivateCallback callback;
 
-    public ActivateDismissListener2(MYPSActivate.ActivateCallback activateCallback) {
+    public ActivateDismissListener2(ActivateCallback activateCallback) {
         this.callback = activateCallback;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        MYPSActivate.ActivateCallback activateCallback = this.callback;
+        ActivateCallback activateCallback = this.callback;
         MYPSActivate mYPSActivate = activateCallback.activity;
         mYPSActivate.setResult(-1, new Intent(mYPSActivate, MYPSMain.class));
         mYPSActivate.finishActivity(true);

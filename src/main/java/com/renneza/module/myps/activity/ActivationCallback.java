@@ -1,13 +1,12 @@
 package com.renneza.module.myps.activity;
 
+import app.dialog.DialogActionListener;
 import android.content.Context;
 
-import callback.ResultCallback;
+import callbacks.SuccessCallback;
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
 import exceptions.UnauthorizedException;
-import handlers.DialogButtonListener;
-import listeners.DialogActionListener;
 import ui.common.ProgressDialogBuilder;
 import ui.common.UiUtils;
 
@@ -15,7 +14,7 @@ import ui.common.UiUtils;
  * Handles the result of removing the device. On success it re-verifies the licence and reloads the
  * licence page behind the same progress dialog.
  */
-public final class ActivationCallback implements ResultCallback {
+public final class ActivationCallback implements SuccessCallback {
     public final MYPSMain activity;
     public final ProgressDialogBuilder dialog;
 
@@ -35,7 +34,7 @@ public final class ActivationCallback implements ResultCallback {
             // falls through to the same toast as other errors.
             if (th instanceof UnauthorizedException) {
                 try {
-                    LicenseManager.showOfflineDialog(mYPSMain, true, new DialogActionListener(3, this), new DialogButtonListener(3, this));
+                    LicenseManager.showOfflineDialog(mYPSMain, true, new DialogActionListener(3, this), new app.dialog.ActionClickListener(3, this));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,7 +48,7 @@ public final class ActivationCallback implements ResultCallback {
     public final void onSuccess() {
         // The verification outcome is ignored: both branches run perform, so the success toast
         // shows even when verification fails.
-        this.activity.getAccountManager().verifyLicense(true, false, true, new ResultCallback() {
+        this.activity.getAccountManager().verifyLicense(true, false, true, new SuccessCallback() {
             @Override
             public final void onError(Throwable th) {
                 perform();

@@ -32,7 +32,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public LayoutInflater inflater;
     public final ArrayList<ArrayList<AppInfo>> groups;
 
-    public AppGroupAdapter(Context context, Collection<ArrayList<AppInfo>> groups, MYPSMain activity) {
+    public AppGroupAdapter(Context context, Collection<? extends ArrayList<AppInfo>> groups, MYPSMain activity) {
         this.context = context;
         this.activity = activity;
         try {
@@ -63,7 +63,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ArrayList<AppInfo> packages = groups.get(position);
 
         // Glide
-        ((RequestBuilder<Drawable>) Glide.with(context).load(packages.get(0).getProduct().getIconUrl()).l()).into(holder.iconView);
+        Glide.with(context).load(packages.get(0).getProduct().getIconUrl()).centerCrop().into(holder.iconView);
 
         // App Name
         holder.nameText.setText(packages.get(0).getProduct().getName());

@@ -24,9 +24,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         if (this.type != 0) {
             int n = MYPSRegister.DEFAULT_INT;
             MYPSRegister register = (MYPSRegister) this.target;
-            register.findViewById((int) R.id.button_register).setEnabled(z);
+            register.findViewById((int) R.id.register).setEnabled(z);
             // The disabled button is dimmed to 60% opacity.
-            register.findViewById((int) R.id.button_register).setAlpha(z ? 1.0f : 0.6f);
+            register.findViewById((int) R.id.register).setAlpha(z ? 1.0f : 0.6f);
             return;
         }
         int n = MYPSMain.DEFAULT_INT;
@@ -42,7 +42,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         } else {
             resultAdapter.excludedStates.remove(ResultAdapter.ExpiryFilter.EXPIRED);
         }
-        ResultAdapter.ResultFilter resultFilter = new ResultAdapter.ResultFilter(resultAdapter);
+        ResultFilter resultFilter = new ResultFilter(resultAdapter);
         // A fresh filter with an empty query runs after every toggle.
         resultFilter.filter("");
     }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 
-import actions.ClickAction;
+import permission.apps.ActionClickListener;
 import app.dialog.CustomDialogBuilder;
 import storage.picker.FilePickerView;
 import prompt.PromptClickListener;
@@ -54,7 +54,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BottomSheetDialog dialog = new BottomSheetDialog(activate, 2131952083);
                 dialog.setContentView(2131493037);
                 EditText input = (EditText) dialog.findViewById(2131297103);
-                dialog.findViewById(2131296334).setOnClickListener(new ClickAction(activate, 3, input));
+                dialog.findViewById(2131296334).setOnClickListener(new ActionClickListener(activate, 3, input));
                 // Closing the sheet schedules follow-up work on the activity.
                 dialog.setOnDismissListener(new ActivateDismissListener(activate));
                 dialog.show();

@@ -43,9 +43,9 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 updateManager.prefsHolder.prefs.edit().putString("ignore_version_codes", TextUtils.join("‚‗‚", versionCodes)).apply();
             }
         } else {
-            MYPSLogin.LoginCallback callback = (MYPSLogin.LoginCallback) this.first;
+            LoginHandler callback = (LoginHandler) this.first;
             String email = (String) this.third;
-            MYPSLogin.LoginCallback.EmailResetCallback resetCallback = new MYPSLogin.LoginCallback.EmailResetCallback(callback, email);
+            EmailResetCallback resetCallback = new EmailResetCallback(callback, email);
             ((LicenseManager) this.second).sendConfirmation(email, resetCallback);
         }
     }

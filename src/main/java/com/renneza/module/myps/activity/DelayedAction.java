@@ -2,9 +2,7 @@ package com.renneza.module.myps.activity;
 
 import android.content.Intent;
 
-import java.io.IOException;
 
-import r5.h$a_2$a;
 import ui.common.ProgressDialogBuilder;
 
 /**
@@ -32,7 +30,7 @@ public final class DelayedAction implements Runnable {
                 // The progress dialog is dismissed before finishAffinity clears the task. The
                 // intent in third then starts as the new screen.
                 case 1:
-                    MYPSDelete.DeleteCallback deleteCallback = (MYPSDelete.DeleteCallback) first;
+                    DeleteCallback deleteCallback = (DeleteCallback) first;
                     ((ProgressDialogBuilder) second).dismissDialog();
                     MYPSDelete mYPSDelete = deleteCallback.activity;
                     mYPSDelete.finishAffinity();
@@ -40,21 +38,16 @@ public final class DelayedAction implements Runnable {
                     mYPSDelete.overridePendingTransition(2130771980, 2130771981);
                     return;
                 default:
-                    // canceled is read when this runs, not when it was posted. If it is true, the
-                    // response in third is never delivered.
-                    r5.h.a_2 call = ((h$a_2$a) first).this$0;
-                    boolean canceled = call.j.g();
-                    r5.d_2 callback = (r5.d_2) second;
-                    // Report a cancelled call as a failure, otherwise deliver the response
-                    if (canceled) {
-                        callback.f(call, new IOException("Canceled"));
-                        return;
-                    }
-                    callback.e(call, (r5.t_2) third);
+                    // Restart after a sign-out: first the screen, second its progress dialog.
+                    BaseActivity activity = (BaseActivity) first;
+                    ((ProgressDialogBuilder) second).dismissDialog();
+                    activity.finishAffinity();
+                    activity.startActivity((Intent) third);
+                    activity.overridePendingTransition(2130771980, 2130771981);
                     return;
             }
         } else {
-            MYPSActivate.ActivateCallback activateCallback = (MYPSActivate.ActivateCallback) first;
+            ActivateCallback activateCallback = (ActivateCallback) first;
             ((ProgressDialogBuilder) second).dismissDialog();
             MYPSActivate mYPSActivate = activateCallback.activity;
             mYPSActivate.finishAffinity();

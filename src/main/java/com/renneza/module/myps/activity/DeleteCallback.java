@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.renneza.module.myps.R;
 
-import listeners.ResultListener;
+import callbacks.SuccessCallback;
 
 import ui.common.ProgressDialogBuilder;
 import ui.common.ProtectDialogBuilder;
@@ -13,7 +13,7 @@ import ui.common.UiUtils.ToastHelper;
 /**
  * Closes the progress dialog on either outcome. On success it asks the user to close the app.
  */
-public final class DeleteCallback implements ResultListener {
+public final class DeleteCallback implements SuccessCallback {
 
     public final MYPSDelete activity;
     public final ProgressDialogBuilder progressDialog;
@@ -36,7 +36,7 @@ public final class DeleteCallback implements ResultListener {
             dialog.setActionButtonRes(R.string.button_close_app, new PurchaseClickListener(this, 0,
                     launch));
             // The dialog cannot be cancelled, so the close-app button is the only way out.
-            dialog.params.cancelable = false;
+            dialog.setCancelable(false);
             dialog.showDialog();
         }
     }
@@ -46,7 +46,7 @@ public final class DeleteCallback implements ResultListener {
         progressDialog.dismissDialog();
         // Only InvalidPasswordException gets the password-mismatch message. Every other failure
         // shows the generic deletion error.
-        if (error instanceof errors.InvalidPasswordException) {
+        if (error instanceof exceptions.InvalidPasswordException) {
             ToastHelper.showToast(activity, activity.getString(R.string.password_no_match));
         } else {
             ToastHelper.showToast(activity, activity.getString(R.string.account_deletion_error));

@@ -2,14 +2,14 @@ package com.renneza.module.myps.activity;
 
 import com.renneza.module.myps.R;
 
-import listeners.ResultListener;
+import callbacks.SuccessCallback;
 
 import ui.common.UiUtils.ToastHelper;
 
 /**
  * Shows a toast telling whether the password e-mail request went through.
  */
-public final class EmailResetCallback implements ResultListener {
+public final class EmailResetCallback implements SuccessCallback {
 
     public final LoginHandler owner;
     public final String email;

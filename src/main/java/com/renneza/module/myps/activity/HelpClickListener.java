@@ -1,12 +1,13 @@
 package com.renneza.module.myps.activity;
 
-import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.View;
+
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.quatavo.R;
 import ui.common.UiUtils;
@@ -28,41 +29,32 @@ public final class HelpClickListener implements View.OnClickListener {
         if (this.type != 0) {
             MYPSPagerAdapter.Settings settings = this.settings;
             try {
-                settings.startActivity(new Intent(settings.m(), MYPSPolicy.class).putExtra("view", 1));
-                settings.k().overridePendingTransition(2130771984, 2130771985);
+                settings.startActivity(new Intent(settings.requireContext(), MYPSPolicy.class).putExtra("view", 1));
+                settings.requireActivity().overridePendingTransition(2130771984, 2130771985);
             } catch (Exception unused) {
-                UiUtils.ToastHelper.showToast(settings.m(), settings.getString(R.string.sync_auth_error));
+                UiUtils.ToastHelper.showToast(settings.requireContext(), settings.getString(R.string.sync_auth_error));
             }
         } else {
             MYPSPagerAdapter.Settings settings2 = this.settings;
             // Full alpha is forced on both colors, so a translucent resource still gives opaque
             // bars.
-            int toolbarColor = F.a_2.b(settings2.m(), 2131034195) | 0xff000000;
-            int navigationColor = F.a_2.b(settings2.m(), 2131034195) | 0xff000000;
-            r.a_2.d_2 builder2 = new r.a_2.d_2();
-            // Value 1 asks the custom tab to show the page title.
-            builder2.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-            if (builder2.d == null) {
-                builder2.d = new SparseArray<>();
-            }
-            Bundle bundle = new Bundle();
-            bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-            bundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", navigationColor);
-            builder2.d.put(2, bundle);
-            builder2.b();
-            builder2.c = ActivityOptions.makeCustomAnimation(settings2.m(), 2130771984, 2130771985);
-            builder2.c(settings2.m());
-            builder2.d();
-            // Prefer a custom tab, fall back to a plain browser intent
+            int toolbarColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
+            int navigationColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
+            CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
+            builder2.setShowTitle(true);
+            builder2.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()
+                    .setToolbarColor(toolbarColor).setNavigationBarColor(navigationColor).build());
+            builder2.setStartAnimations(settings2.requireContext(), 2130771984, 2130771985);
+            builder2.setExitAnimations(settings2.requireContext(), 2130771982, 2130771983);
             try {
-                builder2.a().a(settings2.m(), Uri.parse("https://www.vendor.example/en/faq"));
+                builder2.build().launchUrl(settings2.requireContext(), Uri.parse("https://www.vendor.example/en/faq"));
             } catch (ActivityNotFoundException unused2) {
                 try {
                     // Fallback once the custom tab fails. If no browser handles the URL, the user
                     // only gets a toast.
                     settings2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/en/faq")));
                 } catch (ActivityNotFoundException unused3) {
-                    UiUtils.ToastHelper.showToast(settings2.m(), settings2.getString(R.string.sync_auth_error));
+                    UiUtils.ToastHelper.showToast(settings2.requireContext(), settings2.getString(R.string.sync_auth_error));
                 }
             }
         }

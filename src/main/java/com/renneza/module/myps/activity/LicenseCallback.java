@@ -1,27 +1,26 @@
 package com.renneza.module.myps.activity;
 
+import app.dialog.DialogActionListener;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import callback.AccountCallback;
+import callbacks.UserDetailsListener;
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.SessionStore;
-import exceptions.RequestException;
-import exceptions.ServerException;
+import exceptions.ApiException;
 import exceptions.UnauthorizedException;
-import listeners.DialogActionListener;
 import model.AccountInfo;
-import model.UserProfile;
+import model.UserDetails;
 import ui.common.UiUtils;
 
 /**
  * Loads the account profile for MYPSMain and shows the email. It then refreshes licences, or for a
  * missing, free or Google Play activation it requests a licence assignment, rate limited.
  */
-public final class LicenseCallback implements AccountCallback {
+public final class LicenseCallback implements UserDetailsListener {
     public final MYPSMain activity;
 
     public LicenseCallback(MYPSMain mYPSMain) {
@@ -36,7 +35,7 @@ public final class LicenseCallback implements AccountCallback {
             // Server and request errors show a toast and close the screen. An authorization
             // failure closes it only if the offline dialog cannot be shown. Other errors leave the
             // screen open.
-            if ((th instanceof ServerException) || (th instanceof RequestException)) {
+            if ((th instanceof ApiException) || (th instanceof ApiException)) {
                 UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString((int) R.string.sync_auth_error));
                 mYPSMain.finishActivity(true);
             } else if (th instanceof UnauthorizedException) {
@@ -51,7 +50,7 @@ public final class LicenseCallback implements AccountCallback {
     }
 
     @Override
-    public final void onSuccess(UserProfile profile) {
+    public final void onDetails(UserDetails profile) {
         MYPSMain mYPSMain = this.activity;
         if (mYPSMain.isActive()) {
             mYPSMain.userEmail.setText(String.format(mYPSMain.getString((int) R.string.manual_activation_username), new Object[]{profile.getEmail()}));

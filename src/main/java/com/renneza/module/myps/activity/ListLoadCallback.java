@@ -1,16 +1,15 @@
 package com.renneza.module.myps.activity;
 
+import app.dialog.DialogActionListener;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import callback.ListCallback;
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
 import exceptions.UnauthorizedException;
-import listeners.DialogActionListener;
 import model.AppInfo;
 import ui.common.UiUtils;
 
@@ -18,7 +17,7 @@ import ui.common.UiUtils;
  * Fills the activation screen's list when app entries load and switches the empty and loading
  * views.
  */
-public final class ListLoadCallback implements ListCallback {
+public final class ListLoadCallback {
     public final MYPSActivate activity;
     public final RecyclerView list;
     public final LinearLayout emptyView;
@@ -31,8 +30,7 @@ public final class ListLoadCallback implements ListCallback {
         this.loadingView = loadingView;
     }
 
-    @Override
-    public final void onError(Throwable error) {
+        public final void onError(Throwable error) {
         MYPSActivate activity = this.activity;
         // Results that arrive after the screen stops being active are dropped, so its views are
         // not touched.
@@ -54,8 +52,7 @@ public final class ListLoadCallback implements ListCallback {
         }
     }
 
-    @Override
-    public final void onSuccess(ArrayList<AppInfo> appInfos) {
+        public final void onSuccess(ArrayList<AppInfo> appInfos) {
         MYPSActivate activity = this.activity;
         if (activity.isActive()) {
             this.list.setAdapter(new ScanEntryAdapter(activity, appInfos, activity));

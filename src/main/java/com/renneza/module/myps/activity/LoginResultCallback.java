@@ -1,28 +1,27 @@
 package com.renneza.module.myps.activity;
 
-import account.UserDetails;
+import callbacks.LoginCallback;
+import model.UserDetails;
 
 import android.content.DialogInterface;
 
-import base.Clock;
 
 /**
  * Result of the login request: on success the dialog is dismissed and the
  * handler continues, otherwise the handler reports the error.
  */
-public final class LoginResultCallback extends Clock {
+public final class LoginResultCallback implements LoginCallback {
 
     public final LoginHandler owner;
     public final DialogInterface dialog;
 
     public LoginResultCallback(LoginHandler owner, DialogInterface dialog) {
-        super(16);
         this.owner = owner;
         this.dialog = dialog;
     }
 
     @Override
-    public void onSuccess(UserDetails details) {
+    public void onDetails(UserDetails details) {
         // The dialog is dismissed only on success. On error it stays open, and the owner handles
         // it.
         dialog.dismiss();
@@ -30,9 +29,9 @@ public final class LoginResultCallback extends Clock {
     }
 
     @Override
-    public void onCode(int code) {
+    public void onTwoFactor(int code) {
         // any reported code counts as an authentication error
-        onError(new errors.AuthenticationException());
+        onError(new exceptions.UnauthorizedException());
     }
 
     @Override

@@ -1,25 +1,24 @@
 package com.renneza.module.myps.activity;
 
+import callbacks.SuccessCallback;
+import ui.common.ProgressDialogBuilder;
 import android.content.Intent;
 import android.os.Handler;
 
 import com.renneza.module.myps.R;
 
-import callback.ActionCallback;
-import helper.LoadingDialog;
-import tasks.ActionRunnable;
 
 /**
  * Sign-out finishes the same way whether the request succeeded or failed.
  */
-public final class LogoutCallback implements ActionCallback {
+public final class LogoutCallback implements SuccessCallback {
 
     public final Intent intent;
     public final boolean withRedirect;
-    public final LoadingDialog loadingDialog;
+    public final ProgressDialogBuilder loadingDialog;
     public final MYPSMain activity;
 
-    public LogoutCallback(MYPSMain pActivity, Intent intent, boolean withRedirect, LoadingDialog loadingDialog) {
+    public LogoutCallback(MYPSMain pActivity, Intent intent, boolean withRedirect, ProgressDialogBuilder loadingDialog) {
         this.intent = intent;
         this.withRedirect = withRedirect;
         this.loadingDialog = loadingDialog;
@@ -40,14 +39,14 @@ public final class LogoutCallback implements ActionCallback {
         // Without a redirect intent, go straight to the login screen. Otherwise show a done state
         // and run the redirect 1.5 seconds later.
         if (intent == null || !withRedirect) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             activity.startActivity(new Intent(activity, MYPSLogin.class));
-            activity.finishWithTransition(true);
+            activity.finishActivity(true);
         } else {
-            loadingDialog.complete(activity.getString(R.string.done));
+            loadingDialog.setMessageText(activity.getString(R.string.done));
             // A Handler built with no arguments binds to the calling thread's looper, so this must
             // run on a looper thread.
-            new Handler().postDelayed(new ActionRunnable(this, 7, intent), 1500L);
+            new Handler().postDelayed(new DelayedAction(activity, loadingDialog, intent, 2), 1500L);
         }
     }
 

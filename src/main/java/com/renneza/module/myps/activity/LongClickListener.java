@@ -2,7 +2,6 @@ package com.renneza.module.myps.activity;
 
 import android.view.View;
 
-import dialogs.DialogHolder;
 
 /**
  * Long-click listener whose per-type branches only read a static value.
@@ -19,7 +18,7 @@ public final class LongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         if (this.type != 0) {
             if (this.type != 1) {
-                int n = DialogHolder.count;
+
             }
         } else {
             int n = MYPSPolicy.DEFAULT_INT;

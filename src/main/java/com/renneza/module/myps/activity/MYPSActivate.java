@@ -11,13 +11,12 @@ import com.renneza.module.myps.FilteredLicensesCallback;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.R;
 
-import listeners.KeyEntryListener;
 
 import ui.common.ProgressDialogBuilder;
 import ui.common.UiUtils.ToastHelper;
 import ui.common.UiUtils.ToolbarHelper;
 
-public class MYPSActivate extends BaseActivity implements KeyEntryListener {
+public class MYPSActivate extends BaseActivity {
     public static final int REQUEST_MODE = 0;
 
     public LicenseManager manager;
@@ -43,7 +42,7 @@ public class MYPSActivate extends BaseActivity implements KeyEntryListener {
             keysList.setItemAnimator(null); // no item animations
 
             // Any failure while setting up the list closes the screen and shows the generic error.
-            manager.loadLicenses(true, new FilteredLicensesCallback(manager, new ListLoadCallback(this, keysList, loadingLayout, mypsEmpty)));
+            manager.fetchPurchases(true, new FilteredLicensesCallback(manager, new ListLoadCallback(this, keysList, mypsEmpty, loadingLayout)));
         } catch (Throwable t) {
             finishActivity(true);
             ToastHelper.showToast(this, getString(R.string.myps_error_generic));

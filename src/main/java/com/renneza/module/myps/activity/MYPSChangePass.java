@@ -39,7 +39,7 @@ public class MYPSChangePass extends MypsActivity {
 
         passCurrentView.setOnClickListener(new ViewClickListener(this, (ImageView) passCurrentView, passCurrent, 2));
         passNewView.setOnClickListener(new FieldClickListener(this, (ImageView) passNewView, passNew, 5));
-        passConfirmView.setOnClickListener(new PasswordToggleListener(this, (ImageView) passConfirmView, passConfirm));
+        passConfirmView.setOnClickListener(new app.permission.ui.ActionClickListener(this, (ImageView) passConfirmView, passConfirm));
 
         // The change button receives all three fields.
         findViewById(R.id.change).setOnClickListener(new ChangeClickListener(this, passCurrent, passNew, passConfirm));

@@ -36,8 +36,8 @@ public class MYPSDelete extends BaseActivity {
         EditText pwInput = findViewById(R.id.pw_input);
         clearButton = findViewById(R.id.clear_button);
         // The done button starts disabled and dimmed to 0.6 alpha. Nothing in onCreate enables it.
-        findViewById(R.id.done).setEnabled(false);
-        findViewById(R.id.done).setAlpha(0.6f);
+        findViewById(R.id.delete).setEnabled(false);
+        findViewById(R.id.delete).setAlpha(0.6f);
 
         AppCompatCheckBox pwCheckbox = findViewById(R.id.checkbox);
         pwCheckbox.setOnCheckedChangeListener(new TargetCheckedListener(1, this));
@@ -47,7 +47,7 @@ public class MYPSDelete extends BaseActivity {
 
         clearButton.setOnClickListener(new permission.apps.ActionClickListener(this, 4, pwInput));
 
-        findViewById(R.id.done).setOnClickListener(new ActionClickListener(this, 2, pwInput));
+        findViewById(R.id.delete).setOnClickListener(new ActionClickListener(this, 2, pwInput));
 
     }
 

@@ -1,5 +1,7 @@
 package com.renneza.module.myps.activity;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.preference.PreferenceManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,9 +23,7 @@ import app.textfield.SearchClickListener;
 import com.google.gson.Gson;
 import com.renneza.module.myps.R;
 
-import contract.StartForResultContract;
 
-import preference.PreferenceKeys;
 
 import ui.common.ProgressDialogBuilder;
 import ui.common.UiUtils;
@@ -42,11 +42,11 @@ public class MYPSLogin extends BaseActivity {
      * launched at any time.
      */
     public MYPSLogin() {
-        StartForResultContract contract = new StartForResultContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 
-        loginLauncher = registerForResult(new ActivityResultCallback() {
+        loginLauncher = registerForActivityResult(contract, new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(Object obj) {
+            public final void onActivityResult(ActivityResult obj) {
                 // -1 is Activity.RESULT_OK. Only that result opens the main screen and finishes
                 // the login screen, so back navigation does not return here.
                 if (((ActivityResult) obj).getResultCode() == -1) {
@@ -55,7 +55,7 @@ public class MYPSLogin extends BaseActivity {
                     finish();
                 }
             }
-        }, contract);
+        });
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MYPSLogin extends BaseActivity {
         new Gson();
         // The stored e-mail is removed after a successful password-checked request, which leaves
         // this field empty.
-        emailEditText.setText(PreferenceKeys.getSharedPreferences(context).getString("user_email", ""));
+        emailEditText.setText(PreferenceManager.getDefaultSharedPreferences(context).getString("user_email", ""));
 
         passwordToggle = findViewById(R.id.password_toggle);
         passwordToggle.setOnClickListener(new ActionClickListener(this, 3, pwEditText));

@@ -16,10 +16,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import compat.ColorCompat;
-import handlers.CheckBoxFrameClick;
+import androidx.core.content.ContextCompat;
+import app.textfield.ClickHandler;
 import app.textfield.SearchClickListener;
-import models.AccountInfo;
+import model.AccountInfo;
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
 
@@ -79,7 +79,7 @@ public class MYPSMain extends BaseActivity {
 		footerLayout.setVisibility(View.GONE);
 
 		renewLayout.setOnClickListener(new SearchClickListener(3, this));
-		upgradeLayout.setOnClickListener(new CheckBoxFrameClick(9, this));
+		upgradeLayout.setOnClickListener(new ClickHandler(9, this));
 		// With true, a missing or expired license leaves the hidden defaults above untouched; only
 		// a valid license changes the header here.
 		refreshLicense(true);
@@ -140,7 +140,7 @@ public class MYPSMain extends BaseActivity {
 		super.onResume();
 		// A null storage, credentials or email shows the unknown text instead of crashing.
 		try {
-			userEmail.setText(String.format(getString(R.string.my_ps_account), accountManager.storage.getCredentials().getEmail()));
+			userEmail.setText(String.format(getString(R.string.my_ps_account), accountManager.session.getDetails().getEmail()));
 		} catch (NullPointerException ex) {
 			userEmail.setText(getString(R.string.unknown));
 		}
@@ -157,7 +157,7 @@ public class MYPSMain extends BaseActivity {
 	public final void refreshLicense(boolean preventDefault) {
 		AccountInfo currentLicense;
 		try {
-			currentLicense = getAccountManager().storage.getCurrentLicense();
+			currentLicense = getAccountManager().session.getActivation();
 		} catch (NullPointerException ex) {
 			currentLicense = null;
 		}
@@ -175,7 +175,7 @@ public class MYPSMain extends BaseActivity {
 			licenseName.setText(currentLicense.getName());
 			((View) licenseName.getParent()).setVisibility(currentLicense.getName() == null || currentLicense.isSubscription() ?
 					View.GONE : View.VISIBLE);
-			licenseKey.setText(currentLicense.getLicenseKey());
+			licenseKey.setText(currentLicense.getKey());
 			((View) licenseKey.getParent()).setVisibility(currentLicense.isSubscription() ? View.GONE : View.VISIBLE);
 			statusTitle.setText(getString(currentLicense.isSubscription() ? R.string.subscription : R.string.license));
 			licenseLayout.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class MYPSMain extends BaseActivity {
 
 			if (currentLicense.isLifetime()) {
 				expiryDate.setText(getString(R.string.lifetime));
-				expiryDate.setTextColor(ColorCompat.getColor(this, R.color.cardview_text));
+				expiryDate.setTextColor(ContextCompat.getColor(this, R.color.cardview_text));
 				((View) expiryDate.getParent()).setVisibility(currentLicense.isSubscription() ? View.GONE : View.VISIBLE);
 			} else {
 				try {
@@ -207,7 +207,7 @@ public class MYPSMain extends BaseActivity {
 					long differenceDays = TimeUnit.MILLISECONDS.toDays(expiringTime - now);
 
 					expiryDate.setText(format.format(expiringTime));
-					expiryDate.setTextColor(ColorCompat.getColor(this,
+					expiryDate.setTextColor(ContextCompat.getColor(this,
 							differenceDays <= 10 ? R.color.cardview_red : R.color.cardview_text));
 
 					// Checked against the clock here, because hasExpired above may still have

@@ -1,5 +1,9 @@
 package com.renneza.module.myps.activity;
 
+import com.renneza.module.myps.LicenseGroup;
+import java.util.Collection;
+import android.content.Context;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K;
-import androidx.fragment.app.o_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +26,7 @@ import java.util.ArrayList;
 
 import app.textfield.SearchClickListener;
 
-public final class MYPSPagerAdapter extends K {
+public final class MYPSPagerAdapter extends FragmentPagerAdapter {
     /**
      * titles and fragments are parallel lists: entry i of each belongs to page i, so always add to
      * both together.
@@ -33,18 +35,18 @@ public final class MYPSPagerAdapter extends K {
     public final ArrayList<Fragment> fragments = new ArrayList<>();
     public MYPSPagerAdapter(FragmentManager
                              fragmentManager) {
-        super(fragmentManager);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
     @Override
-    public final Fragment m(int pos) {
+    public final Fragment getItem(int pos) {
         return fragments.get(pos);
     }
     @Override
-    public final int c() {
+    public final int getCount() {
         return fragments.size();
     }
     @Override
-    public final CharSequence e(int p) {
+    public final CharSequence getPageTitle(int p) {
         // Throws if fewer titles than fragments were added.
         return titles.get(p);
     }
@@ -70,7 +72,7 @@ public final class MYPSPagerAdapter extends K {
             View view = inflater.inflate(R.layout.content_product_list, null);
 
             recyclerView =  view.findViewById(R.id.list);
-            recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
             progressBar = view.findViewById(R.id.progress_bar);
             // The spinner shows until the first load finishes; the empty view stays hidden until a
@@ -93,8 +95,8 @@ public final class MYPSPagerAdapter extends K {
         public final boolean isFragmentActive() {
             try {
                 Fragment fragment = fragmentRef.get();
-                return fragment != null && fragment.x() &&
-                        !fragment.I && !fragment.u;
+                return fragment != null && fragment.isAdded() &&
+                        !fragment.isDetached() && !fragment.isRemoving();
             } catch (Throwable ignored) {}
 
             return false;
@@ -112,7 +114,7 @@ public final class MYPSPagerAdapter extends K {
 
                 try {
                     mainActivity.getAccountManager()
-                            .fetchPurchases(true, new GroupedLicensesCallback(licenses -> {
+                            .fetchPurchases(true, new GroupedLicensesCallback(this, licenses -> {
                                 // Cleared before the active check, so a dropped result still lets
                                 // a later call fetch again.
                                 loading = false;
@@ -120,7 +122,7 @@ public final class MYPSPagerAdapter extends K {
                                     return;
                                 }
 
-                                final AppGroupAdapter adapter = new AppGroupAdapter(m(), licenses,
+                                final AppGroupAdapter adapter = new AppGroupAdapter(requireContext(), licenses,
                                         mainActivity);
                                 recyclerView.setAdapter(adapter);
                                 progressBar.setVisibility(View.GONE);
@@ -134,6 +136,11 @@ public final class MYPSPagerAdapter extends K {
                     loading = false;
                 }
             }
+        }
+
+        /** Receives the licences grouped by product. */
+        public interface LicensesCallback {
+            void onGroups(Collection<LicenseGroup> groups);
         }
 
         public final SearchClickListener refreshListener
@@ -178,8 +185,8 @@ public final class MYPSPagerAdapter extends K {
         }
 
         @Override
-        public void C(o_2 context) {
-            super.C(context);
+        public void onAttach(@NonNull Context context) {
+            super.onAttach(context);
 
             // fragmentRef is set only here, so it stays null until the fragment is attached.
             fragmentRef = new WeakReference<>(this);

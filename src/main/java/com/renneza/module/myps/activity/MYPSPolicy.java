@@ -15,10 +15,9 @@ import com.renneza.module.myps.R;
 import java.io.File;
 import java.util.Arrays;
 
-import compat.ColorCompat;
-import locales.ConfigurationHelper;
-import locales.LocaleListWrapper;
-import locales.PlatformLocaleList;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import ui.common.UiUtils;
 
 public class MYPSPolicy extends BaseActivity {
@@ -35,16 +34,10 @@ public class MYPSPolicy extends BaseActivity {
 		String lang;
 		try {
 			Configuration configuration = getResources().getConfiguration();
-			LocaleListWrapper locales;
-			if (Build.VERSION.SDK_INT >= 24) {
-				LocaleList list = ConfigurationHelper.getLocales(configuration);
-				locales = new LocaleListWrapper(new PlatformLocaleList(list));
-			} else {
-				locales = LocaleListWrapper.forLocale(configuration.locale);
-			}
+			LocaleListCompat locales = ConfigurationCompat.getLocales(configuration);
 			// Uses the first locale's language; an empty language or any failure falls back to
 			// "en".
-			lang = locales.impl.get(0).getLanguage();
+			lang = locales.get(0).getLanguage();
 			if (lang.isEmpty()) {
 				lang = "en";
 			}
@@ -91,7 +84,7 @@ public class MYPSPolicy extends BaseActivity {
 	public final void showPolicy(String policy) {
 		try {
 			//noinspection all
-			String textColor = String.format("#%06x", 0xFFFFFF & ColorCompat.getColor(this, R.color.cardview_title));
+			String textColor = String.format("#%06x", 0xFFFFFF & ContextCompat.getColor(this, R.color.cardview_title));
 
 			WebView webText = loadPolicyPage(this, policy, textColor);
 			LinearLayout layout = findViewById(R.id.mainPageLayout);

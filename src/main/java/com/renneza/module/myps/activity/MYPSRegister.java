@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.renneza.quatavo.utility.adapter.CheckBoxClickListener;
 import com.renneza.module.myps.R;
 
-import handlers.CheckBoxFrameClick;
-import listeners.PasswordToggleListener;
-import listeners.VisibilityToggleListener;
+import app.textfield.ClickHandler;
+import app.permission.ui.ActionClickListener;
+import app.permission.ui.ActionClickListener2;
 import ui.common.UiUtils;
 
 /**
@@ -58,7 +58,7 @@ public class MYPSRegister extends com.renneza.module.myps.activity.BaseActivity 
 		// Starts disabled and dimmed to 60% opacity.
 		findViewById(R.id.register).setEnabled(false);
 		findViewById(R.id.register).setAlpha(.6f);
-		findViewById(R.id.checkBoxFrame).setOnClickListener(new CheckBoxFrameClick(10, this));
+		findViewById(R.id.checkBoxFrame).setOnClickListener(new ClickHandler(10, this));
 		AppCompatCheckBox checkBox = findViewById(R.id.checkBox);
 		checkBox.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
 		findViewById(R.id.checkBoxText).setOnClickListener(new CheckBoxClickListener(checkBox, 1));
@@ -82,8 +82,8 @@ public class MYPSRegister extends com.renneza.module.myps.activity.BaseActivity 
 					}
 				}});
 
-		passwordToggle.setOnClickListener(new PasswordToggleListener(this, 4, password));
-		confirmToggle.setOnClickListener(new VisibilityToggleListener(this, 5, retypePassword));
+		passwordToggle.setOnClickListener(new app.permission.ui.ActionClickListener(this, 4, password));
+		confirmToggle.setOnClickListener(new ActionClickListener2(this, 5, retypePassword));
 
 		findViewById(R.id.register).setOnClickListener(new RegisterSubmitListener(this,
 				first, last, email, password, retypePassword));

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.renneza.module.myps.R;
 
-import actions.ActionClickListener;
+import permission.apps.ActionClickListener;
 import ui.common.UiUtils;
 
 public class MYPSReset extends com.renneza.module.myps.activity.BaseActivity {

@@ -1,18 +1,17 @@
 package com.renneza.module.myps.activity;
 
+import callbacks.SuccessCallback;
 import android.content.Intent;
 import android.os.Handler;
 
 import com.renneza.module.myps.R;
 
-import callbacks.ResultCallback;
-import app.work.internal.DelayedRunnable;
 import ui.common.ProgressDialogBuilder;
 
 /**
  * Success and failure take the same path, so a failed auth step never stops the flow.
  */
-public final class MainAuthCallback implements ResultCallback {
+public final class MainAuthCallback implements SuccessCallback {
 
 	public final MYPSMain main;
 	public final Intent intent;
@@ -37,7 +36,7 @@ public final class MainAuthCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onFailure(Throwable t) {
+	public final void onError(Throwable t) {
 		proceed();
 	}
 
@@ -50,8 +49,7 @@ public final class MainAuthCallback implements ResultCallback {
 			// A Handler made this way is bound to the calling thread's looper, so proceed must run
 			// on a thread that has one.
 			new Handler()
-					.postDelayed(new DelayedRunnable(
-							this, 6, intent), 1500);
+					.postDelayed(new DelayedAction(main, progress, intent, 2), 1500);
 		} else {
 			// In every other case, including a null intent, the login screen opens and this screen
 			// finishes.

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import actions.CallbackAction;
 import actions.ErrorAction;
 import api.RequestCallback;
-import exceptions.PasswordException;
-import exceptions.SessionExpiredException;
+import exceptions.InvalidPasswordException;
+import exceptions.UnauthorizedException;
 import ui.AlertDialogBuilder;
 import ui.Dialogs;
-import ui.LoadingDialog;
+import ui.common.ProgressDialogBuilder;
 
 /**
  * Handles the password-change request. The loading dialog is dismissed first on both success and
@@ -22,9 +22,9 @@ import ui.LoadingDialog;
  */
 public final class PasswordChangeCallback implements RequestCallback {
     public final MYPSChangePass activity;
-    public final LoadingDialog loading;
+    public final ProgressDialogBuilder loading;
 
-    public PasswordChangeCallback(MYPSChangePass activity, LoadingDialog loading) {
+    public PasswordChangeCallback(MYPSChangePass activity, ProgressDialogBuilder loading) {
         this.activity = activity;
         this.loading = loading;
     }
@@ -33,13 +33,13 @@ public final class PasswordChangeCallback implements RequestCallback {
     public final void onError(Throwable exception) {
         loading.dismiss();
         // A password error gets a dialog the user must dismiss rather than a passing toast.
-        if (exception instanceof PasswordException) {
+        if (exception instanceof InvalidPasswordException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setTitle(activity.getString(R.string.myps_pass_reset_failed));
             builder.setMessage(activity.getString(R.string.myps_pass_reset_failed_message));
             builder.setPositiveButton(activity.getString(R.string.myps_ok), null);
             builder.show();
-        } else if (exception instanceof SessionExpiredException) {
+        } else if (exception instanceof UnauthorizedException) {
             try {
                 // After an expired session, the login is refreshed with the actions below. If the
                 // refresh throws, the generic error toast is shown instead.

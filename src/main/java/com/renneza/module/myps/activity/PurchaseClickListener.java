@@ -1,5 +1,6 @@
 package com.renneza.module.myps.activity;
 
+import com.android.billingclient.api.ProductDetails;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -10,7 +11,7 @@ import com.renneza.quatavo.activity.settings.SettingsInApp;
 import java.util.Iterator;
 import java.util.List;
 
-import tools.Tools;
+import ui.common.UiUtils;
 import ui.common.ProgressDialogBuilder;
 
 /**
@@ -32,24 +33,24 @@ public final class PurchaseClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.type != 0) {
-            R0.d_2 offer = (R0.d_2) this.second;
+            ProductDetails offer = (ProductDetails) this.second;
             int n = SettingsInApp.defaultCode;
             SettingsInApp inApp = (SettingsInApp) this.first;
             try {
                 // Stays empty unless a phase qualifies. Empty means no purchase, only an error
                 // toast.
                 String basePlanId = "";
-                List<R0.d_2.d_3> phases = offer.h_3;
+                List<ProductDetails.SubscriptionOfferDetails> phases = offer.getSubscriptionOfferDetails();
                 label:
                 if (phases != null) {
-                    Iterator<R0.d_2.d_3> it = phases.iterator();
+                    Iterator<ProductDetails.SubscriptionOfferDetails> it = phases.iterator();
                     while (it.hasNext()) {
-                        R0.d_2.d_3 phase = it.next();
-                        String str = phase.a;
+                        ProductDetails.SubscriptionOfferDetails phase = it.next();
+                        String str = phase.getOfferId();
                         // The first phase whose a is non-null and either equals "freetrial" or
                         // whose d contains it wins. d is only read when a is non-null.
-                        if (str != null && (str.equals("freetrial") || phase.d.contains("freetrial"))) {
-                            basePlanId = phase.b;
+                        if (str != null && (str.equals("freetrial") || phase.getOfferTags().contains("freetrial"))) {
+                            basePlanId = phase.getBasePlanId();
                             break label;
                         }
                     }
@@ -58,14 +59,14 @@ public final class PurchaseClickListener implements DialogInterface.OnClickListe
                     inApp.launchPurchase(offer, basePlanId);
                     return;
                 }
-                Tools.ToastMessage.show(inApp, inApp.getString(R.string.hm_ERROR));
+                UiUtils.ToastHelper.showToast(inApp, inApp.getString(R.string.hm_ERROR));
             } catch (Exception exc) {
                 // Any exception while scanning or launching, such as a null d, gives the same
                 // error toast.
-                Tools.ToastMessage.show(inApp, inApp.getString(R.string.hm_ERROR));
+                UiUtils.ToastHelper.showToast(inApp, inApp.getString(R.string.hm_ERROR));
             }
         } else {
-            MYPSDelete.DeleteCallback callback = (MYPSDelete.DeleteCallback) this.first;
+            DeleteCallback callback = (DeleteCallback) this.first;
             MYPSDelete mYPSDelete = callback.activity;
             ProgressDialogBuilder dialog2 = new ProgressDialogBuilder(mYPSDelete);
             dialog2.setMessageText(mYPSDelete.getString((int) R.string.cancel_subscription_processing));

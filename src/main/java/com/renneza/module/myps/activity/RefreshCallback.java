@@ -1,12 +1,12 @@
 package com.renneza.module.myps.activity;
 
-import callback.ResultCallback;
+import callbacks.SuccessCallback;
 
 /**
  * Refreshes the licence display after verification whatever the outcome. Errors are only printed.
  * Nothing happens once the screen is inactive.
  */
-public final class RefreshCallback implements ResultCallback {
+public final class RefreshCallback implements SuccessCallback {
     public final MYPSMain activity;
 
     public RefreshCallback(MYPSMain mYPSMain) {

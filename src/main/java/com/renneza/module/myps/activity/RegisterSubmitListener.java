@@ -98,7 +98,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
                                             // here.
                                             final AppCompatCheckBox gdpr = activity.findViewById(2131296442);
                                             LicenseManager lm = new LicenseManager(activity);
-                                            lm.register(firstName, lastName, email, password, gdpr.isChecked(), new MYPSRegister.RegisterParams(activity, progressDialog, lm, email, password));
+                                            lm.register(firstName, lastName, email, password, gdpr.isChecked(), new RegisterParams(activity, progressDialog, lm, email, password));
                                         } else {
                                             // A password that breaks the policy flags both fields,
                                             // because they already match.

@@ -4,23 +4,23 @@ import com.renneza.module.myps.R;
 
 import java.util.ArrayList;
 
-import callbacks.ResultCallback;
-import models.AccountItem;
+import callbacks.SuccessCallback;
+import model.DeviceActivation;
 import ui.common.UiUtils;
 
-public final class RemoveCallback implements ResultCallback {
+public final class RemoveCallback implements SuccessCallback {
 
 	public final AccountListAdapter adapter;
-	public final AccountItem item;
+	public final DeviceActivation item;
 
-	public RemoveCallback(final AccountListAdapter adapter, final AccountItem item) {
+	public RemoveCallback(final AccountListAdapter adapter, final DeviceActivation item) {
 		this.adapter = adapter;
 		this.item = item;
 	}
 
 	@Override
 	public final void onSuccess() {
-		final ArrayList<AccountItem> accounts = adapter.accounts;
+		final ArrayList<DeviceActivation> accounts = adapter.accounts;
 
 		// The index is taken before removal so the change notification can use it.
 		int index = accounts.indexOf(item);
@@ -32,7 +32,7 @@ public final class RemoveCallback implements ResultCallback {
 			UiUtils.ToastHelper.showToast(adapter.activity,
 					adapter.activity.getString(R.string.remove_success));
 
-			adapter.i.e(index, 1);
+			adapter.notifyItemRangeRemoved(index, 1);
 		}
 
 		System.out.println("Remove index3: " + index);
@@ -42,7 +42,7 @@ public final class RemoveCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onFailure(Throwable t) {
+	public final void onError(Throwable t) {
 		// On failure the list is left unchanged.
 		UiUtils.ToastHelper.showToast(adapter.activity, adapter.activity.getString(R.string.general_error));
 	}

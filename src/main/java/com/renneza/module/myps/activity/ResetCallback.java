@@ -2,7 +2,7 @@ package com.renneza.module.myps.activity;
 
 import com.renneza.module.myps.R;
 
-import callbacks.ResultCallback;
+import callbacks.SuccessCallback;
 import ui.common.ProgressDialogBuilder;
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
@@ -11,7 +11,7 @@ import ui.common.UiUtils;
  * Ends a password reset request: closes the progress dialog, then reports success in a dialog or
  * failure in a toast.
  */
-public final class ResetCallback implements ResultCallback {
+public final class ResetCallback implements SuccessCallback {
 	public final MYPSReset reset;
 	public final ProgressDialogBuilder progress;
 
@@ -37,7 +37,7 @@ public final class ResetCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onFailure(Throwable t) {
+	public final void onError(Throwable t) {
 		try {
 			progress.dismissDialog();
 		} catch (Throwable ignored) {}

@@ -30,7 +30,7 @@ public final class RestartClickListener implements DialogInterface.OnClickListen
         // Per the platform API this can be null. It is passed on without a check.
         Intent intent = mYPSMain.getPackageManager().getLaunchIntentForPackage(mYPSMain.getPackageName());
         LicenseManager licenseManager = mYPSMain.getAccountManager();
-        MYPSMain.MainAuthCallback mainAuthCallback = new MYPSMain.MainAuthCallback(mYPSMain, intent, this.flag, progressDialogBuilder);
+        MainAuthCallback mainAuthCallback = new MainAuthCallback(mYPSMain, intent, this.flag, progressDialogBuilder);
         AuthRetryCallback authRetryCallback = new AuthRetryCallback(licenseManager, mainAuthCallback);
         try {
             // Any NullPointerException raised during this call lands in the success path, not only

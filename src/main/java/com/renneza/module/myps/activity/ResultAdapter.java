@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renneza.module.myps.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.permission.ui.PositionClickListener;
 import model.AppInfo;
 import ui.common.UiUtils;
@@ -115,7 +115,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The nested list gets a fresh adapter on every bind; its click listener carries this
             // row's position and code 1.
             holder.appsList.setItemAnimator(null);
-            holder.appsList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            holder.appsList.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
             holder.appsList.setAdapter(new AccountListAdapter(activity, appInfo.getActivations(), new PositionClickListener(this, position, 1)));
         } else {
             holder.appsList.setAdapter(null);
@@ -130,7 +130,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (appInfo.isLifetime()) {
             holder.statusLayout.setVisibility(View.VISIBLE);
             holder.statusText.setText(activity.getString(2131886657));
-            holder.statusText.setTextColor(ColorCompat.getColor(activity, 2131034200));
+            holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
         } else {
             holder.statusLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
@@ -138,7 +138,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (!appInfo.hasExpiry()) {
                 holder.statusText.setText(activity.getString(2131886658));
-                holder.statusText.setTextColor(ColorCompat.getColor(activity, 2131034200));
+                holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
             } else
                 try {
                     // Expects second precision in the default time zone; any failure to parse is
@@ -147,13 +147,13 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     long currentTime = System.currentTimeMillis();
 
                     holder.statusText.setText(displayFormat.format(expiryTime));
-                    holder.statusText.setTextColor(ColorCompat.getColor(activity, 2131034200));
+                    holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
 
                     // At or past the expiry instant, the date is replaced by the expired label in
                     // a different colour.
                     if (currentTime >= expiryTime) {
                         holder.statusText.setText(activity.getString(2131886623));
-                        holder.statusText.setTextColor(ColorCompat.getColor(activity, 2131034140));
+                        holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034140));
                     }
                 } catch (Exception ignored) {
                 }

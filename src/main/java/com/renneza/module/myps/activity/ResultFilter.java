@@ -1,10 +1,9 @@
 package com.renneza.module.myps.activity;
 
+import sorting.LicenseComparator;
 import android.annotation.SuppressLint;
 import android.widget.Filter;
 
-import comparators.AllowedComparator;
-import app.permission.ui.SortComparator;
 import model.AppInfo;
 
 import java.util.ArrayList;
@@ -49,8 +48,8 @@ public final class ResultFilter extends Filter {
         }
 
         // Dated entries come first in their own order, then undated ones in theirs.
-        Collections.sort(sorted, new AllowedComparator(1));
-        Collections.sort(unsorted, new SortComparator(2));
+        Collections.sort(sorted, new LicenseComparator());
+        Collections.sort(unsorted, new LicenseComparator());
 
         sorted.addAll(unsorted);
 

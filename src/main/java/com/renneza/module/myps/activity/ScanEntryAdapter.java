@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renneza.module.myps.R;
 
 import app.permission.ui.ActionClickListener2;
-import listener.EntryListener;
 import model.AppInfo;
-import strings.StringUtils;
 import ui.common.UiUtils;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +23,7 @@ public final class ScanEntryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final LayoutInflater inflater;
     public final ArrayList<AppInfo> entries;
     public final Context context;
-    public final EntryListener listener;
+    public final MYPSActivate listener;
 
     /**
      * Shared formatters are not thread-safe; binding runs on the UI thread.
@@ -37,7 +35,7 @@ public final class ScanEntryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
 
-    public ScanEntryAdapter(Context context, ArrayList<AppInfo> entries, EntryListener listener) {
+    public ScanEntryAdapter(Context context, ArrayList<AppInfo> entries, MYPSActivate listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.entries = entries;
@@ -83,8 +81,8 @@ public final class ScanEntryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             dateText = " \u00b7 \u2192" + date;
         }
 
-        String detailText = StringUtils.concat(new StringBuilder().append(source).append(" \u00b7 (").append(activeCount)
-                .append("/").append(totalCount), ")", dateText);
+        String detailText = new StringBuilder().append(source).append(" \u00b7 (").append(activeCount)
+                .append("/").append(totalCount).append(")").append(dateText).toString();
         holder.detailText.setText(detailText);
 
         // Action code 4 with this entry is the row's click behaviour.

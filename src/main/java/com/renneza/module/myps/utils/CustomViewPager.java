@@ -1,7 +1,7 @@
 package com.renneza.module.myps.utils;
 
-import B0.b_2;
 
+import androidx.viewpager.widget.ViewPager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 /**
  * A pager whose swiping can be switched off. Paging is enabled by default.
  */
-public class CustomViewPager extends b_2 {
+public class CustomViewPager extends ViewPager {
     public boolean pagingEnabled;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
@@ -23,7 +23,7 @@ public class CustomViewPager extends b_2 {
      */
     public int getMaxItems() {
         if (getAdapter() != null) {
-            return getAdapter().c();
+            return getAdapter().getCount();
         }
         return 0;
     }
