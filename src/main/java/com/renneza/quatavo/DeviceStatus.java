@@ -19,7 +19,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.renneza.quatavo.android.R;
-// import com.renneza.module.myps.MYPSWorker; (comes with the account work)
+import com.renneza.module.myps.LicenseManager;
+import com.renneza.module.myps.MYPSWorker;
 
 import app.async.ExecutorUtils;
 import app.base.ClickHandler;
@@ -200,16 +201,13 @@ public class DeviceStatus extends Application implements Configuration.Provider 
             // The stored default is the empty string, so an empty token means no session to
             // refresh.
             if (!token.isEmpty()) {
-                /* The MyPS session refresh (LicenseManager) comes with the account work.
-                MypsClient myps = new MypsClient(DeviceStatus.this);
+                LicenseManager myps = new LicenseManager(DeviceStatus.this);
                 myps.refreshSession(false, null);
-                */
             }
         } catch (Throwable ignored) {
         }
 
         // schedule the daily MyPS housekeeping work (network required)
-        /* MYPSWorker comes with the account work.
         try {
             NetworkType networkType = NetworkType.CONNECTED;
             Constraints constraints = new Constraints.Builder().setRequiredNetworkType(networkType).build();
@@ -224,7 +222,6 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         } catch (Throwable f) {
             f.printStackTrace();
         }
-        */
 
         // A package name not listed below leaves the url empty, and that empty string is still
         // stored.
