@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // shown.
                 if (view.getVisibility() == 0) {
                     ProtectDialogBuilder protectDialogBuilder = new ProtectDialogBuilder(accountListAdapter.activity);
-                    protectDialogBuilder.setHeader(accountListAdapter.activity.getString(2131886575));
+                    protectDialogBuilder.setHeaderText(accountListAdapter.activity.getString(2131886575));
                     protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(2131886576), ((UserAccount) this.payload).getName()));
                     protectDialogBuilder.setDismissButton(accountListAdapter.activity.getString(2131886586), null);
                     // The confirm button hands the same account payload to

@@ -51,7 +51,7 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public final ProtectDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         // Both arguments go unused: the action button is shown with null text and no callback, so
         // a click only dismisses.
         setActionButton(null, null);
@@ -70,9 +70,10 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
         ((TextView) contentView.findViewById(2131296763)).setText(i);
     }
 
-    public final void setMessageText(String message) {
+    public final ProtectDialogBuilder setMessageText(String message) {
         contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
         ((TextView) contentView.findViewById(2131296763)).setText(message);
+        return this;
     }
 
     public final void setDismissButtonRes(int i) {
@@ -82,6 +83,16 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
         contentView.findViewById(2131296703).setVisibility(View.VISIBLE);
         ((Button) contentView.findViewById(2131296703)).setText(i);
         contentView.findViewById(2131296703).setOnClickListener(new DismissClickListener(this));
+    }
+
+    public final ProtectDialogBuilder setDismissButton(int i) {
+        setDismissButtonRes(i);
+        return this;
+    }
+
+    public final ProtectDialogBuilder setActionButton(int i, DialogInterface.OnClickListener listener) {
+        setActionButtonRes(i, listener);
+        return this;
     }
 
     public final void setDismissButton(String text, DialogInterface.OnClickListener listener) {
@@ -111,9 +122,10 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
         ((TextView) contentView.findViewById(2131296857)).setText(i);
     }
 
-    public final void setHeaderText(String header) {
+    public final ProtectDialogBuilder setHeaderText(String header) {
         contentView.findViewById(2131296857).setVisibility(View.VISIBLE);
         ((TextView) contentView.findViewById(2131296857)).setText(header);
+        return this;
     }
 
     public final AlertDialog showDialog() {

@@ -1,5 +1,6 @@
 package com.renneza.module.myps.activity;
 
+import ui.common.UiUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -7,14 +8,12 @@ import android.widget.ImageView;
 
 import com.renneza.quatavo.android.R;
 
-import handlers.FieldClickListener;
 import listeners.ViewClickListener;
-import ui.Dialogs;
 
 /**
  * Screen for changing the account password from the current, new and confirmation fields.
  */
-public class MYPSChangePass extends MypsActivity {
+public class MYPSChangePass extends BaseActivity {
 
     public boolean
             passCurrentShown = false,
@@ -27,7 +26,7 @@ public class MYPSChangePass extends MypsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myps_activity_change_pass);
 
-        Dialogs.Toolbar.setup(this, getString(R.string.myps_pass_change));
+        UiUtils.ToolbarHelper.setToolbarTitle(this, getString(R.string.myps_pass_change));
 
         final EditText passCurrent = findViewById(R.id.passCurrent);
         final EditText passNew = findViewById(R.id.passNew);
@@ -38,8 +37,8 @@ public class MYPSChangePass extends MypsActivity {
         final ImageView passConfirmView = findViewById(R.id.passConfirmView);
 
         passCurrentView.setOnClickListener(new ViewClickListener(this, (ImageView) passCurrentView, passCurrent, 2));
-        passNewView.setOnClickListener(new FieldClickListener(this, (ImageView) passNewView, passNew, 5));
-        passConfirmView.setOnClickListener(new app.permission.ui.ActionClickListener(this, (ImageView) passConfirmView, passConfirm));
+        passNewView.setOnClickListener(new ViewClickListener(this, (ImageView) passNewView, passNew, 5));
+        passConfirmView.setOnClickListener(new ViewClickListener(this, (ImageView) passConfirmView, passConfirm, 6));
 
         // The change button receives all three fields.
         findViewById(R.id.change).setOnClickListener(new ChangeClickListener(this, passCurrent, passNew, passConfirm));
