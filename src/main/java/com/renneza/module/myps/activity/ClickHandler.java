@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 
 import actions.ClickAction;
+import permission.apps.ActionClickListener;
+import app.dialog.CustomDialogBuilder;
 import storage.picker.FilePickerView;
 import app.util.AndroidUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -42,7 +44,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BottomSheetDialog dialog = new BottomSheetDialog(activate, 2131952083);
                 dialog.setContentView(2131493037);
                 EditText input = (EditText) dialog.findViewById(2131297103);
-                dialog.findViewById(2131296334).setOnClickListener(new ClickAction(activate, 3, input));
+                dialog.findViewById(2131296334).setOnClickListener(new ActionClickListener(activate, 3, input));
                 // Closing the sheet schedules follow-up work on the activity.
                 dialog.setOnDismissListener(new ActivateDismissListener(activate));
                 dialog.show();
