@@ -121,7 +121,7 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
 
         selectedAdapter = new FilterListAdapter(this, items, new FilterListAdapter.ItemActions() {
             @Override
-            public void toggle(MatchRecord item) {
+            public void onItemChanged(MatchRecord item) {
                 // Monitored takes precedence over whitelisted when choosing the message. A record
                 // with neither flag shows no toast but is still saved.
                 if (item.isMonitored()) {
@@ -138,7 +138,7 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             }
 
             @Override
-            public void remove(MatchRecord item) {
+            public void onItemRemoved(MatchRecord item) {
                 // The adapter holds this same list, so it sees the removal. The whitelist entry is
                 // removed by display name.
                 items.remove(item);
@@ -151,7 +151,7 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
         });
 
         selectedList = (RecyclerView) findViewById(R.id.filtered_apps_list);
-        selectedList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        selectedList.setLayoutManager(new LinearLayoutManager(this));
         selectedList.setAdapter(selectedAdapter);
 
         findViewById(R.id.no_wapps).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -159,19 +159,19 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         // Dragging is disabled, so the panel only opens from the menu action and closes with back.
         slidingPanel.setTouchEnabled(false);
-        slidingPanel.c(new PurchaseStore(this));
+        slidingPanel.addPanelSlideListener(new PurchaseStore(this));
 
         findViewById(R.id.add).setOnClickListener(new ClickHandler(2, this));
         findViewById(R.id.search).setOnClickListener(new SearchClickListener(6, this));
 
         installedList = (RecyclerView) findViewById(R.id.installed_apps_list);
         installedList.setItemAnimator(null);
-        installedList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        installedList.setLayoutManager(new LinearLayoutManager(this));
 
         // The loader is set up before the background load starts. LoadTask fades it again when the
         // adapter is ready.
         AndroidUtils.ScrollerFader.fadeOut(findViewById(R.id.loader), 0, false);
-        new ExecutorUtils.TaskExecutor().execute(loadTask);
+        new ExecutorUtils.FixedPoolExecutor().execute(loadTask);
     }
 
     @Override
@@ -308,9 +308,9 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
         }
 
         public interface ItemActions {
-            void toggle(MatchRecord item);
+            void onItemChanged(MatchRecord item);
 
-            void remove(MatchRecord item);
+            void onItemRemoved(MatchRecord item);
         }
 
         public static final class ViewHolder extends RecyclerView.ViewHolder {

@@ -7,6 +7,7 @@ import app.async.ExecutorUtils;
 import billing.BillingActivity;
 
 import callbacks.DeviceStatusCallback;
+import callbacks.ListCallback;
 
 import hooks.UpdateCallback;
 
@@ -979,7 +980,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             // The badge sums camera and screen-protector hints the user has not dismissed, unseen
             // breaches and weak settings. It is hidden when the total is 0.
             int badgeCount = 0;
-            if (!prefs.getBoolean("camera_usage_ignore", false) && ListCallback.isCameraSupported() && !Settings.isCameraUsageProtected(this))
+            if (!prefs.getBoolean("camera_usage_ignore", false) && ListCallback.isSupported() && !Settings.isCameraUsageEnabled(this))
                 badgeCount++;
             if (!prefs.getBoolean("screen_protector_ignore", false) && !Settings.isScreenProtectorEnabled(this))
                 badgeCount++;
@@ -1022,7 +1023,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // is reset.
         if (code == 330) {
             if (resultCode == RESULT_OK) {
-                if (!adapter.showNext() && preferences.sharedPreferences.getBoolean("ask_rating", true)) {
+                if (!adapter.showNext() && preferences.preferences.getBoolean("ask_rating", true)) {
                     int flag = AndroidUtils.defaultFlag;
                 }
             } else {

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Marks the screen that hosts an installed-apps list; the list's adapter reads the screen back
+ * through it.
+ */
+public interface AppListCallback {
+}
