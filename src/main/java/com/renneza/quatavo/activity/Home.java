@@ -12,7 +12,6 @@ import callbacks.ListCallback;
 import hooks.UpdateCallback;
 
 import app.dialog.CustomDialogBuilder;
-import dialog.UninstallCancelListener;
 
 import scan.FileUtils;
 
@@ -38,7 +37,7 @@ import listeners.UninstallResultCallback;
 import app.scan2.FileMatch;
 import app.scan2.Match;
 
-import notifications.NotificationChannels;
+import app.notification.NotificationChannels;
 
 import removal.AppRemover;
 import removal.RemovalManager;
@@ -111,7 +110,6 @@ import com.renneza.quatavo.utility.adapter.DetailsPagerAdapter;
 import com.renneza.quatavo.utility.view.CustomViewPager;
 import com.renneza.quatavo.utility.view.MainButton;
 import com.renneza.quatavo.utility.view.MenuIcon;
-import com.renneza.module.myps.activity.UninstallConfirmListener;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.lang.ref.WeakReference;
@@ -1031,8 +1029,8 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     CustomDialogBuilder dialog = new CustomDialogBuilder(this);
                     dialog.showTitleText(getString(R.string.uninstall_cancel_title));
                     dialog.showMessageText(getString(R.string.uninstall_cancel_text));
-                    dialog.addPositiveButton(getString(android.R.string.cancel), new UninstallCancelListener(5, adapter));
-                    dialog.addNegativeButtonText(getString(R.string.uninstall_cancel_button), new UninstallConfirmListener(4, adapter));
+                    dialog.addPositiveButton(getString(android.R.string.cancel), new app.dialog.ActionClickListener(5, adapter));
+                    dialog.addNegativeButtonText(getString(R.string.uninstall_cancel_button), new com.renneza.module.myps.activity.ActionClickListener(4, adapter));
                     dialog.setOnDismissListener(new UninstallDismissListener(adapter));
                     dialog.showDialog();
                 } catch (Exception e) {
