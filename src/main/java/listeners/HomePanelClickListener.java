@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import app.dialog.CustomDialogBuilder;
 import app.util.StatisticsWriter;
+import app.scan.ThreatScanner;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.module.myps.LicenseManager;
@@ -84,7 +85,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
             case 0: {
                 // Results open only from a clickable view and only when the last scan has results.
                 if (view.isClickable()) {
-                    if (DeviceStatus.instance.getScanInfo().hasResults)
+                    if (!DeviceStatus.instance.getThreatScanner().getMatches(ThreatScanner.ScanScope.Both).isEmpty())
                         home.showResults(false);
                 }
                 break;

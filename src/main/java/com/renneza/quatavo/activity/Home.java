@@ -6,7 +6,6 @@ import app.async.ExecutorUtils;
 
 import billing.BillingActivity;
 
-import callbacks.DeviceStatusCallback;
 import callbacks.ListCallback;
 
 import hooks.UpdateCallback;
@@ -39,8 +38,8 @@ import app.scan2.Match;
 
 import app.notification.NotificationChannels;
 
+import app.scan.ThreatScanner;
 import removal.AppRemover;
-import removal.RemovalManager;
 
 import storage.picker.FilePickerView;
 
@@ -331,12 +330,12 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 }
             }
         });
-        RemovalManager rm = DeviceStatus.instance.getRemovalManager();
-        RemovalManager.Section section = RemovalManager.Section.Both;
-        int count = rm.getCount(section);
+        ThreatScanner rm = DeviceStatus.instance.getThreatScanner();
+        ThreatScanner.ScanScope section = ThreatScanner.ScanScope.Both;
+        int count = rm.countWarnings(section);
         // The total is regular, nested and pending counts added together, e.g. 2 + 1 + 3 = 6.
-        int nestedCount = rm.getNestedCount(section) + count;
-        int totalCount = rm.getPendingCount(section) + nestedCount;
+        int nestedCount = rm.countRisks(section) + count;
+        int totalCount = rm.countThreats(section) + nestedCount;
         threatCountText.setText(scanned);
         fileCountText.setText(threats);
         totalCountText.setText(String.valueOf(totalCount));
@@ -359,7 +358,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
 
         int defaultIndex = Home.defaultIndex;
         // Opens on the apps tab (0), or on the files tab (1) when the apps section has no items.
-        if (DeviceStatus.instance.getRemovalManager().getItems(RemovalManager.Section.Apps).size() <= 0)
+        if (DeviceStatus.instance.getThreatScanner().getMatches(ThreatScanner.ScanScope.Apps).size() <= 0)
             defaultIndex++;
         pager.setCurrentItem(defaultIndex, false);
         updateMainButton(defaultIndex, true);
@@ -394,7 +393,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
      * names the package for app matches and the file path otherwise.
      */
     public final void ignoreItem(Match match, boolean ignore) {
-        DeviceStatus.instance.getIgnoreStore().setIgnored(match, ignore);
+        DeviceStatus.instance.getWhitelist().setIgnored(match, ignore);
         refreshPanel();
         String itemName = match.hasAppMatch()
                 ? match.getAppMatch().getPackageName()
@@ -573,7 +572,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             // request a status update. Any error here is ignored so the screen still builds.
             if (!status.updateRequested) {
                 status.updateRequested = true;
-                BillingActivity.updateDeviceStatus(status, true, true, new DeviceStatusCallback(status, 6, statusCallback));
+                BillingActivity.checkLicenseThenRun(status, true, true, new app.permission.ui.ActionClickListener(status, 6, statusCallback));
             }
         } catch (Throwable ignored) {
         }
@@ -639,7 +638,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         pager.setOffscreenPageLimit(pagerAdapter.fragments.size());
         tabLayout.setViewPager(pager);
 
-        RemovalManager.Section section = RemovalManager.Section.Apps;
+        ThreatScanner.ScanScope section = ThreatScanner.ScanScope.Apps;
         PackageManager packageManager = getPackageManager();
         // Entries for companion products that are not installed on the device
         ArrayList adItems = new ArrayList<>();
@@ -716,7 +715,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
 
         scanButton = findViewById(R.id.btn_scan_now);
         scanButton.setText(getString(R.string.scan_scanning_deep_button));
-        scanButton.setStatus(RemovalManager.Section.Both, true);
+        scanButton.setStatus(ThreatScanner.ScanScope.Both, true);
         scanButton.clickArea.setOnClickListener(new HomePanelClickListener(this, 1));
 
         searchController = new FilePickerView(this, new FilePickerListener(this));
@@ -826,7 +825,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
      * unchanged.
      */
     public final void updateMainButton(int tabPosition, boolean force) {
-        if (DeviceStatus.instance.isSecure()) {
+        if (DeviceStatus.instance.isSafe()) {
             pager.setPagingEnabled(false);
             findViewById(R.id.secure_view).setVisibility(View.VISIBLE);
             findViewById(R.id.tabs_view).setVisibility(View.GONE);
@@ -838,11 +837,11 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             findViewById(R.id.tabs_view).setVisibility(View.VISIBLE);
             if (tabPosition == defaultIndex) {
                 appFragment.updateEmptyState();
-                mainActionButton.setStatus(RemovalManager.Section.Apps, force);
+                mainActionButton.setStatus(ThreatScanner.ScanScope.Apps, force);
                 mainActionButton.setText(getString(mainActionButton.getMode() == MainButton.Mode.Green ? R.string.panel_full_btnRemove : R.string.panel_full_btnAdApp));
             } else if (tabPosition == 1) {
                 filesFragment.updateEmptyState();
-                mainActionButton.setStatus(RemovalManager.Section.Files, force);
+                mainActionButton.setStatus(ThreatScanner.ScanScope.Files, force);
                 mainActionButton.setText(getString(mainActionButton.getMode() == MainButton.Mode.Green ? R.string.panel_full_btnRemove : R.string.panel_full_btnAdApp));
             }
         }
@@ -858,29 +857,29 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // The safe icon always shows 0. It is fully opaque only when the device is secure.
         safeIcon.setNumberAnimated("0", false, force);
         AndroidUtils.ScrollerFader.fadeTo(safeIcon, force ? 0 : 200,
-                DeviceStatus.instance.isSecure() ? 1.0f : 0.2f, false);
+                DeviceStatus.instance.isSafe() ? 1.0f : 0.2f, false);
 
-        RemovalManager removalManager = DeviceStatus.instance.getRemovalManager();
-        int pendingCount = removalManager.getCount(RemovalManager.Section.Both);
+        ThreatScanner removalManager = DeviceStatus.instance.getThreatScanner();
+        int pendingCount = removalManager.countWarnings(ThreatScanner.ScanScope.Both);
 
         warningIcon.setClickable(!scanInProgress && pendingCount > 0);
         warningIcon.setNumberAnimated(String.valueOf(pendingCount), pendingCount > 0, force);
         AndroidUtils.ScrollerFader.fadeTo(warningIcon, force ? 0 : 200,
                 pendingCount > 0 ? 1.0f : 0.2f, false);
 
-        removalManager = DeviceStatus.instance.getRemovalManager();
+        removalManager = DeviceStatus.instance.getThreatScanner();
         // The threat icon shows pending plus nested counts. The warning icon shows only the
         // regular count.
-        int threatCount = removalManager.getPendingCount(RemovalManager.Section.Both);
-        removalManager = DeviceStatus.instance.getRemovalManager();
-        threatCount += removalManager.getNestedCount(RemovalManager.Section.Both);
+        int threatCount = removalManager.countThreats(ThreatScanner.ScanScope.Both);
+        removalManager = DeviceStatus.instance.getThreatScanner();
+        threatCount += removalManager.countRisks(ThreatScanner.ScanScope.Both);
 
         threatIcon.setClickable(!scanInProgress && threatCount > 0);
         threatIcon.setNumberAnimated(String.valueOf(threatCount), threatCount > 0, force);
         AndroidUtils.ScrollerFader.fadeTo(threatIcon, force ? 0 : 200,
                 threatCount > 0 ? 1.0f : 0.2f, false);
 
-        if (scanButton != null) scanButton.setStatus(RemovalManager.Section.Both, force);
+        if (scanButton != null) scanButton.setStatus(ThreatScanner.ScanScope.Both, force);
     }
 
     public final void collapsePanel() {

@@ -37,9 +37,7 @@ import scan.FileUtils;
 import scan.rules.Rule;
 import scan.rules.ThreatInfo2;
 import ui.common.ProgressDialogBuilder;
-import removal.AppRemover;
-import removal.FileRemover;
-import removal.RemovalManager;
+import app.scan.ThreatScanner;
 import localization.LocaleHelper;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -70,7 +68,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final Home home;
     public final PackageManager packageManager;
     public final AppPreferences prefs;
-    public final RemovalManager.RemovalMode mode;
+    public final ThreatScanner.ScanScope mode;
     /**
      * True while a showNext walk is running. A further call then advances index instead of
      * starting over.
@@ -78,7 +76,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public boolean loading = false;
     public final String language = LocaleHelper.getLanguage();
 
-    public DetailsAdapter(Context context2, RemovalManager.RemovalMode removalMode, ArrayList<Item> items2, Home home2) {
+    public DetailsAdapter(Context context2, ThreatScanner.ScanScope removalMode, ArrayList<Item> items2, Home home2) {
         this.context = context2;
         this.prefs = new AppPreferences(context2);
         this.inflater = LayoutInflater.from(context2);
@@ -567,7 +565,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!this.loading) {
             this.loading = true;
             this.index = 0;
-            if (this.mode == RemovalManager.RemovalMode.Files) {
+            if (this.mode == ThreatScanner.ScanScope.Files) {
                 ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
                 progressDialogBuilder.setMessageText(this.context.getString(2131886262));
                 progressDialogBuilder.showDialog();
@@ -582,19 +580,19 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             file.mkdir();
                         }
                         FileUtils.deleteRecursively(file);
-                        RemovalManager manager = DeviceStatus.instance.getRemovalManager();
-                        RemovalManager.RemovalMode removalMode = DetailsAdapter.this.mode;
-                        RemovalManager.RemovalMode removalMode2 = RemovalManager.RemovalMode.Both;
-                        FileRemover fileRemover = manager.fileRemover;
-                        AppRemover appRemover = manager.appRemover;
+                        ThreatScanner manager = DeviceStatus.instance.getThreatScanner();
+                        ThreatScanner.ScanScope removalMode = DetailsAdapter.this.mode;
+                        ThreatScanner.ScanScope removalMode2 = ThreatScanner.ScanScope.Both;
+                        ThreatScanner.Results fileRemover = manager.fileResults;
+                        ThreatScanner.Results appRemover = manager.appResults;
                         // Only the removers that match mode are cleared, then the manager is
                         // saved.
                         if (removalMode == removalMode2) {
                             appRemover.clear();
                             fileRemover.clear();
-                        } else if (removalMode == RemovalManager.RemovalMode.Apps) {
+                        } else if (removalMode == ThreatScanner.ScanScope.Apps) {
                             appRemover.clear();
-                        } else if (removalMode == RemovalManager.RemovalMode.Files) {
+                        } else if (removalMode == ThreatScanner.ScanScope.Files) {
                             fileRemover.clear();
                         }
                         manager.save();
@@ -672,7 +670,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.items.remove(indexOf);
             // Only when z is true is the match key also dropped from the removal manager.
             if (z && item.match != null) {
-                DeviceStatus.instance.getRemovalManager().remove(item.match.getMatchKey());
+                DeviceStatus.instance.getThreatScanner().remove(item.match.getMatchKey());
             }
             // The rows around the removed one are rebound so that the first-row and last-row
             // padding from onBindViewHolder follows the new ends. Removing row 0 rebinds the new
@@ -720,13 +718,13 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // c records whether the path was already excluded. The exclusion is added
                     // before restoring, and only one added here is removed again when the restore
                     // does not succeed.
-                    boolean c = DeviceStatus.instance.getExclusions().contains(null, item.match.getFileMatch().getFilePath());
+                    boolean c = DeviceStatus.instance.getWhitelist().isWhitelisted(null, item.match.getFileMatch().getFilePath());
                     if (!c) {
-                        DeviceStatus.instance.getExclusions().add(item.match, false);
+                        DeviceStatus.instance.getWhitelist().setIgnored(item.match, false);
                     }
                     FileMatch.Result restore = item.match.getFileMatch().restore(DetailsAdapter.this.context);
                     if (restore != FileMatch.Result.SUCCESS && !c) {
-                        DeviceStatus.instance.getExclusions().remove(item.match.getFileMatch().getFilePath());
+                        DeviceStatus.instance.getWhitelist().remove(item.match.getFileMatch().getFilePath());
                     }
                     return restore;
                 }
@@ -892,6 +890,22 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             public int toInt() {
                 return this.value;
             }
+        }
+
+        /**
+         * The rows of a list of results; the "never scanned" and "cloud outdated" notices become
+         * Setting rows.
+         */
+        public static ArrayList<Item> itemsOf(ArrayList<Match> matches) {
+            ArrayList<Item> items = new ArrayList<>();
+            for (Match match : matches) {
+                Item item = of(match);
+                String key = match.getMatchKey();
+                if (key.equals("com.renneza.quatavo.never_scanned") || key.equals("com.renneza.quatavo.cloud_outdated"))
+                    item.viewType = ViewType.Setting;
+                items.add(item);
+            }
+            return items;
         }
 
         public static Item of(Match match2) {

@@ -20,7 +20,7 @@ import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
 
-import removal.RemovalManager;
+import app.scan.ThreatScanner;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
         public LinearLayoutManager layoutManager;
         public DetailsAdapter adapter;
 
-        public RemovalManager.RemovalMode category;
+        public ThreatScanner.ScanScope category;
         public int layoutId;
 
         private MainFragment() {
@@ -111,7 +111,7 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
         public void setupRecycler() {
             // Builds a new adapter from the current results for this category, so calling this
             // again shows fresh data.
-            adapter = new DetailsAdapter(requireContext(), category, DeviceStatus.instance.getRemovalManager().getItems(category), home);
+            adapter = new DetailsAdapter(requireContext(), category, DetailsAdapter.Item.itemsOf(DeviceStatus.instance.getThreatScanner().getMatches(category)), home);
             recyclerView.setAdapter(adapter);
 
             // A failure to set up fast-scroller auto-hiding is swallowed so the list still shows.
@@ -154,7 +154,7 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
             // Must run before super.onCreateView, which inflates layoutId and loads the items for
             // category.
             layoutId = R.layout.item_details_view_apps;
-            category = RemovalManager.RemovalMode.Apps;
+            category = ThreatScanner.ScanScope.Apps;
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
@@ -185,7 +185,7 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
             // Must run before super.onCreateView, which inflates layoutId and loads the items for
             // category.
             layoutId = R.layout.item_details_view_folders;
-            category = RemovalManager.RemovalMode.Files;
+            category = ThreatScanner.ScanScope.Files;
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 

@@ -1,6 +1,6 @@
 package com.renneza.quatavo.utility.view;
 
-import app.removal.RemovalManager;
+import app.scan.ThreatScanner;
 
 import app.textfield.AnimatorUpdateHandler;
 
@@ -132,7 +132,7 @@ public class MainButton extends LinearLayout {
 		view.findViewById(R.id.title).setPadding(left, top, right, bottom);
 	}
 
-	public final void setStatus(RemovalManager.RemovalMode rootMode, boolean instant) {
+	public final void setStatus(ThreatScanner.ScanScope rootMode, boolean instant) {
 		// The mapping depends on the constant order of the returned status enum. Ordinal 0 is
 		// green, 2 and 3 are red, and every other ordinal is orange.
 		int status = DeviceStatus.instance.getRiskLevel(rootMode).ordinal();
