@@ -6,12 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import account.Account;
-
-import app.async.CallbackTask;
 import app.updater.UpdateManager;
-import app.updater.model.UpdateInfo;
-import app.updater.util.UpdaterUtils;
 import app.util.AndroidUtils;
 
 import com.renneza.quatavo.R;
@@ -19,11 +14,14 @@ import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.quatavo.utility.adapter.ScanArgs;
 import com.renneza.quatavo.utility.adapter.ToggleDeviceTask;
 import com.renneza.module.myps.activity.AccountListAdapter;
-import com.renneza.module.myps.activity.AccountListAdapter.RemoveCallback;
+import com.renneza.module.myps.activity.ActivateCallback;
+import com.renneza.module.myps.activity.RemoveCallback;
 import com.renneza.module.myps.activity.DelayedAction;
-import com.renneza.module.myps.activity.MYPSActivate.ActivateCallback;
 
-import helpers.ErrorListener;
+import lists.ListUtils;
+
+import model.UpdateInfo;
+import models.AccountItem;
 
 import storage.picker.FileListAdapter;
 
@@ -70,20 +68,20 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     ArrayList<FileListAdapter.DirectoryListing> roots = adapter.roots;
                     // An empty stack gives "" here, so residualPath becomes "/" plus the file
                     // name.
-                    rootParent = roots.isEmpty() ? "" : ((FileListAdapter.DirectoryListing) ErrorListener.getFromEnd(1, roots)).path;
+                    rootParent = roots.isEmpty() ? "" : ((FileListAdapter.DirectoryListing) ListUtils.fromEnd(1, roots)).path;
                 } else {
                     // Concatenation then turns null into the text "null", giving "null/" plus the
                     // file name.
                     rootParent = null;
                 }
 
-                final CallbackTask callback = args.owner;
+                final DetailsAdapter.Owner callback = args.owner;
                 // The progress dialog is shown before the task is handed to the executor.
                 args.device.showDialog();
                 DetailsAdapter.Item app = args.app;
-                final String packageName = app.match.getEntry().getPackageName();
-                final String residualPath = rootParent + "/" + app.match.getEntry().getFileName();
-                final ToggleDeviceTask task = new ToggleDeviceTask(callback, app, residualPath, packageName, args.device, args.toggle);
+                final String packageName = app.match.getFileMatch().getFilePath();
+                final String residualPath = rootParent + "/" + app.match.getFileMatch().getFileName();
+                final ToggleDeviceTask task = new ToggleDeviceTask(callback, app, residualPath, packageName, args.device, args.result);
                 args.listener.execute(task);
                 // The dialog closes only after the task has been submitted.
                 dialog.dismiss();
@@ -106,11 +104,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             }
             case 2: { // AccountListAdapter remove account
                 final AccountListAdapter listAdapter = (AccountListAdapter) target;
-                final Account acc = (Account) payload;
+                final AccountItem acc = (AccountItem) payload;
                 // The callback receives both the adapter and the account, so it can update the
                 // list once removal completes.
                 final RemoveCallback callback = new RemoveCallback(listAdapter, acc);
-                listAdapter.accountManager.removeAccount(true, false, callback, acc.getId());
+                listAdapter.accountManager.removeDevice(true, false, callback, acc.getId());
                 break;
             }
             case 3: { // MYPSActivate show progress, then run the delayed action
@@ -133,7 +131,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     // An invalid URL or a missing handler ends in the toast rather than a crash.
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.url)));
                 } catch (Exception e) {
-                    UpdaterUtils.ToastHelper.showToast(context, context.getString(R.string.error_unknown));
+                    AndroidUtils.ToastHelper.showToast(context, context.getString(R.string.error_unknown));
                 }
                 break;
             }

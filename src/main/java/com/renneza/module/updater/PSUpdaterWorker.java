@@ -4,10 +4,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import app.textfield.ApiCompat;
-
-import app.compat.PlatformCompat;
-
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -16,6 +12,7 @@ import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -155,10 +152,9 @@ public class PSUpdaterWorker extends Worker {
                             if (Build.VERSION.SDK_INT >= 26) {
                                 NotificationChannel notificationChannel = notificationHelper.getNotificationChannel(context.getPackageName() + '_' + "psupdater");
                                 if (notificationChannel == null) {
-                                    ApiCompat.noOp();
-                                    notificationHelper.createNotificationChannel(ApiCompat.createUpdaterChannel(context.getPackageName() + '_' + "psupdater"));
+                                    notificationHelper.createNotificationChannel(new NotificationChannel(context.getPackageName() + '_' + "psupdater", "Updater", NotificationManager.IMPORTANCE_DEFAULT));
                                 } else {
-                                    PlatformCompat.setUpdaterName(notificationChannel);
+                                    notificationChannel.setName("Updater");
                                 }
                                 b.setChannelId(context.getPackageName() + '_' + "psupdater");
                             }
