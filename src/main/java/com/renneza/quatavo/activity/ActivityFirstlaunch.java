@@ -219,11 +219,11 @@ public class ActivityFirstlaunch extends AppCompatActivity {
                 try {
                     // Seeds a warning that no scan has run yet. Any failure is swallowed so
                     // onboarding still opens.
-                    Match match = new Match("com.renneza.quatavo.never_scanned");
-                    ThreatScanner.Severity severity = ThreatScanner.Severity.WARNING;
-                    match.setSeverity(severity);
-                    match.addDetection(new Rule.Detection("NeverScanned", severity));
-                    DeviceStatus.instance.getMatchDatabase().addMatch(new AppMatch(match), true, true, false, false);
+                    AppMatch match = new AppMatch("com.renneza.quatavo.never_scanned");
+                    ThreatScanner.RiskLevel severity = ThreatScanner.RiskLevel.WARNING;
+                    match.escalateType(severity);
+                    match.addTag(new Rule.ThreatDescriptor("NeverScanned", severity));
+                    DeviceStatus.instance.getThreatScanner().addResult(new Match(match), true, true, false, false);
                 } catch (Exception ignored) {
                 }
             }

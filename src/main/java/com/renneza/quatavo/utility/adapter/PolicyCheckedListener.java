@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.util.BooleanHolder;
 
-import p5.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PolicyCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -22,6 +22,6 @@ public final class PolicyCheckedListener implements CompoundButton.OnCheckedChan
 		if (fragment.policyCallback != null)
 			fragment.policyCallback.onPolicyChanged(isChecked && fragment.privacyChecked);
 
-		b_2.b().e(new BooleanHolder(fragment.termsChecked && fragment.privacyChecked));
+		EventBus.getDefault().post(new BooleanHolder(fragment.termsChecked && fragment.privacyChecked));
 	}
 }

@@ -7,7 +7,7 @@ import app.util.BooleanHolder;
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.activity.MYPSDelete;
 
-import p5.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The mode decides what the target must be. Mode 0 expects a PolicyFragment, and any other mode
@@ -35,7 +35,7 @@ public final class TargetCheckedListener implements CompoundButton.OnCheckedChan
 				if (fragment.policyCallback != null)
 					fragment.policyCallback.onPolicyChanged(fragment.termsChecked && isChecked);
 
-				b_2.b().e(new BooleanHolder(fragment.termsChecked && fragment.privacyChecked));
+				EventBus.getDefault().post(new BooleanHolder(fragment.termsChecked && fragment.privacyChecked));
 			return;
 			default:
 				int REQUEST_MODE = MYPSDelete.REQUEST_MODE;
