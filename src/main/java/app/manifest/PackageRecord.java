@@ -55,12 +55,12 @@ public final class PackageRecord
 	public String installerPackage;
 	public String launcherClass;
 	public PackageActivities activities;
-	public ServiceAdapter features;
+	public FeatureList features;
 	public PermissionList permissions;
 	public ReceiverList receiverInfo;
 	public ServiceList serviceInfo;
 	public ProviderList componentInfo;
-	public ResourceHolder libraryInfo;
+	public LibraryList libraryInfo;
 	public CertificateInfo certificate;
 
 	public enum PackageSource
@@ -202,13 +202,13 @@ public final class PackageRecord
 		return this.certificate;
 	}
 
-	public final ServiceAdapter getFeatures()
+	public final FeatureList getFeatures()
 	{
 		if (this.features == null)
 			if (this.source == PackageSource.INSTALLED)
-				this.features = new ServiceAdapter(this.packageInfo);
+				this.features = new FeatureList(this.packageInfo);
 			else if (this.source == PackageSource.FILE)
-				this.features = new ServiceAdapter(this.packageInfo);
+				this.features = new FeatureList(this.packageInfo);
 		return this.features;
 	}
 
@@ -228,10 +228,10 @@ public final class PackageRecord
 		return this.installerPackage;
 	}
 
-	public final ResourceHolder getLibraryInfo()
+	public final LibraryList getLibraryInfo()
 	{
 		if (this.libraryInfo == null)
-			this.libraryInfo = new ResourceHolder(this.applicationInfo);
+			this.libraryInfo = new LibraryList(this.applicationInfo);
 		return this.libraryInfo;
 	}
 

@@ -94,20 +94,6 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
                 return;
-            case 2:
-                ScanService scanService = (ScanService) this.$$self;
-                // The three flags are set before the task is created and submitted, so they are in
-                // place when it starts.
-                scanService.paused.set(Settings.isDeviceExcluded(scanService));
-                scanService.accepting.set(BillingActivity.isPaid(scanService));
-                scanService.active.set(BillingActivity.isGovPlan(scanService));
-                scanService.scanTask = new ScanTask(scanService);
-                // A new single-thread executor named "scan-root" is created on every click.
-                ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
-                executor.mKeyID = "scan-root";
-                executor.setPoolSize(1);
-                executor.execute(scanService.scanTask);
-                return;
             case 3:
                 SheetTrigger trigger = (SheetTrigger) this.$$self;
                 trigger.getClass();

@@ -7,7 +7,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import app.worker.DelayedTask;
 
 
 import app.scan2.FileMatch;
@@ -62,7 +61,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import L3.ScanProgress;
 import app.scan.ThreatScanner;
-import app.textfield.ClickHandler;
 import app.scan3.ScanServiceReceiver;
 import billing.AppPreferences;
 import billing.BillingActivity;
@@ -132,7 +130,7 @@ public class ScanService extends LifecycleService {
      */
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public DelayedTask progressUpdater;
+    public ScanProgressTask progressUpdater;
     public long startTime = 0L;
     public long startElapsedTime = 0L;
     public final AtomicInteger processed = new AtomicInteger(0);
@@ -460,7 +458,7 @@ public class ScanService extends LifecycleService {
         synchronized (this) {
             // One DelayedTask is created lazily and reused for every post.
             if (progressUpdater == null)
-                progressUpdater = new DelayedTask(2, this);
+                progressUpdater = new ScanProgressTask(this);
             // Drop queued updates so only the latest one runs on the UI thread.
             handler.removeCallbacksAndMessages(null);
             handler.post(progressUpdater);
@@ -550,7 +548,7 @@ public class ScanService extends LifecycleService {
         } else if (scanTask == null) {
             progress = new ScanProgress(getString(R.string.scan_in_progress), 3);
             updateProgress(true);
-            BillingActivity.checkLicenseThenRun(this, true, true, new ClickHandler(2, this));
+            BillingActivity.checkLicenseThenRun(this, true, true, new ScanLicenseListener(this));
         }
     }
 
