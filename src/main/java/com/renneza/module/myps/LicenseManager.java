@@ -1,5 +1,6 @@
 package com.renneza.module.myps;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -149,7 +150,9 @@ public final class LicenseManager {
             builder.interceptors().add(interceptor);
             OkHttpClient apiClient = builder.build();
 
+            // Answers are delivered on the main thread, as the default executor of retrofit does on Android.
             api = new Retrofit.Builder().baseUrl("https://api.vendor.example").client(apiClient)
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .addConverterFactory(GsonConverterFactory.create(new Gson())).build().create(RennezaApi.class);
         }
         return api;
