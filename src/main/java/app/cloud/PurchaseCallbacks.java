@@ -1,28 +1,17 @@
 package app.cloud;
 
-import app.billing.PurchaseListener;
-
 import app.scan2.AppMatch;
 import app.scan2.Match;
 
-import app.settings.listeners.PurchaseRefreshTask;
-
 import app.util.ResultCallback;
 
-import billing.BillingActivity;
-
-import com.android.billingclient.api.BillingResult;
 import com.renneza.quatavo.DeviceStatus;
-import com.renneza.quatavo.activity.settings.SettingsInApp;
-
-import java.util.ArrayList;
 
 /**
- * Fields are untyped and mean different things per role. As ResultCallback they hold DeviceStatus,
- * Match, NestedFile and String. As PurchaseListener they hold BillingHandler, ArrayList,
- * SubscriptionType and PlanTier. A mismatch fails with ClassCastException.
+ * Fields are untyped: they hold DeviceStatus, Match, NestedFile and String. A mismatch fails with
+ * ClassCastException.
  */
-public final class PurchaseCallbacks implements ResultCallback, PurchaseListener {
+public final class PurchaseCallbacks implements ResultCallback {
     public final Object owner;
     public final Object threat;
     public final Object detected;
@@ -33,13 +22,6 @@ public final class PurchaseCallbacks implements ResultCallback, PurchaseListener
         this.scan = obj2;
         this.threat = obj3;
         this.detected = obj4;
-    }
-
-    @Override
-    public void onPurchasesUpdated(BillingResult billingResult, ArrayList arrayList) {
-        SettingsInApp.BillingHandler settingsInApp = (SettingsInApp.BillingHandler) this.owner;
-        // The refresh task runs on the UI thread.
-        settingsInApp.outer.runOnUiThread(new PurchaseRefreshTask(settingsInApp, billingResult, (ArrayList) this.scan, arrayList, (BillingActivity.SubscriptionType) this.threat, (BillingActivity.PlanTier) this.detected));
     }
 
     @Override

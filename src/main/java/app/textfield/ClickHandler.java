@@ -10,17 +10,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
+
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.renneza.quatavo.activity.ActivityAuthentication;
 import com.renneza.quatavo.activity.security.permission.PermissionAppDetail;
 import com.renneza.quatavo.activity.security.permission.PermissionByRisk;
 import com.renneza.quatavo.activity.security.permission.PermissionCategoryDetail;
 import com.renneza.quatavo.activity.settings.Settings;
-import com.renneza.quatavo.activity.settings.SettingsGeneral;
-import com.renneza.quatavo.activity.settings.SettingsInApp;
-import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
-import com.renneza.quatavo.modules.scanner.scanner.ScanService.ScanTask;
+import com.renneza.quatavo.modules.scanner.scanner.ScanTask;
 import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 import com.renneza.quatavo.utility.view.MainButton;
 import com.renneza.module.myps.activity.ActionClickListener;
@@ -32,10 +31,9 @@ import com.renneza.module.myps.activity.MYPSReset;
 import app.async.ExecutorUtils;
 import app.permission.PermissionHelper;
 import app.util.AndroidUtils;
-import app.util.Statistics;
 import billing.BillingActivity;
-import futures.Completer;
-import futures.CompleterFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.ListenableWorker;
 import sheet.SheetButtonListener;
 import sheet.SheetTrigger;
 import storage.picker.FilePickerView;
@@ -105,8 +103,8 @@ public final class ClickHandler implements View.OnClickListener {
                 scanService.active.set(BillingActivity.isGovPlan(scanService));
                 scanService.scanTask = new ScanTask(scanService);
                 // A new single-thread executor named "scan-root" is created on every click.
-                ExecutorUtils.NamedExecutor executor = new ExecutorUtils.NamedExecutor();
-                executor.name = "scan-root";
+                ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
+                executor.mKeyID = "scan-root";
                 executor.setPoolSize(1);
                 executor.execute(scanService.scanTask);
                 return;
@@ -127,19 +125,8 @@ public final class ClickHandler implements View.OnClickListener {
                 bottomSheetDialog.show();
                 return;
             case 4:
-                androidx.work.c_2.a_2.c_3 result = new androidx.work.c_2.a_2.c_3();
-                final Completer job = (Completer) this.$$self;
-                // The job is marked attempted even when there is no future to complete.
-                job.attempted = true;
-                final CompleterFuture call = job.future;
-                // References are cleared only when the future accepts the result; if set fails,
-                // tag, future and cancellation are left as they were.
-                if (call != null && call.delegate.set(result)) {
-                    job.tag = null;
-                    job.future = null;
-                    job.cancellation = null;
-                    return;
-                }
+                // The licence check is done: CheckActivityWorker's work completes with success.
+                ((CallbackToFutureAdapter.Completer<ListenableWorker.Result>) this.$$self).set(ListenableWorker.Result.success());
                 return;
             case 5:
                 final MaterialDatePicker materialDatePicker = (MaterialDatePicker) this.$$self;
@@ -158,7 +145,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Forwards the click to the owner's action button when a callback is set;
                 // otherwise the click is ignored.
                 if (permissionFragment.callback != null) {
-                    permissionFragment.callback.owner.actionButton.performClick();
+                    permissionFragment.callback.activity.actionButton.performClick();
                     return;
                 }
                 return;
@@ -218,41 +205,6 @@ public final class ClickHandler implements View.OnClickListener {
                 PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.$$self;
                 PermissionHelper.showPermissionDialog(permissionCategoryDetail, permissionCategoryDetail.getString(permissionCategoryDetail.category.getReadableName()), permissionCategoryDetail.category.toString(), false, false, false, "", null);
                 return;
-            case 14:
-                SettingsGeneral settingsGeneral = (SettingsGeneral) this.$$self;
-                // The button is disabled before connecting so repeated taps cannot start another
-                // attempt; this branch never re-enables it.
-                settingsGeneral.findViewById(2131296701).setEnabled(false);
-                Statistics.recordStatistics(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886427));
-                AndroidUtils.ToastHelper.showToast(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886212) + "...");
-                // 0 is View.VISIBLE.
-                settingsGeneral.findViewById(2131297035).setVisibility(0);
-                settingsGeneral.connectionManager.connect(true, false);
-                return;
-            case 15:
-                SettingsInApp settingsInApp = (SettingsInApp) this.$$self;
-                settingsInApp.getClass();
-                try {
-                    settingsInApp.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?package=" + settingsInApp.getPackageName())));
-                    return;
-                } catch (Exception e3) {
-                    AndroidUtils.ToastHelper.showToast(settingsInApp, settingsInApp.getString(2131886727));
-                    return;
-                }
-            case 16:
-                SettingsProtection settingsProtection = (SettingsProtection) this.$$self;
-                // The switch is flipped before authentication starts. auth_key is 0 when no
-                // "Build" preference is stored and 1 otherwise.
-                settingsProtection.mainSwitch.setChecked(!settingsProtection.mainSwitch.isChecked());
-                Intent intent2 = new Intent(settingsProtection, ActivityAuthentication.class);
-                if (settingsProtection.preferenceStore.preferences.getString("Build", null) == null) {
-                    intent2.putExtra("auth_key", 0);
-                } else {
-                    intent2.putExtra("auth_key", 1);
-                }
-                settingsProtection.startActivity(intent2);
-                return;
-
             default:
                 FilePickerView filePickerView = (FilePickerView) this.$$self;
                 // Visibility 0 is VISIBLE and 8 is GONE. A click while the search field is shown

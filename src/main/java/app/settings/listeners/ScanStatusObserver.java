@@ -49,8 +49,8 @@ public final class ScanStatusObserver implements Observer {
                         String dbVersion = Settings.getSignatureEngineVersion(settingsActivity, true);
                         String signVersion = Settings.getSignatureVersion(settingsActivity, true);
                         if (changed) {
-                            settingsActivity.versionView.setText(String.format(settingsActivity.getString(R.string.updated), dbVersion));
-                            settingsActivity.statusView.setText(String.format(settingsActivity.getString(R.string.signature), signVersion));
+                            settingsActivity.version.setText(String.format(settingsActivity.getString(R.string.updated), dbVersion));
+                            settingsActivity.status.setText(String.format(settingsActivity.getString(R.string.signature), signVersion));
                             AndroidUtils.ToastHelper.showToast(settingsActivity, String.format(settingsActivity.getString(R.string.scanUpdate), dbVersion + "/" + signVersion));
                         } else
                             AndroidUtils.ToastHelper.showToast(settingsActivity, settingsActivity.getString(R.string.scanFinished));
@@ -58,16 +58,16 @@ public final class ScanStatusObserver implements Observer {
                         AndroidUtils.ToastHelper.showToast(settingsActivity, settingsActivity.getString(R.string.scanFailed));
                     long lastScan = settingsActivity.preferences.preferences.getLong("key_last_entry_scan", 0);
                     // A stored 0 means no scan has been recorded, so the label is hidden.
-                    settingsActivity.lastScanView.setVisibility(lastScan == 0 ? View.GONE : View.VISIBLE);
-                    settingsActivity.lastScanView.setText(String.format(settingsActivity.getString(R.string.lastScan), settingsActivity.dateFormat.format(new Date(lastScan))));
-                    settingsActivity.scanButton.setEnabled(true);
-                    settingsActivity.progressBar.setVisibility(View.INVISIBLE);
+                    settingsActivity.lastScan.setVisibility(lastScan == 0 ? View.GONE : View.VISIBLE);
+                    settingsActivity.lastScan.setText(String.format(settingsActivity.getString(R.string.lastScan), settingsActivity.dateFormat.format(new Date(lastScan))));
+                    settingsActivity.submitLink.setEnabled(true);
+                    settingsActivity.pb.setVisibility(View.INVISIBLE);
                 }
                 break;
             } else if (workInfo.getState() != WorkInfo.State.ENQUEUED) {
                 wasScanning = true;
-                settingsActivity.scanButton.setEnabled(false);
-                settingsActivity.progressBar.setVisibility(View.VISIBLE);
+                settingsActivity.submitLink.setEnabled(false);
+                settingsActivity.pb.setVisibility(View.VISIBLE);
                 break;
             }
         }

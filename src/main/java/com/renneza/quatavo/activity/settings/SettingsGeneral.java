@@ -1,17 +1,18 @@
 package com.renneza.quatavo.activity.settings;
 
-import app.adapters.MultiTypeHolder;
+import listeners.GeneralUpdateCallback;
 import listeners.BootSwitchListener;
 import listeners.PermissionClickListener;
 import listeners.SettingsItemClickListener;
 import listeners.SettingsNavigationListener;
 import listeners.SwitchToggleListener;
-import actions.ClickDispatcher;
+import listeners.BatteryOptimizationClickListener;
+import listeners.UpdateCheckClickListener;
+import listeners.TrustedInstallersClickListener;
 import app.textfield.SearchClickListener;
 import app.updater.UpdateManager;
 import app.util.AndroidUtils;
 import billing.BaseActivity;
-import preferences.PreferenceKeys;
 import localization.LocaleHelper;
 import com.renneza.quatavo.R;
 
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renneza.quatavo.receiver.BootUpReceiver;
@@ -101,7 +103,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         bootSwitch.setOnTouchListener(this);
         // The checked state is set before the listener is attached, so this initial setChecked
         // does not fire BootSwitchListener. The boot flag defaults to on.
-        bootSwitch.setChecked(getSharedPreferences(PreferenceKeys.getDefaultPreferencesName(this), MODE_PRIVATE).getBoolean("device_boot", true));
+        bootSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("device_boot", true));
         bootSwitch.setOnCheckedChangeListener(new BootSwitchListener(this, mReceiver));
         // Tapping the whole row toggles the switch.
         findViewById(R.id.boot).setOnClickListener(new SwitchToggleListener(bootSwitch));
@@ -115,7 +117,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         findViewById(R.id.permission_title).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         permissionSwitch.setOnTouchListener(this);
         permissionSwitch.setOnClickListener(new PermissionClickListener(this, ignoreBattery));
-        findViewById(R.id.permission).setOnClickListener(new com.renneza.module.myps.activity.ClickHandler(7, this));
+        findViewById(R.id.permission).setOnClickListener(new BatteryOptimizationClickListener(this));
 
         //Language
         languageFlag = findViewById(R.id.language_flag);
@@ -125,20 +127,21 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         //Whitelist Installer
 
         findViewById(R.id.whitelist).setVisibility((!Settings.isDeviceExcluded(this)) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.whitelist).setOnClickListener(new TrustedInstallersClickListener(this));
 
         //Update
         TextView updateLabel = findViewById(R.id.update_label);
         // Keep this version string in step with the label in Settings.
         updateLabel.setText(String.format(getString(R.string.info_update_manual), "6.8.5 (6700)"));
-        connectionManager = new UpdateManager(this, new MultiTypeHolder(this));
-        findViewById(R.id.update_btn).setOnClickListener(new ClickDispatcher(14, this));
+        connectionManager = new UpdateManager(this, new GeneralUpdateCallback(this));
+        findViewById(R.id.update_btn).setOnClickListener(new UpdateCheckClickListener(this));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // Guarded because the field is assigned only at the end of onCreate.
-        if (connectionManager != null) connectionManager.workManager.cancel();
+        if (connectionManager != null) connectionManager.workManager.cancelAll("tag_updater");
     }
 
     @Override
