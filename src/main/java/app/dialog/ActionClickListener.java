@@ -1,25 +1,23 @@
 package app.dialog;
 
-import android.app.ActivityOptions;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.util.SparseArray;
 
 
-import browser.TabIntent;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.activity.ActivationCallback;
-import com.renneza.module.myps.activity.MYPSActivate.ActivateCallback;
+import com.renneza.module.myps.activity.ActivateCallback;
 import com.renneza.module.myps.activity.MYPSLogin;
-import com.renneza.module.myps.activity.MYPSRegister.RegisterParams;
+import com.renneza.module.myps.activity.RegisterParams;
 
-import compat.ColorCompat;
 
 import storage.picker.FileListAdapter;
 
@@ -83,29 +81,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 final Context context = ((RegisterParams) target).context;
                 // OR-ing in 0xff000000 forces full opacity, for example 0x00112233 becomes
                 // 0xff112233.
-                int toolbarColor = ColorCompat.getColor(context, R.color.secondaryBackgroundColor) | 0xff000000;
-                int navigationBarColor = ColorCompat.getColor(context, R.color.secondaryBackgroundColor) | 0xff000000;
-                TabIntent.Builder intentBuilder = new TabIntent.Builder();
-                // These extras use the Custom Tabs keys; a title visibility of 1 asks for the page
-                // title to be shown.
-                intentBuilder.intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                // The scheme array is created lazily, so an existing one is reused.
-                if (intentBuilder.colorSchemes == null) intentBuilder.colorSchemes = new SparseArray<>();
-                SparseArray colorSchemes = intentBuilder.colorSchemes;
-                Bundle colorBundle = new Bundle();
-                colorBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                colorBundle.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", navigationBarColor);
-                colorSchemes.put(2, colorBundle);
-                intentBuilder.applyColorScheme();
-                intentBuilder.startAnimation = ActivityOptions.makeCustomAnimation(context,
-                        R.anim.slide_in_right,
-                        R.anim.slide_out_right);
-                intentBuilder.applyExitAnimation(context);
-                intentBuilder.applyOptions();
-                // Fallback order is a custom tab, then any ACTION_VIEW handler, then an error
-                // toast.
+                int toolbarColor = ContextCompat.getColor(context, R.color.secondaryBackgroundColor) | 0xff000000;
+                int navigationBarColor = ContextCompat.getColor(context, R.color.secondaryBackgroundColor) | 0xff000000;
+                CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                intentBuilder.setShowTitle(true);
+                intentBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(toolbarColor).setNavigationBarColor(navigationBarColor).build());
+                intentBuilder.setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_right);
                 try {
-                    intentBuilder.build().launch(context, Uri.parse("https://my.vendor.example/account/register"));
+                    intentBuilder.build().launchUrl(context, Uri.parse("https://my.vendor.example/account/register"));
                 } catch (ActivityNotFoundException e) {
                     try {
                         Uri url = Uri.parse("https://my.vendor.example/account/register");

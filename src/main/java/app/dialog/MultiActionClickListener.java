@@ -21,7 +21,7 @@ import com.renneza.module.myps.activity.DelayedAction;
 import lists.ListUtils;
 
 import model.UpdateInfo;
-import models.AccountItem;
+import model.DeviceActivation;
 
 import storage.picker.FileListAdapter;
 
@@ -104,7 +104,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             }
             case 2: { // AccountListAdapter remove account
                 final AccountListAdapter listAdapter = (AccountListAdapter) target;
-                final AccountItem acc = (AccountItem) payload;
+                final DeviceActivation acc = (DeviceActivation) payload;
                 // The callback receives both the adapter and the account, so it can update the
                 // list once removal completes.
                 final RemoveCallback callback = new RemoveCallback(listAdapter, acc);

@@ -1,6 +1,6 @@
 package permission.apps;
 
-import account.UserAccount;
+import model.DeviceActivation;
 import app.async.ExecutorUtils;
 import app.dialog.MultiActionClickListener;
 import app.scan2.Match;
@@ -14,7 +14,7 @@ import com.renneza.module.myps.activity.AccountListAdapter;
 import com.renneza.module.myps.activity.MYPSActivate;
 import com.renneza.module.myps.activity.MYPSDelete;
 import com.renneza.module.myps.activity.MYPSReset;
-import com.renneza.module.myps.activity.MYPSReset.ResetCallback;
+import com.renneza.module.myps.activity.ResetCallback;
 import com.renneza.module.myps.LicenseManager;
 
 import dialogs.DialogHolder;
@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (view.getVisibility() == 0) {
                     ProtectDialogBuilder protectDialogBuilder = new ProtectDialogBuilder(accountListAdapter.activity);
                     protectDialogBuilder.setHeaderText(accountListAdapter.activity.getString(2131886575));
-                    protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(2131886576), ((UserAccount) this.payload).getName()));
+                    protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(2131886576), ((DeviceActivation) this.payload).getName()));
                     protectDialogBuilder.setDismissButton(accountListAdapter.activity.getString(2131886586), null);
                     // The confirm button hands the same account payload to
                     // MultiActionClickListener action 2.
@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int requestCode = MYPSActivate.DEFAULT_INT;
+                int requestCode = MYPSActivate.REQUEST_MODE;
                 MYPSActivate mYPSActivate = (MYPSActivate) this.owner;
                 EditText editText = (EditText) this.payload;
                 String trim = editText.getText().toString().trim();

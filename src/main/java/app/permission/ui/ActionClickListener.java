@@ -21,7 +21,7 @@ import com.renneza.quatavo.activity.ActivityFilteredApps;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.activity.MYPSDelete;
-import com.renneza.module.myps.activity.MYPSDelete.DeleteCallback;
+import com.renneza.module.myps.activity.DeleteCallback;
 import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.module.myps.activity.MYPSRegister;
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.SwitchCompat;
 
-import actions.ClickAction;
 import permission.apps.ActionClickListener;
 import app.dialog.CustomDialogBuilder;
 import storage.picker.FilePickerView;

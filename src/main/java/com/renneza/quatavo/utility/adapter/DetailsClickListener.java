@@ -1,5 +1,6 @@
 package com.renneza.quatavo.utility.adapter;
 
+import com.renneza.module.myps.activity.ResultFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,13 +99,13 @@ public final class DetailsClickListener implements View.OnClickListener {
                 }
 
                 RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
                 recyclerView.setItemAnimator(null);
                 recyclerView.setAdapter(innerAdapter);
 
                 // An empty query leaves only the expiry exclusions in effect, which builds the
                 // first list shown.
-                new ResultAdapter.ResultFilter(innerAdapter).filter("");
+                new ResultFilter(innerAdapter).filter("");
 
                 dialog.show();
                 break;

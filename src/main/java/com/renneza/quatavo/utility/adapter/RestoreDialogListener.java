@@ -34,8 +34,8 @@ public final class RestoreDialogListener implements DialogInterface.OnClickListe
             default -> {
                 // hand the selected entry's key to the activation screen
                 String key = ((AppInfo) data).getKey();
-                MYPSActivate activity = (MYPSActivate) ((ScanEntryAdapter) target).activity;
-                activity.insertKey(key, false);
+                MYPSActivate activity = ((ScanEntryAdapter) target).listener;
+                activity.submitKey(key, false);
             }
         }
     }

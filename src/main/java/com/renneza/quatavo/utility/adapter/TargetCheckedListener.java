@@ -39,7 +39,7 @@ public final class TargetCheckedListener implements CompoundButton.OnCheckedChan
 			return;
 			default:
 				int REQUEST_MODE = MYPSDelete.REQUEST_MODE;
-				g.h activity = (MYPSDelete) target;
+				MYPSDelete activity = (MYPSDelete) target;
 				// The delete button is enabled only while the box is checked, and it is dimmed to
 				// 60% alpha otherwise.
 				activity.findViewById(R.id.delete).setEnabled(isChecked);
