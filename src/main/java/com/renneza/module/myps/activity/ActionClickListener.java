@@ -60,7 +60,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     return;
                 // Any other type advances the details adapter. A null target is ignored.
                 default:
-                    int code = Home.defaultAdapter;
+                    int code = Home.defaultIndex;
                     DetailsAdapter detailsAdapter = (DetailsAdapter) this.target;
                     if (detailsAdapter != null) {
                         detailsAdapter.showNext();

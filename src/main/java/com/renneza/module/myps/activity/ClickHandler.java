@@ -73,13 +73,13 @@ public final class ClickHandler implements View.OnClickListener {
                 PermissionAppDetail detail = (PermissionAppDetail) target;
                 try {
                     Intent intent = new Intent("android.intent.action.UNINSTALL_PACKAGE");
-                    intent.setData(Uri.parse("package:" + detail.appInfo.packageName));
+                    intent.setData(Uri.parse("package:" + detail.packageInfo.packageName));
                     // Asks the uninstaller to return a result, delivered through the launcher's
                     // callback.
                     intent.putExtra("android.intent.extra.RETURN_RESULT", true);
                     detail.uninstallLauncher.launch(intent);
                 } catch (ActivityNotFoundException e) {
-                    AndroidUtils.Message.show(detail, detail.getString(2131886308));
+                    AndroidUtils.ToastHelper.showToast(detail, detail.getString(2131886308));
                 }
                 break;
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import com.renneza.module.myps.LicenseManager;
 import app.updater.UpdateManager;
-import version.VersionInfo;
+import model.UpdateInfo;
 
 /**
  * Dialog button listener. Type 0 sends a confirmation email. Other types record a skipped update
@@ -38,7 +38,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 ArrayList<String> versionCodes = updateManager.ignoredVersionCodes;
                 // The newest code goes first. Duplicates are not checked, so ignoring one version
                 // twice stores it twice.
-                versionCodes.add(0, String.valueOf(((VersionInfo) this.third).versionCode));
+                versionCodes.add(0, String.valueOf(((UpdateInfo) this.third).versionCode));
                 // The whole list is stored as a single string joined by the separator.
                 updateManager.prefsHolder.prefs.edit().putString("ignore_version_codes", TextUtils.join("‚‗‚", versionCodes)).apply();
             }

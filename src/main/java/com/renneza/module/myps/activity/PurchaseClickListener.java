@@ -50,7 +50,7 @@ public final class PurchaseClickListener implements DialogInterface.OnClickListe
                         // The first phase whose a is non-null and either equals "freetrial" or
                         // whose d contains it wins. d is only read when a is non-null.
                         if (str != null && (str.equals("freetrial") || phase.getOfferTags().contains("freetrial"))) {
-                            basePlanId = phase.getBasePlanId();
+                            basePlanId = phase.getOfferToken();
                             break label;
                         }
                     }
