@@ -23,7 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 
-import app.remover.AppRemover;
+import removal.AppRemover;
 
 import app.common.Clock;
 
@@ -110,7 +110,7 @@ public final class CloudReporter {
 
         final AppMatch appMatch = match.getAppMatch();
 
-        if (Arrays.asList(AppRemover.ignoredPackages).contains(appMatch.getPackageName())) {
+        if (Arrays.asList(AppRemover.protectedPackages).contains(appMatch.getPackageName())) {
             return;
         }
 

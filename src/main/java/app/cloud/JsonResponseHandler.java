@@ -48,7 +48,7 @@ public final class JsonResponseHandler implements Response.Listener {
                         CloudReporter.logDetection(file, this.scan, this.deviceStatus, detected, true);
                     }
                 }
-                DeviceStatus.instance.getMatchStore().save(this.scan);
+                DeviceStatus.instance.getThreatScanner().save(this.scan);
             } else if (response.getString("message").contains("Invalid token") && this.retryOnInvalidToken) {
                 CloudReporter.refreshToken(this.deviceStatus, new IndexedCallback(this.deviceStatus, 2, this.scan));
             }

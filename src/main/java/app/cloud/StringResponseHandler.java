@@ -43,12 +43,12 @@ public final class StringResponseHandler implements Response.Listener {
                 // The scan is marked reported, then each non-ignored file is logged, then the scan
                 // is saved.
                 this.scan.getReportedIds().add(this.scan.getId());
-                for (AppMatch.NestedFile file : this.results.getFiles()) {
+                for (AppMatch.NestedFile file : this.results.getNestedFiles()) {
                     if (!this.scan.isIgnored(file)) {
                         CloudReporter.logDetection(file, this.scan, this.deviceStatus, (String) this.extras.get("detected"), true);
                     }
                 }
-                DeviceStatus.instance.getMatchStore().save(this.scan);
+                DeviceStatus.instance.getThreatScanner().save(this.scan);
             } else if (response.getString("message").contains("Invalid token") && this.retryOnInvalidToken) {
                 CloudReporter.refreshToken(this.deviceStatus, new MultiCallback(this.deviceStatus, this.scan));
             }
