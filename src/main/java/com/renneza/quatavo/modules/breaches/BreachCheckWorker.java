@@ -26,6 +26,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import billing.AppPreferences;
+import billing.BaseActivity;
 import billing.BillingActivity;
 
 import app.breach.BreachEntry;
@@ -93,7 +94,7 @@ public class BreachCheckWorker extends Worker {
         httpClient = builder.build();
     }
 
-    public static void updateSchedule(Context context) {
+    public static void updateSchedule(BaseActivity context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Observed addresses are stored joined by the "‚‗‚" separator. An absent value splits to
         // an empty list.
@@ -130,10 +131,10 @@ public class BreachCheckWorker extends Worker {
             }
         } else {
             try {
-                HashMap<String, Object> data = new HashMap<>();
+                HashMap<String, String> data = new HashMap<>();
                 data.put("email", email);
 
-                Data inputData = new Data.Builder().putAll(data).build();
+                Data inputData = new Data.Builder().putAll(new HashMap<String, Object>(data)).build();
 
                 OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(BreachCheckWorker.class);
                 workBuilder.addTag("tag-breach-check-worker");
@@ -174,10 +175,10 @@ public class BreachCheckWorker extends Worker {
             if (email != null) {
                 emails.add(email);
 
-                HashMap<String, Object> data = new HashMap<>();
+                HashMap<String, String> data = new HashMap<>();
                 data.put("email", email);
 
-                Data inputData = new Data.Builder().putAll(data).build();
+                Data inputData = new Data.Builder().putAll(new HashMap<String, Object>(data)).build();
 
                 // Reports the e-mail being checked as progress data
                 setProgressAsync(inputData);
