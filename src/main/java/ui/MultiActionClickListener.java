@@ -68,9 +68,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                         ((View) item).setBackgroundResource(2131165616);
                         if (eventSource == EventSource.NonSystem)
-                            protector.preferences.putBoolean("allowed_apps_show_non_system", false);
+                            protector.prefs.putBoolean("allowed_apps_show_non_system", false);
                         if (eventSource == EventSource.System)
-                            protector.preferences.putBoolean("allowed_apps_show_system", false);
+                            protector.prefs.putBoolean("allowed_apps_show_system", false);
                     } else {
                         // This check keeps duplicates out of the sources list.
                         if (!appsEventsAdapter.sources.contains(eventSource)) {
@@ -80,9 +80,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                         ((View) item).setBackgroundResource(2131165617);
                         if (eventSource == EventSource.NonSystem)
-                            protector.preferences.putBoolean("allowed_apps_show_non_system", true);
+                            protector.prefs.putBoolean("allowed_apps_show_non_system", true);
                         if (eventSource == EventSource.System)
-                            protector.preferences.putBoolean("allowed_apps_show_system", true);
+                            protector.prefs.putBoolean("allowed_apps_show_system", true);
                     }
                 }
                 return;
@@ -130,7 +130,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     protector.findViewById(2131296733).setVisibility(visible4);
                     // The preference is written before the update event is posted. Keep this order
                     // for handlers that read it.
-                    protector.preferences.putBoolean("screen_protector", protector.protectorSwitch.isChecked());
+                    protector.prefs.putBoolean("screen_protector", protector.protectorSwitch.isChecked());
                     EventBus.getDefault().post(new StringHolder("event_update_screen_protection"));
                     StatisticsWriter.recordStatistics(
                         protector,
@@ -153,19 +153,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                     ((View) item).setBackgroundResource(2131165616);
                     if (eventSource == EventSource.NonSystem)
-                        activityCategory.preferences.putBoolean("allowed_apps_show_non_system", false);
+                        activityCategory.prefs.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
-                        activityCategory.preferences.putBoolean("allowed_apps_show_system", false);
+                        activityCategory.prefs.putBoolean("allowed_apps_show_system", false);
                 } else {
                     if (eventSource == EventSource.NonSystem)
-                        activityCategory.preferences.putBoolean("allowed_apps_show_non_system", true);
+                        activityCategory.prefs.putBoolean("allowed_apps_show_non_system", true);
 
                     // The first tap on System only sets the warn flag and shows the dialog. The
                     // selection stays unchanged, so the user must tap again.
                     if (eventSource == EventSource.System) {
                         // The first time, only show a warning instead of enabling system apps
-                        if (!activityCategory.preferences.preferences.getBoolean("warn_apps_show_system", false)) {
-                            activityCategory.preferences.putBoolean("warn_apps_show_system", true);
+                        if (!activityCategory.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
+                            activityCategory.prefs.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategory);
                             dialog.showTitleText(activityCategory.getString(2131886745));
                             dialog.showMessageText(activityCategory.getString(2131887144));
@@ -173,7 +173,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             dialog.showDialog();
                             return;
                         } else
-                            activityCategory.preferences.putBoolean("allowed_apps_show_system", true);
+                            activityCategory.prefs.putBoolean("allowed_apps_show_system", true);
                     }
 
                     // This check avoids duplicate sources and skips the refresh when the source is
@@ -194,13 +194,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EventSource eventSource = (EventSource) target;
                 // Same toggle for the detail screen. After updateList, each non-null adapter of
                 // the three reruns its filter with its current input.
-                if (activityCategoryDetail.sources.contains(eventSource)) {
-                    if (activityCategoryDetail.sources.remove(eventSource)) {
-                        activityCategoryDetail.setLoading(true);
+                if (activityCategoryDetail.selectedSources.contains(eventSource)) {
+                    if (activityCategoryDetail.selectedSources.remove(eventSource)) {
+                        activityCategoryDetail.updateList(true);
                         Object[] adapters = new Object[3];
-                        adapters[0] = activityCategoryDetail.grantedAdapter;
-                        adapters[1] = activityCategoryDetail.unknownAdapter;
-                        adapters[2] = activityCategoryDetail.deniedAdapter;
+                        adapters[0] = activityCategoryDetail.firstAdapter;
+                        adapters[1] = activityCategoryDetail.secondAdapter;
+                        adapters[2] = activityCategoryDetail.thirdAdapter;
                         for (int i = 0; i < 3; i++) {
                             Object obj = adapters[i];
                             if (obj != null) {
@@ -211,19 +211,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     }
                     ((View) item).setBackgroundResource(2131165616);
                     if (eventSource == EventSource.NonSystem)
-                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_non_system", false);
+                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
-                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_system", false);
+                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_system", false);
                 } else {
                     if (eventSource == EventSource.NonSystem)
-                        activityCategoryDetail.preferences.putBoolean("allowed_apps_show_non_system", true);
+                        activityCategoryDetail.prefs.putBoolean("allowed_apps_show_non_system", true);
 
                     // Same one-time System warning as in case 2. A NonSystem preference has
                     // already been written before this point.
                     if (eventSource == EventSource.System) {
                         // The first time, only show a warning instead of enabling system apps
-                        if (!activityCategoryDetail.preferences.preferences.getBoolean("warn_apps_show_system", false)) {
-                            activityCategoryDetail.preferences.putBoolean("warn_apps_show_system", true);
+                        if (!activityCategoryDetail.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
+                            activityCategoryDetail.prefs.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategoryDetail);
                             dialog.showTitleText(activityCategoryDetail.getString(2131886745));
                             dialog.showMessageText(activityCategoryDetail.getString(2131887144));
@@ -231,16 +231,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             dialog.showDialog();
                             return;
                         } else
-                            activityCategoryDetail.preferences.putBoolean("allowed_apps_show_system", true);
+                            activityCategoryDetail.prefs.putBoolean("allowed_apps_show_system", true);
                     }
 
-                    if (!activityCategoryDetail.sources.contains(eventSource)) {
-                        activityCategoryDetail.sources.add(eventSource);
-                        activityCategoryDetail.setLoading(true);
+                    if (!activityCategoryDetail.selectedSources.contains(eventSource)) {
+                        activityCategoryDetail.selectedSources.add(eventSource);
+                        activityCategoryDetail.updateList(true);
                         Object[] adapters = new Object[3];
-                        adapters[0] = activityCategoryDetail.grantedAdapter;
-                        adapters[1] = activityCategoryDetail.unknownAdapter;
-                        adapters[2] = activityCategoryDetail.deniedAdapter;
+                        adapters[0] = activityCategoryDetail.firstAdapter;
+                        adapters[1] = activityCategoryDetail.secondAdapter;
+                        adapters[2] = activityCategoryDetail.thirdAdapter;
                         for (int i = 0; i < 3; i++) {
                             Object obj = adapters[i];
                             if (obj != null) {

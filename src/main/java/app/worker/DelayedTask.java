@@ -97,8 +97,9 @@ public final class DelayedTask implements Runnable {
                 viewFindViewById.setVisibility(4);
                 return;
             case 15:
+                int categoryCode = PermissionCategoryDetail.REQUEST_CODE;
                 PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.target;
-                permissionCategoryDetail.findViewById(R.id.loading).setVisibility(4);
+                permissionCategoryDetail.findViewById(2131297035).setVisibility(4);
                 PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
                 int totalCount = 0;
                 // each adapter's header is shown only when it has items

@@ -4,6 +4,7 @@ import app.async.CallbackTask;
 import app.async.ExecutorUtils;
 import app.util.AndroidUtils;
 import app.util.EventSource;
+import billing.AppPreferences;
 import billing.BaseActivity;
 import billing.BillingActivity;
 import screenprotector.AllowedAppEntry;
@@ -53,6 +54,7 @@ public class ActivityScreenProtector extends BaseActivity {
             "com.renneza.quatavo", "com.android.systemui", "com.android.settings",
             "com.android.packageinstaller", "com.google.android.packageinstaller", "com.google.android.permissioncontroller"));
 
+    public AppPreferences prefs;
     public AllowedAppsAdapter adapter;
     public SwitchCompat protectorSwitch;
     public SearchView searchView;
@@ -119,6 +121,7 @@ public class ActivityScreenProtector extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen_protector);
+        prefs = preferences;
         AndroidUtils.ToolbarHelper.setupToolbar(this, getString(R.string.screen_protector_title), null);
         premium = BillingActivity.isPaid(this);
 

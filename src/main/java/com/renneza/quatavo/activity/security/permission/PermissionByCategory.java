@@ -2,6 +2,7 @@ package com.renneza.quatavo.activity.security.permission;
 
 import app.async.CallbackTask;
 import app.async.ExecutorUtils;
+import billing.AppPreferences;
 import billing.BaseActivity;
 import permissionlist.PermissionCategoryAdapter;
 import ui.MultiActionClickListener;
@@ -44,11 +45,13 @@ public class PermissionByCategory extends BaseActivity {
     public CallbackTask loadTask;
     public PermissionCategoryAdapter adapter;
     public BottomSheetDialog bottomSheetDialog;
+    public AppPreferences prefs, AppPrefs;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_by_category);
+        prefs = AppPrefs = preferences;
 
         ToolbarHelper.setupToolbar(this, getString(R.string.app_group_permissions), null);
 
@@ -61,10 +64,10 @@ public class PermissionByCategory extends BaseActivity {
         // Non-system apps are shown unless that preference is off. System apps are shown only when
         // both system preferences are set. If both are off, it falls back to non-system, so the
         // selection is never empty.
-        if (preferences.preferences.getBoolean("allowed_apps_show_non_system", true))
+        if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
             selectedCategories.add(EventSource.NonSystem);
-        if (preferences.preferences.getBoolean("allowed_apps_show_system", false) &&
-                preferences.preferences.getBoolean("warn_apps_show_system", false))
+        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false) &&
+                AppPrefs.preferences.getBoolean("warn_apps_show_system", false))
             selectedCategories.add(EventSource.System);
         if (selectedCategories.isEmpty())
             selectedCategories.add(EventSource.NonSystem);
@@ -256,9 +259,9 @@ public class PermissionByCategory extends BaseActivity {
         // fallback to NonSystem as in onCreate. The order NonSystem then System matters for the
         // equals check.
         ArrayList<EventSource> newExclusions = new ArrayList<>();
-        if (preferences.preferences.getBoolean("allowed_apps_show_non_system", true))
+        if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
             newExclusions.add(EventSource.NonSystem);
-        if (preferences.preferences.getBoolean("allowed_apps_show_system", false))
+        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false))
             newExclusions.add(EventSource.System);
         if (newExclusions.isEmpty())
             newExclusions.add(EventSource.NonSystem);

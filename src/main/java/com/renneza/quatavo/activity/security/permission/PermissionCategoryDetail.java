@@ -27,6 +27,7 @@ import search.SearchQueryListener;
 
 import app.color.ColorCompat;
 
+import billing.AppPreferences;
 import billing.BaseActivity;
 
 import android.content.Intent;
@@ -70,12 +71,16 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
 
     public BottomSheetDialog filterSheet;
     public final ArrayList<EventSource> sources = new ArrayList<>();
+    public final ArrayList<EventSource> selectedSources = sources;
     public final static int NO_FLAGS = 0;
+    public final static int REQUEST_CODE = 0;
 
     public RecyclerView grantedList, unknownList, deniedList;
     public PermissionAppAdapter grantedAdapter, unknownAdapter, deniedAdapter;
+    public PermissionAppAdapter firstAdapter, secondAdapter, thirdAdapter;
     public CallbackTask loadTask;
     public SearchView searchView;
+    public AppPreferences prefs, appPrefs;
 
     /**
      * Created with the activity, so it posts to the main thread's looper; all delayed loading work
@@ -100,6 +105,10 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
         }
     }
 
+    public final void updateList(boolean loading) {
+        setLoading(loading);
+    }
+
     @Override
     public final void notifyDataChanged() {
         setLoading(false);
@@ -115,6 +124,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_permission_category_detail);
+        prefs = appPrefs = preferences;
 
         category = (PermissionCategory) getIntent().getSerializableExtra("category");
         // The screen cannot work without a category, so it reports an error and closes; the return
@@ -125,7 +135,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
             return;
         }
 
-        final SharedPreferences preferences = this.preferences.preferences;
+        final SharedPreferences preferences = appPrefs.preferences;
         // Non-system apps are shown unless the setting is turned off, while system apps need both
         // settings on, and both default to off.
         if (preferences.getBoolean("allowed_apps_show_non_system", true))
@@ -189,6 +199,9 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                         PermissionCategoryDetail.this);
                 deniedAdapter = new PermissionAppAdapter(PermissionCategoryDetail.this, denied,
                         PermissionCategoryDetail.this);
+                firstAdapter = grantedAdapter;
+                secondAdapter = unknownAdapter;
+                thirdAdapter = deniedAdapter;
                 grantedList.setAdapter(grantedAdapter);
                 unknownList.setAdapter(unknownAdapter);
                 deniedList.setAdapter(deniedAdapter);
