@@ -41,10 +41,10 @@ public final class WeakSettingsToggleListener implements View.OnClickListener {
                 BottomSheetDialog dialog = new BottomSheetDialog(settings, R.style.BottomSheetDialogTheme);
                 dialog.setContentView(R.layout.sheet_weak_setting);
                 ((TextView) dialog.findViewById(R.id.weak_sheet_title)).setText(settings.getString(R.string.weak_sheet_unknown_sources_title));
-                dialog.findViewById(R.id.title).setVisibility(View.GONE);
+                dialog.findViewById(R.id.weak_sheet_subtitle).setVisibility(View.GONE);
                 ((TextView) dialog.findViewById(R.id.weak_sheet_body)).setText(settings.getString(R.string.weak_sheet_unknown_sources_desc1)
                         + "\n\n" + settings.getString(R.string.weak_sheet_unknown_sources_desc2));
-                dialog.findViewById(R.id.dialog_content).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.weak_sheet_action_area).setVisibility(View.VISIBLE);
                 MainButton button = dialog.findViewById(R.id.weak_sheet_button);
                 button.setMode(MainButton.Mode.Blue, true);
                 button.setText(settings.getString(R.string.weak_sheet_open_settings));
