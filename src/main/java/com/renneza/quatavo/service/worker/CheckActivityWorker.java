@@ -1,13 +1,13 @@
 package com.renneza.quatavo.service.worker;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import app.textfield.ClickHandler;
 import billing.BillingActivity;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -21,7 +21,8 @@ public class CheckActivityWorker extends ListenableWorker {
     public ListenableFuture<ListenableWorker.Result> startWork() {
         return CallbackToFutureAdapter.getFuture(completer -> {
             try {
-                ClickHandler handler = new ClickHandler(4, completer);
+                // Once the licence check is done the work completes with success.
+                View.OnClickListener handler = view -> completer.set(ListenableWorker.Result.success());
                 BillingActivity.checkLicenseThenRun(getApplicationContext(), false, false, handler);
             } catch (Exception e) {
                 // A failure while starting fails the returned future, so the caller is not left
