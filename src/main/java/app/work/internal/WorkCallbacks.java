@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
@@ -12,6 +13,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.WorkInfo;
 
 import com.android.billingclient.api.Purchase;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
@@ -24,6 +26,7 @@ import com.renneza.quatavo.service.worker.DownloadSignWorker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,6 +48,9 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
 
     @Override
     public final void onChanged(List<WorkInfo> list) {
+        DeviceStatus status = DeviceStatus.instance;
+        ((DeviceStatus) target).getClass();
+
         for (WorkInfo workInfo : list) {
             if (workInfo == null) continue;
             if (!workInfo.getTags().contains("tag-signature-check")) continue;
@@ -53,6 +59,39 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
                 DownloadSignWorker.scheduleSignatureCheck(false, true, ExistingWorkPolicy.KEEP);
         }
     }
+
+    /* Library internals merged into this class (WorkManager, datatransport, Firebase component
+       factories); nothing in the app reaches them, so they stay as found, outside the build.
+    @Override
+    public final Object b() {
+        switch (kind) {
+            case 1:
+                return ((F1.c_2) target).f();
+            default:
+                E1.r_2 initializer = ((E1.r_2) target);
+                for (y1.s_2 transportContext : initializer.b.e0()) {
+                    initializer.c.a(transportContext, 1);
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public final r0.c_2 c(r0.c_2.b_2 config) {
+        Context context = ((Context) target);
+        r0.c_2.b_2 configuration = (r0.c_2.b_2) config;
+        s0.d_2 delegate;
+        r0.c_2.a_2 callback = configuration.c;
+        A4.i_2.f(callback, "callback");
+        String str = configuration.b;
+        if (str != null && str.length() != 0) {
+            delegate = new s0.d_2(context, str, callback, true, true);
+        } else {
+            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
+        }
+        return delegate;
+    }
+    */
 
     public final void showRealTimeNotification(Match scanInfo) {
 
@@ -104,7 +143,6 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
         }
     }
 
-    @Override
     public final void g() {
 
         switch (kind) {
@@ -121,4 +159,37 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
     }
 
 
+    /* Library internals merged into this class (WorkManager, datatransport, Firebase component
+       factories); nothing in the app reaches them, so they stay as found, outside the build.
+    @Override
+    public final void i(Object value) {
+        com.google.firebase.messaging.a_2 sharedState =
+                FirebaseMessaging.m;
+        FirebaseMessaging firebaseMessaging =
+                ((FirebaseMessaging) target);
+        L1.a_2 response = (L1.a_2) value;
+
+        firebaseMessaging.getClass();
+
+        if (response != null) {
+            f3.p_2.b(response.i);
+            firebaseMessaging.e();
+        }
+    }
+
+    @Override
+    public final Object f(N2.u_2 container) {
+        switch (this.kind) {
+            case 5:
+                return this.target;
+            default:
+                return new W2.d_2(
+                        container.a(Context.class),
+                        container.a(K2.e_2.class).c(),
+                        container.f(W2.e_2.class),
+                        container.b(i3.f_2.class),
+                        (Executor) container.d((N2.t_2) target));
+        }
+    }
+    */
 }

@@ -340,11 +340,9 @@ public class BackgroundService extends Service {
         }
     }
 
-    /**
-     * The executor and the monitor's state are reset, so a later startMonitors sees executor
-     * == null and schedules a fresh poll.
-     */
     public void stopMonitors() {
+        // The executor and the monitor's state are reset, so a later startMonitors sees executor
+        // == null and schedules a fresh poll.
         ScheduledThreadPoolExecutor executor = usageMonitor.executor;
         if (executor != null) {
             executor.shutdown();
