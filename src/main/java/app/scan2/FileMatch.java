@@ -24,7 +24,9 @@ public final class FileMatch {
 
     public enum Result {
         SUCCESS,
-        FAILED
+        FAILED,
+        /** The folder the file came from is gone; it can be restored to another one. */
+        MISSING_ROOT
     }
 
     @SerializedName("path")
@@ -52,6 +54,8 @@ public final class FileMatch {
      */
     @SerializedName("quarantine")
     private String quarantinePath;
+    @SerializedName("descriptions")
+    private HashMap<String, String> descriptions = new HashMap<>();
 
     public FileMatch(File file) {
         this.filePath = file.getAbsolutePath();
@@ -181,6 +185,24 @@ public final class FileMatch {
         updateType(other.getType());
         for (Rule.ThreatDescriptor tag : other.getTags()) tags.add(new ThreatInfo2(tag.getId(), tag.getType(), tag.getNames()));
         for (String rule : other.getDetectedRules()) if (!detectedRules.contains(rule)) detectedRules.add(rule);
+        if (other.getDescriptions() != null) descriptions.putAll(other.getDescriptions());
+    }
+
+    /**
+     * The tags themselves, as the results list shows them.
+     */
+    public LinkedHashSet<ThreatInfo2> getTagInfos() {
+        return tags;
+    }
+
+    /**
+     * The description of the rules that found this file, in the language asked for, else in
+     * English; "" when there is none.
+     */
+    public String getDescription(String language) {
+        if (descriptions == null) return "";
+        if (descriptions.containsKey(language)) return descriptions.get(language);
+        return descriptions.containsKey("en") ? descriptions.get("en") : "";
     }
 
     public int contentHash() {
@@ -189,6 +211,19 @@ public final class FileMatch {
 
     public File getQuarantineFile() {
         return quarantinePath != null ? new File(quarantinePath) : null;
+    }
+
+    /**
+     * Moves the detected file into the app's Quarantine folder, where it can no longer run, until
+     * it is restored or deleted.
+     */
+    public boolean quarantine(Context context) {
+        File folder = new File(context.getFilesDir(), "Quarantine");
+        folder.mkdirs();
+        File target = new File(folder, System.currentTimeMillis() + "_" + getFileName());
+        if (!new File(filePath).renameTo(target)) return false;
+        quarantinePath = target.getAbsolutePath();
+        return true;
     }
 
     /**
@@ -202,6 +237,7 @@ public final class FileMatch {
         File quarantined = getQuarantineFile();
         if (quarantined == null) return new File(path).exists() ? Result.SUCCESS : Result.FAILED;
         File target = new File(path);
+        if (target.getParentFile() != null && !target.getParentFile().exists()) return Result.MISSING_ROOT;
         if (target.exists() && !overwrite) return Result.FAILED;
         if (!quarantined.renameTo(target)) return Result.FAILED;
         quarantinePath = null;

@@ -409,7 +409,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // A tag of the wrong type ends the tag list; a broken tag is skipped.
                 try {
                     ArrayList<String> arrayList3 = new ArrayList<>();
-                    Iterator<ThreatInfo2> it2 = fileMatch.getTags().iterator();
+                    Iterator<ThreatInfo2> it2 = fileMatch.getTagInfos().iterator();
                     while (it2.hasNext()) {
                         ThreatInfo2 next2 = it2.next();
                         try {
@@ -579,7 +579,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (!file.exists()) {
                             file.mkdir();
                         }
-                        FileUtils.deleteRecursively(file);
+                        AndroidUtils.deleteRecursively(file, false);
                         ThreatScanner manager = DeviceStatus.instance.getThreatScanner();
                         ThreatScanner.ScanScope removalMode = DetailsAdapter.this.mode;
                         ThreatScanner.ScanScope removalMode2 = ThreatScanner.ScanScope.Both;
