@@ -17,6 +17,8 @@ import com.google.gson.Gson;
 import app.util.AndroidUtils;
 import dialog.DialogHolder;
 
+import events.SkipEvent;
+
 import hooks.UpdateCallback;
 
 import model.UpdateInfo;
@@ -97,6 +99,7 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
             if (retainPref) {
                 AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(2131887124));
             }
+            new SkipEvent();
             callback.onComplete();
         } catch (Exception e) {
             if (retainPref) {

@@ -2,6 +2,8 @@ package app.updater;
 
 import app.util.AndroidUtils;
 
+import messaging.ErrorEvent;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -20,6 +22,7 @@ public final class UpdateErrorListener implements Response.ErrorListener {
         if (this.showErrors) {
             AndroidUtils.ToastHelper.showToast(updater.context, updater.context.getString(2131886312));
         }
+        new ErrorEvent(volleyError.getMessage());
         updater.callback.onComplete();
     }
 }

@@ -1,11 +1,15 @@
 package app.updater;
 
+import status.StatusMessage;
+
 import androidx.preference.PreferenceManager;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+
+import events.SkipEvent;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -108,6 +112,7 @@ public final class UpdateManager {
                     }
                     if (recent >= 3) {
                         AndroidUtils.ToastHelper.showToast(this.context, this.context.getString(2131887128));
+                        new SkipEvent();
                         this.callback.onComplete();
                         return;
                     }
@@ -122,6 +127,7 @@ public final class UpdateManager {
                 long currentTimeMillis = System.currentTimeMillis() - prefs.prefs.getLong("update_last_check", 0);
                 // A negative gap, from the clock moving back, does not block the check.
                 if (currentTimeMillis >= 0 && currentTimeMillis < TimeUnit.MINUTES.toMillis(10)) {
+                    new SkipEvent();
                     this.callback.onComplete();
                     return;
                 }
@@ -141,6 +147,7 @@ public final class UpdateManager {
             return;
         }
         if (this.callback != null) {
+            new StatusMessage("No updates allowed.");
             this.callback.onComplete();
         }
     }

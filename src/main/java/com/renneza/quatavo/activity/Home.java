@@ -464,6 +464,8 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 progressDialog.setMessageText(String.format(getString(R.string.delete_quarantined_file), fileMatch.getFileName()));
                 progressDialog.showDialog();
 
+                int executorKey = ExecutorUtils.DEFAULT_KEY_ID;
+
                 ExecutorUtils.FixedPoolExecutor asyncTask = new ExecutorUtils.FixedPoolExecutor();
                 asyncTask.mKeyID = "delete-file";
 

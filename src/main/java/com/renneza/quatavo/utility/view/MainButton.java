@@ -2,8 +2,6 @@ package com.renneza.quatavo.utility.view;
 
 import app.scan.ThreatScanner;
 
-import app.textfield.AnimatorUpdateHandler;
-
 import androidx.core.content.ContextCompat;
 
 import android.animation.ArgbEvaluator;
@@ -90,7 +88,7 @@ public class MainButton extends LinearLayout {
             final int color = ContextCompat.getColor(getContext(), text_color);
             // Fades the text color from its current value to the target over 300 ms.
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), tv.getCurrentTextColor(), color);
-            colorAnimation.addUpdateListener(new AnimatorUpdateHandler(3, tv));
+            colorAnimation.addUpdateListener(animator -> tv.setTextColor((Integer) animator.getAnimatedValue()));
             colorAnimation.setDuration(300); // milliseconds
             colorAnimation.start();
 
