@@ -17,7 +17,7 @@ import com.renneza.module.myps.activity.MYPSReset;
 import com.renneza.module.myps.activity.MYPSReset.ResetCallback;
 import com.renneza.module.myps.LicenseManager;
 
-import dialogs.DialogHolder;
+import dialog.DialogHolder;
 import scan.FileUtils;
 import storage.picker.AddDirectoryTask;
 import storage.picker.FileListAdapter;

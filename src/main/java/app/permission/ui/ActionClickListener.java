@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import alert.DialogHolder;
+import dialog.DialogHolder;
 
 import app.breach.BreachListAdapter;
 import app.permission.PermissionHelper;
