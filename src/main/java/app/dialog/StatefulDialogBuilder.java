@@ -1,6 +1,9 @@
 package app.dialog;
 
 import android.content.Context;
+import android.view.ViewGroup;
+
+import com.renneza.quatavo.R;
 
 import storage.picker.FilePickerView;
 
@@ -14,8 +17,11 @@ public final class StatefulDialogBuilder extends CustomDialogBuilder {
      * null check.
      */
     public FilePickerView state;
+    /** The slot of the dialog layout that holds the picker. */
+    public final ViewGroup container;
 
     public StatefulDialogBuilder(Context context) {
         super(context);
+        container = view.findViewById(R.id.dialog_container);
     }
 }

@@ -8,10 +8,11 @@ import android.widget.RelativeLayout;
 
 import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
-import com.renneza.module.myps.activity.MYPSLogin;
+import com.renneza.module.myps.activity.LoginHandler;
+import com.renneza.module.myps.activity.LoginResultCallback;
 
 import app.async.ExecutorUtils;
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.ActionClickListener;
 import app.dialog.DismissStateListener;
 import app.dialog.EmptyStateButtonUpdater;
@@ -60,8 +61,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.dismissOnClick = false;
 
                 final RelativeLayout viewFrame = (RelativeLayout) LayoutInflater.from(adapter.context).inflate(R.layout.fragment_file_chooser, null);
-                viewFrame.setBackgroundColor(ColorCompat.getColor(adapter.context, R.color.background_secondary));
-                viewFrame.findViewById(R.id.header).setBackgroundColor(ColorCompat.getColor(adapter.context, R.color.background_secondary));
+                viewFrame.setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.background_secondary));
+                viewFrame.findViewById(R.id.header).setBackgroundColor(ContextCompat.getColor(adapter.context, R.color.background_secondary));
                 // Storage selection and navigation are hidden, so the picker appears in a compact
                 // form inside the dialog.
                 viewFrame.findViewById(R.id.devicenStorage).setVisibility(View.GONE);
@@ -78,13 +79,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 params2.setMargins(0, margin2, 0, margin2);
                 viewFrame.findViewById(R.id.fileFormat).setLayoutParams(params2);
                 viewFrame.findViewById(R.id.currentSelection).setPadding(0, 0, 0, 0);
-                dialog.filePicker = new FilePickerView(adapter.context, viewFrame,
+                dialog.state = new FilePickerView(adapter.context, viewFrame,
                         new EmptyStateButtonUpdater(dialog));
 
                 // The add button stays disabled until a file is picked
-                dialog.view.findViewById(R.id.addPatternBtn).setEnabled(false);
-                dialog.view.findViewById(R.id.addPatternBtn).setAlpha(0.5f);
-                dialog.controller.onDismissListener = new DismissStateListener(dialog);
+                dialog.view.findViewById(R.id.negative_button).setEnabled(false);
+                dialog.view.findViewById(R.id.negative_button).setAlpha(0.5f);
+                dialog.setOnDismissListener(new DismissStateListener(dialog));
 
                 dialog.container.addView(viewFrame);
                 dialog.showTitleText(adapter.context.getString(R.string.file_picker_description));
@@ -98,7 +99,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                MYPSLogin.LoginClickListener loginListener = (MYPSLogin.LoginClickListener) target;
+                LoginHandler loginListener = (LoginHandler) target;
                 EditText password = (EditText) data;
 
                 // The input is trimmed, so a password of only spaces counts as empty. It is
@@ -113,7 +114,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     loginListener.activity.progressDialog.setMessageText(loginListener.activity.getString(R.string.login_login));
                     loginListener.activity.progressDialog.showDialog();
                     // The inner-class callback is bound to loginListener and receives this dialog.
-                    MYPSLogin.LoginClickListener.LoginResultCallback callback = loginListener.new LoginResultCallback(dialogInterface);
+                    LoginResultCallback callback = new LoginResultCallback(loginListener, dialogInterface);
                     LicenseManager licenseManager = (LicenseManager) holder;
                     String email = (String) dummy;
                     String ignoredArgument = (String) secondDummy;
