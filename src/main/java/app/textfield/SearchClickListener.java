@@ -1,8 +1,11 @@
 package app.textfield;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import app.dialog.CustomDialogBuilder;
 
@@ -13,6 +16,7 @@ import com.renneza.module.myps.activity.MYPSMain;
 import com.renneza.module.myps.activity.MYPSPagerAdapter;
 import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.quatavo.R;
+import com.renneza.quatavo.activity.ActivityFilteredApps;
 import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.utility.adapter.LocaleAdapter;
@@ -27,6 +31,7 @@ import ui.common.ProgressDialogBuilder;
  * 3: MYPSMain's buy / renew button opens the purchase screen.
  * 4: the licence tab's refresh button reloads the licences.
  * 5: the account settings tab's logout signs out and returns to the login.
+ * 6: the whitelist manager's panel search shows its field; typing filters the installed apps.
  * 8: SettingsGeneral's language row opens the language list; a pick switches the app language.
  */
 public final class SearchClickListener implements View.OnClickListener {
@@ -62,6 +67,30 @@ public final class SearchClickListener implements View.OnClickListener {
                 LicenseManager manager = main.getAccountManager();
                 new LogoutCallback(manager, new com.renneza.module.myps.activity.LogoutCallback(main, null, false, progress))
                         .completeLogout();
+                break;
+            }
+            case 6: {
+                final ActivityFilteredApps activity = (ActivityFilteredApps) target;
+                EditText field = activity.findViewById(R.id.search_field);
+                if (field.getTag() == null) {
+                    field.setTag(Boolean.TRUE);
+                    field.addTextChangedListener(new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        }
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            if (activity.installedAdapter != null) activity.installedAdapter.getFilter().filter(s);
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                        }
+                    });
+                }
+                field.setVisibility(View.VISIBLE);
+                field.requestFocus();
                 break;
             }
             case 8: {
