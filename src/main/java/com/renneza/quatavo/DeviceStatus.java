@@ -59,6 +59,10 @@ public class DeviceStatus extends Application implements Configuration.Provider 
     public WorkManager workScheduler;
 
     public boolean screenProtectionActive = false, screenProtectionCheckEnabled = true, modulesStarted = false, updatesEnabled = true;
+    /** Home asks for the purchase and licence refresh once per process. */
+    public boolean updateRequested = false;
+    /** Whether apps the user chose to monitor can be watched (set by the usage monitor). */
+    public boolean monitorReady = false;
 
     public AppPreferences signatureUpdater;
 
