@@ -200,12 +200,6 @@ public final class DelayedTask implements Runnable {
             case 4:
                 ((Refresher) this.target).refresh();
                 return;
-            case 5:
-                int requestMode = MYPSActivate.REQUEST_MODE;
-                MYPSActivate activate = (MYPSActivate) this.target;
-                activate.getClass();
-                UiUtils.hideKeyboard(activate);
-                return;
             case 6:
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                 Context context = firebaseMessaging.c;
@@ -263,17 +257,6 @@ public final class DelayedTask implements Runnable {
             case 12:
                 ((PendingUpdate) this.target).apply();
                 return;
-            case 13:
-                int homeCode = Home.REQUEST_CODE;
-                Home home = (Home) this.target;
-                if (home.isPanelExpanded()) {
-                    home.refreshAdapters();
-                    home.refreshPanel();
-                    return;
-                } else {
-                    home.updateMenuIcons(false);
-                    return;
-                }
             case 14:
                 PermissionByRisk permissionByRisk = (PermissionByRisk) this.target;
                 permissionByRisk.viewPager.setVisibility(0);
@@ -282,39 +265,6 @@ public final class DelayedTask implements Runnable {
                 // INVISIBLE (4) hides the loading view but keeps its space in the layout.
                 viewFindViewById.setVisibility(4);
                 return;
-            case 15:
-                int categoryCode = PermissionCategoryDetail.REQUEST_CODE;
-                PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.target;
-                permissionCategoryDetail.findViewById(2131297035).setVisibility(4);
-                PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
-                int totalCount = 0;
-                // each adapter's header is shown only when it has items
-                for (int adapterIndex = 0; adapterIndex < 3; adapterIndex++) {
-                    PermissionAppAdapter permissionAppAdapter = adapters[adapterIndex];
-                    // A null adapter leaves its header unchanged and adds nothing to the total.
-                    if (permissionAppAdapter != null) {
-                        int size = permissionAppAdapter.visibleItems.size();
-                        totalCount += size;
-                        if (adapterIndex == 0) {
-                            permissionCategoryDetail.findViewById(R.id.granted_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        } else if (adapterIndex == 1) {
-                            permissionCategoryDetail.findViewById(R.id.unknown_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        } else if (adapterIndex == 2) {
-                            permissionCategoryDetail.findViewById(R.id.denied_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        }
-                    }
-                }
-                // The empty view is shown only when all three adapters together have no items,
-                // including when all of them are null.
-                if (totalCount == 0) {
-                    View viewFindViewById2 = permissionCategoryDetail.findViewById(R.id.no_results);
-                    viewFindViewById2.setVisibility(0);
-                    return;
-                } else {
-                    View viewFindViewById3 = permissionCategoryDetail.findViewById(R.id.no_results);
-                    viewFindViewById3.setVisibility(8);
-                    return;
-                }
             default:
                 int settingsCode = SettingsInApp.defaultCode;
                 SettingsInApp settingsInApp = (SettingsInApp) this.target;

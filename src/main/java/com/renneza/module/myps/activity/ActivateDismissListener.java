@@ -3,7 +3,7 @@ package com.renneza.module.myps.activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import app.worker.DelayedTask;
+import app.worker.KeyboardTask;
 
 public final class ActivateDismissListener implements DialogInterface.OnDismissListener {
     private final MYPSActivate activity;
@@ -16,6 +16,6 @@ public final class ActivateDismissListener implements DialogInterface.OnDismissL
     public void onDismiss(DialogInterface dialog) {
         // Runs on the activity's main thread 200 ms after the sheet closes rather than inside the
         // dismiss callback.
-        new Handler(activity.getMainLooper()).postDelayed(new DelayedTask(5, activity), 200);
+        new Handler(activity.getMainLooper()).postDelayed(new KeyboardTask(activity), 200);
     }
 }

@@ -4,7 +4,7 @@ import app.permission.PermissionCategory;
 import app.permission.PermissionHelper;
 import app.permission.PermissionLevel;
 
-import app.worker.DelayedTask;
+import app.worker.PermissionCategoryTask;
 
 import app.textfield.ClickHandler;
 
@@ -100,8 +100,8 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
             findViewById(R.id.no_results).setVisibility(View.GONE);
         } else {
             // Ending the loading state is deferred by 200 ms; a second call within that window
-            // replaces the first, so a burst of calls runs DelayedTask only once.
-            uiHandler.postDelayed(new DelayedTask(15, this), 200L);
+            // replaces the first, so a burst of calls runs PermissionCategoryTask only once.
+            uiHandler.postDelayed(new PermissionCategoryTask(this), 200L);
         }
     }
 
