@@ -22,7 +22,7 @@ import metrics.DroppedEvent.PayloadError;
 import params.StringPool;
 import persistence.ErrorListener;
 import protector.ProtectorAdapter;
-import purchases.PurchaseRecord;
+import model.PurchaseRecord;
 import store.ActivityHost;
 import store.LifecycleCallback;
 
@@ -69,7 +69,7 @@ public final class MultiCallback implements Resolver.Supplier, ResultCallback, R
                     for (String product : (ArrayList<String>) purchase.a()) {
                         String token = purchase.c();
                         PurchaseRecord record = new PurchaseRecord();
-                        record.token = token;
+                        record.purchaseToken = token;
                         record.productId = product;
                         ((HashMap) this.second).put(product, record);
                     }
