@@ -169,18 +169,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 int indexOf2 = arrayList2.indexOf(str3);
                 // Storage is written only when the mail was actually present.
                 if (arrayList2.remove(str3)) {
-                    breachListAdapter.storage.putList("observed_mails", arrayList2);
+                    breachListAdapter.storage.putStringList("observed_mails", arrayList2);
                 }
-                breachListAdapter.i.e(indexOf2, 1);
+                breachListAdapter.notifyItemRangeRemoved(indexOf2, 1);
                 // Refreshes the new first row or the new last row next to the one removed.
                 if (indexOf2 == 0) {
-                    breachListAdapter.e(0);
+                    breachListAdapter.notifyItemChanged(0);
                 } else if (indexOf2 == arrayList2.size()) {
-                    breachListAdapter.e(arrayList2.size() - 1);
+                    breachListAdapter.notifyItemChanged(arrayList2.size() - 1);
                 }
                 arrayList2.size();
                 // The listener is told on every click, even when nothing was removed.
-                breachListAdapter.listener.onListChanged();
+                breachListAdapter.listener.onListCleared();
                 return;
         }
     }
