@@ -41,6 +41,9 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
+# androidx.core reads ColorStateListItem_android_lStar, an attribute of API 31 that this aapt drops:
+# give that field the index of the library's own lStar attribute, which is never set either
+find "$gen" -name R.java -exec sed -i 's/^\(\s*public static final int ColorStateListItem\)_lStar = \([0-9]*\);/&\n\1_android_lStar = \2;/' {} +
 # rewrite R.java only where it changed, so the compiler sees no new sources
 (cd "$gen" && find . -name R.java) | while read -r f; do
   mkdir -p "$(dirname "$T/generated-sources/r/$f")"
