@@ -59,6 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
         int i = 5 >> 1;
         switch (this.$$id) {
             case 0:
+                /* copy of a material library branch that nothing here reaches
                 final ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.$$self;
                 EditText editText = clearTextDelegate.editText;
                 // A delegate with no edit text attached ignores the click.
@@ -72,7 +73,10 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
                 return;
+                */
+                return;
             case 1:
+                /* copy of a material library branch that nothing here reaches
                 final PasswordToggleEndIconDelegate passwordDelegate = (PasswordToggleEndIconDelegate) this.$$self;
                 TextView textView = passwordDelegate.passwordField;
                 if (textView != null) {
@@ -94,6 +98,8 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
                 return;
+                */
+                return;
             case 2:
                 ScanService scanService = (ScanService) this.$$self;
                 // The three flags are set before the task is created and submitted, so they are in
@@ -113,7 +119,7 @@ public final class ClickHandler implements View.OnClickListener {
                 trigger.getClass();
                 // Builds a bottom sheet with one blue button whose click goes to
                 // SheetButtonListener.
-                com.google.android.material.bottomsheet.b_2 bottomSheetDialog = new com.google.android.material.bottomsheet.b_2(trigger.context, 2131952083);
+                com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(trigger.context, 2131952083);
                 bottomSheetDialog.setContentView(2131492974);
                 MainButton buttonView = (MainButton) bottomSheetDialog.findViewById(2131296806);
                 buttonView.setMode(MainButton.Mode.Blue, true);
@@ -129,6 +135,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ((CallbackToFutureAdapter.Completer<ListenableWorker.Result>) this.$$self).set(ListenableWorker.Result.success());
                 return;
             case 5:
+                /* copy of a material library branch that nothing here reaches
                 final MaterialDatePicker materialDatePicker = (MaterialDatePicker) this.$$self;
                 materialDatePicker.T0.setEnabled(materialDatePicker.a0().w());
                 materialDatePicker.R0.toggle();
@@ -136,6 +143,8 @@ public final class ClickHandler implements View.OnClickListener {
                 materialDatePicker.G0 = (materialDatePicker.G0 == 1) ? 0 : 1;
                 materialDatePicker.e0(materialDatePicker.R0);
                 materialDatePicker.d0();
+                return;
+                */
                 return;
             case 6:
                 ((TabsPagerAdapter.FirstLaunchPageUpgrade) this.$$self).getClass();

@@ -12,6 +12,7 @@ import app.color.ColorCompat;
 
 import billing.BaseActivity;
 
+import permission.apps.AppFilter;
 import permission.apps.AppListCallback;
 import permission.apps.PermissionAppItem;
 
@@ -414,6 +415,14 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Filters every tab again with its current search text. */
+    public final void refreshList(boolean showLoading) {
+        if (showLoading) setLoadingState(true);
+        for (PermissionByRiskFragment fragment : fragments) {
+            if (fragment.adapter != null) new AppFilter(fragment.adapter).filter(fragment.adapter.query);
+        }
     }
 
     @Override
