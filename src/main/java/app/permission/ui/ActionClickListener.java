@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import alert.DialogHolder;
+import dialog.DialogHolder;
 
 import app.breach.BreachListAdapter;
 import app.permission.PermissionHelper;
@@ -21,7 +21,7 @@ import com.renneza.quatavo.activity.ActivityFilteredApps;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.activity.MYPSDelete;
-import com.renneza.module.myps.activity.MYPSDelete.DeleteCallback;
+import com.renneza.module.myps.activity.DeleteCallback;
 import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.module.myps.activity.MYPSRegister;
 
