@@ -56,4 +56,9 @@ public final class NotificationChannels {
     public static void cancel(Context context, int id) {
         NotificationManagerCompat.from(context).cancel(id);
     }
+
+    /** Removes the notification shown for one result (its id is the match key's hash). */
+    public static void cancelNotification(Context context, int id) {
+        NotificationManagerCompat.from(context).cancel(id);
+    }
 }
