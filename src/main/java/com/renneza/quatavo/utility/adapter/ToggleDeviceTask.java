@@ -35,16 +35,16 @@ public final class ToggleDeviceTask extends CallbackTask {
         app.match.getFileMatch().setFilePath(packageName);
         // Records whether this task registered the path, so a failure removes only what this task
         // added.
-        boolean toggleDeviceStatesChanged = !DeviceStatus.instance.getPathStore().contains(null,
+        boolean toggleDeviceStatesChanged = !DeviceStatus.instance.getWhitelist().isWhitelisted(null,
                 app.match.getFileMatch().getFilePath());
         if (toggleDeviceStatesChanged)
-            DeviceStatus.instance.getPathStore().add(app.match, false);
+            DeviceStatus.instance.getWhitelist().setIgnored(app.match, false);
         FileMatch.Result pendingResult = app.match.getFileMatch().restoreTo(owner.adapter.context,
                 packageName, false);
         // Undo the registration and the path change when the restore failed
         if (pendingResult != FileMatch.Result.SUCCESS) {
             if (toggleDeviceStatesChanged)
-                DeviceStatus.instance.getPathStore().remove(app.match.getFileMatch().getFilePath());
+                DeviceStatus.instance.getWhitelist().remove(app.match.getFileMatch().getFilePath());
             app.match.getFileMatch().setFilePath(pendingName);
         }
         return pendingResult;
@@ -60,7 +60,7 @@ public final class ToggleDeviceTask extends CallbackTask {
             // The match store is keyed by the old path. The path is switched back briefly to
             // remove that entry, then set to packageName again.
             app.match.getFileMatch().setFilePath(pendingName);
-            DeviceStatus.instance.getMatchStore().removePath(app.match.getFileMatch().getFilePath());
+            DeviceStatus.instance.getThreatScanner().removePath(app.match.getFileMatch().getFilePath());
             app.match.getFileMatch().setFilePath(packageName);
 
             if (owner.adapter.home != null)
