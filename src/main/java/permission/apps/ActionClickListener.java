@@ -183,7 +183,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 FileListAdapter fileListAdapter = (FileListAdapter) this.owner;
                 // The loading state is shown before the directory is added on a pool thread.
-                fileListAdapter.callback.showLoading();
+                fileListAdapter.callback.fadeInHint();
                 int i = ExecutorUtils.DEFAULT_KEY_ID;
                 new ExecutorUtils.FixedPoolExecutor().execute(new AddDirectoryTask(fileListAdapter, (File) this.payload));
                 return;

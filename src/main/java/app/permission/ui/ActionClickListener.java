@@ -144,11 +144,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     int indexOf = arrayList.indexOf(matchRecord);
                     if (indexOf >= 0) {
                         arrayList.remove(indexOf);
-                        filterListAdapter.i.e(indexOf, 1);
+                        filterListAdapter.notifyItemRangeRemoved(indexOf, 1);
                         if (indexOf == 0) {
-                            filterListAdapter.f(0, 2);
+                            filterListAdapter.notifyItemRangeChanged(0, 2);
                         } else if (indexOf == arrayList.size() - 1) {
-                            filterListAdapter.f(Math.max(0, indexOf - 1), 2);
+                            filterListAdapter.notifyItemRangeChanged(Math.max(0, indexOf - 1), 2);
                         }
                         if (filterListAdapter.listener != null) {
                             filterListAdapter.listener.onItemRemoved(matchRecord);

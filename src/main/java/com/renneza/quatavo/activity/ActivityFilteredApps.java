@@ -127,10 +127,10 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
                 if (item.isMonitored()) {
                     // File records show their file name, app records their package name. Both go
                     // through getAppLabel.
-                    String packageName = item.getMatch().hasFileMatch() ? item.getMatch().getFileMatch().getName() : item.getMatch().getAppMatch().getPackageName();
+                    String packageName = item.getMatch().hasFileMatch() ? item.getMatch().getFileMatch().getFileName() : item.getMatch().getAppMatch().getPackageName();
                     AndroidUtils.ToastHelper.showToast(ActivityFilteredApps.this, String.format(getString(R.string.removed_process_from_monitor_list), AndroidUtils.getAppLabel(ActivityFilteredApps.this, packageName)));
                 } else if (item.isWhitelisted()) {
-                    String packageName = item.getMatch().hasFileMatch() ? item.getMatch().getFileMatch().getName() : item.getMatch().getAppMatch().getPackageName();
+                    String packageName = item.getMatch().hasFileMatch() ? item.getMatch().getFileMatch().getFileName() : item.getMatch().getAppMatch().getPackageName();
                     AndroidUtils.ToastHelper.showToast(ActivityFilteredApps.this, String.format(getString(R.string.added_process_to_monitor_list), AndroidUtils.getAppLabel(ActivityFilteredApps.this, packageName)));
                 }
 
@@ -258,8 +258,8 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             } else {
                 holder.icon.setImageResource(R.drawable.ic_round_file_outline_24);
                 ImageViewCompat.setImageTintList(holder.icon, ColorStateList.valueOf(ContextCompat.getColor(activity, android.R.color.white)));
-                holder.titleView.setText(item.getMatch().getFileMatch().getName());
-                holder.subtitleView.setText(item.getMatch().getFileMatch().getPath());
+                holder.titleView.setText(item.getMatch().getFileMatch().getFileName());
+                holder.subtitleView.setText(item.getMatch().getFileMatch().getFilePath());
                 holder.subtitleView.setVisibility(View.VISIBLE);
             }
 

@@ -6,7 +6,6 @@ import app.async.ExecutorUtils;
 
 import billing.BillingActivity;
 
-import callbacks.ListCallback;
 
 import hooks.UpdateCallback;
 
@@ -98,6 +97,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.security.ActivityBreaches;
+import com.renneza.quatavo.activity.security.ActivityCameraAccess;
 import com.renneza.quatavo.activity.security.ActivityWeakSettings;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.modules.breaches.BreachCheckWorker;
@@ -811,7 +811,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             }
         }
 
-        BreachCheckWorker.startBreachCheck(this);
+        BreachCheckWorker.updateSchedule(this);
         DownloadSignWorker.scheduleSignatureCheck(false, false, androidx.work.ExistingWorkPolicy.KEEP);
 
         String fcmActivity = getIntent().getStringExtra("fcm_activity");
@@ -979,7 +979,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             // The badge sums camera and screen-protector hints the user has not dismissed, unseen
             // breaches and weak settings. It is hidden when the total is 0.
             int badgeCount = 0;
-            if (!prefs.getBoolean("camera_usage_ignore", false) && ListCallback.isSupported() && !Settings.isCameraUsageEnabled(this))
+            if (!prefs.getBoolean("camera_usage_ignore", false) && ActivityCameraAccess.isSupported() && !Settings.isCameraUsageEnabled(this))
                 badgeCount++;
             if (!prefs.getBoolean("screen_protector_ignore", false) && !Settings.isScreenProtectorEnabled(this))
                 badgeCount++;
