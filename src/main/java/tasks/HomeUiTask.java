@@ -5,8 +5,9 @@ import billing.BillingActivity;
 import com.renneza.quatavo.activity.Home;
 
 /**
- * After a licence check (kind 14): Home re-reads the licence state and redraws the spinners that
- * show it.
+ * Home's delayed UI work, selected by kind. 13: after the scan results changed, the open results
+ * panel is rebuilt, else only the status icons are redrawn. 14: after a licence check, the licence
+ * state and the spinners that show it are refreshed.
  */
 public final class HomeUiTask implements Runnable {
     public final int kind;
@@ -19,6 +20,15 @@ public final class HomeUiTask implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 13) {
+            if (home.isPanelExpanded()) {
+                home.refreshAdapters();
+                home.refreshPanel();
+            } else {
+                home.updateMenuIcons(false);
+            }
+            return;
+        }
         home.isLicensed = BillingActivity.isPaid(home);
         home.updateSpinners();
     }

@@ -42,7 +42,7 @@ import removal.AppRemover;
 
 import storage.picker.FilePickerView;
 
-import app.worker.DelayedTask;
+import tasks.HomeUiTask;
 
 import localization.LocaleHelper;
 
@@ -1058,7 +1058,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // this handler, not just the earlier task. The handler posts to the main looper, so the
         // task runs on the main thread even though the event arrives in the background.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new DelayedTask(13, this), 500L);
+        handler.postDelayed(new HomeUiTask(13, this), 500L);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
