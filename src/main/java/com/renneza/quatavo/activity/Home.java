@@ -6,7 +6,6 @@ import app.async.ExecutorUtils;
 
 import billing.BillingActivity;
 
-import callbacks.ListCallback;
 
 import hooks.UpdateCallback;
 
@@ -43,7 +42,7 @@ import removal.AppRemover;
 
 import storage.picker.FilePickerView;
 
-import app.worker.HomeRefreshTask;
+import tasks.HomeUiTask;
 
 import localization.LocaleHelper;
 
@@ -98,6 +97,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.security.ActivityBreaches;
+import com.renneza.quatavo.activity.security.ActivityCameraAccess;
 import com.renneza.quatavo.activity.security.ActivityWeakSettings;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.modules.breaches.BreachCheckWorker;
@@ -121,6 +121,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class Home extends BillingActivity implements DetailsAdapter.DetailsMarker {
     public static final int defaultIndex = 0;
+    /** The same index under the names DelayedTask and the myps dialog listener read. */
+    public static final int REQUEST_CODE = defaultIndex, defaultAdapter = defaultIndex;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public TextView counterBadge;
     public ScanService scanService;
@@ -811,7 +813,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             }
         }
 
-        BreachCheckWorker.startBreachCheck(this);
+        BreachCheckWorker.updateSchedule(this);
         DownloadSignWorker.scheduleSignatureCheck(false, false, androidx.work.ExistingWorkPolicy.KEEP);
 
         String fcmActivity = getIntent().getStringExtra("fcm_activity");
@@ -979,7 +981,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             // The badge sums camera and screen-protector hints the user has not dismissed, unseen
             // breaches and weak settings. It is hidden when the total is 0.
             int badgeCount = 0;
-            if (!prefs.getBoolean("camera_usage_ignore", false) && ListCallback.isSupported() && !Settings.isCameraUsageEnabled(this))
+            if (!prefs.getBoolean("camera_usage_ignore", false) && ActivityCameraAccess.isSupported() && !Settings.isCameraUsageEnabled(this))
                 badgeCount++;
             if (!prefs.getBoolean("screen_protector_ignore", false) && !Settings.isScreenProtectorEnabled(this))
                 badgeCount++;
@@ -1058,7 +1060,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // this handler, not just the earlier task. The handler posts to the main looper, so the
         // task runs on the main thread even though the event arrives in the background.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new HomeRefreshTask(this), 500L);
+        handler.postDelayed(new HomeUiTask(13, this), 500L);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
