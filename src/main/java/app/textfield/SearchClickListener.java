@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import app.dialog.CustomDialogBuilder;
@@ -17,11 +16,8 @@ import com.renneza.module.myps.activity.MYPSPagerAdapter;
 import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivityFilteredApps;
-import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
-import com.renneza.quatavo.utility.adapter.LocaleAdapter;
 
-import localization.LocaleHelper;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -32,7 +28,6 @@ import ui.common.ProgressDialogBuilder;
  * 4: the licence tab's refresh button reloads the licences.
  * 5: the account settings tab's logout signs out and returns to the login.
  * 6: the whitelist manager's panel search shows its field; typing filters the installed apps.
- * 8: SettingsGeneral's language row opens the language list; a pick switches the app language.
  */
 public final class SearchClickListener implements View.OnClickListener {
     public final int kind;
@@ -91,20 +86,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 field.setVisibility(View.VISIBLE);
                 field.requestFocus();
-                break;
-            }
-            case 8: {
-                final SettingsGeneral settingsGeneral = (SettingsGeneral) target;
-                CustomDialogBuilder builder = new CustomDialogBuilder(settingsGeneral);
-                builder.showTitle(R.string.settings_language);
-                builder.setListAdapter(settingsGeneral.languageList, new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                        LocaleHelper.setLanguage(((LocaleAdapter.LocaleItem) settingsGeneral.languageList.getItem(position)).locale.getLanguage());
-                    }
-                });
-                builder.addDismissButton(android.R.string.cancel);
-                builder.showDialog();
                 break;
             }
         }

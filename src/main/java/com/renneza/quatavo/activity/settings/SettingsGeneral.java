@@ -9,7 +9,7 @@ import listeners.SwitchToggleListener;
 import listeners.BatteryOptimizationClickListener;
 import listeners.UpdateCheckClickListener;
 import listeners.TrustedInstallersClickListener;
-import app.textfield.SearchClickListener;
+import listeners.LanguageClickListener;
 import app.updater.UpdateManager;
 import app.util.AndroidUtils;
 import billing.BaseActivity;
@@ -122,7 +122,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         //Language
         languageFlag = findViewById(R.id.language_flag);
         languageText = findViewById(R.id.language_name);
-        findViewById(R.id.language).setOnClickListener(new SearchClickListener(8, this));
+        findViewById(R.id.language).setOnClickListener(new LanguageClickListener(this));
 
         //Whitelist Installer
 
