@@ -30,11 +30,17 @@ public final class ApiService extends ProgressTask<Boolean, String> {
         Object item;
         while (!cancelled && !scanService.cancelled.get() && !ThreatScanner.cancelled && (item = scanService.pending.poll()) != null) {
             Match match;
-            // The paid plan scans deeper, the gov plan forces the checks (ClickHandler case 2).
-            if (item instanceof ApplicationInfo)
-                match = (Match) new AppScanTask(scanService, ((ApplicationInfo) item).packageName, scanService.accepting.get(), scanService.active.get(), null).doInBackground();
-            else
-                match = (Match) new FileScanTask(new File((String) item), scanService, scanService.accepting.get(), scanService.active.get(), (String) item, null).doInBackground();
+            // The paid plan scans deeper, the gov plan forces the checks (ScanLicenseListener).
+            try {
+                if (item instanceof ApplicationInfo)
+                    match = (Match) new AppScanTask(scanService, ((ApplicationInfo) item).packageName, scanService.accepting.get(), scanService.active.get(), null).doInBackground();
+                else
+                    match = (Match) new FileScanTask(new File((String) item), scanService, scanService.accepting.get(), scanService.active.get(), (String) item, null).doInBackground();
+            } catch (RuntimeException | LinkageError e) {
+                // An item that cannot be scanned gives no result; the worker goes on, so the scan
+                // still ends.
+                match = null;
+            }
             scanService.processed.incrementAndGet();
             // Home shows the risky results of this scan (threats) and, among them, the apps (issues).
             if (match != null && match.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
