@@ -20,7 +20,6 @@ import com.renneza.quatavo.activity.security.permission.PermissionCategoryDetail
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
 import com.renneza.quatavo.modules.scanner.scanner.ScanTask;
-import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 import com.renneza.quatavo.utility.view.MainButton;
 import com.renneza.module.myps.activity.ActionClickListener;
 import com.renneza.module.myps.activity.MYPSLogin;
@@ -122,18 +121,6 @@ public final class ClickHandler implements View.OnClickListener {
                 materialDatePicker.G0 = (materialDatePicker.G0 == 1) ? 0 : 1;
                 materialDatePicker.e0(materialDatePicker.R0);
                 materialDatePicker.d0();
-                return;
-            case 6:
-                ((TabsPagerAdapter.FirstLaunchPageUpgrade) this.$$self).getClass();
-                return;
-            case 7:
-                TabsPagerAdapter.PermissionFragment permissionFragment = (TabsPagerAdapter.PermissionFragment) this.$$self;
-                // Forwards the click to the owner's action button when a callback is set;
-                // otherwise the click is ignored.
-                if (permissionFragment.callback != null) {
-                    permissionFragment.callback.activity.actionButton.performClick();
-                    return;
-                }
                 return;
             case 8:
                 MYPSLogin activity = (MYPSLogin) this.$$self;

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import app.dialog.CustomDialogBuilder;
-import app.permission.PermissionHelper;
 
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.LogoutCallback;
@@ -21,10 +20,8 @@ import com.renneza.quatavo.activity.ActivityFilteredApps;
 import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.utility.adapter.LocaleAdapter;
-import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 
 import localization.LocaleHelper;
-import scan.FileUtils;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -49,17 +46,6 @@ public final class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            case 1: {
-                // The all-files row of the onboarding permission page: the box shows the real
-                // grant, and a missing one sends the user to the system's all-files setting.
-                TabsPagerAdapter.PermissionFragment fragment = (TabsPagerAdapter.PermissionFragment) target;
-                if (fragment.usageCheck.isEnabled()) {
-                    fragment.usageCheck.setChecked(FileUtils.hasAllFilesAccess());
-                    if (!fragment.usageCheck.isChecked())
-                        PermissionHelper.openPermissionSettings(fragment.requireContext(), android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, fragment.requireContext().getPackageName());
-                }
-                break;
-            }
             case 2: {
                 MYPSLogin login = (MYPSLogin) target;
                 login.loginLauncher.launch(new Intent(login, MYPSRegister.class));

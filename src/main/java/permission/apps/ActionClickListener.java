@@ -5,11 +5,8 @@ import app.async.ExecutorUtils;
 import app.dialog.MultiActionClickListener;
 import app.scan2.Match;
 import billing.BaseActivity;
-import com.renneza.quatavo.activity.ActivityFirstlaunch;
 import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
-import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
-import com.renneza.quatavo.utility.view.CustomViewPager;
 import com.renneza.module.myps.activity.AccountListAdapter;
 import com.renneza.module.myps.activity.MYPSActivate;
 import com.renneza.module.myps.activity.MYPSDelete;
@@ -155,31 +152,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
                 return;
-            case 7:
-                ActivityFirstlaunch activityFirstlaunch = (ActivityFirstlaunch) this.owner;
-                // From page 3 the pager jumps 2 pages when storage access is already granted
-                // (all-files access on API 30+, the storage permission below), otherwise it moves
-                // 1 page.
-                if (activityFirstlaunch.pager.getCurrentItem() == 3) {
-                    // Skip the permission page when access is already granted
-                    if (Build.VERSION.SDK_INT >= 30 ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
-                        CustomViewPager pager = activityFirstlaunch.pager;
-                        pager.setCurrentItem(pager.getCurrentItem() + 2, true);
-                        return;
-                    } else {
-                        CustomViewPager pager = activityFirstlaunch.pager;
-                        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-                        return;
-                    }
-                } else if (activityFirstlaunch.pager.getCurrentItem() == ((TabsPagerAdapter) this.payload).pages.size() - 1) {
-                    activityFirstlaunch.preferences.putBoolean("policy_accepted", true);
-                    activityFirstlaunch.openHome(true);
-                    return;
-                } else {
-                    CustomViewPager pager = activityFirstlaunch.pager;
-                    pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-                    return;
-                }
             default:
                 FileListAdapter fileListAdapter = (FileListAdapter) this.owner;
                 // The loading state is shown before the directory is added on a pool thread.

@@ -8,7 +8,6 @@ import app.util.AndroidUtils;
 import app.util.BooleanHolder;
 import billing.AppPreferences;
 
-import permission.apps.ActionClickListener;
 
 import scan.FileUtils;
 import scan.rules.Rule;
@@ -36,6 +35,7 @@ import com.renneza.quatavo.utility.view.MainButton;
 import getmodpc.dialog;
 import getmodpc.update;
 
+import listeners.FirstlaunchContinueListener;
 import listeners.TextFadeRunnable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,7 +258,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
             actionButton = findViewById(R.id.frontbutton);
             // On a return visit the button waits for the policy acceptance event.
             actionButton.setEnabled(firstLaunch);
-            actionButton.clickArea.setOnClickListener(new ActionClickListener(this, 7, fragmentAdapter));
+            actionButton.clickArea.setOnClickListener(new FirstlaunchContinueListener(this, fragmentAdapter));
 
             /* Title */
             titleView = findViewById(R.id.title);

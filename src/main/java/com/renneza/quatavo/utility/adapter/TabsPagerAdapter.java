@@ -18,9 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.textfield.ClickHandler;
 import app.textfield.ErrorHandler;
-import app.textfield.SearchClickListener;
 import app.util.AndroidUtils;
 import scan.FileUtils;
 
@@ -90,8 +88,8 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
             upperAnim.start();
 
             ViewClickListener storageListener = new ViewClickListener(1, this);
-            SearchClickListener usageListener = new SearchClickListener(1, this);
-            view.findViewById(R.id.helperButton).setOnClickListener(new ClickHandler(7, this));
+            FirstLaunchPageClickListener usageListener = new FirstLaunchPageClickListener(1, this);
+            view.findViewById(R.id.helperButton).setOnClickListener(new FirstLaunchPageClickListener(7, this));
 
             storageCheck = view.findViewById(R.id.term_checkbox);
             storageCheck.setOnClickListener(storageListener);
@@ -267,8 +265,8 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.item_firstlaunch_upgrade, container, false);
 
-            view.findViewById(R.id.free).setOnClickListener(new ClickHandler(6, this));
-            view.findViewById(R.id.pro).setOnClickListener(new ClickHandler(6, this));
+            view.findViewById(R.id.free).setOnClickListener(new FirstLaunchPageClickListener(6, this));
+            view.findViewById(R.id.pro).setOnClickListener(new FirstLaunchPageClickListener(6, this));
 
             return view;
         }
