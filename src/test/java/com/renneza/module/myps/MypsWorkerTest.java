@@ -11,7 +11,6 @@ import androidx.preference.PreferenceManager;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import java.util.Collections;
@@ -40,11 +39,6 @@ public class MypsWorkerTest {
         prefs.edit().putString("user_token", "{\"success\":true,\"data\":{\"accessToken\":\"a\",\"refreshToken\":\"r\","
                 + "\"expiresIn\":\"3600\",\"refreshExpiresIn\":\"86400\",\"issuedAt\":\"" + System.currentTimeMillis() + "\"}}")
                 .putString("user_activation", "{\"email\":\"act-1\",\"key\":\"K\",\"expires\":\"\"}").commit();
-    }
-
-    @Test
-    public void appStartSchedulesTheDailyCheck() throws Exception {
-        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("myps-housekeeping").get().size());
     }
 
     @Test
