@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import app.scan2.AppMatch;
 import app.scan2.Match;
 
-import app.worker.MultiCallback;
+import app.worker.IndexedCallback;
 
 import com.renneza.quatavo.DeviceStatus;
 
@@ -50,7 +50,7 @@ public final class StringResponseHandler implements Response.Listener {
                 }
                 DeviceStatus.instance.getThreatScanner().save(this.scan);
             } else if (response.getString("message").contains("Invalid token") && this.retryOnInvalidToken) {
-                CloudReporter.refreshToken(this.deviceStatus, new MultiCallback(this.deviceStatus, this.scan));
+                CloudReporter.refreshToken(this.deviceStatus, new IndexedCallback(this.deviceStatus, 1, this.scan));
             }
         } catch (JSONException e) {
             // a malformed response is ignored

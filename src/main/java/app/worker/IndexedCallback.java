@@ -7,7 +7,8 @@ import app.util.ResultCallback;
 import com.renneza.quatavo.DeviceStatus;
 
 /**
- * Runs after a cloud sign-in. Kind 2: a file report refused for its token is sent again, once.
+ * Runs after a cloud sign-in: a report refused for its token is sent again, once. Kind 1 resends
+ * an app report, kind 2 a file report.
  */
 public final class IndexedCallback implements ResultCallback {
     public final DeviceStatus context;
@@ -22,7 +23,9 @@ public final class IndexedCallback implements ResultCallback {
 
     @Override
     public void onResult(boolean success) {
-        if (success && kind == 2) {
+        if (success && kind == 1) {
+            CloudReporter.logMalware(context, match, false);
+        } else if (success && kind == 2) {
             CloudReporter.logThreat(context, match, false);
         }
     }
