@@ -20,6 +20,7 @@ import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
 import com.renneza.module.myps.activity.MYPSActivate;
 
+/* library internals used only by the copied library branches below
 import app.work.internal.GuardedTask;
 import async.Completion;
 import concurrent.NoopCallback;
@@ -33,15 +34,20 @@ import app.messaging.MessagingPrefs;
 import app.messaging.NotificationDelegation;
 import app.messaging.PrefsWriter;
 import app.messaging.UpdateCheckCallback;
+*/
 import permission.apps.PermissionAppAdapter;
+/*
 import refresh.Refresher;
 import rpc.MessagingRpc;
 import rpc.TaskQueue;
 import rpc.TaskRequest;
 import tasks.PendingTask;
 import tasks.TaskUtil;
+*/
 import ui.common.UiUtils;
+/*
 import widget.PendingUpdate;
+*/
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -65,10 +71,11 @@ public final class DelayedTask implements Runnable {
         this.target = target;
     }
 
+    /* copies of library code that only the copied library branches below call
     /**
      * The items lock is held for the whole loop, so writers that synchronize on the same list
      * cannot change it mid-iteration.
-     */
+     * /
     private final void persistItems() {
         PrefsWriter prefsWriter = (PrefsWriter) this.target;
         synchronized (prefsWriter.items) {
@@ -182,23 +189,37 @@ public final class DelayedTask implements Runnable {
         }
     }
 
+    */
+
     @Override
     public final void run() {
         switch (this.taskId) {
             case 0:
+                /* copy of a library branch that nothing here reaches
                 SchedulerInitializer initializer = (SchedulerInitializer) this.target;
                 initializer.getClass();
                 GuardedTask guardedTask = new GuardedTask(2, initializer);
                 initializer.guard.runGuarded(guardedTask);
                 return;
+                */
+                return;
             case 1:
+                /* copy of a library branch that nothing here reaches
                 ServiceTask.execute((ServiceTask) this.target);
                 return;
+                */
+                return;
             case 3:
+                /* copy of a library branch that nothing here reaches
                 ((Completion) this.target).complete(null);
                 return;
+                */
+                return;
             case 4:
+                /* copy of a library branch that nothing here reaches
                 ((Refresher) this.target).refresh();
+                return;
+                */
                 return;
             case 5:
                 int requestMode = MYPSActivate.REQUEST_MODE;
@@ -207,6 +228,7 @@ public final class DelayedTask implements Runnable {
                 UiUtils.hideKeyboard(activate);
                 return;
             case 6:
+                /* copy of a library branch that nothing here reaches
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                 Context context = firebaseMessaging.c;
                 NotificationDelegation.configure(context);
@@ -243,25 +265,45 @@ public final class DelayedTask implements Runnable {
                     return;
                 }
                 return;
+                */
+                return;
             case 7:
+                /* copy of a library branch that nothing here reaches
                 persistItems();
                 return;
+                */
+                return;
             case 8:
+                /* copy of a library branch that nothing here reaches
                 NoopCallback executor = new NoopCallback(0);
                 ProfileInstaller.DiagnosticsCallback diagnostics = ProfileInstaller.EMPTY_DIAGNOSTICS;
                 ProfileInstaller.writeProfile((Context) this.target, executor, diagnostics, false);
                 return;
+                */
+                return;
             case 9:
+                /* copy of a library branch that nothing here reaches
                 refreshTracker();
                 return;
+                */
+                return;
             case 10:
+                /* copy of a library branch that nothing here reaches
                 ((CarouselLayoutManager) this.target).j1();
                 return;
+                */
+                return;
             case 11:
+                /* copy of a library branch that nothing here reaches
                 ((Toolbar) this.target).p();
                 return;
+                */
+                return;
             case 12:
+                /* copy of a library branch that nothing here reaches
                 ((PendingUpdate) this.target).apply();
+                return;
+                */
                 return;
             case 13:
                 int homeCode = Home.REQUEST_CODE;
