@@ -1,6 +1,8 @@
 package app.permission.ui;
 
+/* the licence entry type of cases 1 and 2, which no class in the tree defines
 import appdata.AppInfo;
+*/
 
 import permission.apps.PermissionAppItem;
 
@@ -22,17 +24,23 @@ public final class SortComparator implements Comparator {
                 // count as -1.
                 return Integer.compare(permissionEntry2.isGranted() ? permissionEntry2.level.getLevel() : -1, permissionEntry1.isGranted() ? permissionEntry1.level.getLevel() : -1);
             case 1:
+                /* licence-list orderings: their entry type and its only caller (FilteredLicenseCallback) are not in the build
                 AppInfo firstApp = (AppInfo) object;
                 AppInfo secondApp = (AppInfo) object2;
                 // Highlighted apps ("a") come first, plain ones ("b") next and secondary ones
                 // ("c") last. An app with both flags sorts as highlighted.
                 return (firstApp.isHighlighted() ? "a" : firstApp.isSecondary() ? "c" : "b").compareToIgnoreCase(secondApp.isHighlighted() ? "a" : secondApp.isSecondary() ? "c" : "b");
+                */
+                return 0;
             case 2:
+                /* licence-list orderings: their entry type and its only caller (FilteredLicenseCallback) are not in the build
                 AppInfo firstApp2 = (AppInfo) object;
                 AppInfo secondApp2 = (AppInfo) object2;
                 // Newest first. Pinned apps count as Integer.MAX_VALUE, so they come ahead of any
                 // smaller sort time.
                 return Long.compare(secondApp2.isPinned() ? Integer.MAX_VALUE : secondApp2.getSortTime(), firstApp2.isPinned() ? Integer.MAX_VALUE : firstApp2.getSortTime());
+                */
+                return 0;
             default:
                 PermissionAppItem permissionAppItem1 = (PermissionAppItem) object;
                 PermissionAppItem permissionAppItem2 = (PermissionAppItem) object2;
