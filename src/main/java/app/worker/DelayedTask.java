@@ -20,7 +20,6 @@ import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
 import com.renneza.module.myps.activity.MYPSActivate;
 
-/* library internals used only by the copied library branches below
 import app.work.internal.GuardedTask;
 import async.Completion;
 import concurrent.NoopCallback;
@@ -34,20 +33,15 @@ import app.messaging.MessagingPrefs;
 import app.messaging.NotificationDelegation;
 import app.messaging.PrefsWriter;
 import app.messaging.UpdateCheckCallback;
-*/
 import permission.apps.PermissionAppAdapter;
-/*
 import refresh.Refresher;
 import rpc.MessagingRpc;
 import rpc.TaskQueue;
 import rpc.TaskRequest;
 import tasks.PendingTask;
 import tasks.TaskUtil;
-*/
 import ui.common.UiUtils;
-/*
 import widget.PendingUpdate;
-*/
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -71,11 +65,10 @@ public final class DelayedTask implements Runnable {
         this.target = target;
     }
 
-    /* copies of library code that only the copied library branches below call
     /**
      * The items lock is held for the whole loop, so writers that synchronize on the same list
      * cannot change it mid-iteration.
-     * /
+     */
     private final void persistItems() {
         PrefsWriter prefsWriter = (PrefsWriter) this.target;
         synchronized (prefsWriter.items) {
@@ -189,46 +182,25 @@ public final class DelayedTask implements Runnable {
         }
     }
 
-    */
-
     @Override
     public final void run() {
         switch (this.taskId) {
             case 0:
-                /* copy of a library branch that nothing here reaches
                 SchedulerInitializer initializer = (SchedulerInitializer) this.target;
                 initializer.getClass();
                 GuardedTask guardedTask = new GuardedTask(2, initializer);
                 initializer.guard.runGuarded(guardedTask);
                 return;
-                */
-                return;
             case 1:
-                /* copy of a library branch that nothing here reaches
                 ServiceTask.execute((ServiceTask) this.target);
                 return;
-                */
-                return;
             case 3:
-                /* copy of a library branch that nothing here reaches
                 ((Completion) this.target).complete(null);
                 return;
-                */
-                return;
             case 4:
-                /* copy of a library branch that nothing here reaches
                 ((Refresher) this.target).refresh();
                 return;
-                */
-                return;
-            case 5:
-                int requestMode = MYPSActivate.REQUEST_MODE;
-                MYPSActivate activate = (MYPSActivate) this.target;
-                activate.getClass();
-                UiUtils.hideKeyboard(activate);
-                return;
             case 6:
-                /* copy of a library branch that nothing here reaches
                 FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
                 Context context = firebaseMessaging.c;
                 NotificationDelegation.configure(context);
@@ -265,57 +237,26 @@ public final class DelayedTask implements Runnable {
                     return;
                 }
                 return;
-                */
-                return;
             case 7:
-                /* copy of a library branch that nothing here reaches
                 persistItems();
                 return;
-                */
-                return;
             case 8:
-                /* copy of a library branch that nothing here reaches
                 NoopCallback executor = new NoopCallback(0);
                 ProfileInstaller.DiagnosticsCallback diagnostics = ProfileInstaller.EMPTY_DIAGNOSTICS;
                 ProfileInstaller.writeProfile((Context) this.target, executor, diagnostics, false);
                 return;
-                */
-                return;
             case 9:
-                /* copy of a library branch that nothing here reaches
                 refreshTracker();
                 return;
-                */
-                return;
             case 10:
-                /* copy of a library branch that nothing here reaches
                 ((CarouselLayoutManager) this.target).j1();
                 return;
-                */
-                return;
             case 11:
-                /* copy of a library branch that nothing here reaches
                 ((Toolbar) this.target).p();
                 return;
-                */
-                return;
             case 12:
-                /* copy of a library branch that nothing here reaches
                 ((PendingUpdate) this.target).apply();
                 return;
-                */
-                return;
-            case 13:
-                int homeCode = Home.REQUEST_CODE;
-                Home home = (Home) this.target;
-                if (home.isPanelExpanded()) {
-                    home.refreshAdapters();
-                    home.refreshPanel();
-                    return;
-                } else {
-                    home.updateMenuIcons(false);
-                    return;
-                }
             case 14:
                 PermissionByRisk permissionByRisk = (PermissionByRisk) this.target;
                 permissionByRisk.viewPager.setVisibility(0);
@@ -324,39 +265,6 @@ public final class DelayedTask implements Runnable {
                 // INVISIBLE (4) hides the loading view but keeps its space in the layout.
                 viewFindViewById.setVisibility(4);
                 return;
-            case 15:
-                int categoryCode = PermissionCategoryDetail.REQUEST_CODE;
-                PermissionCategoryDetail permissionCategoryDetail = (PermissionCategoryDetail) this.target;
-                permissionCategoryDetail.findViewById(2131297035).setVisibility(4);
-                PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
-                int totalCount = 0;
-                // each adapter's header is shown only when it has items
-                for (int adapterIndex = 0; adapterIndex < 3; adapterIndex++) {
-                    PermissionAppAdapter permissionAppAdapter = adapters[adapterIndex];
-                    // A null adapter leaves its header unchanged and adds nothing to the total.
-                    if (permissionAppAdapter != null) {
-                        int size = permissionAppAdapter.visibleItems.size();
-                        totalCount += size;
-                        if (adapterIndex == 0) {
-                            permissionCategoryDetail.findViewById(R.id.granted_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        } else if (adapterIndex == 1) {
-                            permissionCategoryDetail.findViewById(R.id.unknown_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        } else if (adapterIndex == 2) {
-                            permissionCategoryDetail.findViewById(R.id.denied_title_bar).setVisibility(size != 0 ? 0 : 8);
-                        }
-                    }
-                }
-                // The empty view is shown only when all three adapters together have no items,
-                // including when all of them are null.
-                if (totalCount == 0) {
-                    View viewFindViewById2 = permissionCategoryDetail.findViewById(R.id.no_results);
-                    viewFindViewById2.setVisibility(0);
-                    return;
-                } else {
-                    View viewFindViewById3 = permissionCategoryDetail.findViewById(R.id.no_results);
-                    viewFindViewById3.setVisibility(8);
-                    return;
-                }
             default:
                 int settingsCode = SettingsInApp.defaultCode;
                 SettingsInApp settingsInApp = (SettingsInApp) this.target;
