@@ -73,7 +73,6 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
     public final ArrayList<EventSource> sources = new ArrayList<>();
     public final ArrayList<EventSource> selectedSources = sources;
     public final static int NO_FLAGS = 0;
-    public final static int REQUEST_CODE = 0;
 
     public RecyclerView grantedList, unknownList, deniedList;
     public PermissionAppAdapter grantedAdapter, unknownAdapter, deniedAdapter;
