@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import app.dialog.CustomDialogBuilder;
+import app.permission.PermissionHelper;
 
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.LogoutCallback;
@@ -17,11 +17,12 @@ import com.renneza.module.myps.activity.MYPSPagerAdapter;
 import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivityFilteredApps;
-import com.renneza.quatavo.activity.settings.SettingsGeneral;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.utility.adapter.LocaleAdapter;
+import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 
 import localization.LocaleHelper;
+import scan.FileUtils;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -32,7 +33,6 @@ import ui.common.ProgressDialogBuilder;
  * 4: the licence tab's refresh button reloads the licences.
  * 5: the account settings tab's logout signs out and returns to the login.
  * 6: the whitelist manager's panel search shows its field; typing filters the installed apps.
- * 8: SettingsGeneral's language row opens the language list; a pick switches the app language.
  */
 public final class SearchClickListener implements View.OnClickListener {
     public final int kind;
@@ -46,6 +46,17 @@ public final class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 1: {
+                // The all-files row of the onboarding permission page: the box shows the real
+                // grant, and a missing one sends the user to the system's all-files setting.
+                TabsPagerAdapter.PermissionFragment fragment = (TabsPagerAdapter.PermissionFragment) target;
+                if (fragment.usageCheck.isEnabled()) {
+                    fragment.usageCheck.setChecked(FileUtils.hasAllFilesAccess());
+                    if (!fragment.usageCheck.isChecked())
+                        PermissionHelper.openPermissionSettings(fragment.requireContext(), android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, fragment.requireContext().getPackageName());
+                }
+                break;
+            }
             case 2: {
                 MYPSLogin login = (MYPSLogin) target;
                 login.loginLauncher.launch(new Intent(login, MYPSRegister.class));
@@ -91,20 +102,6 @@ public final class SearchClickListener implements View.OnClickListener {
                 }
                 field.setVisibility(View.VISIBLE);
                 field.requestFocus();
-                break;
-            }
-            case 8: {
-                final SettingsGeneral settingsGeneral = (SettingsGeneral) target;
-                CustomDialogBuilder builder = new CustomDialogBuilder(settingsGeneral);
-                builder.showTitle(R.string.settings_language);
-                builder.setListAdapter(settingsGeneral.languageList, new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                        LocaleHelper.setLanguage(((LocaleAdapter.LocaleItem) settingsGeneral.languageList.getItem(position)).locale.getLanguage());
-                    }
-                });
-                builder.addDismissButton(android.R.string.cancel);
-                builder.showDialog();
                 break;
             }
         }
