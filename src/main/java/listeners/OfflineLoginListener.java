@@ -3,7 +3,6 @@ package listeners;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.quatavo.activity.settings.Settings;
 
 /**
@@ -18,6 +17,7 @@ public final class OfflineLoginListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        settings.startActivityWithTransition(new Intent(settings, MYPSLogin.class).putExtra("mode_auth", true));
+        // The account module's screen is started by name, as MYPSWorker does.
+        settings.startActivityWithTransition(new Intent().setClassName(settings, "com.renneza.module.myps.activity.MYPSLogin").putExtra("mode_auth", true));
     }
 }

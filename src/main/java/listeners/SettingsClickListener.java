@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renneza.quatavo.activity.settings.Settings;
-import com.renneza.quatavo.activity.settings.SettingsGeneral;
 
 /**
  * Rows of the Settings hub that open a screen: 0 general opens SettingsGeneral. The rows
@@ -21,6 +20,8 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (kind == 0) settings.startActivityWithTransition(new Intent(settings, SettingsGeneral.class));
+        // Started by name: the general screen builds on the background service, which needs this hub's
+        // static settings first.
+        if (kind == 0) settings.startActivityWithTransition(new Intent().setClassName(settings, "com.renneza.quatavo.activity.settings.SettingsGeneral"));
     }
 }
