@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.dialog.CustomDialogBuilder;
+import app.permission.PermissionHelper;
 
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.LogoutCallback;
@@ -17,7 +18,11 @@ import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivityFilteredApps;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
+import com.renneza.quatavo.utility.adapter.LocaleAdapter;
+import com.renneza.quatavo.utility.adapter.TabsPagerAdapter;
 
+import localization.LocaleHelper;
+import scan.FileUtils;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -41,6 +46,17 @@ public final class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 1: {
+                // The all-files row of the onboarding permission page: the box shows the real
+                // grant, and a missing one sends the user to the system's all-files setting.
+                TabsPagerAdapter.PermissionFragment fragment = (TabsPagerAdapter.PermissionFragment) target;
+                if (fragment.usageCheck.isEnabled()) {
+                    fragment.usageCheck.setChecked(FileUtils.hasAllFilesAccess());
+                    if (!fragment.usageCheck.isChecked())
+                        PermissionHelper.openPermissionSettings(fragment.requireContext(), android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, fragment.requireContext().getPackageName());
+                }
+                break;
+            }
             case 2: {
                 MYPSLogin login = (MYPSLogin) target;
                 login.loginLauncher.launch(new Intent(login, MYPSRegister.class));
