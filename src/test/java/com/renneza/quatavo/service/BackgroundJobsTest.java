@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.service.worker.CheckActivityWorker;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,16 @@ import billing.BillingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** WorkManager keeps its instance in a static field: each test's Application gets its own. */
+    @Before
+    public void freshWorkManager() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @After
     public void clearStore() {
