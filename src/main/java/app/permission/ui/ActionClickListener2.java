@@ -24,7 +24,6 @@ import dialog.DialogHolder;
 
 import permissionlist.PermissionCategoryAdapter;
 
-import host.ActivityHost;
 
 import ui.common.ProtectDialogBuilder;
 
@@ -112,7 +111,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (listener != null) {
                     listener.onClick(null);
                 }
-                ((ActivityHost) data).close();
                 break;
         }
     }

@@ -77,7 +77,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Asks the uninstaller to return a result, delivered through the launcher's
                     // callback.
                     intent.putExtra("android.intent.extra.RETURN_RESULT", true);
-                    detail.uninstallLauncher.launch(intent);
+                    detail.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     AndroidUtils.ToastHelper.showToast(detail, detail.getString(2131886308));
                 }
