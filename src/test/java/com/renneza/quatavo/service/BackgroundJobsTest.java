@@ -10,11 +10,13 @@ import android.os.Looper;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.service.worker.CheckActivityWorker;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,16 @@ import billing.BillingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** WorkManager keeps the Application of the test that first used it; this test needs its own. */
+    @Before
+    public void freshWorkManager() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @After
     public void clearStore() {

@@ -87,6 +87,12 @@ public class PermissionAppDetail extends BaseActivity {
                 }
             });
 
+    /** The uninstaller's result: once the app is gone, its detail screen closes. */
+    public final ActivityResultLauncher uninstallLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) finish();
+            });
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,0 +1,189 @@
+package com.renneza.quatavo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.R;
+import com.renneza.quatavo.utility.adapter.DetailsAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.scan.ThreatScanner;
+import app.scan2.AppMatch;
+import app.scan2.FileMatch;
+import app.scan2.Match;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String THREAT_APP = "com.example.fakebank";
+    private DeviceStatus app;
+
+    @Before
+    public void setUp() {
+        app = (DeviceStatus) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** The results a scan leaves: one malware app that is installed and one quarantined file. */
+    private File scanResults() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = THREAT_APP;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = THREAT_APP;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppMatch appMatch = new AppMatch(THREAT_APP);
+        appMatch.escalateType(ThreatScanner.RiskLevel.MALWARE);
+        appMatch.setMalwareName("Android.Test.FakeBank");
+        app.getThreatScanner().addResult(new Match(appMatch), true, false, true, true);
+
+        File original = new File(app.getFilesDir(), "Download/bad.apk");
+        original.getParentFile().mkdirs();
+        Files.write(original.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        FileMatch fileMatch = new FileMatch(original);
+        fileMatch.updateType(ThreatScanner.RiskLevel.MALWARE);
+        fileMatch.quarantine(app);
+        app.getThreatScanner().addResult(new Match(fileMatch), true, false, true, true);
+        return original;
+    }
+
+    private Home openResults() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.showScanning();
+        home.showScanProgress("12", "2", 65000, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheCountsOfTheLastScan() throws Exception {
+        scanResults();
+        Home home = openResults();
+        assertEquals("2", home.threatIcon.number.getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.text_scanCount)).getText().toString());
+        assertEquals("12", ((TextView) home.findViewById(R.id.text_totalIssues_count)).getText().toString());
+        assertEquals(1, home.appFragment.getAdapter().getItemCount());
+        assertEquals(1, home.filesFragment.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removingAnAppRunsTheUninstallerAndDropsTheRowOnItsResult() throws Exception {
+        scanResults();
+        Home home = openResults();
+        DetailsAdapter adapter = home.appFragment.getAdapter();
+        RecyclerView list = home.appFragment.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_tertiary).performClick();
+
+        Intent uninstall = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals("package:" + THREAT_APP, uninstall.getDataString());
+        shadowOf(home).receiveResult(uninstall, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, adapter.getItemCount());
+        assertNull(app.getThreatScanner().find(THREAT_APP));
+    }
+
+    @Test
+    public void restoringAFilePutsItBack() throws Exception {
+        File original = scanResults();
+        assertFalse(original.exists());
+        Home home = openResults();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hint_restore", true).commit();
+        DetailsAdapter adapter = home.filesFragment.getAdapter();
+        adapter.confirmRestore(adapter.items.get(0));
+        idleUntil(() -> adapter.getItemCount() == 0);
+
+        assertTrue(original.exists());
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void aWhitelistedAppIsLeftOutOfTheNextScan() throws Exception {
+        scanResults();
+        Home home = openResults();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hint_whitelist", true).commit();
+        DetailsAdapter adapter = home.appFragment.getAdapter();
+        adapter.confirmWhitelist(adapter.items.get(0));
+        assertEquals(0, adapter.getItemCount());
+
+        // the next scan finds the app again
+        AppMatch again = new AppMatch(THREAT_APP);
+        again.escalateType(ThreatScanner.RiskLevel.MALWARE);
+        assertFalse(app.getThreatScanner().addResult(new Match(again), true, false, true, true));
+        assertNull(app.getThreatScanner().find(THREAT_APP));
+    }
+
+    @Test
+    public void aNewerVersionOnTheUpdateServerShowsTheDialog() throws Exception {
+        assertEquals(6607, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        int port = StandInServer.start(0, new File("stubs/data"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("module_updater_url", "http://127.0.0.1:" + port + "/update.json").commit();
+        Robolectric.buildActivity(Home.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.update_version_available, "6608"), message.getText().toString());
+    }
+
+    @Test
+    public void theInstalledVersionOnTheUpdateServerShowsNothing() throws Exception {
+        File data = Files.createTempDirectory("update").toFile();
+        Files.write(new File(data, "update.json").toPath(),
+                "{\"versionCode\": 6607, \"details\": {\"en\": \"same\"}, \"url\": \"https://example.com/a.apk\"}".getBytes(StandardCharsets.UTF_8));
+        int port = StandInServer.start(0, data);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("module_updater_url", "http://127.0.0.1:" + port + "/update.json").commit();
+        Robolectric.buildActivity(Home.class).setup();
+        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getLong("update_last_check", 0) != 0);
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("update_last_check", 0) != 0);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
