@@ -10,7 +10,6 @@ import android.os.Looper;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.service.worker.CheckActivityWorker;
@@ -28,13 +27,13 @@ import billing.BillingActivity;
 public class BackgroundJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** WorkManager keeps the Application of the test that first used it; this test needs its own. */
+    /** WorkManager keeps its instance in a static field: each test's Application gets its own. */
     @Before
     public void freshWorkManager() throws Exception {
         for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            java.lang.reflect.Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
