@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
@@ -40,6 +43,7 @@ import app.scan.ThreatScanner;
 import app.scan2.AppMatch;
 import app.scan2.FileMatch;
 import app.scan2.Match;
+import com.renneza.module.updater.PSUpdaterWorker;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +174,32 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.update_version_available, "6608"), message.getText().toString());
+    }
+
+    @Test
+    public void theUpdateWorkerNotifiesANewerVersion() throws Exception {
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        int port = StandInServer.start(0, new File("stubs/data"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("module_updater_url", "http://127.0.0.1:" + port + "/update.json").commit();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PSUpdaterWorker.class).build();
+        WorkManager.getInstance(app).enqueue(request);
+        WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+        for (int i = 0; i < 100 && !info.getState().isFinished(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(app.getString(R.string.update_version_available, "6608"),
+                shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
     }
 
     @Test
