@@ -28,7 +28,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.renneza.quatavo.receiver.BootUpReceiver;
 import com.renneza.quatavo.utility.adapter.LocaleAdapter;
 import com.renneza.quatavo.utility.adapter.LocaleNameComparator;
 
@@ -98,7 +97,8 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         findViewById(R.id.warning).setOnClickListener(new SettingsItemClickListener(this));
 
         //Boot App
-        ComponentName mReceiver = new ComponentName(this, BootUpReceiver.class);
+        // Named, so this screen does not build on the background service the receiver starts.
+        ComponentName mReceiver = new ComponentName(this, "com.renneza.quatavo.receiver.BootUpReceiver");
         SwitchMaterial bootSwitch = findViewById(R.id.device_boot_switch);
         bootSwitch.setOnTouchListener(this);
         // The checked state is set before the listener is attached, so this initial setChecked
