@@ -1,0 +1,84 @@
+package com.renneza.quatavo.activity.security.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.permission.PermissionCategory;
+import permission.apps.PermissionAppItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionByRiskTest {
+
+    static void install(Context app, String packageName, String... granted) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.firstInstallTime = System.currentTimeMillis();
+        info.requestedPermissions = granted;
+        info.requestedPermissionsFlags = new int[granted.length];
+        java.util.Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static boolean lists(java.util.List<PermissionAppItem> items, String packageName) {
+        for (PermissionAppItem item : items) if (item.packageInfo.packageName.equals(packageName)) return true;
+        return false;
+    }
+
+    @Before
+    public void installApps() {
+        Context app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.camera", Manifest.permission.CAMERA);
+        install(app, "com.example.plain");
+    }
+
+    @Test
+    public void appsGoIntoTheTabOfTheirHighestGrantedPermissionAndSearchNarrows() throws Exception {
+        PermissionByRisk screen = Robolectric.buildActivity(PermissionByRisk.class).setup().get();
+        await(() -> screen.fragments.get(3).adapter != null && screen.fragments.get(1).adapter != null);
+        assertTrue(lists(screen.fragments.get(1).items, "com.example.camera"));
+        assertTrue(lists(screen.fragments.get(3).items, "com.example.plain"));
+        await(() -> lists(screen.fragments.get(3).adapter.visibleItems, "com.example.plain"));
+
+        new app.sort.SearchTextListener(screen).onQueryTextChange("camera");
+        await(() -> screen.fragments.get(3).adapter.visibleItems.isEmpty());
+        assertEquals(1, screen.fragments.get(1).adapter.visibleItems.size());
+    }
+
+    @Test
+    public void theCategoryDetailListsTheAppAsGranted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PermissionCategoryDetail.class).putExtra("category", PermissionCategory.CAMERA);
+        PermissionCategoryDetail screen = Robolectric.buildActivity(PermissionCategoryDetail.class, intent).setup().get();
+        await(() -> screen.grantedAdapter != null);
+        assertTrue(lists(screen.grantedAdapter.allItems, "com.example.camera"));
+        assertTrue(!lists(screen.deniedAdapter.allItems, "com.example.plain"));
+    }
+}
