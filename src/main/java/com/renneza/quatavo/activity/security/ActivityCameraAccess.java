@@ -26,6 +26,7 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.ActivitySecurity;
 import com.renneza.quatavo.activity.settings.Settings;
+import com.renneza.quatavo.service.RemoteValues;
 import com.renneza.module.myps.activity.ClickHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,11 +47,7 @@ public class ActivityCameraAccess extends BaseActivity {
      * cannot be monitored.
      */
     public static boolean isSupported() {
-        try {
-            return !((String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "service.camera.running")).isEmpty();
-        } catch (Throwable ignored) {
-            return false;
-        }
+        return !RemoteValues.getRemoteValue("service.camera.running").isEmpty();
     }
 
     @SuppressLint("ClickableViewAccessibility")
