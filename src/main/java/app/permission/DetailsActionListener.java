@@ -9,6 +9,7 @@ import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.R;
 import com.renneza.module.myps.activity.LoginHandler;
 import com.renneza.module.myps.activity.MYPSLogin;
+import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 
 import ui.common.ProgressDialogBuilder;
 import ui.common.UiUtils;
@@ -16,6 +17,7 @@ import ui.common.UiUtils;
 /**
  * Kind 0: the settings button of the permission sheet, which opens the settings screen of
  * permission first for package second.
+ * Kind 1: the dismiss button of Home's never-scanned hint (owner the DetailsAdapter, first its item).
  * Kind 2: MYPSLogin's login button (owner the screen, first the e-mail field, second the password
  * field): checks both fields, then signs in.
  */
@@ -37,6 +39,10 @@ public final class DetailsActionListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 PermissionHelper.openPermissionSettings((Context) owner, (String) first, (String) second);
+                return;
+            case 1:
+                // The never-scanned hint's dismiss button: the row and its result go.
+                ((DetailsAdapter) owner).removeItem((DetailsAdapter.Item) first, true);
                 return;
             case 2: {
                 MYPSLogin activity = (MYPSLogin) owner;
