@@ -1,6 +1,7 @@
 package permissionlist;
 
 import app.permission.PermissionCategory;
+import app.permission.ui.ActionClickListener2;
 import app.util.AndroidUtils;
 import app.util.EventSource;
 
@@ -154,7 +155,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
             // The denied count is appended only when it is above zero.
             permissionViewHolder.subtitle.setText(permissionViewHolder.subtitle.getText().toString() + " " + String.format(this.context.getString(2131886144), String.valueOf(denied)));
         }
-        CategoryClickListener listener = new CategoryClickListener(this, group);
+        ActionClickListener2 listener = new ActionClickListener2(this, 1, group);
         permissionViewHolder.container.setOnClickListener(listener);
         permissionViewHolder.itemView.setElevation(6.0f);
         // Background shape depends on whether the item is first, last, both or in between

@@ -148,7 +148,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // group.entries in place again. The row listener rebinds this row by its bind-time
         // position.
         holder.entryList.setAdapter(new PermissionAdapter(activity, packageName, group.entries, new PositionClickListener(this, position, 0)));
-        holder.detailButton.setOnClickListener(new GroupInfoClickListener(this, group));
+        holder.detailButton.setOnClickListener(new ActionClickListener2(this, 0, group));
         // The view holder is passed so the click uses the row's position at click time, not at
         // bind time.
         holder.headerLayout.setOnClickListener(new ExpandClickListener(this, group, holder, viewHolder));

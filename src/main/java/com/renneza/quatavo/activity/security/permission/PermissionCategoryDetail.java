@@ -6,7 +6,7 @@ import app.permission.PermissionLevel;
 
 import app.worker.PermissionCategoryTask;
 
-import textfield.ButtonClickListener;
+import app.textfield.ClickHandler;
 
 import app.util.AndroidUtils;
 import app.util.EventSource;
@@ -169,7 +169,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                 AndroidUtils.dpToPx(this, 10.0));
         permissions.setTextIcon(R.drawable.ic_arrow, AndroidUtils.dpToPx(this, 6.0), R.color.textActive);
         permissions.setText(getString(R.string.apps_permissions_black));
-        permissions.setOnClickListener(new ButtonClickListener(13, this));
+        permissions.setOnClickListener(new ClickHandler(13, this));
 
         grantedList = findViewById(R.id.grantedList);
         grantedList.setLayoutManager(new LinearLayoutManager(this));
