@@ -21,9 +21,12 @@ public final class FocusHandler implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (this.$$id) {
             case 0:
+                /* copy of a material library branch that nothing here reaches
                 final ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.$$self;
                 // Uses focus and text length from the delegate rather than the hasFocus argument.
                 clearTextDelegate.animateEndIcon(clearTextDelegate.hasFocusAndText());
+                return;
+                */
                 return;
             case 1:
                 final ActivityScreenProtector activityScreenProtector = (ActivityScreenProtector) this.$$self;
@@ -31,7 +34,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 // list. Gaining focus, or losing it with text present, changes nothing.
                 if (!hasFocus) {
                     if (activityScreenProtector.searchView.getQuery().toString().isEmpty()) {
-                        activityScreenProtector.searchView.e();
+                        activityScreenProtector.searchView.onActionViewCollapsed();
                         activityScreenProtector.refreshList(true);
                     }
                 } else {
@@ -42,7 +45,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 final PermissionByRisk permissionByRisk = (PermissionByRisk) this.$$self;
                 if (!hasFocus) {
                     if (permissionByRisk.searchView.getQuery().toString().isEmpty()) {
-                        permissionByRisk.searchView.e();
+                        permissionByRisk.searchView.onActionViewCollapsed();
                         permissionByRisk.refreshList(true);
                     }
                 } else {

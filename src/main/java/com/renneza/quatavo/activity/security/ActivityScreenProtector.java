@@ -2,6 +2,7 @@ package com.renneza.quatavo.activity.security;
 
 import app.async.CallbackTask;
 import app.async.ExecutorUtils;
+import app.textfield.FocusHandler;
 import app.util.AndroidUtils;
 import app.util.EventSource;
 import billing.AppPreferences;
@@ -195,12 +196,7 @@ public class ActivityScreenProtector extends BaseActivity {
             setActionBarEnabled(true);
             return false;
         });
-        searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus && searchView.getQuery().toString().isEmpty()) {
-                searchView.setIconified(true);
-                setActionBarEnabled(true);
-            }
-        });
+        searchView.setOnQueryTextFocusChangeListener(new FocusHandler(1, this));
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
         return true;
     }
