@@ -154,7 +154,25 @@ public class BreachCheckWorkerTest {
     }
 
     @Test
-    public void markingBreachSeenLowersUnseenCount() {
+    public void paidScreenWatchesOnlyValidAddresses() {
+        pay();
+        ActivityBreaches screen = Robolectric.buildActivity(ActivityBreaches.class).setup().get();
+        android.widget.EditText field = screen.findViewById(R.id.edit_mail);
+        assertTrue(field.isEnabled());
+
+        field.setText("not-an-address");
+        screen.findViewById(R.id.breach_check).performClick();
+        assertEquals(screen.getString(R.string.breach_invalid_mail), String.valueOf(field.getError()));
+        assertTrue(new AppPreferences(app).getStringList("observed_mails").isEmpty());
+
+        field.setText(ALICE);
+        screen.findViewById(R.id.breach_check).performClick();
+        assertEquals(Collections.singletonList(ALICE), new AppPreferences(app).getStringList("observed_mails"));
+        assertTrue(screen.breachAdapter.loadingMails.containsValue(ALICE));
+    }
+
+    @Test
+    public void markingBreachSeenLowersUnseenCount() throws Exception {
         pay();
         new AppPreferences(app).putStringList("observed_mails", Collections.singletonList(ALICE));
         check(Data.EMPTY, "tag-breach-check-worker");
@@ -164,6 +182,8 @@ public class BreachCheckWorkerTest {
         android.content.Intent intent = new android.content.Intent(app, ActivityBreachesList.class).putExtra("mail", ALICE);
         ActivityController<ActivityBreachesList> controller = Robolectric.buildActivity(ActivityBreachesList.class, intent).setup();
         ActivityBreachesList list = controller.get();
+        // the list loads on a background thread
+        for (int i = 0; i < 500 && list.breachesAdapter == null; i++) Thread.sleep(10);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (int i = 0; i < list.breachesAdapter.getItemCount(); i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.breachesAdapter.createViewHolder(null, 0);
