@@ -14,6 +14,7 @@ import androidx.work.WorkInfo;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.FirebaseMessaging;
+import app.cloud.CloudReporter;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
@@ -99,6 +100,9 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
         final Match lastScan = scanInfo;
 
         if (lastScan.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
+            // A risky match goes to the cloud as a detection report
+            CloudReporter.logMalware(DeviceStatus.instance, lastScan, true);
+            CloudReporter.logThreat(DeviceStatus.instance, lastScan, true);
             // Show notification when risk level is not "none"
             if (lastScan.isChanged()) {
                 if ((ContextCompat.checkSelfPermission(service, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {

@@ -40,6 +40,7 @@ import androidx.lifecycle.LifecycleService;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import app.cloud.CloudReporter;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
@@ -703,6 +704,9 @@ public class ScanService extends LifecycleService {
                     String uid = request.engine.getMatchKey();
                     // The same key is added once, however many times it is reported.
                     if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
+                    // A new risky match goes to the cloud as a detection report
+                    CloudReporter.logMalware(DeviceStatus.instance, request.engine, true);
+                    CloudReporter.logThreat(DeviceStatus.instance, request.engine, true);
                     // maxRisk only grows.
                     if (request.engine.getMatchType().risk() > maxRisk.get())
                         maxRisk.set(request.engine.getMatchType().risk());
