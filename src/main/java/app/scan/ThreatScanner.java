@@ -12,11 +12,13 @@ import app.scan2.Match;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.activity.settings.Settings;
 
 import billing.AppPreferences;
 
 import scan.ScanListener;
 import scan.rules.Rule;
+import scan.rules.UntrustedSourceRule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,6 +247,9 @@ public final class ThreatScanner {
                 // a stored rule that no longer parses is left out
             }
         }
+        // The untrusted-source check is the SettingsScan switch "untrusted_installer".
+        if (prefs.preferences.getBoolean("untrusted_installer", false))
+            rules.add(new UntrustedSourceRule(Settings.getInstallerWhitelist(context), new Descriptions()));
         return rules.toArray(new Rule[0]);
     }
 

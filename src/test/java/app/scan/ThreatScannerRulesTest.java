@@ -45,6 +45,17 @@ public class ThreatScannerRulesTest {
     }
 
     @Test
+    public void appFromAnUntrustedInstallerIsFlaggedOnceTheCheckIsOn() throws Exception {
+        assertEquals(RiskLevel.NONE, scan("com.example.sideloaded", "com.example.unknownstore").getType());
+
+        new AppPreferences(context).putBoolean("untrusted_installer", true);
+        AppMatch sideloaded = scan("com.example.sideloaded", "com.example.unknownstore");
+        assertEquals(RiskLevel.WARNING, sideloaded.getType());
+        assertTrue(sideloaded.getDetectedRules().contains("Android.UntrustedSources"));
+        assertEquals(RiskLevel.NONE, scan("com.example.fromplay", "com.android.vending").getType());
+    }
+
+    @Test
     public void storedLifeRuleMatchesItsPackage() throws Exception {
         // stored as DownloadSignWorker stores a downloaded rule once it has been tested
         String json = new String(Files.readAllBytes(Paths.get("stubs/data/rules/Android.Test.FakeBank.json")), "UTF-8");

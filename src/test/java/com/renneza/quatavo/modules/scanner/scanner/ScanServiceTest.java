@@ -1,0 +1,142 @@
+package com.renneza.quatavo.modules.scanner.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import app.scan.ThreatScanner;
+
+import com.cyrovik.engine.SDK;
+import com.renneza.quatavo.DeviceStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanServiceTest {
+    private final DeviceStatus app = (DeviceStatus) RuntimeEnvironment.getApplication();
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        // The engine's signature file (test.hdb lists the first sample file), in the folder that
+        // EngineInit hands the engine; the signature version says it was downloaded.
+        File base = new File(app.getFilesDir(), "database/final");
+        base.mkdirs();
+        Files.copy(Paths.get("stubs/data/signatures/test.hdb"), new File(base, "test.hdb").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        SDK.initialize(app, base.getAbsolutePath());
+        assertEquals(1, SDK.loadDatabase());
+        int port = StandInServer.start(0, new File("stubs/data"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://127.0.0.1:" + port)
+                .putString("deepdetective_signature_version", "dd-1").commit();
+        folder = new File(app.getFilesDir(), "scan-me");
+        folder.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private File write(String name, String text) throws Exception {
+        File file = new File(folder, name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private void install(String packageName, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.firstInstallTime = System.currentTimeMillis();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private ScanService start(ScanService.ScanType type, String path) {
+        Intent intent = new Intent(app, ScanService.class).putExtra("scan-type", type).putExtra("scan-path", path);
+        return Robolectric.buildService(ScanService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void smartScanRegistersTheInfectedApp() throws Exception {
+        install("com.example.infected", write("infected.apk", "STANDIN-SIGNATURE-TEST-FILE-1\n"));
+        install("com.example.clean", write("clean.apk", "nothing to see in this file\n"));
+
+        ScanService service = start(ScanService.ScanType.smart, null);
+        waitUntil(service.finished::get);
+
+        ThreatScanner store = app.getThreatScanner();
+        assertTrue(store.find("com.example.infected").isMalwareMatch());
+        assertNull(store.find("com.example.clean"));
+        assertEquals(1, store.countThreats(ThreatScanner.ScanScope.Both));
+    }
+
+    @Test
+    public void customScanRegistersTheInfectedFileOnly() throws Exception {
+        File infected = write("infected.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
+        write("clean.txt", "nothing to see in this file\n");
+
+        ScanService service = start(ScanService.ScanType.custom, folder.getAbsolutePath());
+        waitUntil(service.finished::get);
+
+        ThreatScanner store = app.getThreatScanner();
+        // this app is scanned first, then the two files
+        assertEquals(3, service.processed.get());
+        assertEquals("Android.Test.Standin.A", store.find(infected.getAbsolutePath()).getFileMatch().getMalwareName());
+        assertEquals(1, store.countThreats(ThreatScanner.ScanScope.Files));
+        assertEquals(0, store.countThreats(ThreatScanner.ScanScope.Apps));
+    }
+
+    @Test
+    public void cancelStopsTheScanAndTheNextScanRuns() throws Exception {
+        for (int i = 0; i < 200; i++) write("clean" + i + ".txt", "clean file number " + i);
+        File infected = write("infected.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
+
+        // The notification's cancel action arrives while the scan is being prepared.
+        ScanService first = start(ScanService.ScanType.custom, folder.getAbsolutePath());
+        app.sendBroadcast(new Intent("com.renneza.quatavo.cancel_live_scan").setPackage(app.getPackageName()));
+        waitUntil(first.finished::get);
+        assertTrue(first.cancelled.get());
+        assertTrue(first.processed.get() < first.total.get());
+
+        ScanService second = start(ScanService.ScanType.custom, folder.getAbsolutePath());
+        waitUntil(second.finished::get);
+        assertFalse(second.cancelled.get());
+        assertEquals(second.total.get(), second.processed.get());
+        assertNotNull(app.getThreatScanner().find(infected.getAbsolutePath()));
+    }
+}
