@@ -343,7 +343,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         totalCountText.setText(String.valueOf(totalCount));
         totalCountText.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
         totalCountLabel.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
-        scanStateText.setText(getString(usbScan ? R.string.usb_scan_completed : R.string.state_scan_completed));
+        scanStateText.setText(getString(usbScan ? R.string.scan_in_progress_cancelled : R.string.state_scan_completed));
         // A Chronometer shows the current time minus its base, so this base makes the timer read
         // scanStartElapsed as a duration, e.g. 65000 ms shows 01:05.
         elapsedTimer.setBase(SystemClock.elapsedRealtime() - scanStartElapsed);

@@ -477,6 +477,7 @@ public class ScanService extends LifecycleService {
             startElapsedTime = SystemClock.elapsedRealtime();
 
             if (DeviceStatus.instance.getThreatScanner().find("com.renneza.quatavo.never_scanned") != null) {
+                DeviceStatus.instance.getThreatScanner().removeResult("com.renneza.quatavo.never_scanned");
                 try {
                     homeRef.get().updateMenuIcons(false);
                 } catch (Exception ignore) {

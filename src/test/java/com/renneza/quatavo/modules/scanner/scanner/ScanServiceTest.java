@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.server.StandInServer;
 
@@ -77,9 +78,12 @@ public class ScanServiceTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private ScanService start(ScanService.ScanType type, String path) {
+    private ScanService start(ScanService.ScanType type, String path, boolean cancel) {
         Intent intent = new Intent(app, ScanService.class).putExtra("scan-type", type).putExtra("scan-path", path);
-        return Robolectric.buildService(ScanService.class, intent).create().startCommand(0, 1).get();
+        ServiceController<ScanService> controller = Robolectric.buildService(ScanService.class, intent).create();
+        // The notification's cancel action, queued before the scan starts, arrives while it is prepared.
+        if (cancel) app.sendBroadcast(new Intent("com.renneza.quatavo.cancel_live_scan").setPackage(app.getPackageName()));
+        return controller.startCommand(0, 1).get();
     }
 
     private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -96,7 +100,7 @@ public class ScanServiceTest {
         install("com.example.infected", write("infected.apk", "STANDIN-SIGNATURE-TEST-FILE-1\n"));
         install("com.example.clean", write("clean.apk", "nothing to see in this file\n"));
 
-        ScanService service = start(ScanService.ScanType.smart, null);
+        ScanService service = start(ScanService.ScanType.smart, null, false);
         waitUntil(service.finished::get);
 
         ThreatScanner store = app.getThreatScanner();
@@ -110,7 +114,7 @@ public class ScanServiceTest {
         File infected = write("infected.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
         write("clean.txt", "nothing to see in this file\n");
 
-        ScanService service = start(ScanService.ScanType.custom, folder.getAbsolutePath());
+        ScanService service = start(ScanService.ScanType.custom, folder.getAbsolutePath(), false);
         waitUntil(service.finished::get);
 
         ThreatScanner store = app.getThreatScanner();
@@ -123,17 +127,15 @@ public class ScanServiceTest {
 
     @Test
     public void cancelStopsTheScanAndTheNextScanRuns() throws Exception {
-        for (int i = 0; i < 200; i++) write("clean" + i + ".txt", "clean file number " + i);
+        for (int i = 0; i < 20; i++) write("clean" + i + ".txt", "clean file number " + i);
         File infected = write("infected.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
 
-        // The notification's cancel action arrives while the scan is being prepared.
-        ScanService first = start(ScanService.ScanType.custom, folder.getAbsolutePath());
-        app.sendBroadcast(new Intent("com.renneza.quatavo.cancel_live_scan").setPackage(app.getPackageName()));
+        ScanService first = start(ScanService.ScanType.custom, folder.getAbsolutePath(), true);
         waitUntil(first.finished::get);
         assertTrue(first.cancelled.get());
-        assertTrue(first.processed.get() < first.total.get());
+        assertEquals(0, first.processed.get());
 
-        ScanService second = start(ScanService.ScanType.custom, folder.getAbsolutePath());
+        ScanService second = start(ScanService.ScanType.custom, folder.getAbsolutePath(), false);
         waitUntil(second.finished::get);
         assertFalse(second.cancelled.get());
         assertEquals(second.total.get(), second.processed.get());
