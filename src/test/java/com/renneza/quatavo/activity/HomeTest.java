@@ -177,6 +177,41 @@ public class HomeTest {
     }
 
     @Test
+    public void aPushExtraOpensTheBreachesScreen() {
+        Intent intent = new Intent(app, Home.class).putExtra("fcm_activity", "ScreenSecurityBreaches");
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        assertEquals(com.renneza.quatavo.activity.security.ActivityBreaches.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompanionRowOpensItsPage() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView ads = home.findViewById(R.id.recycler_view);
+        ads.measure(0, 0);
+        ads.layout(0, 0, 1080, 2000);
+        ads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_primary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative_button).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.vendor.example/en/products/antivirus-ai", view.getDataString());
+    }
+
+    @Test
+    public void aPickedFolderStartsACustomScan() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        File folder = app.getFilesDir();
+        home.searchController.adapter.roots.add(new storage.picker.FileListAdapter.DirectoryListing(folder.getAbsolutePath(), new File[0]));
+        home.findViewById(R.id.folder_picker_select).performClick();
+        Intent scan;
+        do {
+            scan = shadowOf(app).getNextStartedService();
+        } while (scan != null && !scan.hasExtra("scan-path"));
+        assertEquals(folder.getAbsolutePath(), scan.getStringExtra("scan-path"));
+        assertEquals(com.renneza.quatavo.modules.scanner.scanner.ScanService.ScanType.custom, scan.getSerializableExtra("scan-type"));
+    }
+
+    @Test
     public void theUpdateWorkerNotifiesANewerVersion() throws Exception {
         for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
             java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
