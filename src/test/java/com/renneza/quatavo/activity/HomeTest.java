@@ -174,6 +174,12 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.update_version_available, "6608"), message.getText().toString());
+
+        // "ignore this version": the automatic check's dialog remembers the code once dismissed
+        ((android.widget.CheckBox) dialog.findViewById(R.id.update_ignore_version)).setChecked(true);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6608", PreferenceManager.getDefaultSharedPreferences(app).getString("ignore_version_codes", ""));
     }
 
     @Test
