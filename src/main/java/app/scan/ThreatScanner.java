@@ -15,8 +15,12 @@ import com.renneza.quatavo.DeviceStatus;
 
 import billing.AppPreferences;
 
+import org.greenrobot.eventbus.EventBus;
+
 import scan.ScanListener;
 import scan.rules.Rule;
+
+import util.ScanEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,6 +205,8 @@ public final class ThreatScanner {
     public synchronized void save() {
         ArrayList<Match> all = getMatches(ScanScope.Both);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scan_results", new Gson().toJson(all)).apply();
+        // Home refreshes its counts and lists when the stored results change.
+        EventBus.getDefault().post(new ScanEvent());
     }
 
     public synchronized ArrayList<Match> getMatches(ScanScope scope) {

@@ -183,6 +183,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aResultFoundWhileHomeIsOpenShowsOnTheDashboard() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        AppMatch appMatch = new AppMatch(THREAT_APP);
+        appMatch.escalateType(ThreatScanner.RiskLevel.MALWARE);
+        app.getThreatScanner().addResult(new Match(appMatch), true, false, true, true);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return "1".equals(home.threatIcon.number.getText().toString());
+        });
+        assertEquals("1", home.threatIcon.number.getText().toString());
+    }
+
+    @Test
     public void aPushExtraOpensTheBreachesScreen() {
         Intent intent = new Intent(app, Home.class).putExtra("fcm_activity", "ScreenSecurityBreaches");
         Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
