@@ -3,6 +3,7 @@ package listeners;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.quatavo.activity.settings.Settings;
 
 /**
@@ -17,7 +18,6 @@ public final class OfflineLoginListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The account module's screen is started by name, as MYPSWorker does.
-        settings.startActivityWithTransition(new Intent().setClassName(settings, "com.renneza.module.myps.activity.MYPSLogin").putExtra("mode_auth", true));
+        settings.startActivityWithTransition(new Intent(settings, MYPSLogin.class).putExtra("mode_auth", true));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.renneza.quatavo.activity.settings.Settings;
+import com.renneza.quatavo.activity.settings.SettingsGeneral;
 
 /**
  * Rows of the Settings hub that open a screen: 0 general opens SettingsGeneral. The rows
@@ -20,8 +21,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Started by name: the general screen builds on the background service, which needs this hub's
-        // static settings first.
-        if (kind == 0) settings.startActivityWithTransition(new Intent().setClassName(settings, "com.renneza.quatavo.activity.settings.SettingsGeneral"));
+        if (kind == 0) settings.startActivityWithTransition(new Intent(settings, SettingsGeneral.class));
     }
 }

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.renneza.quatavo.receiver.BootUpReceiver;
 import com.renneza.quatavo.utility.adapter.LocaleAdapter;
 import com.renneza.quatavo.utility.adapter.LocaleNameComparator;
 
@@ -97,8 +98,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         findViewById(R.id.warning).setOnClickListener(new SettingsItemClickListener(this));
 
         //Boot App
-        // Named, so this screen does not build on the background service the receiver starts.
-        ComponentName mReceiver = new ComponentName(this, "com.renneza.quatavo.receiver.BootUpReceiver");
+        ComponentName mReceiver = new ComponentName(this, BootUpReceiver.class);
         SwitchMaterial bootSwitch = findViewById(R.id.device_boot_switch);
         bootSwitch.setOnTouchListener(this);
         // The checked state is set before the listener is attached, so this initial setChecked

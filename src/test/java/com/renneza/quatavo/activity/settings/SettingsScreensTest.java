@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
+import com.renneza.quatavo.receiver.BootUpReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class SettingsScreensTest {
         assertTrue(boot.isChecked());
         boot.setChecked(false);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, "com.renneza.quatavo.receiver.BootUpReceiver")));
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootUpReceiver.class)));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("device_boot", true));
     }
 
