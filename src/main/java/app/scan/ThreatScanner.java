@@ -12,11 +12,17 @@ import app.scan2.Match;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.activity.settings.Settings;
 
 import billing.AppPreferences;
 
+import org.greenrobot.eventbus.EventBus;
+
 import scan.ScanListener;
 import scan.rules.Rule;
+import scan.rules.UntrustedSourceRule;
+
+import util.ScanEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,6 +207,8 @@ public final class ThreatScanner {
     public synchronized void save() {
         ArrayList<Match> all = getMatches(ScanScope.Both);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scan_results", new Gson().toJson(all)).apply();
+        // Home refreshes its counts and lists when the stored results change.
+        EventBus.getDefault().post(new ScanEvent());
     }
 
     public synchronized ArrayList<Match> getMatches(ScanScope scope) {
@@ -245,6 +253,9 @@ public final class ThreatScanner {
                 // a stored rule that no longer parses is left out
             }
         }
+        // The untrusted-source check is the SettingsScan switch "untrusted_installer".
+        if (prefs.preferences.getBoolean("untrusted_installer", false))
+            rules.add(new UntrustedSourceRule(Settings.getInstallerWhitelist(context), new Descriptions()));
         return rules.toArray(new Rule[0]);
     }
 
