@@ -145,6 +145,33 @@ public class HomeTest {
     }
 
     @Test
+    public void aFileWhoseFolderIsGoneIsRestoredToAPickedFolder() throws Exception {
+        File original = scanResults();
+        original.getParentFile().delete();
+        Home home = openResults();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hint_restore", true).commit();
+        DetailsAdapter adapter = home.filesFragment.getAdapter();
+        adapter.confirmRestore(adapter.items.get(0));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_third) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_third).getVisibility() == android.view.View.VISIBLE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_third).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the picker in the new dialog: open a folder, then Add
+        Dialog picker = ShadowDialog.getLatestDialog();
+        File target = new File(app.getFilesDir(), "Restored");
+        target.mkdirs();
+        RecyclerView list = picker.findViewById(R.id.folder_picker_list);
+        storage.picker.FileListAdapter files = (storage.picker.FileListAdapter) list.getAdapter();
+        files.roots.add(new storage.picker.FileListAdapter.DirectoryListing(target.getAbsolutePath(), new File[0]));
+        picker.findViewById(R.id.negative_button).performClick();
+        idleUntil(() -> new File(target, "bad.apk").exists() && adapter.getItemCount() == 0);
+
+        assertTrue(new File(target, "bad.apk").exists());
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
     public void aWhitelistedAppIsLeftOutOfTheNextScan() throws Exception {
         scanResults();
         Home home = openResults();
