@@ -13,6 +13,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -34,6 +35,7 @@ import app.notification.NotificationChannels;
 import app.notification.NotificationChannels.ChannelSpec;
 import app.updater.UpdaterKeys;
 import app.util.StringHolder;
+import app.work.internal.WorkCallbacks;
 
 import billing.AppPreferences;
 import billing.BillingActivity;
@@ -46,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import scan.ScanListener;
 import scan.rules.Rule;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -284,7 +287,6 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         getThreatScanner();
 
         // observe the work tagged for signature checks
-        /* The observer (app.work.internal.WorkCallbacks kind 9) comes with the signature worker.
         try {
             WorkQuery query = WorkQuery.Builder.fromTags(Arrays.asList("tag-signature-check")).build();
             // If this query throws IllegalStateException, it is logged and onCreate continues
@@ -293,7 +295,6 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        */
 
         // Notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
