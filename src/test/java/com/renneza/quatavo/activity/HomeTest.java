@@ -174,6 +174,60 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.update_version_available, "6608"), message.getText().toString());
+
+        // "ignore this version": the automatic check's dialog remembers the code once dismissed
+        ((android.widget.CheckBox) dialog.findViewById(R.id.update_ignore_version)).setChecked(true);
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6608", PreferenceManager.getDefaultSharedPreferences(app).getString("ignore_version_codes", ""));
+    }
+
+    @Test
+    public void aResultFoundWhileHomeIsOpenShowsOnTheDashboard() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        AppMatch appMatch = new AppMatch(THREAT_APP);
+        appMatch.escalateType(ThreatScanner.RiskLevel.MALWARE);
+        app.getThreatScanner().addResult(new Match(appMatch), true, false, true, true);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            return "1".equals(home.threatIcon.number.getText().toString());
+        });
+        assertEquals("1", home.threatIcon.number.getText().toString());
+    }
+
+    @Test
+    public void aPushExtraOpensTheBreachesScreen() {
+        Intent intent = new Intent(app, Home.class).putExtra("fcm_activity", "ScreenSecurityBreaches");
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        assertEquals(com.renneza.quatavo.activity.security.ActivityBreaches.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompanionRowOpensItsPage() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView ads = home.findViewById(R.id.recycler_view);
+        ads.measure(0, 0);
+        ads.layout(0, 0, 1080, 2000);
+        ads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_primary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative_button).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.vendor.example/en/products/antivirus-ai", view.getDataString());
+    }
+
+    @Test
+    public void aPickedFolderStartsACustomScan() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        File folder = app.getFilesDir();
+        home.searchController.adapter.roots.add(new storage.picker.FileListAdapter.DirectoryListing(folder.getAbsolutePath(), new File[0]));
+        home.findViewById(R.id.folder_picker_select).performClick();
+        Intent scan;
+        do {
+            scan = shadowOf(app).getNextStartedService();
+        } while (scan != null && !scan.hasExtra("scan-path"));
+        assertEquals(folder.getAbsolutePath(), scan.getStringExtra("scan-path"));
+        assertEquals(com.renneza.quatavo.modules.scanner.scanner.ScanService.ScanType.custom, scan.getSerializableExtra("scan-type"));
     }
 
     @Test
