@@ -14,6 +14,7 @@ import app.api.IdleReceiver;
 import app.realtime.RealTimeProtection;
 
 import billing.AppPreferences;
+import billing.BillingActivity;
 
 import app.color.ColorCompat;
 
@@ -247,6 +248,8 @@ public class BackgroundService extends Service {
             instance.subscribeToTopic(getPackageName() + "_" + PushMessageService.getTopicSuffix(this));
             instance.subscribeToTopic(getPackageName() + "_NONE_GOOGLE");
             instance.subscribeToTopic(getPackageName() + "_NONE_GOOGLE_" + PushMessageService.getTopicSuffix(this));
+            // Free users are on the free_user topic; a purchase takes them off it.
+            PushMessageService.updateFreeUserTopic(!BillingActivity.isPaid(this));
         } catch (Throwable ignored) {
         }
     }
