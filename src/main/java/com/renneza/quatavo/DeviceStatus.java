@@ -36,6 +36,7 @@ import app.notification.NotificationChannels.ChannelSpec;
 import app.updater.UpdaterKeys;
 import app.work.internal.WorkCallbacks;
 import app.util.StringHolder;
+import app.work.internal.WorkCallbacks;
 
 import billing.AppPreferences;
 import billing.BillingActivity;
