@@ -4,7 +4,6 @@
 # R.java and a resource APK, writes Robolectric's test_config.properties, and builds the native
 # engine stand-in (stubs/engine/*.c) with gcc.
 set -euo pipefail
-[ -f /work/notes/NOTICE.txt ] && cat /work/notes/NOTICE.txt >&2
 cd "$(dirname "$0")/.."
 T="$PWD/target"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/native" "$T/test-classes/com/android/tools"
