@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.activity.security.ActivityScreenProtector;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,14 @@ import billing.BillingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenProtectorOverlayTest {
+
+    /** EventBus's static default poster may still wait on a looper that an earlier test left: each test gets a fresh one. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void clearStore() {
