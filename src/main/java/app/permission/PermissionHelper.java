@@ -628,7 +628,7 @@ public final class PermissionHelper {
         } else ((View) message.getParent()).setVisibility(View.GONE);
 
         // The container lookup may return null, so it is hidden only when present.
-        LinearLayout layout = bottomSheetDialog.findViewById(R.id.container);
+        LinearLayout layout = ((View) examples.getParent().getParent()).findViewById(R.id.container);
         if (layout != null) layout.setVisibility(View.GONE);
 
         // Shown only after every row and button has been configured.

@@ -145,6 +145,10 @@ public final class ThreatScanner {
         if (ignoreCheck && DeviceStatus.instance.getWhitelist().isWhitelisted(null, key)) return false;
         boolean changed = stored == null || stored.contentHash() != match.contentHash();
         results.matches.put(key, match);
+        // A detected file is moved into the Quarantine folder as it is recorded; Home deletes or
+        // restores it from there.
+        if (match.hasFileMatch() && match.getMatchType().risk() > RiskLevel.NONE.risk() && match.getFileMatch().getQuarantineFile() == null)
+            match.getFileMatch().quarantine(context);
         refreshLevels();
         if (save) save();
         return !changesOnly || changed;

@@ -7,10 +7,14 @@ import callbacks.UserDetailsListener;
 import dto.ErrorResponse;
 import dto.UserDetailsResponse;
 
+import exceptions.ApiException;
 import exceptions.InactiveException;
+import exceptions.RequestException;
 import exceptions.UnauthorizedException;
 
 import model.UserDetails;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,19 +70,19 @@ public final class UserDetailsCallback implements Callback<UserDetailsResponse> 
         } else {
             ErrorResponse.ErrorInfo errorInfo = LicenseManager.parseError(result.errorBody());
             // Code 4000 clears the stored details and reports InactiveException. Any other failure
-            // reports a generic exception.
+            // reports the server's error answer.
             if (errorInfo.code == 4000) {
                 manager.session.clearDetails();
                 onFailure(call, new InactiveException());
             } else
-                onFailure(call, new Exception("Error while retrieving user details"));
+                onFailure(call, new ApiException(result.code()));
         }
     }
 
     @Override
     public void onFailure(Call<UserDetailsResponse> call, Throwable t) {
         // The listener is used without a null check here, unlike in UserDetailsRetryCallback.
-        listener.onError(t);
+        listener.onError(t instanceof IOException ? new RequestException(t) : t);
     }
 
 }

@@ -110,12 +110,15 @@ public class MypsScreensTest {
     }
 
     @Test
-    public void accountScreenShowsTheStoredLicence() {
+    public void accountScreenShowsTheStoredLicenceThenClosesOnTheRefusedCall() throws Exception {
         signIn();
         MYPSMain main = Robolectric.buildActivity(MYPSMain.class).setup().get();
 
         assertEquals(main.getString(R.string.my_ps_account, "user@example.com"), ((TextView) main.findViewById(R.id.email)).getText().toString());
         assertEquals("ABCD-1234", ((TextView) main.findViewById(R.id.licenseKey)).getText().toString());
+        // the profile call ends in the allow-list's refusal: a toast, then the screen closes
+        assertEquals(main.getString(R.string.sync_auth_error), awaitToast());
+        assertTrue(main.isFinishing());
     }
 
     @Test

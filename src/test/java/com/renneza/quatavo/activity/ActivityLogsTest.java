@@ -1,6 +1,7 @@
 package com.renneza.quatavo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -55,6 +56,7 @@ public class ActivityLogsTest {
 
         shadowOf(logs).clickMenuItem(R.id.send);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ListView options = dialog.findViewById(R.id.listview);
         options.performItemClick(options.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -78,7 +78,6 @@ public class HomeTest {
         Files.write(original.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         FileMatch fileMatch = new FileMatch(original);
         fileMatch.updateType(ThreatScanner.RiskLevel.MALWARE);
-        fileMatch.quarantine(app);
         app.getThreatScanner().addResult(new Match(fileMatch), true, false, true, true);
         return original;
     }
@@ -131,17 +130,23 @@ public class HomeTest {
     }
 
     @Test
-    public void restoringAFilePutsItBack() throws Exception {
-        File original = scanResults();
-        assertFalse(original.exists());
+    public void aFailedUninstallOffersRetryWhichRunsTheUninstallerAgain() throws Exception {
+        scanResults();
         Home home = openResults();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hint_restore", true).commit();
-        DetailsAdapter adapter = home.filesFragment.getAdapter();
-        adapter.confirmRestore(adapter.items.get(0));
-        idleUntil(() -> adapter.getItemCount() == 0);
+        RecyclerView list = home.appFragment.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_tertiary).performClick();
+        Intent uninstall = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(original.exists());
-        assertEquals(0, adapter.getItemCount());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.negative_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(1, home.appFragment.getAdapter().getItemCount());
     }
 
     @Test

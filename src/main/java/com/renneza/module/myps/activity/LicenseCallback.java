@@ -11,6 +11,7 @@ import com.renneza.quatavo.R;
 import com.renneza.module.myps.LicenseManager;
 import com.renneza.module.myps.SessionStore;
 import exceptions.ApiException;
+import exceptions.RequestException;
 import exceptions.UnauthorizedException;
 import model.AccountInfo;
 import model.UserDetails;
@@ -35,7 +36,7 @@ public final class LicenseCallback implements UserDetailsListener {
             // Server and request errors show a toast and close the screen. An authorization
             // failure closes it only if the offline dialog cannot be shown. Other errors leave the
             // screen open.
-            if ((th instanceof ApiException) || (th instanceof ApiException)) {
+            if ((th instanceof ApiException) || (th instanceof RequestException)) {
                 UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString((int) R.string.sync_auth_error));
                 mYPSMain.finishActivity(true);
             } else if (th instanceof UnauthorizedException) {

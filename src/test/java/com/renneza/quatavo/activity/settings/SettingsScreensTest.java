@@ -13,13 +13,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
+import com.renneza.quatavo.utility.adapter.LocaleAdapter;
 import com.renneza.quatavo.receiver.BootUpReceiver;
 
 import org.junit.After;
@@ -29,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 import billing.BillingActivity;
+import localization.LocaleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -52,6 +57,25 @@ public class SettingsScreensTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootUpReceiver.class)));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("device_boot", true));
+    }
+
+    @Test
+    public void theLanguageDialogShowsAndItsChoiceSwitchesTheLanguage() {
+        SettingsGeneral screen = Robolectric.buildActivity(SettingsGeneral.class).setup().get();
+        screen.findViewById(R.id.language).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.settings_language), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.positive_button).getVisibility());
+
+        ListView list = dialog.findViewById(R.id.listview);
+        int german = 0;
+        while (!((LocaleAdapter.LocaleItem) list.getAdapter().getItem(german)).locale.getLanguage().equals("de")) german++;
+        list.performItemClick(null, german, german);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("de", LocaleHelper.getLanguage());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

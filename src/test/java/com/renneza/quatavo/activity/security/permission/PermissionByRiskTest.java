@@ -81,4 +81,21 @@ public class PermissionByRiskTest {
         assertTrue(lists(screen.grantedAdapter.allItems, "com.example.camera"));
         assertTrue(!lists(screen.deniedAdapter.allItems, "com.example.plain"));
     }
+
+    @Test
+    public void aPermissionGroupsInfoOpensItsSheet() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PermissionAppDetail.class).putExtra("pkgName", "com.example.camera");
+        PermissionAppDetail screen = Robolectric.buildActivity(PermissionAppDetail.class, intent).setup().get();
+        await(() -> screen.recyclerView.getAdapter() != null);
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 1080, 2000);
+        android.view.View row = screen.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(com.renneza.quatavo.R.id.infoButton).performClick();
+
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(((android.widget.TextView) row.findViewById(com.renneza.quatavo.R.id.title)).getText().toString(),
+                ((android.widget.TextView) sheet.findViewById(com.renneza.quatavo.R.id.name)).getText().toString());
+    }
 }

@@ -14,11 +14,20 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.scan.ThreatScanner;
+import app.scan2.AppMatch;
+import app.scan2.Match;
 
 import com.cyrovik.engine.SDK;
 import com.renneza.quatavo.DeviceStatus;
+import com.renneza.quatavo.R;
+import com.renneza.quatavo.activity.Home;
+import com.renneza.quatavo.utility.adapter.DetailsAdapter;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -140,5 +150,75 @@ public class ScanServiceTest {
         assertFalse(second.cancelled.get());
         assertEquals(second.total.get(), second.processed.get());
         assertNotNull(app.getThreatScanner().find(infected.getAbsolutePath()));
+    }
+
+    private static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.view.View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void foundFilesGoIntoQuarantineFromWhereHomeDeletesRestoresOrRemovesAll() throws Exception {
+        File first = write("first.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
+        File second = write("second.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
+        File third = write("third.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
+        ScanService service = start(ScanService.ScanType.custom, folder.getAbsolutePath(), false);
+        waitUntil(service.finished::get);
+        File quarantine = new File(app.getFilesDir(), "Quarantine");
+        assertFalse(first.exists() || second.exists() || third.exists());
+        assertEquals(3, quarantine.list().length);
+
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.showScanning();
+        home.showScanProgress("3", "0", 1000, false);
+        DetailsAdapter adapter = home.filesFragment.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        RecyclerView list = home.filesFragment.recyclerView;
+        // Delete: the row's file leaves the quarantine for good
+        String deleted = adapter.items.get(0).match.getFileMatch().getFilePath();
+        click(row(list, 0).findViewById(R.id.item_button_tertiary));
+        waitUntil(() -> adapter.getItemCount() == 2);
+        assertEquals(2, quarantine.list().length);
+        assertFalse(new File(deleted).exists());
+        // Restore, confirmed in its dialog: the file is back in its folder
+        String restored = adapter.items.get(0).match.getFileMatch().getFilePath();
+        click(row(list, 0).findViewById(R.id.item_button_primary));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.negative_button));
+        waitUntil(() -> adapter.getItemCount() == 1);
+        assertTrue(new File(restored).exists());
+        // Remove all on the files tab, confirmed in its dialog, empties the quarantine
+        home.pager.setCurrentItem(1, false);
+        // the results panel slides open (the button acts only then)
+        home.mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            home.mainPanel.computeScroll();
+        }
+        click(home.mainActionButton);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.negative_button));
+        waitUntil(() -> !quarantine.exists() || quarantine.list().length == 0);
+        assertEquals(0, app.getThreatScanner().getMatches(ThreatScanner.ScanScope.Files).size());
+        // the open Home must not hear the events of the next test's scan
+        EventBus.getDefault().unregister(home);
+    }
+
+    @Test
+    public void theScanCountsLeaveOutWhitelistedResults() throws Exception {
+        install("com.example.infected", write("infected.apk", "STANDIN-SIGNATURE-TEST-FILE-1\n"));
+        install("com.example.trusted", write("trusted.apk", "STANDIN-SIGNATURE-TEST-FILE-1\n"));
+        app.getWhitelist().setIgnored(new Match(new AppMatch("com.example.trusted")), false);
+
+        ScanService service = start(ScanService.ScanType.smart, null, false);
+        waitUntil(service.finished::get);
+
+        assertEquals(1, service.threats.get());
+        assertEquals(1, service.issues.get());
+        assertEquals(1, app.getThreatScanner().getMatches(ThreatScanner.ScanScope.Apps).size());
     }
 }
