@@ -8,8 +8,6 @@ import app.scan2.Match;
 import app.scan3.AppScanTask;
 import app.scan3.FileScanTask;
 
-import com.renneza.quatavo.DeviceStatus;
-
 import scan.ScanRequest;
 
 import java.io.File;
@@ -44,13 +42,6 @@ public final class ApiService extends ProgressTask<Boolean, String> {
                 match = null;
             }
             scanService.processed.incrementAndGet();
-            // Home shows the risky results of this scan (threats) and, among them, the apps (issues);
-            // whitelisted results are not stored, so they are not counted either.
-            if (match != null && match.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()
-                    && !DeviceStatus.instance.getWhitelist().isWhitelisted(null, match.getMatchKey())) {
-                scanService.threats.incrementAndGet();
-                if (match.hasAppMatch()) scanService.issues.incrementAndGet();
-            }
             scanService.handleResult(new ScanRequest(match != null, false, match));
         }
         boolean last;

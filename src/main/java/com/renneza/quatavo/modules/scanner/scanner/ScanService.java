@@ -702,6 +702,10 @@ public class ScanService extends LifecycleService {
             if (request.engine.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
                 request.engine.setScanTime(startTime);
                 if (DeviceStatus.instance.getThreatScanner().register(request.engine, true, request.flagB, true, true)) {
+                    // Home shows the results this scan stored (threats, whitelisted ones left out)
+                    // and, among them, the apps (issues).
+                    threats.incrementAndGet();
+                    if (request.engine.hasAppMatch()) issues.incrementAndGet();
                     String uid = request.engine.getMatchKey();
                     // The same key is added once, however many times it is reported.
                     if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
