@@ -90,6 +90,13 @@ public class HomeTest {
         return home;
     }
 
+    /** The laid-out row of a results list at this position. */
+    public static android.view.View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,9 +122,7 @@ public class HomeTest {
         Home home = openResults();
         DetailsAdapter adapter = home.appFragment.getAdapter();
         RecyclerView list = home.appFragment.recyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_tertiary).performClick();
+        row(list, 0).findViewById(R.id.item_button_tertiary).performClick();
 
         Intent uninstall = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
@@ -134,9 +139,7 @@ public class HomeTest {
         scanResults();
         Home home = openResults();
         RecyclerView list = home.appFragment.recyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_tertiary).performClick();
+        row(list, 0).findViewById(R.id.item_button_tertiary).performClick();
         Intent uninstall = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(uninstall, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,9 +242,7 @@ public class HomeTest {
     public void aCompanionRowOpensItsPage() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         RecyclerView ads = home.findViewById(R.id.recycler_view);
-        ads.measure(0, 0);
-        ads.layout(0, 0, 1080, 2000);
-        ads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_button_primary).performClick();
+        row(ads, 0).findViewById(R.id.item_button_primary).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negative_button).performClick();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -24,6 +24,7 @@ import com.cyrovik.engine.SDK;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.R;
 import com.renneza.quatavo.activity.Home;
+import com.renneza.quatavo.activity.HomeTest;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -157,12 +158,6 @@ public class ScanServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static android.view.View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void foundFilesGoIntoQuarantineFromWhereHomeDeletesRestoresOrRemovesAll() throws Exception {
         File first = write("first.bin", "STANDIN-SIGNATURE-TEST-FILE-1\n");
@@ -182,13 +177,13 @@ public class ScanServiceTest {
         RecyclerView list = home.filesFragment.recyclerView;
         // Delete: the row's file leaves the quarantine for good
         String deleted = adapter.items.get(0).match.getFileMatch().getFilePath();
-        click(row(list, 0).findViewById(R.id.item_button_tertiary));
+        click(HomeTest.row(list, 0).findViewById(R.id.item_button_tertiary));
         waitUntil(() -> adapter.getItemCount() == 2);
         assertEquals(2, quarantine.list().length);
         assertFalse(new File(deleted).exists());
         // Restore, confirmed in its dialog: the file is back in its folder
         String restored = adapter.items.get(0).match.getFileMatch().getFilePath();
-        click(row(list, 0).findViewById(R.id.item_button_primary));
+        click(HomeTest.row(list, 0).findViewById(R.id.item_button_primary));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.negative_button));
         waitUntil(() -> adapter.getItemCount() == 1);
         assertTrue(new File(restored).exists());
