@@ -685,6 +685,23 @@ public final class BreachEntry {
         return breachedCount == checkingCount;
     }
 
+    @Override
+    public int hashCode() {
+        String name;
+        try {
+            name = json.getString("Title");
+        } catch (JSONException e) {
+            name = "";
+        }
+        int count;
+        try {
+            count = json.getInt("PwnCount");
+        } catch (JSONException e) {
+            count = -1;
+        }
+        return (name.hashCode() * 31 + getBreachDate().hashCode()) * 31 + count;
+    }
+
     @NonNull
     @Override
     public String toString() {
