@@ -33,6 +33,8 @@ public final class RetryInterceptor implements Interceptor {
                 try {
                     Thread.sleep(ATTEMPTS_DELAY_MS * count);
                 } catch (InterruptedException ignore) {
+                    Thread.currentThread().interrupt();
+                    count = MAX_RETRY_COUNT;
                 }
 
                 response = chain.proceed(request);
