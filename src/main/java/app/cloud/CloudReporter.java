@@ -134,11 +134,10 @@ public final class CloudReporter {
             }
         }
 
-        // The installer is always reported as the Play Store unless the lookup fails
+        // The installer is the one the package manager reports, or empty if the lookup fails
         String installer = "";
         try {
-            context.getPackageManager().getInstallerPackageName(appMatch.getPackageName());
-            installer = "com.android.vending";
+            installer = context.getPackageManager().getInstallerPackageName(appMatch.getPackageName());
             if (installer == null) {
                 installer = "";
             }
