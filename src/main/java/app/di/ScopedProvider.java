@@ -20,7 +20,7 @@ public final class ScopedProvider<T> implements inject.Provider<T> {
    * requests will be served from memory.
    */
   public static <T> inject.Provider<T> of(Provider<T> delegate) {
-    if (delegate instanceof ScopedProvider) {
+    if ((Object) delegate instanceof ScopedProvider) {
       return delegate;
     }
 
