@@ -145,9 +145,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (indexOf >= 0) {
                         arrayList.remove(indexOf);
                         filterListAdapter.notifyItemRangeRemoved(indexOf, 1);
-                        if (indexOf == 0) {
+                        if (indexOf == 0 && !arrayList.isEmpty()) {
                             filterListAdapter.notifyItemRangeChanged(0, 2);
-                        } else if (indexOf == arrayList.size() - 1) {
+                        } else if (indexOf > 0 && indexOf == arrayList.size()) {
                             filterListAdapter.notifyItemRangeChanged(Math.max(0, indexOf - 1), 2);
                         }
                         if (filterListAdapter.listener != null) {
@@ -170,12 +170,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Storage is written only when the mail was actually present.
                 if (arrayList2.remove(str3)) {
                     breachListAdapter.storage.putStringList("observed_mails", arrayList2);
+                    breachListAdapter.notifyItemRangeRemoved(indexOf2, 1);
                 }
-                breachListAdapter.notifyItemRangeRemoved(indexOf2, 1);
                 // Refreshes the new first row or the new last row next to the one removed.
-                if (indexOf2 == 0) {
+                if (indexOf2 == 0 && !arrayList2.isEmpty()) {
                     breachListAdapter.notifyItemChanged(0);
-                } else if (indexOf2 == arrayList2.size()) {
+                } else if (indexOf2 > 0 && indexOf2 == arrayList2.size()) {
                     breachListAdapter.notifyItemChanged(arrayList2.size() - 1);
                 }
                 arrayList2.size();
