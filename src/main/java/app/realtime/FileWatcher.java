@@ -38,7 +38,7 @@ public final class FileWatcher {
 
     /**
      * Cancels a pending scan for the path and stops its observer. With stopRecursive, it also
-     * stops every observer whose path starts with this one.
+     * stops every observer whose path lies below this one.
      */
     public static void stopWatching(FileWatcher fileWatcher, String path, boolean stopRecursive) {
         HashMap<String, ObserverScanTask> map = fileWatcher.scanTasks;
@@ -58,7 +58,7 @@ public final class FileWatcher {
             if (stopRecursive) {
                 HashSet<String> keys = new HashSet<>();
                 for (String key : fileWatcher.observers.keySet())
-                    if (key.startsWith(path)) keys.add(key);
+                    if (key.startsWith(path + File.separator)) keys.add(key);
                 for (String key : keys) {
                     final FileObserver observer2 = fileWatcher.observers.remove(key);
                     if (observer2 != null) observer2.stopWatching();

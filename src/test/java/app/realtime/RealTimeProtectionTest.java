@@ -95,6 +95,19 @@ public class RealTimeProtectionTest {
         service.onDestroy();
     }
 
+    @Test
+    public void aFolderMovedAwayStopsOnlyItsOwnTree() {
+        File root = new File(app.getCacheDir(), "watched");
+        new File(root, "a").mkdirs();
+        new File(root, "ab").mkdirs();
+        FileWatcher watcher = new FileWatcher(root.getAbsolutePath(), null);
+
+        FileWatcher.stopWatching(watcher, new File(root, "a").getAbsolutePath(), true);
+
+        assertTrue(watcher.observers.containsKey(new File(root, "ab").getAbsolutePath()));
+        FileWatcher.stopWatching(watcher, root.getAbsolutePath(), true);
+    }
+
     private static File waitForWatchedStorage(BackgroundService service) throws InterruptedException {
         for (int i = 0; i < 100 && service.realTimeMonitor.observers.isEmpty(); i++) Thread.sleep(100);
         return new File(service.realTimeMonitor.observers.keySet().iterator().next());
