@@ -10,6 +10,11 @@ import scan.rules.ThreatInfo2;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -221,7 +226,8 @@ public final class FileMatch {
         File folder = new File(context.getFilesDir(), "Quarantine");
         folder.mkdirs();
         File target = new File(folder, System.currentTimeMillis() + "_" + getFileName());
-        if (!new File(filePath).renameTo(target)) return false;
+        File source = new File(filePath);
+        if (!source.renameTo(target) && !moveFile(source, target)) return false;
         quarantinePath = target.getAbsolutePath();
         return true;
     }
@@ -239,8 +245,25 @@ public final class FileMatch {
         File target = new File(path);
         if (target.getParentFile() != null && !target.getParentFile().exists()) return Result.MISSING_ROOT;
         if (target.exists() && !overwrite) return Result.FAILED;
-        if (!quarantined.renameTo(target)) return Result.FAILED;
+        if (!quarantined.renameTo(target) && !moveFile(quarantined, target)) return Result.FAILED;
         quarantinePath = null;
         return Result.SUCCESS;
+    }
+
+    /**
+     * Copies the file and removes the original, for moves between different storage volumes.
+     */
+    private static boolean moveFile(File from, File to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+        } catch (IOException e) {
+            to.delete();
+            return false;
+        }
+        if (from.delete()) return true;
+        to.delete();
+        return false;
     }
 }
