@@ -524,8 +524,8 @@ public final class AndroidUtils {
 
   public static String formatDateTime(Context context, long millis) {
     boolean is24Hour = android.text.format.DateFormat.is24HourFormat(context);
-    // The 12-hour pattern has no AM/PM marker.
-    String str = "hh:mm";
+    // The 12-hour pattern ends with the AM/PM marker.
+    String str = "hh:mm a";
     if (is24Hour)
       str = "HH:mm"; 
     return new SimpleDateFormat("EEE, d MMM yyyy " + str, Clock.getLocale()).format(new Date(millis));
@@ -751,6 +751,7 @@ public final class AndroidUtils {
         return;
 	  }
       if (duration == 0) {
+        view.animate().cancel();
         view.setVisibility(View.VISIBLE);
         view.setAlpha(alpha);
         return;
