@@ -106,6 +106,11 @@ public final class MatchRecord {
         return super.equals(o);
     }
 
+    @Override
+    public final int hashCode() {
+        return this.getDisplayName().hashCode();
+    }
+
     /**
      * 将匹配的对象设定为白名单
      *
