@@ -71,6 +71,15 @@ public final class WatchedMatch {
     }
 
     @Override
+    public final int hashCode() {
+        // Consistent with equals: based on the package name only.
+        if (match == null || match.getPackageName() == null) {
+            return 0;
+        }
+        return match.getPackageName().hashCode();
+    }
+
+    @Override
     public final String toString() {
         // Produces "package(whitelisted,monitored)", with the whitelist flag first.
         return this.match.getPackageName() + "(" + whitelisted + "," + monitored + ")";
