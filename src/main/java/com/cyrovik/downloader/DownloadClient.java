@@ -243,8 +243,10 @@ class DownloadClient
 				if (connStatus == HTTP_UNAVAILABLE_FOR_LEGAL_REASONS) {
 					return HTTP_KEY_ERROR;
 				}
-				is = mConnection.getInputStream();
-				readStream(is);
+				is = mConnection.getErrorStream();
+				if (is != null) {
+					readStream(is);
+				}
 				return connStatus;
 			}
 			if (filename != null) {
@@ -274,8 +276,8 @@ class DownloadClient
 
 	private void writeStream(InputStream is, OutputStream os, long size) throws DownloadException, IOException
   {
-    // Prefer the given file size over the bytes available in the stream
-    double lengthOfFile = size > 0 ? size : is.available();
+    // Prefer the given file size over the content length reported by the server
+    double lengthOfFile = size > 0 ? size : mConnection.getContentLength();
     double total = 0;
     byte data[] = new byte[4096];
     int count = 0;
