@@ -24,8 +24,17 @@ abstract class DownloadHelper
         {
             in = new FileInputStream(srcFile).getChannel();
             out = new FileOutputStream(dstFile).getChannel();
-            // Transfers from position 0 for the source's size as measured at this moment.
-            in.transferTo(0, in.size(), out);
+            // Transfers from position 0, in as many calls as needed, for the source's size as
+            // measured at this moment.
+            long size = in.size();
+            long pos = 0;
+            while (pos < size)
+            {
+                long n = in.transferTo(pos, size - pos, out);
+                if (n <= 0)
+                    throw new IOException("source ended at " + pos + " of " + size);
+                pos += n;
+            }
         }
         catch (FileNotFoundException e)
         {
