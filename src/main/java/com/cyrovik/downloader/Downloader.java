@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Downloader
 {
 	/** Download callback list */
-	private final List<WeakReference<DownloadCallback>> mCallbackList = new ArrayList<>();
+	private final List<WeakReference<DownloadCallback>> mCallbackList = new CopyOnWriteArrayList<>();
 
 	/** Files listed in version.lst */
 	private List<DownloadFile> mFileList = new ArrayList<>();
@@ -915,6 +916,11 @@ public class Downloader
 
 		if (mFuture != null && !mFuture.isDone())
 		{
+			if (sExecutor.remove((Runnable) mFuture))
+			{
+				downloadState.set(DownloadState.IDLE);
+			}
+
 			mFuture.cancel(false);
 			mFuture = null;
 		}
@@ -1174,7 +1180,7 @@ public class Downloader
 			// the list.
 			if (weakCallback != null && weakCallback.get() != null && weakCallback.get().equals(callback))
 			{
-				it.remove();
+				mCallbackList.remove(weakCallback);
 				return true;
 			}
 		}
