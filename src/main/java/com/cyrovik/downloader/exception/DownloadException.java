@@ -47,17 +47,16 @@ public class DownloadException extends Exception {
     public static final int CODE_ERROR_KEY_REQUIRED = -9;
 
     /**
-     * Set only by the constructors. It is 0 (CODE_ERROR_UNKNOWN) unless the two-argument
-     * constructor is used.
+     * Set only by the constructors. It is 0 (CODE_ERROR_UNKNOWN) when only a message is given.
      */
     private int mCode;
 
     /**
-     * The code only becomes the message text. For example, new DownloadException(-5) has the
-     * message "-5", but getCode() returns 0.
+     * The code also becomes the message text. For example, new DownloadException(-5) has the
+     * message "-5", and getCode() returns -5.
      */
     public DownloadException(int code) {
-        this(String.valueOf(code));
+        this(String.valueOf(code), code);
     }
 
     /**
