@@ -90,10 +90,10 @@ public final class VersionLstParserCyroVikCe extends VersionLstParser {
 
                     try {
                         // The flags are decimal, but the size is hexadecimal, for example "1A"
-                        // gives 26. A size above 7FFFFFFF does not fit an int and is reported as a
-                        // malformed entry.
+                        // gives 26. A size above 7FFFFFFFFFFFFFFF does not fit a long and is reported
+                        // as a malformed entry.
                         downloadFile.action = flagsToAction(Integer.parseInt(entryData[1]));
-                        downloadFile.size = Integer.parseInt(entryData[2], 16);
+                        downloadFile.size = Long.parseLong(entryData[2], 16);
                         downloadFile.digestAlgorithm = DownloadFile.DigestAlgorithm.MD5;
                         // The digest text is stored as is, with no length or character check.
                         downloadFile.digest = entryData[3];
