@@ -28,8 +28,8 @@ public class ActivationRemoveCallback implements VoidCallback {
         UiHelper.MessageToaster.show(adapter.context, adapter.context.getString(R.string.myps_activation_removed));
         // The listener receives a null view, so it must not dereference its argument.
         adapter.clickListener.onClick(null);
-        // The list has already shrunk when d is called with the old position.
-        adapter.d(position);
+        // The list has already shrunk when notifyItemRemoved is called with the old position.
+        adapter.notifyItemRemoved(position);
     }
 
     @Override
