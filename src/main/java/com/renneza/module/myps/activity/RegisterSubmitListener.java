@@ -83,7 +83,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
                                         passwordField.setError(null);
                                         confirmPasswordField.setError(null);
                                         // Password needs at least 8 characters with a digit, an upper and a lower case letter and a special character
-                                        if (password.length() >= 8 && password.matches(".*\\d.*") && password.matches(".*[A-Z].*") && password.matches(".*[a-z].*") && password.matches(".*[^a-zA-Z0-9s:].*")) {
+                                        if (password.length() >= 8 && password.matches(".*\\d.*") && password.matches(".*[A-Z].*") && password.matches(".*[a-z].*") && password.matches(".*[^a-zA-Z0-9\\s].*")) {
                                             activity.findViewById(2131297014).setVisibility(View.GONE);
                                             activity.findViewById(2131297008).setVisibility(View.GONE);
                                             passwordField.setError(null);
