@@ -94,6 +94,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         try {
             holder.sourceText.setText(appInfo.getSource().getName());
+            holder.sourceLayout.setVisibility(View.VISIBLE);
         } catch (NullPointerException e) {
             // A missing source hides the whole source row.
             holder.sourceLayout.setVisibility(View.GONE);
@@ -141,8 +142,8 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
             } else
                 try {
-                    // Expects second precision in the default time zone; any failure to parse is
-                    // ignored and leaves statusText as it is.
+                    // Expects second precision in the default time zone; any failure to parse
+                    // hides the status row.
                     long expiryTime = isoFormat.parse(appInfo.getExpiryDate()).getTime();
                     long currentTime = System.currentTimeMillis();
 
@@ -156,6 +157,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034140));
                     }
                 } catch (Exception ignored) {
+                    holder.statusLayout.setVisibility(View.GONE);
                 }
         }
 
