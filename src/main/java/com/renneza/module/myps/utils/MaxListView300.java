@@ -32,7 +32,8 @@ public class MaxListView300 extends ListView {
         try {
             // An AT_MOST spec lets the list be shorter than the cap but not taller.
             int customHeightMeasureSpec = MeasureSpec.makeMeasureSpec(maxListHeight, MeasureSpec.AT_MOST);
-            if (heightMeasureSpec > customHeightMeasureSpec) {
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    || MeasureSpec.getSize(heightMeasureSpec) > maxListHeight) {
                 heightMeasureSpec = customHeightMeasureSpec;
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
