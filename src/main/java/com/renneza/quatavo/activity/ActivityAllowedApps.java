@@ -622,7 +622,7 @@ public class ActivityAllowedApps extends BaseActivity {
             @Override
             public boolean onQueryTextChange(String text) {
                 // Each change of text re-filters the list and jumps back to the top.
-                adapter.getFilter().filter(text);
+                if (adapter != null) adapter.getFilter().filter(text);
                 recyclerView.scrollToPosition(DEFAULT_VALUE);
                 return false;
             }

@@ -1,6 +1,7 @@
 package com.renneza.quatavo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import billing.AppPreferences;
 
@@ -62,5 +64,17 @@ public class ActivityAllowedAppsTest {
         }
         assertEquals(app.getString(R.string.title_allowed_apps), screen.adapter.visibleItems.get(0).headerTitle);
         assertEquals(bank.packageName, screen.adapter.visibleItems.get(1).info.packageName);
+    }
+
+    @Test
+    public void typingBeforeTheAppsHaveLoadedLeavesTheScreenOpen() {
+        // the app list never finishes loading
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityAllowedApps screen = Robolectric.buildActivity(ActivityAllowedApps.class).setup().get();
+
+        screen.searchView.setQuery("bank", false);
+
+        assertNull(screen.adapter);
+        assertTrue(!screen.isFinishing());
     }
 }
