@@ -242,8 +242,9 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             // For app records the display name is used as the package name.
             if (item.getMatch().hasAppMatch()) {
                 String packageName = item.getDisplayName();
-                // Drops any colour filter a recycled holder may still carry.
+                // Drops any colour filter or tint a recycled holder may still carry.
                 holder.icon.clearColorFilter();
+                ImageViewCompat.setImageTintList(holder.icon, null);
                 try {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                     holder.icon.setImageDrawable(packageManager.getApplicationIcon(packageName));
@@ -370,7 +371,9 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
                 appHolder.icon.setImageDrawable(packageManager.getApplicationIcon(app.packageName));
                 appHolder.titleView.setText(packageManager.getApplicationLabel(app));
                 appHolder.packageView.setText(app.packageName);
+                appHolder.packageView.setVisibility(View.VISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
+                appHolder.icon.setImageResource(android.R.drawable.sym_def_app_icon);
                 appHolder.titleView.setText(app.packageName);
                 appHolder.packageView.setVisibility(View.GONE);
             }
