@@ -106,7 +106,7 @@ public class ActivityListBreaches extends BaseActivity implements EmailBreachAda
         // Without an item animator, the rebind after a hide toggle updates the row in place with
         // no change animation.
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         Utility.FastScrollUtility.setup(recyclerView, findViewById(R.id.fastScroller));
 
         loadTask = new CallbackTask() {
