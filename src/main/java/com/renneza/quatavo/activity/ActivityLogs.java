@@ -72,11 +72,11 @@ public class ActivityLogs extends BaseActivity {
         adapter.parseDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         adapter.inputDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         // Follows the system 24-hour setting. Otherwise a 12-hour pattern is used.
-        adapter.timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm:ss" : "hh:mm:ss", Locale.getDefault());
+        adapter.timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm:ss" : "hh:mm:ss a", Locale.getDefault());
         adapter.dateFormat = new SimpleDateFormat("EEE, d MMM yyyy", LocaleHelper.getLocale());
         recyclerView.setAdapter(adapter);
 
-        findViewById(R.id.empty).setVisibility(logs.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.empty).setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

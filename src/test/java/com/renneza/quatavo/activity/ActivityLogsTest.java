@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,5 +63,19 @@ public class ActivityLogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(1, StatisticsReader.loadStatistics(logs, -1).size());
+    }
+
+    @Test
+    public void aTwelveHourClockShowsTheAmPmMarker() {
+        ShadowSettings.set24HourTimeFormat(false);
+        StatisticsWriter.recordStatistics(RuntimeEnvironment.getApplication(), "an event");
+
+        ActivityLogs logs = Robolectric.buildActivity(ActivityLogs.class).setup().get();
+        RecyclerView list = logs.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        String time = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.time)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d [AP]M"));
     }
 }
