@@ -40,10 +40,8 @@ public final class AllowedAppsFilter extends Filter {
                     if (item.info.label.toLowerCase().contains(adapter.query) || item.info.packageName.toLowerCase().contains(adapter.query)) {
                         // Allowed apps pass regardless of the system and non-system filters.
                         if ((item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.System)) || (!item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.NonSystem)) || item.info.allowed) {
-                            // The flags are reset because the same rows are reused across passes
-                            // and may have ended a section before.
-                            item.isFirst = false;
-                            item.isLast = false;
+                            // The first and last flags are set in publishResults on the UI thread,
+                            // because the same rows are reused across passes.
                             if (item.info.allowed) listA.add(item);
                             else listB.add(item);
                         }
@@ -62,9 +60,6 @@ public final class AllowedAppsFilter extends Filter {
 
                 items.add(headerItem);
 
-                listA.get(0).isFirst = true;
-                listA.get(listA.size() - 1).isLast = true;
-
                 items.addAll(listA);
             }
             if (!listB.isEmpty()) {
@@ -74,9 +69,6 @@ public final class AllowedAppsFilter extends Filter {
                 headerItem.headerTitle = headerText;
 
                 items.add(headerItem);
-
-                listB.get(0).isFirst = true;
-                listB.get(listB.size() - 1).isLast = true;
 
                 items.addAll(listB);
             }
@@ -91,7 +83,14 @@ public final class AllowedAppsFilter extends Filter {
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
         // The list is replaced wholesale and every row is rebound.
-        adapter.visibleItems = (ArrayList<ActivityAllowedApps.ListItem>) results.values;
+        ArrayList<ActivityAllowedApps.ListItem> items = (ArrayList<ActivityAllowedApps.ListItem>) results.values;
+        for (int i = 0; i < items.size(); i++) {
+            ActivityAllowedApps.ListItem item = items.get(i);
+            if (item.type != ActivityAllowedApps.ListItem.ItemType.Row) continue;
+            item.isFirst = i == 0 || items.get(i - 1).type != ActivityAllowedApps.ListItem.ItemType.Row;
+            item.isLast = i == items.size() - 1 || items.get(i + 1).type != ActivityAllowedApps.ListItem.ItemType.Row;
+        }
+        adapter.visibleItems = items;
         adapter.notifyDataSetChanged();
     }
 }
