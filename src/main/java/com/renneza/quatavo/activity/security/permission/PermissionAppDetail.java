@@ -157,7 +157,7 @@ public class PermissionAppDetail extends BaseActivity {
         officialAppPerm.setTextIcon(R.drawable.eye, paddingIcon, R.color.white);
         officialAppPerm.setText(getString(R.string.open_system_settings));
         officialAppPerm.setOnClickListener(view -> {
-            Intent intent = new Intent(android.provider.Settings.ACTION_APP_OPEN_BY_DEFAULT_SETTINGS);
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // FLAG_ACTIVITY_REQUIRE_DEFAULT exists only from API 30. setFlags replaces all flags,
             // so it must run before the addFlags call below.
             if (Build.VERSION.SDK_INT >= 30)
