@@ -261,7 +261,8 @@ public class PermissionByCategory extends BaseActivity {
         ArrayList<EventSource> newExclusions = new ArrayList<>();
         if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
             newExclusions.add(EventSource.NonSystem);
-        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false))
+        if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false) &&
+                AppPrefs.preferences.getBoolean("warn_apps_show_system", false))
             newExclusions.add(EventSource.System);
         if (newExclusions.isEmpty())
             newExclusions.add(EventSource.NonSystem);
