@@ -388,13 +388,13 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                             }
                         }
                     }
-                    // Sorted once after the full scan, so the adapters get the final order.
-                    Collections.sort(granted, new SortComparator(3));
-                    Collections.sort(unknown, new SortComparator(3));
-                    Collections.sort(denied, new SortComparator(3));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                // Sorted once after the full scan, so the adapters get the final order.
+                Collections.sort(granted, new SortComparator(3));
+                Collections.sort(unknown, new SortComparator(3));
+                Collections.sort(denied, new SortComparator(3));
                 return null;
             }
         };
