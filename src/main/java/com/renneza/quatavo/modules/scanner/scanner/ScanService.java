@@ -708,13 +708,17 @@ public class ScanService extends LifecycleService {
                     if (request.engine.hasAppMatch()) issues.incrementAndGet();
                     String uid = request.engine.getMatchKey();
                     // The same key is added once, however many times it is reported.
-                    if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
+                    synchronized (detectedPaths) {
+                        if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
+                    }
                     // A new risky match goes to the cloud as a detection report
                     CloudReporter.logMalware(DeviceStatus.instance, request.engine, true);
                     CloudReporter.logThreat(DeviceStatus.instance, request.engine, true);
                     // maxRisk only grows.
-                    if (request.engine.getMatchType().risk() > maxRisk.get())
-                        maxRisk.set(request.engine.getMatchType().risk());
+                    int risk = request.engine.getMatchType().risk();
+                    int current = maxRisk.get();
+                    while (risk > current && !maxRisk.compareAndSet(current, risk))
+                        current = maxRisk.get();
                 }
             } else {
                 // Not a threat: restore a stored file match; register it again if that fails.
