@@ -95,7 +95,7 @@ public final class ScanTask extends ScanJob<Object> {
         /* Re-add our information at first position, thus
          * we start scan ourselves first.
          */
-        if (ownApplicationInfo != null) toScan.add(0, ownApplicationInfo);
+        if (ownApplicationInfo != null && scanService.scanType != ScanService.ScanType.custom) toScan.add(0, ownApplicationInfo);
 
         scanService.pending.addAll(toScan);
         // The total is fixed here. Progress percentages divide by it.

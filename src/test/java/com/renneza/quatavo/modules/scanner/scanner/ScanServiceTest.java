@@ -129,8 +129,8 @@ public class ScanServiceTest {
         waitUntil(service.finished::get);
 
         ThreatScanner store = app.getThreatScanner();
-        // this app is scanned first, then the two files
-        assertEquals(3, service.processed.get());
+        // the two files, and no app
+        assertEquals(2, service.processed.get());
         assertEquals("Android.Test.Standin.A", store.find(infected.getAbsolutePath()).getFileMatch().getMalwareName());
         assertEquals(1, store.countThreats(ThreatScanner.ScanScope.Files));
         assertEquals(0, store.countThreats(ThreatScanner.ScanScope.Apps));
