@@ -319,6 +319,8 @@ public class DownloadSignWorker extends Worker {
                 while (source.read(sink.buffer(), 8192L) != -1L) {
                     sink.emitCompleteSegments();
                 }
+                sink.close();
+                sink = null;
             }
             return true;
         } catch (Throwable e) {
@@ -390,40 +392,45 @@ public class DownloadSignWorker extends Worker {
 
                             AndroidUtils.copyDirectoryContents(new File(finalDatabasePath), new File(backupDatabasePath));
 
-                            final String baseUrl = json1.getString("base_url");
-                            final JSONArray neededFiles = json1.getJSONArray("files");
-                            for (int i = 0; i < neededFiles.length(); i++) {
-                                final boolean downloaded = downloadFile(baseUrl, neededFiles.getString(i));
-                                if (!downloaded) {
-                                    result.updated = false;
-                                    break;
-                                }
-                            }
-
-                            if (result.updated) {
-                                ArrayList<String> neededFileList = new ArrayList<>();
-                                final JSONArray filesList = json1.getJSONArray("file_list");
-                                for (int i = 0; i < filesList.length(); i++) {
-                                    final String fileName = filesList.getString(i);
-                                    neededFileList.add(fileName);
-
-                                    if (!new File(finalDatabasePath, fileName).exists()) {
-                                        if (!downloadFile(baseUrl, fileName)) {
-                                            result.updated = false;
-                                            break;
-                                        }
+                            try {
+                                final String baseUrl = json1.getString("base_url");
+                                final JSONArray neededFiles = json1.getJSONArray("files");
+                                for (int i = 0; i < neededFiles.length(); i++) {
+                                    final boolean downloaded = downloadFile(baseUrl, neededFiles.getString(i));
+                                    if (!downloaded) {
+                                        result.updated = false;
+                                        break;
                                     }
                                 }
 
                                 if (result.updated) {
-                                    final String[] onlineFileList = new File(finalDatabasePath).list();
-                                    if (onlineFileList != null) {
-                                        for (String file : onlineFileList) {
-                                            if (!neededFileList.contains(file))
-                                                new File(finalDatabasePath, file).delete();
+                                    ArrayList<String> neededFileList = new ArrayList<>();
+                                    final JSONArray filesList = json1.getJSONArray("file_list");
+                                    for (int i = 0; i < filesList.length(); i++) {
+                                        final String fileName = filesList.getString(i);
+                                        neededFileList.add(fileName);
+
+                                        if (!new File(finalDatabasePath, fileName).exists()) {
+                                            if (!downloadFile(baseUrl, fileName)) {
+                                                result.updated = false;
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                    if (result.updated) {
+                                        final String[] onlineFileList = new File(finalDatabasePath).list();
+                                        if (onlineFileList != null) {
+                                            for (String file : onlineFileList) {
+                                                if (!neededFileList.contains(file))
+                                                    new File(finalDatabasePath, file).delete();
+                                            }
                                         }
                                     }
                                 }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                result.updated = false;
                             }
 
                             boolean final_update = true;
@@ -465,7 +472,7 @@ public class DownloadSignWorker extends Worker {
             e.printStackTrace();
             final int failureChecks = prefs.preferences.getInt("cloud_failure_checks", 0) + 1;
             prefs.putInt(failureChecks, "cloud_failure_checks");
-            if (failureChecks >= 5 || storedVersion.equals("dd-0")) {
+            if (failureChecks >= 5 || storedVersion.equals("0")) {
                 DeviceStatus.instance.setCloudOutdatedWarning(true);
             }
         }

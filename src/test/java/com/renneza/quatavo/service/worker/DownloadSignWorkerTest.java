@@ -1,6 +1,7 @@
 package com.renneza.quatavo.service.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -100,6 +101,15 @@ public class DownloadSignWorkerTest {
 
         assertEquals("sig-1", prefs.getString("deepdetective_signature_engine2_version", ""));
         assertEquals(ScanResult.ScanStatus.THREAT, scan("STANDIN-SIGNATURE-TEST-FILE-1\n"));
+    }
+
+    @Test
+    public void aFirstUpdateThatFailsWarnsAtOnce() {
+        StandInServer.stop();
+
+        update();
+
+        assertNotNull(app.getThreatScanner().find("com.renneza.quatavo.cloud_outdated"));
     }
 
     static void copy(File from, File to) throws Exception {
