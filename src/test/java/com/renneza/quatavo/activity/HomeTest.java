@@ -91,6 +91,21 @@ public class HomeTest {
     }
 
     /** The laid-out row of a results list at this position. */
+    @Test
+    public void aNeverScannedRowBoundAfterTheCloudNoticeShowsItsScanButton() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        java.util.ArrayList<Match> matches = new java.util.ArrayList<>();
+        matches.add(new Match(new AppMatch("com.renneza.quatavo.cloud_outdated")));
+        matches.add(new Match(new AppMatch("com.renneza.quatavo.never_scanned")));
+        DetailsAdapter adapter = new DetailsAdapter(home, ThreatScanner.ScanScope.Apps, DetailsAdapter.Item.itemsOf(matches), home);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(home), adapter.getItemViewType(0));
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+
+        assertEquals(android.view.View.VISIBLE, holder.itemView.findViewById(R.id.item_button_primary).getVisibility());
+    }
+
     public static android.view.View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);

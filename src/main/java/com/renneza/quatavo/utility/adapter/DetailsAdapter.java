@@ -146,6 +146,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // only the color and gravity set above are applied.
             if (match.getMatchKey().equals("com.renneza.quatavo.never_scanned")) {
                 settingViewHolder.icon.setImageResource(2131165584);
+                settingViewHolder.icon.setPadding(0, 0, 0, 0);
+                settingViewHolder.primaryButton.setVisibility(0);
                 settingViewHolder.title.setText(context2.getString(2131886718));
                 settingViewHolder.subtitle.setText(context2.getString(2131886719));
                 settingViewHolder.primaryButton.setText(context2.getString(2131886381));
@@ -357,6 +359,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // both date rows are hidden.
                 detailViewHolder.updatedRow.setVisibility(0);
                 detailViewHolder.installedRow.setVisibility(0);
+                detailViewHolder.icon.setImageDrawable(packageManager3.getDefaultActivityIcon());
                 try {
                     detailViewHolder.icon.setImageDrawable(packageManager3.getApplicationIcon(appMatch.getPackageName()));
                     PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(appMatch.getPackageName(), 0);
@@ -596,9 +599,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             fileRemover.clear();
                         }
                         manager.save();
-                        // items is emptied on the background thread, and the adapter hears of it
-                        // only in onPostExecute.
-                        DetailsAdapter.this.items.clear();
+                        // items is emptied on the UI thread in onPostExecute, together with the
+                        // adapter notification.
                         return null;
                     }
 
@@ -606,6 +608,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @SuppressLint({"NotifyDataSetChanged"})
                     public final void onPostExecute(Object obj) {
                         // A whole-list notify, since every row is gone.
+                        DetailsAdapter.this.items.clear();
                         DetailsAdapter.this.notifyDataSetChanged();
                         progressDialogBuilder.dismissDialog();
                         Home home2 = DetailsAdapter.this.home;
@@ -676,10 +679,10 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // padding from onBindViewHolder follows the new ends. Removing row 0 rebinds the new
             // first row, and removing the last row rebinds the new last one.
             notifyItemRangeRemoved(indexOf, 1);
-            if (indexOf == 0) {
+            if (indexOf == 0 && !this.items.isEmpty()) {
                 notifyItemChanged(0);
             }
-            if (indexOf == this.items.size()) {
+            if (indexOf > 0 && indexOf == this.items.size()) {
                 notifyItemChanged(indexOf - 1);
             }
         }
