@@ -58,7 +58,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         // Follows the device's 12/24-hour setting at construction; a later change needs a new
         // adapter.
-        String timeFormatText = DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss";
+        String timeFormatText = DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss a";
         timeFormat = new SimpleDateFormat(timeFormatText, Locale.getDefault());
         // The only format built with the app-chosen locale, so weekday and month names follow it.
         displayDateFormat = new SimpleDateFormat("EEE, d MMM yyyy", AuthLockManager.getLocale(context));
