@@ -76,8 +76,10 @@ public final class PreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 vh.moreLayout.setVisibility(View.GONE);
                 vh.moreText.setVisibility(View.GONE);
             }
-        } else
+        } else {
+            vh.moreLayout.setVisibility(View.GONE);
             vh.moreText.setVisibility(View.GONE);
+        }
     }
 
     @Override
