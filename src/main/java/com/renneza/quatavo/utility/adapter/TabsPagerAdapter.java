@@ -67,6 +67,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
         public LinearLayout storageRow, usageRow;
         public AppCompatCheckBox storageCheck, usageCheck;
         public ActivityFirstlaunch.PermissionCallback callback;
+        private ObjectAnimator lowerAnim, upperAnim;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,12 +77,12 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
             ImageView rightUpper = view.findViewById(R.id.right_upper);
             // Two images spin forever in opposite directions, one turn per 5 s and per 3.5 s. A
             // linear interpolator keeps the speed even where each loop restarts.
-            ObjectAnimator lowerAnim = ObjectAnimator.ofFloat(rightLower, View.ROTATION, 0, 360);
+            lowerAnim = ObjectAnimator.ofFloat(rightLower, View.ROTATION, 0, 360);
             lowerAnim.setDuration(5000);
             lowerAnim.setRepeatCount(ValueAnimator.INFINITE);
             lowerAnim.setInterpolator(new LinearInterpolator());
             lowerAnim.start();
-            ObjectAnimator upperAnim = ObjectAnimator.ofFloat(rightUpper, View.ROTATION, 360, 0);
+            upperAnim = ObjectAnimator.ofFloat(rightUpper, View.ROTATION, 360, 0);
             upperAnim.setDuration(3500);
             upperAnim.setRepeatCount(ValueAnimator.INFINITE);
             upperAnim.setInterpolator(new LinearInterpolator());
@@ -116,6 +117,13 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
             }
 
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            lowerAnim.cancel();
+            upperAnim.cancel();
+            super.onDestroyView();
         }
 
         @Override
@@ -202,6 +210,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
     public static class PolicyFragment extends Fragment {
         public boolean termsChecked = false, privacyChecked = false;
         public ErrorHandler policyCallback;
+        private ObjectAnimator lowerAnim, upperAnim;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -209,12 +218,12 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
             ImageView rightLower = view.findViewById(R.id.right_lower);
             ImageView rightUpper = view.findViewById(R.id.right_upper);
-            ObjectAnimator lowerAnim = ObjectAnimator.ofFloat(rightLower, View.ROTATION, 0, 360);
+            lowerAnim = ObjectAnimator.ofFloat(rightLower, View.ROTATION, 0, 360);
             lowerAnim.setDuration(5000);
             lowerAnim.setRepeatCount(ValueAnimator.INFINITE);
             lowerAnim.setInterpolator(new LinearInterpolator());
             lowerAnim.start();
-            ObjectAnimator upperAnim = ObjectAnimator.ofFloat(rightUpper, View.ROTATION, 360, 0);
+            upperAnim = ObjectAnimator.ofFloat(rightUpper, View.ROTATION, 360, 0);
             upperAnim.setDuration(3500);
             upperAnim.setRepeatCount(ValueAnimator.INFINITE);
             upperAnim.setInterpolator(new LinearInterpolator());
@@ -257,6 +266,13 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
                     }});
 
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            lowerAnim.cancel();
+            upperAnim.cancel();
+            super.onDestroyView();
         }
     }
 
