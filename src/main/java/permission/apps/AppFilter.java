@@ -24,7 +24,6 @@ public final class AppFilter extends Filter {
         final String query = constraint.toString().trim().toLowerCase();
         final PermissionAppAdapter adapter = this.adapter;
 
-        adapter.query = query;
         final AppListCallback callback = adapter.callback;
         final ArrayList<PermissionAppItem> filtered;
 
@@ -39,8 +38,8 @@ public final class AppFilter extends Filter {
                 if ((!app.systemApp || callback.getFilterTypes().contains(EventSource.System))
                         && (app.systemApp || callback.getFilterTypes().contains(EventSource.NonSystem))) {
                     // Check if the app name or package name matches the query
-                    if (app.appName.toLowerCase().contains(adapter.query)
-                            || app.packageInfo.packageName.toLowerCase().contains(adapter.query)) {
+                    if (app.appName.toLowerCase().contains(query)
+                            || app.packageInfo.packageName.toLowerCase().contains(query)) {
                         filtered.add(app);
                     }
                 }
@@ -59,6 +58,7 @@ public final class AppFilter extends Filter {
 
         // The visible list is replaced wholesale, then both the adapter and the callback are
         // notified.
+        adapter.query = constraint.toString().trim().toLowerCase();
         adapter.visibleItems = filtered;
         adapter.notifyDataSetChanged();
 
