@@ -174,6 +174,11 @@ public class Rule {
         return super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getName());
+    }
+
     public RuleMeta getMeta() {
         return meta;
     }
