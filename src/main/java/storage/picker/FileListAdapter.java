@@ -258,16 +258,18 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public Object doInBackground() {
                     // /system/ and /vendor/ are appended after the detected storages unless
                     // hideSystem.
-                    storages = new ArrayList<>(Arrays.asList(StorageInfo.listStorages(context)));
+                    final ArrayList<StorageInfo> loaded = new ArrayList<>(Arrays.asList(StorageInfo.listStorages(context)));
                     if (!hideSystem) {
-                        storages.add(new StorageInfo("/system/", false, false));
-                        storages.add(new StorageInfo("/vendor/", false, false));
+                        loaded.add(new StorageInfo("/system/", false, false));
+                        loaded.add(new StorageInfo("/vendor/", false, false));
                     }
-                    return null;
+                    return loaded;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 public void onPostExecute(Object object) {
+                    storages = (ArrayList<StorageInfo>) object;
                     callback.onListChanged(null, roots.size(), 0, true);
                     if (roots.isEmpty() && notifyIfEmpty)
                         notifyDataSetChanged();
