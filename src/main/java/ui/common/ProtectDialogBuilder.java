@@ -52,9 +52,8 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final ProtectDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        // Both arguments go unused: the action button is shown with null text and no callback, so
-        // a click only dismisses.
-        setActionButton(null, null);
+        // The action button is shown with the given text and runs the given callback on click.
+        setActionButton(text.toString(), listener);
         return this;
     }
 
