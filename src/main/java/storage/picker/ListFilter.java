@@ -4,8 +4,6 @@ import android.widget.Filter;
 
 import lists.ListUtils;
 
-import java.util.ArrayList;
-
 /**
  * Filters the current level. Filter runs performFiltering on a worker thread and publishResults on
  * the UI thread.
@@ -20,19 +18,16 @@ public final class ListFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence query) {
-        // Lowercased so DirectoryListing matching and the highlight in onBindViewHolder both
-        // compare lowercase text.
-        adapter.query = query.toString().toLowerCase();
-
-        final FilterResults results = new FilterResults();
-        results.values = adapter.roots.isEmpty()
-                ? new ArrayList<String>()
-                : ((FileListAdapter.DirectoryListing) ListUtils.fromEnd(1, adapter.roots)).filter(adapter.query);
-        return results;
+        // The listing and its filter cache are read while rows bind, so both are only touched in
+        // publishResults, on the UI thread.
+        return new FilterResults();
     }
 
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
+        // Lowercased so DirectoryListing matching and the highlight in onBindViewHolder both
+        // compare lowercase text.
+        adapter.query = constraint.toString().toLowerCase();
         // resetSearch is false so the search field stays open while typing.
         adapter.callback.onListChanged(null, adapter.roots.size(),
                 adapter.roots.isEmpty() ? 0 : ((FileListAdapter.DirectoryListing) ListUtils.fromEnd(1, adapter.roots)).filter(adapter.query).length, false);

@@ -20,10 +20,9 @@ public final class AllowedAppsFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        // The query is stored in the adapter so onBindViewHolder highlights the same trimmed,
-        // lower-cased text. An empty query matches every row.
+        // The query is stored in the adapter in publishResults, so onBindViewHolder highlights the
+        // same trimmed, lower-cased text. An empty query matches every row.
         String query = constraint.toString().trim().toLowerCase();
-        adapter.query = query;
 
         ArrayList<ActivityAllowedApps.ListItem> items;
         ArrayList<ActivityAllowedApps.ListItem> listA = new ArrayList<>();
@@ -37,7 +36,7 @@ public final class AllowedAppsFilter extends Filter {
         else {
             for (ActivityAllowedApps.ListItem item : adapter.allItems) {
                 if (item.type == ActivityAllowedApps.ListItem.ItemType.Row) {
-                    if (item.info.label.toLowerCase().contains(adapter.query) || item.info.packageName.toLowerCase().contains(adapter.query)) {
+                    if (item.info.label.toLowerCase().contains(query) || item.info.packageName.toLowerCase().contains(query)) {
                         // Allowed apps pass regardless of the system and non-system filters.
                         if ((item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.System)) || (!item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.NonSystem)) || item.info.allowed) {
                             // The first and last flags are set in publishResults on the UI thread,
@@ -82,6 +81,7 @@ public final class AllowedAppsFilter extends Filter {
     // Invoked on the UI thread to publish the filtering results
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.query = constraint.toString().trim().toLowerCase();
         // The list is replaced wholesale and every row is rebound.
         ArrayList<ActivityAllowedApps.ListItem> items = (ArrayList<ActivityAllowedApps.ListItem>) results.values;
         for (int i = 0; i < items.size(); i++) {

@@ -24,18 +24,18 @@ public final class AppFilter extends Filter {
     public final FilterResults performFiltering(CharSequence charSequence) {
         ActivityTrustedInstaller applist = adapter.getOuter();
 
-        // Written back to the activity so binding highlights exactly the text that was filtered
-        // on.
-        applist.query = charSequence.toString().trim().toLowerCase();
+        // Written back to the activity in publishResults, so binding highlights exactly the text
+        // that was filtered on.
+        String query = charSequence.toString().trim().toLowerCase();
         ArrayList<ActivityTrustedInstaller.ListItem> filteredRows;
 
         // An empty query restores the full list with its section headers.
-        if (applist.query.isEmpty())
+        if (query.isEmpty())
             filteredRows = adapter.items;
         else {
             filteredRows = new ArrayList<>();
             for (ActivityTrustedInstaller.ListItem row : adapter.items) {
-                if (row.type == ActivityTrustedInstaller.ListItem.ItemType.Row && (row.app.label.toLowerCase().contains(applist.query) || row.app.packageName.toLowerCase().contains(applist.query)))
+                if (row.type == ActivityTrustedInstaller.ListItem.ItemType.Row && (row.app.label.toLowerCase().contains(query) || row.app.packageName.toLowerCase().contains(query)))
                     filteredRows.add(row);
             }
 
@@ -58,6 +58,7 @@ public final class AppFilter extends Filter {
 
     @Override
     public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        adapter.getOuter().query = charSequence.toString().trim().toLowerCase();
         adapter.visibleItems = (ArrayList<ActivityTrustedInstaller.ListItem>) filterResults.values;
         adapter.notifyDataSetChanged();
     }
