@@ -325,6 +325,8 @@ public class BreachCheckWorker extends Worker {
                                     // requests before the check gives up.
                                     Thread.sleep(2000L * (retry + 1));
                                 } catch (InterruptedException ignored) {
+                                    Thread.currentThread().interrupt();
+                                    return new BreachFilterState();
                                 }
                                 // Keeps the login flag, so a later invalid token can still trigger
                                 // the single re-login.
