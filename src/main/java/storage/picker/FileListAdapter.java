@@ -71,9 +71,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.callback = callback;
-        // Yields e.g. "3 Mar 14:05" on a 24-hour clock and "3 Mar 02:05" otherwise, with no AM/PM
-        // marker.
-        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm"), LocaleHelper.getLocale());
+        // Yields e.g. "3 Mar 14:05" on a 24-hour clock and "3 Mar 02:05 PM" otherwise.
+        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm a"), LocaleHelper.getLocale());
         this.hideSystem = hideSystem;
         this.storages = new ArrayList<>();
 
