@@ -28,7 +28,7 @@ public final class ChangeClickListener implements View.OnClickListener {
         if (current.getText().toString().trim().isEmpty()) {
             current.setError(activity.getString(R.string.myps_error_pass));
         } else if (newPassword.length() < 8 || !newPassword.matches(".*\\d.*") || !newPassword.matches(".*[A-Z].*")
-                || !newPassword.matches(".*[a-z].*") || !newPassword.matches(".*[^a-zA-Z0-9s:].*")) {
+                || !newPassword.matches(".*[a-z].*") || !newPassword.matches(".*[^a-zA-Z0-9\\s].*")) {
             password.setError(activity.getString(R.string.myps_error_pass_syntax));
         } else if (!newPassword.equals(confirm.getText().toString().trim())) {
             confirm.setError(activity.getString(R.string.myps_error_pass_match));
