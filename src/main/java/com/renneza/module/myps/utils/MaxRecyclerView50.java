@@ -33,7 +33,8 @@ public class MaxRecyclerView50 extends RecyclerView {
         try {
             // An AT_MOST spec allows any height up to the cap.
             int customHeightMeasureSpec = MeasureSpec.makeMeasureSpec(maxRecyclerHeight, MeasureSpec.AT_MOST);
-            if (heightMeasureSpec > customHeightMeasureSpec) {
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    || MeasureSpec.getSize(heightMeasureSpec) > maxRecyclerHeight) {
                 heightMeasureSpec = customHeightMeasureSpec;
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
