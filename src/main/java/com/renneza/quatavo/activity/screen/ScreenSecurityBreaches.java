@@ -129,7 +129,7 @@ public class ScreenSecurityBreaches extends m_2 implements BreachMailAdapter.Lis
             s_2 context = o();
             adapter = new BreachMailAdapter(context, this);
             RecyclerView mRecyclerView = v.findViewById(R.id.mRecyclerView);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(c, RecyclerView.VERTICAL, false));
             mRecyclerView.setAdapter(adapter);
 
             emailInput = v.findViewById(R.id.email);
