@@ -924,10 +924,6 @@ public class Downloader
 			mFuture.cancel(false);
 			mFuture = null;
 		}
-
-		// The executor is static and shared, so this clears tasks queued by every Downloader
-		// instance.
-		sExecutor.getQueue().clear();
 	}
 
 	/**
