@@ -120,7 +120,7 @@ public final class VersionLstParserV2 extends VersionLstParser {
                             downloadFile.fileName = entryData[0].substring(1);
                             downloadFile.digest = entryData[1];
                             try {
-                                downloadFile.size = Integer.parseInt(entryData[2]);
+                                downloadFile.size = Long.parseLong(entryData[2]);
                             } catch (NumberFormatException e) {
                                 throw new VersionLstParseException("Malformed list entry on line " + lineCounter + ": invalid file size", e);
                             }
