@@ -21,13 +21,13 @@ public final class AddDirectoryTask extends CallbackTask {
     @Override
     public final Object doInBackground() {
         final FileListAdapter.DirectoryListing root = new FileListAdapter.DirectoryListing(directory.getAbsolutePath(), FileListAdapter.listChildren(directory));
-        adapter.roots.add(root);
         return root;
     }
 
     @Override
     public final void onPostExecute(Object object) {
         final FileListAdapter.DirectoryListing root = (FileListAdapter.DirectoryListing) object;
+        adapter.roots.add(root);
         adapter.callback.onListChanged(directory.getName(), adapter.roots.size(), root.filter(adapter.query).length, true);
         adapter.notifyDataSetChanged();
     }

@@ -25,13 +25,13 @@ public final class AddStorageTask extends CallbackTask {
     @Override
     public final Object doInBackground() {
         final FileListAdapter.DirectoryListing root = new FileListAdapter.DirectoryListing(storage.path, FileListAdapter.listChildren(new File(storage.path)));
-        adapter.roots.add(root);
         return root;
     }
 
     @Override
     public final void onPostExecute(Object object) {
         final FileListAdapter.DirectoryListing root = (FileListAdapter.DirectoryListing) object;
+        adapter.roots.add(root);
         // The breadcrumb text is the label displayed on the row, not the storage path.
         adapter.callback.onListChanged(holder.nameView.getText().toString(), adapter.roots.size(), root.filter(adapter.query).length, true);
         adapter.notifyDataSetChanged();
