@@ -71,9 +71,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.callback = callback;
-        // Yields e.g. "3 Mar 14:05" on a 24-hour clock and "3 Mar 02:05" otherwise, with no AM/PM
-        // marker.
-        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm"), LocaleHelper.getLocale());
+        // Yields e.g. "3 Mar 14:05" on a 24-hour clock and "3 Mar 02:05 PM" otherwise.
+        this.dateFormat = new SimpleDateFormat("d MMM " + (DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm a"), LocaleHelper.getLocale());
         this.hideSystem = hideSystem;
         this.storages = new ArrayList<>();
 
@@ -258,16 +257,18 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public Object doInBackground() {
                     // /system/ and /vendor/ are appended after the detected storages unless
                     // hideSystem.
-                    storages = new ArrayList<>(Arrays.asList(StorageInfo.listStorages(context)));
+                    final ArrayList<StorageInfo> loaded = new ArrayList<>(Arrays.asList(StorageInfo.listStorages(context)));
                     if (!hideSystem) {
-                        storages.add(new StorageInfo("/system/", false, false));
-                        storages.add(new StorageInfo("/vendor/", false, false));
+                        loaded.add(new StorageInfo("/system/", false, false));
+                        loaded.add(new StorageInfo("/vendor/", false, false));
                     }
-                    return null;
+                    return loaded;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 public void onPostExecute(Object object) {
+                    storages = (ArrayList<StorageInfo>) object;
                     callback.onListChanged(null, roots.size(), 0, true);
                     if (roots.isEmpty() && notifyIfEmpty)
                         notifyDataSetChanged();

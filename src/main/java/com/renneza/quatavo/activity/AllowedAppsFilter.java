@@ -20,10 +20,9 @@ public final class AllowedAppsFilter extends Filter {
 
     @Override
     public final FilterResults performFiltering(CharSequence constraint) {
-        // The query is stored in the adapter so onBindViewHolder highlights the same trimmed,
-        // lower-cased text. An empty query matches every row.
+        // The query is stored in the adapter in publishResults, so onBindViewHolder highlights the
+        // same trimmed, lower-cased text. An empty query matches every row.
         String query = constraint.toString().trim().toLowerCase();
-        adapter.query = query;
 
         ArrayList<ActivityAllowedApps.ListItem> items;
         ArrayList<ActivityAllowedApps.ListItem> listA = new ArrayList<>();
@@ -37,13 +36,11 @@ public final class AllowedAppsFilter extends Filter {
         else {
             for (ActivityAllowedApps.ListItem item : adapter.allItems) {
                 if (item.type == ActivityAllowedApps.ListItem.ItemType.Row) {
-                    if (item.info.label.toLowerCase().contains(adapter.query) || item.info.packageName.toLowerCase().contains(adapter.query)) {
+                    if (item.info.label.toLowerCase().contains(query) || item.info.packageName.toLowerCase().contains(query)) {
                         // Allowed apps pass regardless of the system and non-system filters.
                         if ((item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.System)) || (!item.info.system && activeFilters.contains(ActivityAllowedApps.FilterType.NonSystem)) || item.info.allowed) {
-                            // The flags are reset because the same rows are reused across passes
-                            // and may have ended a section before.
-                            item.isFirst = false;
-                            item.isLast = false;
+                            // The first and last flags are set in publishResults on the UI thread,
+                            // because the same rows are reused across passes.
                             if (item.info.allowed) listA.add(item);
                             else listB.add(item);
                         }
@@ -62,9 +59,6 @@ public final class AllowedAppsFilter extends Filter {
 
                 items.add(headerItem);
 
-                listA.get(0).isFirst = true;
-                listA.get(listA.size() - 1).isLast = true;
-
                 items.addAll(listA);
             }
             if (!listB.isEmpty()) {
@@ -74,9 +68,6 @@ public final class AllowedAppsFilter extends Filter {
                 headerItem.headerTitle = headerText;
 
                 items.add(headerItem);
-
-                listB.get(0).isFirst = true;
-                listB.get(listB.size() - 1).isLast = true;
 
                 items.addAll(listB);
             }
@@ -90,8 +81,16 @@ public final class AllowedAppsFilter extends Filter {
     // Invoked on the UI thread to publish the filtering results
     @Override
     public final void publishResults(CharSequence constraint, FilterResults results) {
+        adapter.query = constraint.toString().trim().toLowerCase();
         // The list is replaced wholesale and every row is rebound.
-        adapter.visibleItems = (ArrayList<ActivityAllowedApps.ListItem>) results.values;
+        ArrayList<ActivityAllowedApps.ListItem> items = (ArrayList<ActivityAllowedApps.ListItem>) results.values;
+        for (int i = 0; i < items.size(); i++) {
+            ActivityAllowedApps.ListItem item = items.get(i);
+            if (item.type != ActivityAllowedApps.ListItem.ItemType.Row) continue;
+            item.isFirst = i == 0 || items.get(i - 1).type != ActivityAllowedApps.ListItem.ItemType.Row;
+            item.isLast = i == items.size() - 1 || items.get(i + 1).type != ActivityAllowedApps.ListItem.ItemType.Row;
+        }
+        adapter.visibleItems = items;
         adapter.notifyDataSetChanged();
     }
 }
