@@ -10,6 +10,7 @@ import app.dialog.CustomDialogBuilder;
 import app.util.AndroidUtils;
 
 import com.renneza.quatavo.activity.settings.SettingsGeneral;
+import com.renneza.quatavo.R;
 
 /**
  * Battery optimisation row of the general settings: when the app is already exempt it opens the
@@ -35,9 +36,9 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
                 }
             } else {
                 CustomDialogBuilder dialog = new CustomDialogBuilder(context);
-                dialog.showTitleText(context.getString(2131887036));
-                dialog.showMessageText(context.getString(2131886993));
-                dialog.addNegativeButtonText(context.getString(2131886756), new PermissionClickListener(settingsGeneral, false));
+                dialog.showTitleText(context.getString(R.string.battery_title));
+                dialog.showMessageText(context.getString(R.string.battery_message));
+                dialog.addNegativeButtonText(context.getString(R.string.battery_allow), new PermissionClickListener(settingsGeneral, false));
                 dialog.addDismissButton(android.R.string.cancel);
                 dialog.showDialog();
             }

@@ -3,6 +3,7 @@ package listeners;
 import android.view.View;
 
 import com.renneza.quatavo.activity.Home;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -19,10 +20,10 @@ public final class BottomPanelSlideListener extends SlidingUpPanelLayout.SimpleP
     @Override
     public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
         if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            home.findViewById(2131297075).setVisibility(View.VISIBLE);
-            home.findViewById(2131297101).setVisibility(View.VISIBLE);
-            home.findViewById(2131297114).setVisibility(View.GONE);
-            home.findViewById(2131296565).setVisibility(View.GONE);
+            home.findViewById(R.id.scan_types).setVisibility(View.VISIBLE);
+            home.findViewById(R.id.scan_type_custom).setVisibility(View.VISIBLE);
+            home.findViewById(R.id.bottom_panel_expanded).setVisibility(View.GONE);
+            home.findViewById(R.id.picker_toolbar).setVisibility(View.GONE);
             if (home.searchController != null) home.searchController.resetSearch();
         }
     }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.renneza.quatavo.activity.Home;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import storage.picker.PickerListener;
@@ -26,11 +27,11 @@ public final class FilePickerListener implements PickerListener {
 
     @Override
     public void onClose() {
-        home.findViewById(2131297075).setVisibility(View.VISIBLE);
-        home.findViewById(2131297101).setVisibility(View.VISIBLE);
-        home.findViewById(2131297114).setVisibility(View.GONE);
-        home.findViewById(2131296565).setVisibility(View.GONE);
-        home.panelText.setText(2131887099);
+        home.findViewById(R.id.scan_types).setVisibility(View.VISIBLE);
+        home.findViewById(R.id.scan_type_custom).setVisibility(View.VISIBLE);
+        home.findViewById(R.id.bottom_panel_expanded).setVisibility(View.GONE);
+        home.findViewById(R.id.picker_toolbar).setVisibility(View.GONE);
+        home.panelText.setText(R.string.panel_scan_types_title);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.renneza.quatavo.activity.ActivitySecurity;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.quatavo.activity.settings.Settings;
 import com.renneza.quatavo.utility.view.MainButton;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -32,24 +33,24 @@ public final class HomeActionClickListener implements View.OnClickListener {
         switch (type) {
             case 1: {
                 CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                dialog.showTitle(2131886956);
-                dialog.showMessageText(home.getString(2131886958));
+                dialog.showTitle(R.string.scan_custom_title);
+                dialog.showMessageText(home.getString(R.string.scan_custom_desc));
                 dialog.addNegativeButton(android.R.string.ok, null);
                 dialog.showDialog();
                 break;
             }
             case 3: {
                 CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                dialog.showTitle(2131886962);
-                dialog.showMessageText(home.getString(2131886964));
+                dialog.showTitle(R.string.scan_smart_title);
+                dialog.showMessageText(home.getString(R.string.scan_smart_desc));
                 dialog.addNegativeButton(android.R.string.ok, null);
                 dialog.showDialog();
                 break;
             }
             case 4: {
                 CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                dialog.showTitle(2131886959);
-                dialog.showMessageText(home.getString(2131886961));
+                dialog.showTitle(R.string.scan_complete_title);
+                dialog.showMessageText(home.getString(R.string.scan_complete_desc));
                 dialog.addNegativeButton(android.R.string.ok, null);
                 dialog.showDialog();
                 break;
@@ -87,11 +88,11 @@ public final class HomeActionClickListener implements View.OnClickListener {
                             AndroidUtils.shareApp(home);
                         } else {
                             CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                            dialog.showTitleText(home.getString(2131886745));
-                            dialog.showMessageText(home.getString(2131886776));
+                            dialog.showTitleText(home.getString(R.string.warning));
+                            dialog.showMessageText(home.getString(R.string.panel_remove_all_files_text));
                             dialog.addDismissButton(android.R.string.cancel);
                             // Confirming hands off to HomeDialogClickListener with type 0.
-                            dialog.addNegativeButton(2131886936, new HomeDialogClickListener(home, 0));
+                            dialog.addNegativeButton(R.string.remove_all, new HomeDialogClickListener(home, 0));
                             dialog.showDialog();
                         }
                     }

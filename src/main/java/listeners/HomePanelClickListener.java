@@ -10,6 +10,7 @@ import app.scan.ThreatScanner;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.module.myps.LicenseManager;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import scan.FileUtils;
 import storage.picker.FilePickerView;
@@ -40,11 +41,11 @@ public final class HomePanelClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!FileUtils.hasAllFilesAccess()) {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                        dialog.showTitleText(home.getString(2131886494));
-                        dialog.showMessageText(home.getString(2131886333));
+                        dialog.showTitleText(home.getString(R.string.permission_required));
+                        dialog.showMessageText(home.getString(R.string.permission_all_files_text));
                         // The confirm button's handler differs by path: HomeSettingsClickListener
                         // type 0 here, HomeConfirmClickListener type 1 on older versions.
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 1));
+                        dialog.addNegativeButtonText(home.getString(R.string.permission_grant), new HomeDialogClickListener(home, 1));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;
@@ -52,19 +53,19 @@ public final class HomePanelClickListener implements View.OnClickListener {
                 } else {
                     if (!FileUtils.hasStoragePermission(home)) {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                        dialog.showTitleText(home.getString(2131886494));
-                        dialog.showMessageText(home.getString(2131886332));
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 3));
+                        dialog.showTitleText(home.getString(R.string.permission_required));
+                        dialog.showMessageText(home.getString(R.string.permission_storage_text));
+                        dialog.addNegativeButtonText(home.getString(R.string.permission_grant), new HomeDialogClickListener(home, 3));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;
                     }
                 }
-                home.panelText.setText(2131887098);
-                home.findViewById(2131297075).setVisibility(View.GONE);
-                home.findViewById(2131297101).setVisibility(View.GONE);
-                home.findViewById(2131297114).setVisibility(View.VISIBLE);
-                home.findViewById(2131296565).setVisibility(View.VISIBLE);
+                home.panelText.setText(R.string.panel_picker_title);
+                home.findViewById(R.id.scan_types).setVisibility(View.GONE);
+                home.findViewById(R.id.scan_type_custom).setVisibility(View.GONE);
+                home.findViewById(R.id.bottom_panel_expanded).setVisibility(View.VISIBLE);
+                home.findViewById(R.id.picker_toolbar).setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
@@ -97,17 +98,17 @@ public final class HomePanelClickListener implements View.OnClickListener {
                 if (home.scanInProgress) {
                     try {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                        dialog.showTitleText(home.getString(2131886281));
-                        dialog.showMessageText(home.getString(2131886280));
+                        dialog.showTitleText(home.getString(R.string.scan_stop_title));
+                        dialog.showMessageText(home.getString(R.string.scan_stop_text));
                         dialog.addPositiveButton(home.getString(android.R.string.no), null);
                         dialog.addNegativeButtonText(home.getString(android.R.string.yes), new HomeDialogClickListener(home, 4));
                         dialog.showDialog();
                     } catch (WindowManager.BadTokenException ignore) {
                     }
                 } else {
-                    home.findViewById(2131297075).setVisibility(View.VISIBLE);
-                    home.findViewById(2131297114).setVisibility(View.GONE);
-                    home.panelText.setText(2131887099);
+                    home.findViewById(R.id.scan_types).setVisibility(View.VISIBLE);
+                    home.findViewById(R.id.bottom_panel_expanded).setVisibility(View.GONE);
+                    home.panelText.setText(R.string.panel_scan_types_title);
                     home.bottomPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
                 break;
@@ -123,7 +124,7 @@ public final class HomePanelClickListener implements View.OnClickListener {
                 }
                 // A statistics entry is recorded only when showOfflineDialog returns true.
                 if (LicenseManager.showOfflineDialog(home, false, new HomeDialogClickListener(home, 2), null))
-                    StatisticsWriter.recordStatistics(home, home.getString(2131886682));
+                    StatisticsWriter.recordStatistics(home, home.getString(R.string.statistic_offline_dialog));
                 break;
             }
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import app.dialog.CustomDialogBuilder;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.quatavo.modules.scanner.scanner.ScanService;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import scan.FileUtils;
 
@@ -44,9 +45,9 @@ public final class HomeScanClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!FileUtils.hasAllFilesAccess()) {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                        dialog.showTitleText(home.getString(2131886494));
-                        dialog.showMessageText(home.getString(2131886333));
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 1));
+                        dialog.showTitleText(home.getString(R.string.permission_required));
+                        dialog.showMessageText(home.getString(R.string.permission_all_files_text));
+                        dialog.addNegativeButtonText(home.getString(R.string.permission_grant), new HomeDialogClickListener(home, 1));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;
@@ -54,9 +55,9 @@ public final class HomeScanClickListener implements View.OnClickListener {
                 } else {
                     if (!FileUtils.hasStoragePermission(home)) {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
-                        dialog.showTitleText(home.getString(2131886494));
-                        dialog.showMessageText(home.getString(2131886332));
-                        dialog.addNegativeButtonText(home.getString(2131886864), new HomeDialogClickListener(home, 3));
+                        dialog.showTitleText(home.getString(R.string.permission_required));
+                        dialog.showMessageText(home.getString(R.string.permission_storage_text));
+                        dialog.addNegativeButtonText(home.getString(R.string.permission_grant), new HomeDialogClickListener(home, 3));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();
                         return;

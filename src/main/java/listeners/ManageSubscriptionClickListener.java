@@ -7,6 +7,7 @@ import android.view.View;
 import app.util.AndroidUtils;
 
 import com.renneza.quatavo.activity.settings.SettingsInApp;
+import com.renneza.quatavo.R;
 
 /**
  * "Manage" on the current plan card: opens the store's subscription page for this app.
@@ -23,7 +24,7 @@ public final class ManageSubscriptionClickListener implements View.OnClickListen
         try {
             settingsInApp.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions?package=" + settingsInApp.getPackageName())));
         } catch (Exception e3) {
-            AndroidUtils.ToastHelper.showToast(settingsInApp, settingsInApp.getString(2131886727));
+            AndroidUtils.ToastHelper.showToast(settingsInApp, settingsInApp.getString(R.string.error_open_store));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import app.dialog.CustomDialogBuilder;
 
 import com.renneza.quatavo.activity.settings.SettingsScan;
+import com.renneza.quatavo.R;
 
 /**
  * The weekly scan switch: stores "automatic_scan" and sets or cancels the scan alarm. From API 31
@@ -30,9 +31,9 @@ public final class SchedulerSwitchListener implements View.OnClickListener {
             if (settingsScan.schedulerSwitch.isChecked() && Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
                 settingsScan.schedulerSwitch.setChecked(false);
                 CustomDialogBuilder customDialogBuilder2 = new CustomDialogBuilder(settingsScan);
-                customDialogBuilder2.showTitle(2131886966);
-                customDialogBuilder2.showMessageText(settingsScan.getString(2131886967));
-                customDialogBuilder2.addNegativeButton(2131886864, new ExactAlarmSettingsListener(settingsScan));
+                customDialogBuilder2.showTitle(R.string.exact_alarm_title);
+                customDialogBuilder2.showMessageText(settingsScan.getString(R.string.exact_alarm_message));
+                customDialogBuilder2.addNegativeButton(R.string.permission_grant, new ExactAlarmSettingsListener(settingsScan));
                 customDialogBuilder2.addDismissButton(android.R.string.no);
                 customDialogBuilder2.showDialog();
                 return;

@@ -10,6 +10,7 @@ import app.util.StatisticsWriter;
 
 import com.renneza.quatavo.activity.settings.SettingsProtection;
 import com.renneza.quatavo.service.worker.DownloadSignWorker;
+import com.renneza.quatavo.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ public final class SignatureCheckClickListener implements View.OnClickListener {
                 }
                 if (recentScans >= 3) {
                     view.setEnabled(true);
-                    AndroidUtils.ToastHelper.showToast(protection, protection.getString(2131886729));
+                    AndroidUtils.ToastHelper.showToast(protection, protection.getString(R.string.signature_too_many_checks));
                     return;
                 }
             }
@@ -57,8 +58,8 @@ public final class SignatureCheckClickListener implements View.OnClickListener {
             protection.preferences.preferences.edit()
                     .putString("key_last_entry_scan_list", TextUtils.join("\u201a\u2017\u201a", scanTimes))
                     .apply();
-            StatisticsWriter.recordStatistics(protection, protection.getString(2131886428));
-            AndroidUtils.ToastHelper.showToast(protection, protection.getString(2131886213) + "...");
+            StatisticsWriter.recordStatistics(protection, protection.getString(R.string.statistic_signature_check));
+            AndroidUtils.ToastHelper.showToast(protection, protection.getString(R.string.signature_checking) + "...");
             DownloadSignWorker.scheduleSignatureCheck(true, false, ExistingWorkPolicy.REPLACE);
         }
     }

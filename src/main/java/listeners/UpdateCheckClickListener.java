@@ -6,6 +6,7 @@ import app.util.AndroidUtils;
 import app.util.StatisticsWriter;
 
 import com.renneza.quatavo.activity.settings.SettingsGeneral;
+import com.renneza.quatavo.R;
 
 /**
  * "Check for update" in the general settings: starts a manual update check.
@@ -21,11 +22,11 @@ public final class UpdateCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The button is disabled before connecting so repeated taps cannot start another
         // attempt; the update callback enables it again when the check ends.
-        settingsGeneral.findViewById(2131296701).setEnabled(false);
-        StatisticsWriter.recordStatistics(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886427));
-        AndroidUtils.ToastHelper.showToast(settingsGeneral.getApplicationContext(), settingsGeneral.getString(2131886212) + "...");
+        settingsGeneral.findViewById(R.id.update_btn).setEnabled(false);
+        StatisticsWriter.recordStatistics(settingsGeneral.getApplicationContext(), settingsGeneral.getString(R.string.statistic_update_check));
+        AndroidUtils.ToastHelper.showToast(settingsGeneral.getApplicationContext(), settingsGeneral.getString(R.string.update_checking) + "...");
         // 0 is View.VISIBLE.
-        settingsGeneral.findViewById(2131297035).setVisibility(0);
+        settingsGeneral.findViewById(R.id.loading).setVisibility(0);
         settingsGeneral.connectionManager.checkForUpdates(true, false);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renneza.quatavo.activity.security.permission.PermissionByCategory;
+import com.renneza.quatavo.R;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -87,11 +88,11 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
 
         public PermissionViewHolder(View view) {
             super(view);
-            this.icon = (ImageView)view.findViewById(2131296629);
-            this.title = (TextView)view.findViewById(2131297205);
-            this.subtitle = (TextView)view.findViewById(2131297158);
-            this.container = (LinearLayout)view.findViewById(2131296449);
-            this.divider = (View)view.findViewById(2131296521);
+            this.icon = (ImageView)view.findViewById(R.id.icon);
+            this.title = (TextView)view.findViewById(R.id.weak_sheet_subtitle);
+            this.subtitle = (TextView)view.findViewById(R.id.subtitle);
+            this.container = (LinearLayout)view.findViewById(R.id.container);
+            this.divider = (View)view.findViewById(R.id.divider);
         }
     }
 
@@ -149,17 +150,17 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
             granted += group.systemGranted.size();
             denied += group.systemDenied.size();
         }
-        String description = String.format(this.context.getString(2131886143), String.valueOf(granted), String.valueOf(total));
+        String description = String.format(this.context.getString(R.string.perm_category_granted_of), String.valueOf(granted), String.valueOf(total));
         permissionViewHolder.subtitle.setText(description);
         if (denied > 0) {
             // The denied count is appended only when it is above zero.
-            permissionViewHolder.subtitle.setText(permissionViewHolder.subtitle.getText().toString() + " " + String.format(this.context.getString(2131886144), String.valueOf(denied)));
+            permissionViewHolder.subtitle.setText(permissionViewHolder.subtitle.getText().toString() + " " + String.format(this.context.getString(R.string.perm_category_denied), String.valueOf(denied)));
         }
         ActionClickListener2 listener = new ActionClickListener2(this, 1, group);
         permissionViewHolder.container.setOnClickListener(listener);
         permissionViewHolder.itemView.setElevation(6.0f);
         // Background shape depends on whether the item is first, last, both or in between
-        permissionViewHolder.itemView.setBackgroundResource(position == 0 && position == this.groups.size() - 1 ? 2131165404 : (position == this.groups.size() - 1 ? 2131165401 : (position == 0 ? 2131165403 : 2131165402)));
+        permissionViewHolder.itemView.setBackgroundResource(position == 0 && position == this.groups.size() - 1 ? R.drawable.bg_row_single : (position == this.groups.size() - 1 ? R.drawable.bg_row_bottom : (position == 0 ? R.drawable.bg_row_top : R.drawable.bg_row_middle)));
         // The last row hides its divider.
         permissionViewHolder.divider.setVisibility(position == this.groups.size() - 1 ? View.GONE : View.VISIBLE);
         // 17dp on both sides; only the first row gets 6dp on top and only the last row 55dp below.
@@ -168,7 +169,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new PermissionViewHolder(this.inflater.inflate(2131492924, viewGroup, false));
+        return new PermissionViewHolder(this.inflater.inflate(R.layout.adapter_permission_category, viewGroup, false));
     }
 
     public final void addPermissionUsage(PermissionCategory permission, String name, boolean isSystem, Boolean granted) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renneza.quatavo.activity.security.ActivityBreaches;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 import com.renneza.quatavo.modules.breaches.BreachCheckWorker;
+import com.renneza.quatavo.R;
 
 import app.breach.BreachListAdapter;
 import billing.AppPreferences;
@@ -51,9 +52,9 @@ public final class BreachCheckClickListener implements View.OnClickListener {
         // The trimmed text must be a non-empty email address. An address already observed gets a
         // different error.
         if (text.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
-            activity.searchField.setError(activity.getString(2131886463));
+            activity.searchField.setError(activity.getString(R.string.breach_invalid_mail));
         } else if (activity.breachAdapter.mails.contains(text)) {
-            activity.searchField.setError(activity.getString(2131886464));
+            activity.searchField.setError(activity.getString(R.string.breach_mail_already_watched));
         } else {
             AndroidUtils.hideKeyboard(activity);
             activity.searchField.clearFocus();
@@ -89,7 +90,7 @@ public final class BreachCheckClickListener implements View.OnClickListener {
                             if (amount >= 4) {
                                 AndroidUtils.ToastHelper.showToast(
                                         adapter.context,
-                                        adapter.context.getString(2131886173)
+                                        adapter.context.getString(R.string.breach_too_many_checks)
                                 );
                                 break rateCheck;
                             }
@@ -126,7 +127,7 @@ public final class BreachCheckClickListener implements View.OnClickListener {
             } else {
                 AndroidUtils.ToastHelper.showToast(
                         activity,
-                        String.format(activity.getString(2131886491), String.valueOf(2))
+                        String.format(activity.getString(R.string.breach_mail_limit), String.valueOf(2))
                 );
             }
         }

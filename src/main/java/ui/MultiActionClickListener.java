@@ -66,7 +66,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         if (appsEventsAdapter.sources.remove(eventSource))
                             appsEventsAdapter.filter(appsEventsAdapter.query, true);
 
-                        ((View) item).setBackgroundResource(2131165616);
+                        ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple);
                         if (eventSource == EventSource.NonSystem)
                             protector.prefs.putBoolean("allowed_apps_show_non_system", false);
                         if (eventSource == EventSource.System)
@@ -78,7 +78,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             appsEventsAdapter.filter(appsEventsAdapter.query, true);
                         }
 
-                        ((View) item).setBackgroundResource(2131165617);
+                        ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple_on);
                         if (eventSource == EventSource.NonSystem)
                             protector.prefs.putBoolean("allowed_apps_show_non_system", true);
                         if (eventSource == EventSource.System)
@@ -99,9 +99,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 } else if (!AndroidUtils.canDrawOverlays(protector)) {
                     protector.protectorSwitch.setChecked(false);
                     CustomDialogBuilder dialog = new CustomDialogBuilder(protector);
-                    dialog.showTitleText(protector.getString(2131886494));
-                    dialog.showMessageText(protector.getString(2131886970));
-                    dialog.addNegativeButtonText(protector.getString(2131886864),
+                    dialog.showTitleText(protector.getString(R.string.permission_required));
+                    dialog.showMessageText(protector.getString(R.string.screen_protector_overlay_message));
+                    dialog.addNegativeButtonText(protector.getString(R.string.permission_grant),
                             new ActivityScreenProtector.OverlayPermissionListener(protector));
                     dialog.addPositiveButton(protector.getString(android.R.string.cancel), null);
                     dialog.showDialog();
@@ -127,14 +127,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             ?
                             View.GONE
                             : View.VISIBLE;
-                    protector.findViewById(2131296733).setVisibility(visible4);
+                    protector.findViewById(R.id.protector_off).setVisibility(visible4);
                     // The preference is written before the update event is posted. Keep this order
                     // for handlers that read it.
                     protector.prefs.putBoolean("screen_protector", protector.protectorSwitch.isChecked());
                     EventBus.getDefault().post(new StringHolder("event_update_screen_protection"));
                     StatisticsWriter.recordStatistics(
                         protector,
-                        protector.getString(protector.protectorSwitch.isChecked() ? 2131886437 : 2131886436)
+                        protector.getString(protector.protectorSwitch.isChecked() ? R.string.statistic_screen_protector_enabled : R.string.statistic_screen_protector_disabled)
                     );
                 }
                 return;
@@ -151,7 +151,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());
                         }
                     }
-                    ((View) item).setBackgroundResource(2131165616);
+                    ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple);
                     if (eventSource == EventSource.NonSystem)
                         activityCategory.prefs.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
@@ -167,9 +167,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         if (!activityCategory.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
                             activityCategory.prefs.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategory);
-                            dialog.showTitleText(activityCategory.getString(2131886745));
-                            dialog.showMessageText(activityCategory.getString(2131887144));
-                            dialog.addNegativeButtonText(activityCategory.getString(2131886629), null);
+                            dialog.showTitleText(activityCategory.getString(R.string.warning));
+                            dialog.showMessageText(activityCategory.getString(R.string.system_vulnerability_warning));
+                            dialog.addNegativeButtonText(activityCategory.getString(R.string.okay), null);
                             dialog.showDialog();
                             return;
                         } else
@@ -185,7 +185,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());
                         }
                     }
-                    ((View) item).setBackgroundResource(2131165617);
+                    ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple_on);
                 }
                 return;
             }
@@ -209,7 +209,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    ((View) item).setBackgroundResource(2131165616);
+                    ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple);
                     if (eventSource == EventSource.NonSystem)
                         activityCategoryDetail.prefs.putBoolean("allowed_apps_show_non_system", false);
                     if (eventSource == EventSource.System)
@@ -225,9 +225,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         if (!activityCategoryDetail.prefs.preferences.getBoolean("warn_apps_show_system", false)) {
                             activityCategoryDetail.prefs.putBoolean("warn_apps_show_system", true);
                             CustomDialogBuilder dialog = new CustomDialogBuilder(activityCategoryDetail);
-                            dialog.showTitleText(activityCategoryDetail.getString(2131886745));
-                            dialog.showMessageText(activityCategoryDetail.getString(2131887144));
-                            dialog.addNegativeButtonText(activityCategoryDetail.getString(2131886629), null);
+                            dialog.showTitleText(activityCategoryDetail.getString(R.string.warning));
+                            dialog.showMessageText(activityCategoryDetail.getString(R.string.system_vulnerability_warning));
+                            dialog.addNegativeButtonText(activityCategoryDetail.getString(R.string.okay), null);
                             dialog.showDialog();
                             return;
                         } else
@@ -249,7 +249,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    ((View) item).setBackgroundResource(2131165617);
+                    ((View) item).setBackgroundResource(R.drawable.bg_toggle_ripple_on);
                 }
                 return;
             }

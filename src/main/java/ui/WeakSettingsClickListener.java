@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.renneza.quatavo.activity.security.ActivityWeakSettings;
 import com.renneza.quatavo.utility.view.MainButton;
+import com.renneza.quatavo.R;
 
 /**
  * Actions 0, 2 and any other value show explanation sheets. Action 1 opens the system set-password
@@ -30,18 +31,18 @@ public final class WeakSettingsClickListener implements View.OnClickListener {
             case 0: {
                 // The sheet is built from a shared layout. One text view is hidden, and the body
                 // is two strings split by a blank line.
-                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, 2131952083);
-                dialog.setContentView(2131492971);
-                ((TextView) dialog.findViewById(2131296617)).setText(
-                        settings.getString(2131886272));
-                ((TextView) dialog.findViewById(2131297205)).setVisibility(View.GONE);
-                ((TextView) dialog.findViewById(2131296498)).setText(settings.getString(2131886270)
-                        + "\n\n" + settings.getString(2131886271));
+                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, R.style.BottomSheetDialogTheme);
+                dialog.setContentView(R.layout.sheet_weak_setting);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_title)).setText(
+                        settings.getString(R.string.weak_sheet_dev_title));
+                ((TextView) dialog.findViewById(R.id.weak_sheet_subtitle)).setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_body)).setText(settings.getString(R.string.weak_sheet_dev_desc1)
+                        + "\n\n" + settings.getString(R.string.weak_sheet_dev_desc2));
                 // The action area must be made visible before its button is configured.
-                dialog.findViewById(2131296870).setVisibility(View.VISIBLE);
-                MainButton button = (MainButton) dialog.findViewById(2131296700);
+                dialog.findViewById(R.id.weak_sheet_action_area).setVisibility(View.VISIBLE);
+                MainButton button = (MainButton) dialog.findViewById(R.id.weak_sheet_button);
                 button.setMode(MainButton.Mode.Blue, true);
-                button.setText(settings.getString(2131886755));
+                button.setText(settings.getString(R.string.weak_sheet_open_settings));
                 button.setTextPadding(
                         AndroidUtils.dpToPx(settings, 15.0),
                         AndroidUtils.dpToPx(settings, 10.0),
@@ -63,17 +64,17 @@ public final class WeakSettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, 2131952083);
-                dialog.setContentView(2131492971);
-                ((TextView) dialog.findViewById(2131296617)).setText(
-                        settings.getString(2131886764));
-                ((TextView) dialog.findViewById(2131297205)).setVisibility(View.GONE);
-                ((TextView) dialog.findViewById(2131296498)).setText(settings.getString(2131886762)
-                        + "\n\n" + settings.getString(2131886763));
-                dialog.findViewById(2131296870).setVisibility(View.VISIBLE);
-                MainButton button = (MainButton) dialog.findViewById(2131296700);
+                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, R.style.BottomSheetDialogTheme);
+                dialog.setContentView(R.layout.sheet_weak_setting);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_title)).setText(
+                        settings.getString(R.string.weak_sheet_passcode_title));
+                ((TextView) dialog.findViewById(R.id.weak_sheet_subtitle)).setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_body)).setText(settings.getString(R.string.weak_sheet_passcode_desc1)
+                        + "\n\n" + settings.getString(R.string.weak_sheet_passcode_desc2));
+                dialog.findViewById(R.id.weak_sheet_action_area).setVisibility(View.VISIBLE);
+                MainButton button = (MainButton) dialog.findViewById(R.id.weak_sheet_button);
                 button.setMode(MainButton.Mode.Blue, true);
-                button.setText(settings.getString(2131886755));
+                button.setText(settings.getString(R.string.weak_sheet_open_settings));
                 button.setTextPadding(
                         AndroidUtils.dpToPx(settings, 15.0),
                         AndroidUtils.dpToPx(settings, 10.0),
@@ -92,13 +93,13 @@ public final class WeakSettingsClickListener implements View.OnClickListener {
             default: {
                 // This sheet only explains. Its action area keeps the layout default, and no
                 // button is wired.
-                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, 2131952083);
-                dialog.setContentView(2131492971);
-                ((TextView) dialog.findViewById(2131296617)).setText(
-                        settings.getString(2131886934));
-                ((TextView) dialog.findViewById(2131297205)).setVisibility(View.GONE);
-                ((TextView) dialog.findViewById(2131296498)).setText(settings.getString(2131886932)
-                        + "\n\n" + settings.getString(2131886933));
+                dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, R.style.BottomSheetDialogTheme);
+                dialog.setContentView(R.layout.sheet_weak_setting);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_title)).setText(
+                        settings.getString(R.string.weak_sheet_root_title));
+                ((TextView) dialog.findViewById(R.id.weak_sheet_subtitle)).setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_body)).setText(settings.getString(R.string.weak_sheet_root_desc1)
+                        + "\n\n" + settings.getString(R.string.weak_sheet_root_desc2));
                 dialog.show();
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.renneza.quatavo.activity.security.ActivityWeakSettings;
 import com.renneza.quatavo.utility.view.MainButton;
+import com.renneza.quatavo.R;
 
 /**
  * Action 0 opens security settings and action 1 opens unknown-source settings. Action 2 toggles
@@ -53,16 +54,16 @@ public final class WeakSettingsLinkListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, 2131952083);
-                dialog.setContentView(2131492971);
-                ((TextView) dialog.findViewById(2131296617)).setText(settings.getString(2131886301));
-                ((TextView) dialog.findViewById(2131297205)).setVisibility(View.GONE);
-                ((TextView) dialog.findViewById(2131296498)).setText(settings.getString(2131886299)
-                        + "\n\n" + settings.getString(2131886300));
-                dialog.findViewById(2131296870).setVisibility(View.VISIBLE);
-                MainButton button = (MainButton) dialog.findViewById(2131296700);
+                com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(settings, R.style.BottomSheetDialogTheme);
+                dialog.setContentView(R.layout.sheet_weak_setting);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_title)).setText(settings.getString(R.string.weak_sheet_encryption_title));
+                ((TextView) dialog.findViewById(R.id.weak_sheet_subtitle)).setVisibility(View.GONE);
+                ((TextView) dialog.findViewById(R.id.weak_sheet_body)).setText(settings.getString(R.string.weak_sheet_encryption_desc1)
+                        + "\n\n" + settings.getString(R.string.weak_sheet_encryption_desc2));
+                dialog.findViewById(R.id.weak_sheet_action_area).setVisibility(View.VISIBLE);
+                MainButton button = (MainButton) dialog.findViewById(R.id.weak_sheet_button);
                 button.setMode(MainButton.Mode.Blue, true);
-                button.setText(settings.getString(2131886755));
+                button.setText(settings.getString(R.string.weak_sheet_open_settings));
                 button.setTextPadding(
                         AndroidUtils.dpToPx(settings, 15.0),
                         AndroidUtils.dpToPx(settings, 10.0),

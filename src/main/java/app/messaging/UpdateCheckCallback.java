@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.renneza.quatavo.R;
 
 /**
  * Reads the update file of an UpdateManager check and offers a newer version.
@@ -63,12 +64,12 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
             if (info.versionCode > baseActivity.getPackageManager().getPackageInfo(baseActivity.getPackageName(), 0).versionCode) {
                 if (retainPref || !manager.ignoredVersionCodes.contains(String.valueOf(info.versionCode))) {
 
-                    View inflate = LayoutInflater.from(baseActivity).inflate(2131492965, null);
-                    AppCompatCheckBox appCompatCheckBox = inflate.findViewById(2131296635);
+                    View inflate = LayoutInflater.from(baseActivity).inflate(R.layout.dialog_update_ignore, null);
+                    AppCompatCheckBox appCompatCheckBox = inflate.findViewById(R.id.update_ignore_version);
                     DialogHolder dialog = new DialogHolder(baseActivity);
-                    dialog.setTitle(baseActivity.getString(2131886720));
-                    dialog.setMessage(String.format(baseActivity.getString(2131887127), String.valueOf(info.versionCode)));
-                    dialog.setPositiveButton(baseActivity.getString(2131887126), new MultiActionClickListener(manager, 4, info));
+                    dialog.setTitle(baseActivity.getString(R.string.update_available));
+                    dialog.setMessage(String.format(baseActivity.getString(R.string.update_version_available), String.valueOf(info.versionCode)));
+                    dialog.setPositiveButton(baseActivity.getString(R.string.update_download), new MultiActionClickListener(manager, 4, info));
                     dialog.setNegativeButton(baseActivity.getString(android.R.string.cancel), null);
                     dialog.setOnDismissListener(new IgnoreVersionListener(manager, appCompatCheckBox, info));
                     // If the detail map is absent or the lookup throws, the dialog is shown
@@ -97,13 +98,13 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
                 }
             }
             if (retainPref) {
-                AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(2131887124));
+                AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.update_up_to_date));
             }
             new SkipEvent();
             callback.onComplete();
         } catch (Exception e) {
             if (retainPref) {
-                AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(2131886312));
+                AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.update_check_failed));
             }
             callback.onComplete();
         }

@@ -26,6 +26,7 @@ import com.renneza.module.myps.activity.MYPSLogin;
 import com.renneza.module.myps.activity.MYPSMain;
 import com.renneza.module.myps.activity.MYPSRegister;
 import com.renneza.module.myps.activity.MYPSReset;
+import com.renneza.quatavo.R;
 
 import app.async.ExecutorUtils;
 import app.permission.PermissionHelper;
@@ -104,7 +105,7 @@ public final class ClickHandler implements View.OnClickListener {
                 trigger.getClass();
                 // Builds a bottom sheet with one blue button whose click goes to
                 // SheetButtonListener.
-                com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(trigger.context, 2131952083);
+                com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(trigger.context, R.style.BottomSheetDialogTheme);
                 bottomSheetDialog.setContentView(2131492974);
                 MainButton buttonView = (MainButton) bottomSheetDialog.findViewById(2131296806);
                 buttonView.setMode(MainButton.Mode.Blue, true);
@@ -152,10 +153,10 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 } else {
                     ProtectDialogBuilder protectDialogBuilder = new ProtectDialogBuilder(activity2);
-                    protectDialogBuilder.setHeaderText(activity2.getString(2131886575));
+                    protectDialogBuilder.setHeaderText(activity2.getString(R.string.myps_activation_delete));
                     protectDialogBuilder.setMessageText(activity2.getString(2131886577));
-                    protectDialogBuilder.setDismissButton(activity2.getString(2131886586), null);
-                    protectDialogBuilder.setActionButton(activity2.getString(2131886590), new ActionClickListener(2, activity2));
+                    protectDialogBuilder.setDismissButton(activity2.getString(R.string.myps_cancel), null);
+                    protectDialogBuilder.setActionButton(activity2.getString(R.string.myps_confirm), new ActionClickListener(2, activity2));
                     protectDialogBuilder.showDialog();
                     return;
                 }
@@ -163,7 +164,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 10:
                 MYPSRegister activity3 = (MYPSRegister) this.$$self;
                 // Forwards the click to another view in the same layout.
-                activity3.findViewById(2131296442).performClick();
+                activity3.findViewById(R.id.checkBox).performClick();
                 return;
             case 11:
                 PermissionAppDetail permissionAppDetail = (PermissionAppDetail) this.$$self;

@@ -6,6 +6,7 @@ import messaging.ErrorEvent;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.renneza.quatavo.R;
 
 public final class UpdateErrorListener implements Response.ErrorListener {
     public final UpdateManager updater;
@@ -20,7 +21,7 @@ public final class UpdateErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError volleyError) {
         UpdateManager updater = this.updater;
         if (this.showErrors) {
-            AndroidUtils.ToastHelper.showToast(updater.context, updater.context.getString(2131886312));
+            AndroidUtils.ToastHelper.showToast(updater.context, updater.context.getString(R.string.update_check_failed));
         }
         new ErrorEvent(volleyError.getMessage());
         updater.callback.onComplete();

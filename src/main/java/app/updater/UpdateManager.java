@@ -23,6 +23,7 @@ import app.messaging.UpdateCheckCallback;
 import billing.BaseActivity;
 
 import com.renneza.module.updater.PSUpdaterWorker;
+import com.renneza.quatavo.R;
 
 import app.util.AndroidUtils;
 
@@ -111,7 +112,7 @@ public final class UpdateManager {
                         recent++;
                     }
                     if (recent >= 3) {
-                        AndroidUtils.ToastHelper.showToast(this.context, this.context.getString(2131887128));
+                        AndroidUtils.ToastHelper.showToast(this.context, this.context.getString(R.string.update_too_many_checks));
                         new SkipEvent();
                         this.callback.onComplete();
                         return;

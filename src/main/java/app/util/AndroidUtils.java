@@ -66,6 +66,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.renneza.quatavo.R;
 
 public final class AndroidUtils {
 
@@ -146,7 +147,7 @@ public final class AndroidUtils {
         // skipped.
         int start = formatted.indexOf(str);
         int end = start + str.length();
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, 2131034191));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent));
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the
         // span.
         ss.setSpan(colorSpan, start, end, 33);
@@ -413,8 +414,8 @@ public final class AndroidUtils {
 	  // time.
 	  cancelToasts();
       Toast toast = new Toast(context);
-      View v = LayoutInflater.from(context).inflate(2131493100, null);
-      ((TextView)v.findViewById(2131297208)).setText(text);
+      View v = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+      ((TextView)v.findViewById(R.id.toast_text)).setText(text);
       // 80 is Gravity.BOTTOM. Duration 0 is Toast.LENGTH_SHORT.
       toast.setGravity(80, 0, dpToPx(context, 30.0D));
       toast.setDuration(0);
@@ -661,20 +662,20 @@ public final class AndroidUtils {
   public static final class ToolbarHelper {
 
     public static void setupToolbar(AppCompatActivity activity, String title, String subtitle) {
-	  Toolbar toolbar = (Toolbar) activity.findViewById(2131296863);
+	  Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 	  if (toolbar != null) {
 	    toolbar.setTitle(title);
-	    toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
+	    toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.colorTint));
 	    if (subtitle != null) {
 		  toolbar.setTitleTextAppearance(activity, android.R.style.TextAppearance_Medium);
 		  // The text appearance set just above carries its own colour, so the title colour is
 		  // applied again after it.
-		  toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
+		  toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.colorTint));
 		  toolbar.setSubtitle(subtitle);
 		  toolbar.setSubtitleTextAppearance(activity, android.R.style.TextAppearance_Small);
 		  // The subtitle colour is likewise set after its text appearance so it is not replaced by
 		  // the style's colour.
-		  toolbar.setSubtitleTextColor(ContextCompat.getColor(activity, 2131034941));
+		  toolbar.setSubtitleTextColor(ContextCompat.getColor(activity, R.color.toolbarSubtitle));
 		}
 		activity.setSupportActionBar(toolbar);
 		ActionBar ab = activity.getSupportActionBar();

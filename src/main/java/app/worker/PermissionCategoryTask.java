@@ -19,7 +19,7 @@ public final class PermissionCategoryTask implements Runnable {
 
     @Override
     public void run() {
-        permissionCategoryDetail.findViewById(2131297035).setVisibility(4);
+        permissionCategoryDetail.findViewById(R.id.loading).setVisibility(4);
         PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
         int totalCount = 0;
         // each adapter's header is shown only when it has items

@@ -13,6 +13,7 @@ import com.renneza.module.myps.activity.MYPSDelete;
 import com.renneza.module.myps.activity.MYPSReset;
 import com.renneza.module.myps.activity.ResetCallback;
 import com.renneza.module.myps.LicenseManager;
+import com.renneza.quatavo.R;
 
 import dialog.DialogHolder;
 import scan.FileUtils;
@@ -75,12 +76,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // shown.
                 if (view.getVisibility() == 0) {
                     ProtectDialogBuilder protectDialogBuilder = new ProtectDialogBuilder(accountListAdapter.activity);
-                    protectDialogBuilder.setHeaderText(accountListAdapter.activity.getString(2131886575));
-                    protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(2131886576), ((DeviceActivation) this.payload).getName()));
-                    protectDialogBuilder.setDismissButton(accountListAdapter.activity.getString(2131886586), null);
+                    protectDialogBuilder.setHeaderText(accountListAdapter.activity.getString(R.string.myps_activation_delete));
+                    protectDialogBuilder.setMessageText(String.format(accountListAdapter.activity.getString(R.string.myps_activation_delete_message), ((DeviceActivation) this.payload).getName()));
+                    protectDialogBuilder.setDismissButton(accountListAdapter.activity.getString(R.string.myps_cancel), null);
                     // The confirm button hands the same account payload to
                     // MultiActionClickListener action 2.
-                    protectDialogBuilder.setActionButton(accountListAdapter.activity.getString(2131886590), new MultiActionClickListener(accountListAdapter, 2, this.payload));
+                    protectDialogBuilder.setActionButton(accountListAdapter.activity.getString(R.string.myps_confirm), new MultiActionClickListener(accountListAdapter, 2, this.payload));
                     protectDialogBuilder.showDialog();
                     return;
                 }
@@ -93,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Trimming first makes whitespace-only input count as empty, so it shows the error
                 // instead of being submitted.
                 if (trim.isEmpty()) {
-                    editText.setError(mYPSActivate.getString(2131886656));
+                    editText.setError(mYPSActivate.getString(R.string.myps_key_empty));
                     return;
                 } else {
                     UiUtils.hideKeyboard(mYPSActivate);
@@ -105,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Selected means the text is shown plainly; unselected masks it with a password
                 // transformation. The cursor is then put back at the end of the text.
                 mYPSDelete.clearButton.setSelected(!mYPSDelete.clearButton.isSelected());
-                mYPSDelete.clearButton.setImageResource(mYPSDelete.clearButton.isSelected() ? 2131165607 : 2131165606);
+                mYPSDelete.clearButton.setImageResource(mYPSDelete.clearButton.isSelected() ? R.drawable.ic_baseline_visibility_off_24 : R.drawable.ic_baseline_visibility_24);
                 if (mYPSDelete.clearButton.isSelected()) {
                     ((EditText) this.payload).setTransformationMethod(null);
                 } else {
@@ -121,17 +122,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The empty check comes before the e-mail pattern check so each case shows its own
                 // message; the error is cleared between checks.
                 if (trim2.isEmpty()) {
-                    editText2.setError(mYPSReset.getString(2131886608));
+                    editText2.setError(mYPSReset.getString(R.string.myps_error_email));
                     return;
                 }
                 editText2.setError(null);
                 if (!Patterns.EMAIL_ADDRESS.matcher(trim2).matches()) {
-                    editText2.setError(mYPSReset.getString(2131886609));
+                    editText2.setError(mYPSReset.getString(R.string.myps_error_email_invalid));
                     return;
                 } else {
                     editText2.setError(null);
                     ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(mYPSReset);
-                    progressDialogBuilder.setMessageText(mYPSReset.getString(2131886671));
+                    progressDialogBuilder.setMessageText(mYPSReset.getString(R.string.myps_pass_sending));
                     // The progress dialog is shown before the reset request starts, and the same
                     // builder is handed to ResetCallback.
                     progressDialogBuilder.showDialog();

@@ -84,7 +84,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
         // Highlight the search query in the app name
         if (!query.isEmpty() && item.appName.toLowerCase().contains(query)) {
             int startPos = item.appName.toLowerCase().indexOf(query);
-            appName.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, 2131034191)), startPos, startPos + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            appName.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, R.color.colorAccent)), startPos, startPos + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         SpannableString packageName = new SpannableString(item.packageInfo.packageName);
@@ -92,7 +92,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
         // Highlight the search query in the package name
         if (!query.isEmpty() && item.packageInfo.packageName.toLowerCase().contains(query)) {
             int startPos = item.packageInfo.packageName.toLowerCase().indexOf(query);
-            packageName.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, 2131034191)), startPos, startPos + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            packageName.setSpan(new ForegroundColorSpan(ColorCompat.getColor(context, R.color.colorAccent)), startPos, startPos + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // The icon is loaded from the PackageManager on every bind.
@@ -107,7 +107,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
         // A level of 0 or more shows the risk icon; 1 or more picks the other image. A negative
         // level hides it and shows the info icon instead.
         viewHolder.levelIcon.setVisibility(permissionRisk.getLevel() >= 0 ? View.VISIBLE : View.GONE);
-        viewHolder.levelIcon.setImageResource(permissionRisk.getLevel() >= 1 ? 2131165528 : 2131165594);
+        viewHolder.levelIcon.setImageResource(permissionRisk.getLevel() >= 1 ? R.drawable.ic_level_risky : R.drawable.ic_level_safe);
         ImageViewCompat.setImageTintList(viewHolder.levelIcon, ColorStateList.valueOf(ColorCompat.getColor(context, permissionRisk.getColor())));
 
         // Set the info icon visibility based on the risk level
@@ -126,13 +126,13 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Background by position: single row, last row, first row, or middle row.
         if (position == 0 && position == (visibleItems.size() - 1)) {
-            view.setBackgroundResource(2131165404);
+            view.setBackgroundResource(R.drawable.bg_row_single);
         } else if (position == visibleItems.size() - 1) {
-            view.setBackgroundResource(2131165401);
+            view.setBackgroundResource(R.drawable.bg_row_bottom);
         } else if (position == 0) {
-            view.setBackgroundResource(2131165403);
+            view.setBackgroundResource(R.drawable.bg_row_top);
         } else {
-            view.setBackgroundResource(2131165402);
+            view.setBackgroundResource(R.drawable.bg_row_middle);
         }
 
         // The last row has no top divider.
@@ -156,7 +156,7 @@ public final class PermissionAppAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppViewHolder(inflater.inflate(2131492923, parent, false));
+        return new AppViewHolder(inflater.inflate(R.layout.adapter_permission_app, parent, false));
     }
 
     /**

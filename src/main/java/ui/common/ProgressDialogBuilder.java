@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import com.renneza.quatavo.R;
 
 /**
  * Progress dialog built from a custom layout; header and message start hidden.
@@ -19,10 +20,10 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
 
     public ProgressDialogBuilder(Context context) {
         super(context);
-        contentView = LayoutInflater.from(context).inflate(2131492956, null);
-        ProgressBar progressBar = contentView.findViewById(2131296777);
-        contentView.findViewById(2131296857).setVisibility(View.GONE);
-        contentView.findViewById(2131296763).setVisibility(View.GONE);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
+        ProgressBar progressBar = contentView.findViewById(R.id.dialog_progress);
+        contentView.findViewById(R.id.dialog_header).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_message).setVisibility(View.GONE);
 
         setView(contentView);
         setCancelable(false);
@@ -45,8 +46,8 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
     }
 
     public final void setMessageText(String message) {
-        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(2131296763)).setText(message);
+        contentView.findViewById(R.id.dialog_message).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.dialog_message)).setText(message);
     }
 
     public final AlertDialog showDialog() {

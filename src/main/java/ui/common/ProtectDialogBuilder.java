@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import com.renneza.quatavo.R;
 
 /**
  * Builder backed by an inflated custom layout. Each optional view starts hidden and the setter
@@ -25,19 +26,19 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
 
     public ProtectDialogBuilder(Context context) {
         super(context);
-        contentView = LayoutInflater.from(context).inflate(2131492954, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_protect, null);
         // Hidden up front so that only the views some setter touches appear.
-        contentView.findViewById(2131296857).setVisibility(View.GONE);
-        contentView.findViewById(2131296763).setVisibility(View.GONE);
-        contentView.findViewById(2131296707).setVisibility(View.GONE);
-        contentView.findViewById(2131296705).setVisibility(View.GONE);
-        contentView.findViewById(2131296703).setVisibility(View.GONE);
-        contentView.findViewById(2131296704).setVisibility(View.GONE);
-        contentView.findViewById(2131296757).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_header).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_message).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
+        contentView.findViewById(R.id.item_button_tertiary).setVisibility(View.GONE);
+        contentView.findViewById(R.id.item_button_primary).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_button_third).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_list_layout).setVisibility(View.GONE);
 
-        contentLayout = contentView.findViewById(2131296870);
+        contentLayout = contentView.findViewById(R.id.weak_sheet_action_area);
 
-        ListView listView = contentView.findViewById(2131296756);
+        ListView listView = contentView.findViewById(R.id.dialog_list);
 
         // Later setters edit contentView in place, so their changes reach the same view object
         // after this point.
@@ -65,23 +66,23 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
     }
 
     public final void setMessageRes(int i) {
-        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(2131296763)).setText(i);
+        contentView.findViewById(R.id.dialog_message).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.dialog_message)).setText(i);
     }
 
     public final ProtectDialogBuilder setMessageText(String message) {
-        contentView.findViewById(2131296763).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(2131296763)).setText(message);
+        contentView.findViewById(R.id.dialog_message).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.dialog_message)).setText(message);
         return this;
     }
 
     public final void setDismissButtonRes(int i) {
         // This container is shown by every button setter, so setting either button makes it
         // visible.
-        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
-        contentView.findViewById(2131296703).setVisibility(View.VISIBLE);
-        ((Button) contentView.findViewById(2131296703)).setText(i);
-        contentView.findViewById(2131296703).setOnClickListener(new DismissClickListener(this));
+        contentView.findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.item_button_primary).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(R.id.item_button_primary)).setText(i);
+        contentView.findViewById(R.id.item_button_primary).setOnClickListener(new DismissClickListener(this));
     }
 
     public final ProtectDialogBuilder setDismissButton(int i) {
@@ -95,35 +96,35 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
     }
 
     public final void setDismissButton(String text, DialogInterface.OnClickListener listener) {
-        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
-        contentView.findViewById(2131296703).setVisibility(View.VISIBLE);
-        ((Button) contentView.findViewById(2131296703)).setText(text);
-        contentView.findViewById(2131296703).setOnClickListener(new DismissButtonClickListener(this, listener));
+        contentView.findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.item_button_primary).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(R.id.item_button_primary)).setText(text);
+        contentView.findViewById(R.id.item_button_primary).setOnClickListener(new DismissButtonClickListener(this, listener));
     }
 
     public final void setActionButtonRes(int i, DialogInterface.OnClickListener listener) {
-        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
-        contentView.findViewById(2131296705).setVisibility(View.VISIBLE);
-        ((Button) contentView.findViewById(2131296705)).setText(i);
+        contentView.findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.item_button_tertiary).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(R.id.item_button_tertiary)).setText(i);
         // Each call replaces the previous handler on the same button; the last setter wins.
-        contentView.findViewById(2131296705).setOnClickListener(new ButtonIntClickListener(this, listener));
+        contentView.findViewById(R.id.item_button_tertiary).setOnClickListener(new ButtonIntClickListener(this, listener));
     }
 
     public final void setActionButton(String text, DialogInterface.OnClickListener listener) {
-        contentView.findViewById(2131296707).setVisibility(View.VISIBLE);
-        contentView.findViewById(2131296705).setVisibility(View.VISIBLE);
-        ((Button) contentView.findViewById(2131296705)).setText(text);
-        contentView.findViewById(2131296705).setOnClickListener(new ButtonTextClickListener(this, listener));
+        contentView.findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
+        contentView.findViewById(R.id.item_button_tertiary).setVisibility(View.VISIBLE);
+        ((Button) contentView.findViewById(R.id.item_button_tertiary)).setText(text);
+        contentView.findViewById(R.id.item_button_tertiary).setOnClickListener(new ButtonTextClickListener(this, listener));
     }
 
     public final void setHeaderRes(int i) {
-        contentView.findViewById(2131296857).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(2131296857)).setText(i);
+        contentView.findViewById(R.id.dialog_header).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.dialog_header)).setText(i);
     }
 
     public final ProtectDialogBuilder setHeaderText(String header) {
-        contentView.findViewById(2131296857).setVisibility(View.VISIBLE);
-        ((TextView) contentView.findViewById(2131296857)).setText(header);
+        contentView.findViewById(R.id.dialog_header).setVisibility(View.VISIBLE);
+        ((TextView) contentView.findViewById(R.id.dialog_header)).setText(header);
         return this;
     }
 

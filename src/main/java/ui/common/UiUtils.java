@@ -1,6 +1,7 @@
 package ui.common;
 
 import com.renneza.module.myps.activity.BaseActivity;
+import com.renneza.quatavo.R;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
@@ -49,7 +50,7 @@ public final class UiUtils {
                 // span instead. A link not found gives -1, setSpan then throws, and the catch logs
                 // it and moves on to the next link.
                 int startIndexOfLink = stringWithLinks.indexOf(link);
-                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, 2131034191)), startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -153,8 +154,8 @@ public final class UiUtils {
             toasts.clear();
 
             Toast toast = new Toast(context);
-            View layout = LayoutInflater.from(context).inflate(2131493100, null);
-            TextView title = layout.findViewById(2131297208);
+            View layout = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
+            TextView title = layout.findViewById(R.id.toast_text);
             title.setText(message);
             // Placed 30 dp above the bottom edge.
             toast.setGravity(Gravity.BOTTOM, 0, UiUtils.dpToPx(context, 30));
@@ -172,10 +173,10 @@ public final class UiUtils {
          * the two display flags. Does nothing if the layout has no such toolbar.
          */
         public static void setToolbarTitle(BaseActivity activity, String title) {
-            Toolbar toolbar = activity.findViewById(2131296863);
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
             if (toolbar == null) return;
             toolbar.setTitle(title);
-            toolbar.setTitleTextColor(ContextCompat.getColor(activity, 2131034200));
+            toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.colorTint));
 
             activity.setSupportActionBar(toolbar);
 

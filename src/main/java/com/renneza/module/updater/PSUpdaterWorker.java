@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import com.renneza.quatavo.R;
 
 /**
  * Asks the configured updater URL for version data and posts a notification when the server
@@ -130,13 +131,13 @@ public class PSUpdaterWorker extends Worker {
                         // server 121 notifies unless "121" is ignored.
                         if (version.versionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode && !ignoredVersionCodes.contains(String.valueOf(version.versionCode))) {
                             String channelId = context.getPackageName() + '_' + "psupdater";
-                            String channelText = context.getString(2131886720);
+                            String channelText = context.getString(R.string.update_available);
                             NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
-                            b.setSmallIcon(2131689497);
+                            b.setSmallIcon(R.mipmap.ic_notification);
                             b.setContentTitle(channelText);
-                            b.setContentText(String.format(context.getString(2131887127), String.valueOf(version.versionCode)));
+                            b.setContentText(String.format(context.getString(R.string.update_version_available), String.valueOf(version.versionCode)));
                             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                            bigTextStyle.bigText(String.format(context.getString(2131887127), String.valueOf(version.versionCode)));
+                            bigTextStyle.bigText(String.format(context.getString(R.string.update_version_available), String.valueOf(version.versionCode)));
                             b.setStyle(bigTextStyle);
                             b.setOnlyAlertOnce(true);
                             b.setAutoCancel(true);

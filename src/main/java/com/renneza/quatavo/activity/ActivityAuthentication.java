@@ -49,7 +49,7 @@ public class ActivityAuthentication extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.prompt_auth);
         try {
-            getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131034196));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigationBar));
         } catch (Exception ignored) {
         }
         preferenceStore = new AppPreferences(this);
@@ -145,7 +145,7 @@ public class ActivityAuthentication extends Activity {
                     activity.runDelayed(new NormalStatusRunnable(activity), 100);
                 } else if (activity.pendingPin.equals(activity.pinInput.getText().toString())) {
                     activity.preferenceStore.putString("Build", activity.pendingPin);
-                    activity.setState(false, Tone.GREEN, activity.getString(2131886874));
+                    activity.setState(false, Tone.GREEN, activity.getString(R.string.auth_state_pin_saved));
                     activity.runDelayed(new ResultRunnable(3, activity), 400);
                 } else {
                     activity.pendingPin = null;

@@ -344,15 +344,15 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 if (installer.whitelist.remove(packageName)) {
                     entry.selected = false;
                     holder.toggle.setChecked(false);
-                    AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
-                    StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(2131887106), label));
+                    AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(R.string.trusted_installer_removed), label));
+                    StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(R.string.trusted_installer_removed), label));
                     installer.changed = true;
                 }
             } else if (installer.whitelist.contains(packageName) || installer.whitelist.add(packageName)) {
                 entry.selected = true;
                 holder.toggle.setChecked(true);
-                AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
-                StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(2131887105), label));
+                AndroidUtils.ToastHelper.showToast(installer, String.format(Locale.getDefault(), installer.getString(R.string.trusted_installer_added), label));
+                StatisticsWriter.recordStatistics(installer, String.format(Locale.getDefault(), installer.getString(R.string.trusted_installer_added), label));
                 installer.changed = true;
             }
         }

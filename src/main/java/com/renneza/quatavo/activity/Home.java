@@ -648,7 +648,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         ArrayList adItems = new ArrayList<>();
         if (!AndroidUtils.isPackageInstalled(packageManager, "com.renneza.antivirus")) {
             String description = getString(R.string.ad_antivirus_description);
-            ItemInfo info = new ItemInfo(2131689480, "Antivirus AI", description,
+            ItemInfo info = new ItemInfo(R.mipmap.ic_antivirus_ai, "Antivirus AI", description,
                     "https://www.vendor.example/en/products/antivirus-ai");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;
@@ -658,7 +658,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         if (!AndroidUtils.isPackageInstalled(packageManager, "com.renneza.firewall")
                 && !AndroidUtils.isPackageInstalled(packageManager, "com.renneza.firewall.android")) {
             String description = getString(R.string.ad_firewall_description);
-            ItemInfo info = new ItemInfo(2131689481, "Firewall AI", description,
+            ItemInfo info = new ItemInfo(R.mipmap.ic_firewall_ai, "Firewall AI", description,
                     "https://www.vendor.example/en/products/firewall-android");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;
@@ -671,7 +671,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 && !AndroidUtils.isPackageInstalled(packageManager, "com.renneza.ishredder.mil")
                 && !AndroidUtils.isPackageInstalled(packageManager, "com.renneza.ishredder.gov")) {
             String description = getString(R.string.ad_ishredder_description);
-            ItemInfo info = new ItemInfo(2131689482, "iShredder", description,
+            ItemInfo info = new ItemInfo(R.mipmap.ic_ishredder, "iShredder", description,
                     "https://www.vendor.example/en/products/ishredder-android");
             DetailsAdapter.Item adItem = new DetailsAdapter.Item();
             adItem.ad = info;

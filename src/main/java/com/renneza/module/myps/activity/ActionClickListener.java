@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.renneza.quatavo.activity.Home;
 import com.renneza.quatavo.utility.adapter.DetailsAdapter;
 import com.renneza.module.myps.LicenseManager;
+import com.renneza.quatavo.R;
 
 import ui.common.ProgressDialogBuilder;
 
@@ -39,7 +40,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     MYPSMain mYPSMain = (MYPSMain) this.target;
                     int n = MYPSMain.DEFAULT_INT;
                     ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(mYPSMain);
-                    progressDialogBuilder.setMessageText(mYPSMain.getString((int) 2131886580));
+                    progressDialogBuilder.setMessageText(mYPSMain.getString(R.string.myps_activation_removing));
                     progressDialogBuilder.showDialog();
                     LicenseManager licenseManager = mYPSMain.getAccountManager();
                     ActivationCallback activationCallback = new ActivationCallback(mYPSMain, progressDialogBuilder);

@@ -40,7 +40,7 @@ public final class ActivationCallback implements SuccessCallback {
                     e.printStackTrace();
                 }
             }
-            UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString((int) R.string.sync_auth_error));
+            UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString(R.string.sync_auth_error));
         }
     }
 
@@ -70,7 +70,7 @@ public final class ActivationCallback implements SuccessCallback {
                     }
                     activationCallback.dialog.dismissDialog();
                     Context context = activationCallback.activity;
-                    UiUtils.ToastHelper.showToast(context, context.getString((int) R.string.manual_activation_success));
+                    UiUtils.ToastHelper.showToast(context, context.getString(R.string.manual_activation_success));
                 }
             }
         });

@@ -49,7 +49,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppGroupHolder(inflater.inflate(2131493049, parent, false));
+        return new AppGroupHolder(inflater.inflate(R.layout.myps_item_group, parent, false));
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class AppGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.nameText.setText(packages.get(0).getProduct().getName());
 
         // Package Count
-        holder.countText.setText(String.format(context.getString(2131886646), packages.size()));
+        holder.countText.setText(String.format(context.getString(R.string.myps_licenses_count), packages.size()));
 
         holder.clickArea.setOnClickListener(new DetailsClickListener(this, packages, holder, 1));
         // The first row gets 10dp top space and the last 20dp bottom space; a single row gets

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
+import com.renneza.quatavo.R;
 
 
 /**
@@ -58,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             // A failure to read or set the colour is ignored so it cannot abort onCreate.
-            getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131034196));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.navigationBar));
         } catch (Exception ignore) {
         }
 

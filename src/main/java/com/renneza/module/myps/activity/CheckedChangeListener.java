@@ -24,9 +24,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         if (this.type != 0) {
             int n = MYPSRegister.DEFAULT_INT;
             MYPSRegister register = (MYPSRegister) this.target;
-            register.findViewById((int) R.id.register).setEnabled(z);
+            register.findViewById(R.id.register).setEnabled(z);
             // The disabled button is dimmed to 60% opacity.
-            register.findViewById((int) R.id.register).setAlpha(z ? 1.0f : 0.6f);
+            register.findViewById(R.id.register).setAlpha(z ? 1.0f : 0.6f);
             return;
         }
         int n = MYPSMain.DEFAULT_INT;

@@ -19,6 +19,7 @@ import com.renneza.quatavo.activity.security.ActivityBreaches;
 import com.renneza.quatavo.activity.security.ActivityCameraAccess;
 import com.renneza.quatavo.activity.security.permission.PermissionAppDetail;
 import com.renneza.quatavo.activity.settings.SettingsInApp;
+import com.renneza.quatavo.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 
@@ -40,10 +41,10 @@ public final class ClickHandler implements View.OnClickListener {
         switch (action) {
             case 0: {
                 MYPSActivate activate = (MYPSActivate) target;
-                BottomSheetDialog dialog = new BottomSheetDialog(activate, 2131952083);
-                dialog.setContentView(2131493037);
-                EditText input = (EditText) dialog.findViewById(2131297103);
-                dialog.findViewById(2131296334).setOnClickListener(new ActionClickListener(activate, 3, input));
+                BottomSheetDialog dialog = new BottomSheetDialog(activate, R.style.BottomSheetDialogTheme);
+                dialog.setContentView(R.layout.myps_sheet_key);
+                EditText input = (EditText) dialog.findViewById(R.id.keyInput);
+                dialog.findViewById(R.id.keySubmit).setOnClickListener(new ActionClickListener(activate, 3, input));
                 // Closing the sheet schedules follow-up work on the activity.
                 dialog.setOnDismissListener(new ActivateDismissListener(activate));
                 dialog.show();

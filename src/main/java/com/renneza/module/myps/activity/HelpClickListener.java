@@ -38,8 +38,8 @@ public final class HelpClickListener implements View.OnClickListener {
             MYPSPagerAdapter.Settings settings2 = this.settings;
             // Full alpha is forced on both colors, so a translucent resource still gives opaque
             // bars.
-            int toolbarColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
-            int navigationColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
+            int toolbarColor = ContextCompat.getColor(settings2.requireContext(), R.color.customTabBar) | 0xff000000;
+            int navigationColor = ContextCompat.getColor(settings2.requireContext(), R.color.customTabBar) | 0xff000000;
             CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
             builder2.setShowTitle(true);
             builder2.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()

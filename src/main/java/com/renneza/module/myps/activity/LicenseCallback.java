@@ -37,7 +37,7 @@ public final class LicenseCallback implements UserDetailsListener {
             // failure closes it only if the offline dialog cannot be shown. Other errors leave the
             // screen open.
             if ((th instanceof ApiException) || (th instanceof RequestException)) {
-                UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString((int) R.string.sync_auth_error));
+                UiUtils.ToastHelper.showToast(mYPSMain, mYPSMain.getString(R.string.sync_auth_error));
                 mYPSMain.finishActivity(true);
             } else if (th instanceof UnauthorizedException) {
                 try {
@@ -54,7 +54,7 @@ public final class LicenseCallback implements UserDetailsListener {
     public final void onDetails(UserDetails profile) {
         MYPSMain mYPSMain = this.activity;
         if (mYPSMain.isActive()) {
-            mYPSMain.userEmail.setText(String.format(mYPSMain.getString((int) R.string.manual_activation_username), new Object[]{profile.getEmail()}));
+            mYPSMain.userEmail.setText(String.format(mYPSMain.getString(R.string.manual_activation_username), new Object[]{profile.getEmail()}));
             try {
                 AccountInfo activation = mYPSMain.getAccountManager().session.getActivation();
                 // Free and Google Play activations are routed into the catch below, the same path

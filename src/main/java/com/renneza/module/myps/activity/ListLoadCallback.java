@@ -47,7 +47,7 @@ public final class ListLoadCallback {
             try {
                 LicenseManager.showOfflineDialog(activity, true, new ActionClickListener(0, this), new DialogActionListener(2, this));
             } catch (Exception e) {
-                UiUtils.ToastHelper.showToast(activity, activity.getString((int) R.string.sync_auth_error));
+                UiUtils.ToastHelper.showToast(activity, activity.getString(R.string.sync_auth_error));
             }
         }
     }

@@ -69,7 +69,7 @@ public final class PurchaseClickListener implements DialogInterface.OnClickListe
             DeleteCallback callback = (DeleteCallback) this.first;
             MYPSDelete mYPSDelete = callback.activity;
             ProgressDialogBuilder dialog2 = new ProgressDialogBuilder(mYPSDelete);
-            dialog2.setMessageText(mYPSDelete.getString((int) R.string.cancel_subscription_processing));
+            dialog2.setMessageText(mYPSDelete.getString(R.string.cancel_subscription_processing));
             dialog2.showDialog();
             // The processing message stays up for 1500 ms before DelayedAction type 1 dismisses it
             // and opens the intent in second.

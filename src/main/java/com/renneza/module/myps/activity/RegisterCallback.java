@@ -9,6 +9,7 @@ import android.app.Activity;
 
 
 import ui.common.UiUtils;
+import com.renneza.quatavo.R;
 
 /**
  * Whatever the outcome, this dismisses the dialog and finishes the activity. Only success sets
@@ -26,7 +27,7 @@ public final class RegisterCallback implements LoginCallback {
         RegisterParams c = this.completion;
         c.progressDialog.dismissDialog();
         // The toast is shown before finish so the user sees why the screen closed.
-        UiUtils.ToastHelper.showToast(c.context, c.context.getString(2131886612));
+        UiUtils.ToastHelper.showToast(c.context, c.context.getString(R.string.myps_error_register_login));
         c.context.finish();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.renneza.module.myps.AuthRetryCallback;
 import com.renneza.module.myps.LicenseManager;
+import com.renneza.quatavo.R;
 import ui.common.ProgressDialogBuilder;
 
 /**
@@ -25,7 +26,7 @@ public final class RestartClickListener implements DialogInterface.OnClickListen
         int n = MYPSMain.DEFAULT_INT;
         MYPSMain mYPSMain = this.activity;
         ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(mYPSMain);
-        progressDialogBuilder.setMessageText(mYPSMain.getString((int) 2131886649));
+        progressDialogBuilder.setMessageText(mYPSMain.getString(R.string.myps_restarting));
         progressDialogBuilder.showDialog();
         // Per the platform API this can be null. It is passed on without a check.
         Intent intent = mYPSMain.getPackageManager().getLaunchIntentForPackage(mYPSMain.getPackageName());

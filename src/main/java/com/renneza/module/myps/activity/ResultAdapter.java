@@ -74,7 +74,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ResultHolder(inflater.inflate(2131493048, parent, false));
+        return new ResultHolder(inflater.inflate(R.layout.myps_item_license, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
@@ -90,7 +90,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 && appInfo.getActivations().size() == 0;
 
         // Row numbers are 1-based.
-        holder.numberText.setText(String.format(activity.getString(2131886642), position + 1));
+        holder.numberText.setText(String.format(activity.getString(R.string.myps_row_number), position + 1));
 
         try {
             holder.sourceText.setText(appInfo.getSource().getName());
@@ -100,7 +100,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.sourceLayout.setVisibility(View.GONE);
         }
 
-        holder.labelText.setText(activity.getString(2131886587));
+        holder.labelText.setText(activity.getString(R.string.myps_key_label));
         holder.permanentLayout.setVisibility(appInfo.isPermanent() ? View.VISIBLE : View.GONE);
 
         holder.nameText.setText(appInfo.getKey());
@@ -130,16 +130,16 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.statusLayout.setVisibility(View.GONE);
         } else if (appInfo.isLifetime()) {
             holder.statusLayout.setVisibility(View.VISIBLE);
-            holder.statusText.setText(activity.getString(2131886657));
-            holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
+            holder.statusText.setText(activity.getString(R.string.myps_lifetime));
+            holder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.colorTint));
         } else {
             holder.statusLayout.setVisibility(View.VISIBLE);
             SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault());
             SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
             if (!appInfo.hasExpiry()) {
-                holder.statusText.setText(activity.getString(2131886658));
-                holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
+                holder.statusText.setText(activity.getString(R.string.myps_no_expiry));
+                holder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.colorTint));
             } else
                 try {
                     // Expects second precision in the default time zone; any failure to parse
@@ -148,13 +148,13 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     long currentTime = System.currentTimeMillis();
 
                     holder.statusText.setText(displayFormat.format(expiryTime));
-                    holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034200));
+                    holder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.colorTint));
 
                     // At or past the expiry instant, the date is replaced by the expired label in
                     // a different colour.
                     if (currentTime >= expiryTime) {
-                        holder.statusText.setText(activity.getString(2131886623));
-                        holder.statusText.setTextColor(ContextCompat.getColor(activity, 2131034140));
+                        holder.statusText.setText(activity.getString(R.string.myps_expired));
+                        holder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.accentRed));
                     }
                 } catch (Exception ignored) {
                     holder.statusLayout.setVisibility(View.GONE);
@@ -165,9 +165,9 @@ public final class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Unlimited or permanent entries show only the active count; others show active against
         // the maximum.
         if (appInfo.isUnlimited() || appInfo.isPermanent())
-            holder.countText.setText(String.format(activity.getString(2131886600), appInfo.getActivations().size()));
+            holder.countText.setText(String.format(activity.getString(R.string.myps_activations), appInfo.getActivations().size()));
         else
-            holder.countText.setText(String.format(activity.getString(2131886581), appInfo.getActivations().size(), appInfo.getMaxActivations()));
+            holder.countText.setText(String.format(activity.getString(R.string.myps_activations_of), appInfo.getActivations().size(), appInfo.getMaxActivations()));
         // The last row drops its divider and gets 35dp of bottom space.
         holder.divider.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.GONE);
         UiUtils.setMargins(holder.itemView, 0, 0, 0, position == getItemCount() - 1 ? UiUtils.dpToPx(activity, 35) : 0);

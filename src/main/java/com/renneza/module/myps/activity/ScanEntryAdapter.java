@@ -44,7 +44,7 @@ public final class ScanEntryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ScanEntryHolder(inflater.inflate(2131493047, parent, false));
+        return new ScanEntryHolder(inflater.inflate(R.layout.myps_item_key, parent, false));
     }
 
     @Override

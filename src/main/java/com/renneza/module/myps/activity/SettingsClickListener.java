@@ -38,8 +38,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             MYPSPagerAdapter.Settings settings2 = this.settings;
             // ORing with 0xff000000 forces full alpha, so both bars are opaque whatever alpha the
             // color resource has.
-            int toolbarColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
-            int navigationColor = ContextCompat.getColor(settings2.requireContext(), 2131034195) | 0xff000000;
+            int toolbarColor = ContextCompat.getColor(settings2.requireContext(), R.color.customTabBar) | 0xff000000;
+            int navigationColor = ContextCompat.getColor(settings2.requireContext(), R.color.customTabBar) | 0xff000000;
             CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
             builder2.setShowTitle(true);
             builder2.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, new CustomTabColorSchemeParams.Builder()

@@ -140,13 +140,13 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         }
 
         // Each day button's colour reflects whether that day is enabled in liveTime.
-        mondayButton.setTextColor(ContextCompat.getColor(this, liveTime.monday ? 2131034191 : 2131034200));
-        tuesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.tuesday ? 2131034191 : 2131034200));
-        wednesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.wednesday ? 2131034191 : 2131034200));
-        thursdayButton.setTextColor(ContextCompat.getColor(this, liveTime.thursday ? 2131034191 : 2131034200));
-        fridayButton.setTextColor(ContextCompat.getColor(this, liveTime.friday ? 2131034191 : 2131034200));
-        saturdayButton.setTextColor(ContextCompat.getColor(this, liveTime.saturday ? 2131034191 : 2131034200));
-        sundayButton.setTextColor(ContextCompat.getColor(this, liveTime.sunday ? 2131034191 : 2131034200));
+        mondayButton.setTextColor(ContextCompat.getColor(this, liveTime.monday ? R.color.colorAccent : R.color.colorTint));
+        tuesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.tuesday ? R.color.colorAccent : R.color.colorTint));
+        wednesdayButton.setTextColor(ContextCompat.getColor(this, liveTime.wednesday ? R.color.colorAccent : R.color.colorTint));
+        thursdayButton.setTextColor(ContextCompat.getColor(this, liveTime.thursday ? R.color.colorAccent : R.color.colorTint));
+        fridayButton.setTextColor(ContextCompat.getColor(this, liveTime.friday ? R.color.colorAccent : R.color.colorTint));
+        saturdayButton.setTextColor(ContextCompat.getColor(this, liveTime.saturday ? R.color.colorAccent : R.color.colorTint));
+        sundayButton.setTextColor(ContextCompat.getColor(this, liveTime.sunday ? R.color.colorAccent : R.color.colorTint));
 
         mondayButton.setOnClickListener(new MondayToggleListener(this));
         tuesdayButton.setOnClickListener(new FirstOptionClickListener(this));

@@ -95,10 +95,10 @@ public class SettingsSupport extends BaseActivity {
         public void onClick(View v) {
             Context context = SettingsSupport.this;
             CustomDialogBuilder alert = new CustomDialogBuilder(context);
-            alert.showTitleText(context.getString(2131887029));
+            alert.showTitleText(context.getString(R.string.settings_facebook_title));
             // The social link is opened only after the user confirms. Cancel just dismisses the
             // dialog.
-            alert.showMessageText(String.format(context.getString(2131887031), "facebook.com/acmesoft"));
+            alert.showMessageText(String.format(context.getString(R.string.details_leave_app), "facebook.com/acmesoft"));
             alert.addDismissButton(android.R.string.cancel);
             alert.addNegativeButton(android.R.string.yes, new SocialPageListener(context, "https://www.facebook.com/examplevendor"));
             alert.showDialog();
@@ -109,8 +109,8 @@ public class SettingsSupport extends BaseActivity {
         public void onClick(View v) {
             final Context context = SettingsSupport.this;
             CustomDialogBuilder alert = new CustomDialogBuilder(context);
-            alert.showTitleText(context.getString(2131887030));
-            alert.showMessageText(String.format(context.getString(2131887031), "twitter.com/acmesoft"));
+            alert.showTitleText(context.getString(R.string.settings_twitter_title));
+            alert.showMessageText(String.format(context.getString(R.string.details_leave_app), "twitter.com/acmesoft"));
             alert.addDismissButton(android.R.string.cancel);
             alert.addNegativeButton(android.R.string.yes, new SocialPageListener(context, "https://www.twitter.com/vendor"));
             alert.showDialog();

@@ -43,6 +43,7 @@ import localization.LocaleHelper;
 import com.google.android.flexbox.FlexboxLayout;
 import com.renneza.quatavo.DeviceStatus;
 import com.renneza.quatavo.activity.Home;
+import com.renneza.quatavo.R;
 
 import java.io.File;
 import java.util.AbstractCollection;
@@ -137,32 +138,32 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             SettingViewHolder settingViewHolder = (SettingViewHolder) holder;
             Item item = arrayList.get(i);
             Match match = item.match;
-            int color = ContextCompat.getColor(context2, 2131034139);
+            int color = ContextCompat.getColor(context2, R.color.accentOrange);
             settingViewHolder.title.setTextColor(color);
             settingViewHolder.title.setGravity(z ? 8388611 : 8388613);
             settingViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
-            ImageViewCompat.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, 2131034139)));
+            ImageViewCompat.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, R.color.accentOrange)));
             // Only these two match keys fill in the icon, text and buttons. For any other key,
             // only the color and gravity set above are applied.
             if (match.getMatchKey().equals("com.renneza.quatavo.never_scanned")) {
-                settingViewHolder.icon.setImageResource(2131165584);
+                settingViewHolder.icon.setImageResource(R.drawable.never_scanned);
                 settingViewHolder.icon.setPadding(0, 0, 0, 0);
                 settingViewHolder.primaryButton.setVisibility(0);
-                settingViewHolder.title.setText(context2.getString(2131886718));
-                settingViewHolder.subtitle.setText(context2.getString(2131886719));
-                settingViewHolder.primaryButton.setText(context2.getString(2131886381));
+                settingViewHolder.title.setText(context2.getString(R.string.never_scanned_title));
+                settingViewHolder.subtitle.setText(context2.getString(R.string.never_scanned_text));
+                settingViewHolder.primaryButton.setText(context2.getString(R.string.never_scanned_scan));
                 settingViewHolder.primaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, match));
-                settingViewHolder.secondaryButton.setText(context2.getString(2131886941));
+                settingViewHolder.secondaryButton.setText(context2.getString(R.string.never_scanned_dismiss));
                 settingViewHolder.secondaryButton.setOnClickListener(new DetailsClickListener(this, item, match, 0));
             } else if (match.getMatchKey().equals("com.renneza.quatavo.cloud_outdated")) {
                 int dpToPx2 = AndroidUtils.dpToPx(context2, 9.0d);
-                settingViewHolder.icon.setImageResource(2131165604);
+                settingViewHolder.icon.setImageResource(R.drawable.cloud_outdated);
                 // Only this branch sets the 9dp icon padding.
                 settingViewHolder.icon.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
-                settingViewHolder.title.setText(context2.getString(2131886215));
-                settingViewHolder.subtitle.setText(context2.getString(2131886216));
+                settingViewHolder.title.setText(context2.getString(R.string.cloud_outdated_title));
+                settingViewHolder.subtitle.setText(context2.getString(R.string.cloud_outdated_text));
                 settingViewHolder.primaryButton.setVisibility(8);
-                settingViewHolder.secondaryButton.setText(context2.getString(2131886155));
+                settingViewHolder.secondaryButton.setText(context2.getString(R.string.cloud_outdated_button));
                 settingViewHolder.secondaryButton.setOnClickListener(new permission.apps.ActionClickListener(this, 1, match));
             }
         } else {
@@ -180,7 +181,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder.name.setGravity(z ? 8388611 : 8388613);
                 // The name color picks warning first, then suspicious, then the default, so a
                 // match flagged both ways shows the warning color.
-                detailViewHolder.name.setTextColor(ContextCompat.getColor(context2, appMatch.isWarning() ? 2131034139 : appMatch.isSuspicious() ? 2131034141 : 2131034140));
+                detailViewHolder.name.setTextColor(ContextCompat.getColor(context2, appMatch.isWarning() ? R.color.accentOrange : appMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed));
                 // Chips are cleared first because a reused holder may still carry chips from
                 // another item.
                 detailViewHolder.tags.removeAllViews();
@@ -199,16 +200,16 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         try {
                             switch (threatDescriptor.getType()) {
                                 case INFORMATIVE:
-                                    i3 = 2131165344;
+                                    i3 = R.drawable.chip_informative;
                                     break;
                                 case WARNING:
-                                    i3 = 2131165347;
+                                    i3 = R.drawable.chip_warning;
                                     break;
                                 case SUSPICIOUS:
-                                    i3 = 2131165345;
+                                    i3 = R.drawable.chip_suspicious;
                                     break;
                                 case MALWARE:
-                                    i3 = 2131165346;
+                                    i3 = R.drawable.chip_malware;
                                     break;
                             }
                             try {
@@ -216,10 +217,10 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 if (!(i3 == -1 || arrayList2.contains(localize))) {
                                     // The chip is inflated without a parent, so its root layout
                                     // params only take effect through addView.
-                                    View inflate = layoutInflater.inflate(2131493099, null);
-                                    inflate.findViewById(2131296847).setBackgroundResource(i3);
-                                    ((TextView) inflate.findViewById(2131296847)).setText(localize);
-                                    ((TextView) inflate.findViewById(2131296847)).setTextColor(ContextCompat.getColor(context2, 2131034148));
+                                    View inflate = layoutInflater.inflate(R.layout.item_details_tag, null);
+                                    inflate.findViewById(R.id.detail_tag).setBackgroundResource(i3);
+                                    ((TextView) inflate.findViewById(R.id.detail_tag)).setText(localize);
+                                    ((TextView) inflate.findViewById(R.id.detail_tag)).setTextColor(ContextCompat.getColor(context2, R.color.tag_text));
                                     detailViewHolder.tags.addView(inflate);
                                     arrayList2.add(localize);
                                 }
@@ -249,20 +250,20 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // applies: nested files, malware, suspicious, then per-tag reasons.
                     StringBuilder sb = new StringBuilder();
                     if (!appMatch.getNestedFiles().isEmpty()) {
-                        description = sb.append(String.format(context2.getString(2131887090), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(2131887084)).toString().trim();
+                        description = sb.append(String.format(context2.getString(R.string.desc_nested_files), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(R.string.desc_malware_advice)).toString().trim();
                     } else if (appMatch.isMalware()) {
                         // A name containing "not a virus" or "not-a-virus", in any letter case,
                         // gets the milder opening sentence.
                         if (appMatch.getMalwareName().toLowerCase().contains("not a virus") || appMatch.getMalwareName().toLowerCase().contains("not-a-virus")) {
-                            sb.append(String.format(context2.getString(2131887082), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(String.format(context2.getString(R.string.desc_not_a_virus), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
                             sb.append(" ");
                         } else {
-                            sb.append(String.format(context2.getString(2131887088), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(String.format(context2.getString(R.string.desc_malware), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
                             sb.append(" ");
                         }
-                        description = sb.append(context2.getString(2131887084)).toString().trim();
+                        description = sb.append(context2.getString(R.string.desc_malware_advice)).toString().trim();
                     } else if (appMatch.isSuspicious()) {
-                        description = sb.append(String.format(context2.getString(2131887086), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(2131887087)).toString().trim();
+                        description = sb.append(String.format(context2.getString(R.string.desc_suspicious), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())})).append(" ").append(context2.getString(R.string.desc_suspicious_advice)).toString().trim();
                     } else {
                         // This branch adds a singular or plural intro and then one sentence per
                         // recognized tag, in tag order.
@@ -270,7 +271,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (tags.size() >= 1) {
                             // One tag selects the singular intro string, and two or more select
                             // the plural one.
-                            sb.append(String.format(context2.getString(tags.size() > 1 ? 2131887092 : 2131887093), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
+                            sb.append(String.format(context2.getString(tags.size() > 1 ? R.string.desc_tags_many : R.string.desc_tags_one), new Object[]{AndroidUtils.getAppLabel(context2, appMatch.getPackageName())}));
                             sb.append(" ");
                         }
                         for (Rule.ThreatDescriptor descriptor : tags) {
@@ -303,32 +304,32 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         if (reason != 2) {
                                             if (reason != 3) {
                                                 if (reason == 4) {
-                                                    sb.append(context2.getString(2131887080));
+                                                    sb.append(context2.getString(R.string.desc_chinese_porn));
                                                     sb.append(" ");
                                                 }
                                             } else {
-                                                sb.append(context2.getString(2131887085));
+                                                sb.append(context2.getString(R.string.desc_mspy));
                                                 sb.append(" ");
                                             }
                                         } else {
-                                            sb.append(context2.getString(2131887091));
+                                            sb.append(context2.getString(R.string.desc_untrusted_source));
                                             sb.append(" ");
                                         }
                                     } else {
-                                        sb.append(context2.getString(2131887083));
+                                        sb.append(context2.getString(R.string.desc_lots_of_ads));
                                         sb.append(" ");
                                     }
                                 } else {
-                                    sb.append(context2.getString(2131887081));
+                                    sb.append(context2.getString(R.string.desc_fake_app));
                                     sb.append(" ");
                                 }
                             } catch (NullPointerException ignored) {
                             }
                         }
                         if (appMatch.isMalware()) {
-                            sb.append(context2.getString(2131887084));
+                            sb.append(context2.getString(R.string.desc_malware_advice));
                         } else if (appMatch.isSuspicious()) {
-                            sb.append(context2.getString(2131887087));
+                            sb.append(context2.getString(R.string.desc_suspicious_advice));
                         }
                         // trim drops the trailing space after the last sentence. With no tags and
                         // no flags, the result is the empty string.
@@ -342,13 +343,13 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String installer = packageManager3.getInstallerPackageName(appMatch.getPackageName());
                     String trim = installer == null ? "" : installer.trim();
                     if (trim.isEmpty()) {
-                        trim = context2.getString(2131887112);
+                        trim = context2.getString(R.string.details_installer_unknown);
                     }
                     textView.setText(trim);
                 } catch (Exception ignored) {
                     // Any exception from the lookup leaves the installer showing the fallback
                     // string.
-                    textView.setText(context2.getString(2131887112));
+                    textView.setText(context2.getString(R.string.details_installer_unknown));
                 }
                 detailViewHolder.version.setText(appMatch.getSha256());
                 // Each hash row is hidden when its hash is empty.
@@ -403,11 +404,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 FileMatch fileMatch = item2.match.getFileMatch();
                 // File rows use a fixed icon, tinted with the same severity order as the name
                 // color.
-                detailViewHolder2.icon.setImageResource(2131689486);
-                ImageViewCompat.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140)));
+                detailViewHolder2.icon.setImageResource(R.mipmap.ic_file_threat);
+                ImageViewCompat.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, fileMatch.isWarning() ? R.color.accentOrange : fileMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed)));
                 detailViewHolder2.name.setText(fileMatch.getFileName());
                 detailViewHolder2.name.setGravity(z ? 8388611 : 8388613);
-                detailViewHolder2.name.setTextColor(ContextCompat.getColor(context2, fileMatch.isWarning() ? 2131034139 : fileMatch.isSuspicious() ? 2131034141 : 2131034140));
+                detailViewHolder2.name.setTextColor(ContextCompat.getColor(context2, fileMatch.isWarning() ? R.color.accentOrange : fileMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed));
                 detailViewHolder2.tags.removeAllViews();
                 // A tag of the wrong type ends the tag list; a broken tag is skipped.
                 try {
@@ -419,24 +420,24 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             int i4 = -1;
                             switch (next2.getType()) {
                                 case INFORMATIVE:
-                                    i4 = 2131165344;
+                                    i4 = R.drawable.chip_informative;
                                     break;
                                 case WARNING:
-                                    i4 = 2131165347;
+                                    i4 = R.drawable.chip_warning;
                                     break;
                                 case SUSPICIOUS:
-                                    i4 = 2131165345;
+                                    i4 = R.drawable.chip_suspicious;
                                     break;
                                 case MALWARE:
-                                    i4 = 2131165346;
+                                    i4 = R.drawable.chip_malware;
                                     break;
                             }
                             String localize2 = next2.localize(str);
                             if (i4 != -1 && !arrayList3.contains(localize2)) {
-                                View inflate2 = layoutInflater.inflate(2131493099, null);
-                                inflate2.findViewById(2131296847).setBackgroundResource(i4);
-                                ((TextView) inflate2.findViewById(2131296847)).setText(localize2);
-                                ((TextView) inflate2.findViewById(2131296847)).setTextColor(ContextCompat.getColor(context2, 2131034148));
+                                View inflate2 = layoutInflater.inflate(R.layout.item_details_tag, null);
+                                inflate2.findViewById(R.id.detail_tag).setBackgroundResource(i4);
+                                ((TextView) inflate2.findViewById(R.id.detail_tag)).setText(localize2);
+                                ((TextView) inflate2.findViewById(R.id.detail_tag)).setTextColor(ContextCompat.getColor(context2, R.color.tag_text));
                                 detailViewHolder2.tags.addView(inflate2);
                                 arrayList3.add(localize2);
                             }
@@ -461,9 +462,9 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     // This test reads the raw malware name, not the "Trojan/Malware" fallback.
                     if (fileMatch.getMalwareName().toLowerCase().contains("not a virus") || fileMatch.getMalwareName().toLowerCase().contains("not-a-virus")) {
-                        description2 = (String.format(context2.getString(2131887082), new Object[]{fileMatch.getFileName()}) + " " + context2.getString(2131887084)).trim();
+                        description2 = (String.format(context2.getString(R.string.desc_not_a_virus), new Object[]{fileMatch.getFileName()}) + " " + context2.getString(R.string.desc_malware_advice)).trim();
                     } else {
-                        description2 = String.format(context2.getString(2131887089), new Object[]{fileMatch.getFileName()});
+                        description2 = String.format(context2.getString(R.string.desc_file_malware), new Object[]{fileMatch.getFileName()});
                     }
                 }
                 detailViewHolder2.summary.setText(description2);
@@ -472,7 +473,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder2.versionRow.setVisibility(fileMatch.getSha256().isEmpty() ? 8 : 0);
                 detailViewHolder2.extra.setText(fileMatch.getMd5());
                 detailViewHolder2.extraRow.setVisibility(fileMatch.getMd5().isEmpty() ? 8 : 0);
-                detailViewHolder2.pathLabel.setText(context2.getString(2131886331));
+                detailViewHolder2.pathLabel.setText(context2.getString(R.string.details_path));
                 detailViewHolder2.path.setText(fileMatch.getFilePath());
                 // File rows share the app layout, so the size, date and preview rows are hidden
                 // explicitly on every bind.
@@ -480,11 +481,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder2.updatedRow.setVisibility(8);
                 detailViewHolder2.installedRow.setVisibility(8);
                 detailViewHolder2.detailsPanel.setVisibility(8);
-                detailViewHolder2.primaryButton.setText(context2.getString(2131886921));
+                detailViewHolder2.primaryButton.setText(context2.getString(R.string.details_restore));
                 detailViewHolder2.primaryButton.setVisibility(0);
                 detailViewHolder2.primaryButton.setOnClickListener(new ItemClickListener(this, item2, 0));
                 detailViewHolder2.secondaryButton.setVisibility(8);
-                detailViewHolder2.tertiaryButton.setText(context2.getString(2131886256));
+                detailViewHolder2.tertiaryButton.setText(context2.getString(R.string.details_delete));
                 detailViewHolder2.tertiaryButton.setVisibility(0);
                 detailViewHolder2.tertiaryButton.setOnClickListener(new ItemOpenListener(this, item2, 0));
             }
@@ -499,12 +500,12 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = this.inflater;
         if (i == 0) {
-            return new AdViewHolder(layoutInflater.inflate(2131492916, viewGroup, false));
+            return new AdViewHolder(layoutInflater.inflate(R.layout.item_details_ad, viewGroup, false));
         } else if (i == 1 || i == 2) {
-            return new DetailViewHolder(layoutInflater.inflate(2131492915, viewGroup, false));
+            return new DetailViewHolder(layoutInflater.inflate(R.layout.item_details_row, viewGroup, false));
         } else {
             if (i == 3) {
-                return new SettingViewHolder(layoutInflater.inflate(2131492917, viewGroup, false));
+                return new SettingViewHolder(layoutInflater.inflate(R.layout.item_details_setting, viewGroup, false));
             }
             throw new IllegalArgumentException("Missing ViewType for " + DetailsAdapter.class.getSimpleName() + ".");
         }
@@ -518,11 +519,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void confirmMonitor(Item item) {
         if (item.match != null && item.match.hasAppMatch()) {
             if (!this.prefs.preferences.getBoolean("hint_monitor", false)) {
-                showConfirmDialog(this.context.getString(2131886497), String.format(this.context.getString(2131886499), new Object[]{AndroidUtils.getAppLabel(this.context, item.match.getMatchKey())}), this.context.getString(2131886497), new HintDialogListener(this, item, 0));
+                showConfirmDialog(this.context.getString(R.string.details_monitor), String.format(this.context.getString(R.string.details_monitor_text), new Object[]{AndroidUtils.getAppLabel(this.context, item.match.getMatchKey())}), this.context.getString(R.string.details_monitor), new HintDialogListener(this, item, 0));
             } else if (!DeviceStatus.instance.monitorReady) {
                 CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
-                customDialogBuilder.showTitleText(this.context.getString(2131886745));
-                customDialogBuilder.showMessageText(this.context.getString(2131886500));
+                customDialogBuilder.showTitleText(this.context.getString(R.string.warning));
+                customDialogBuilder.showMessageText(this.context.getString(R.string.details_monitor_not_ready));
                 customDialogBuilder.addDismissButton(android.R.string.ok);
                 customDialogBuilder.showDialog();
             } else {
@@ -545,7 +546,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item.match != null && item.match.hasAppMatch()) {
             if (!this.prefs.preferences.getBoolean("hint_whitelist", false)) {
                 Context context2 = this.context;
-                showConfirmDialog(context2.getString(2131887149), String.format(context2.getString(2131887153), new Object[]{AndroidUtils.getAppLabel(context2, item.match.getMatchKey())}), context2.getString(2131887149), new HintDialogListener(this, item, 1));
+                showConfirmDialog(context2.getString(R.string.details_whitelist), String.format(context2.getString(R.string.details_whitelist_text), new Object[]{AndroidUtils.getAppLabel(context2, item.match.getMatchKey())}), context2.getString(R.string.details_whitelist), new HintDialogListener(this, item, 1));
                 return;
             }
             removeItem(item, true);
@@ -570,7 +571,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.index = 0;
             if (this.mode == ThreatScanner.ScanScope.Files) {
                 ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
-                progressDialogBuilder.setMessageText(this.context.getString(2131886262));
+                progressDialogBuilder.setMessageText(this.context.getString(R.string.details_deleting_quarantine));
                 progressDialogBuilder.showDialog();
                 ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
                 fixedPoolExecutor.mKeyID = "delete-file";
@@ -620,7 +621,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 NotificationManagerCompat.from(home2).cancelAll();
                             } catch (Exception ignored) {
                             }
-                            StatisticsWriter.recordStatistics(home2, home2.getString(2131886915));
+                            StatisticsWriter.recordStatistics(home2, home2.getString(R.string.statistic_quarantine_cleared));
                             home2.onUninstallResult(DetailsAdapter.this, 330, -1);
                         }
                     }
@@ -659,7 +660,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void openUrl(String str) {
         CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(this.context);
         customDialogBuilder.showTitleText("Examplesoft");
-        customDialogBuilder.showMessageText(String.format(this.context.getString(2131887031), new Object[]{str.replace("https://www.", "")}));
+        customDialogBuilder.showMessageText(String.format(this.context.getString(R.string.details_leave_app), new Object[]{str.replace("https://www.", "")}));
         customDialogBuilder.addDismissButton(android.R.string.cancel);
         customDialogBuilder.addNegativeButton(android.R.string.yes, new MultiActionClickListener(this, 1, str));
         customDialogBuilder.showDialog();
@@ -707,11 +708,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (!this.prefs.preferences.getBoolean("hint_restore", false)) {
                 Context context2 = this.context;
-                showConfirmDialog(context2.getString(2131886921), String.format(context2.getString(2131886922), new Object[]{item.match.getFileMatch().getFileName()}), context2.getString(2131886921), new RestoreDialogListener(this, item, 0));
+                showConfirmDialog(context2.getString(R.string.details_restore), String.format(context2.getString(R.string.details_restore_text), new Object[]{item.match.getFileMatch().getFileName()}), context2.getString(R.string.details_restore), new RestoreDialogListener(this, item, 0));
                 return;
             }
             ProgressDialogBuilder progressDialogBuilder = new ProgressDialogBuilder(this.context);
-            progressDialogBuilder.setMessageText(String.format(this.context.getString(2131886924), new Object[]{item.match.getFileMatch().getFileName()}));
+            progressDialogBuilder.setMessageText(String.format(this.context.getString(R.string.details_restoring), new Object[]{item.match.getFileMatch().getFileName()}));
             progressDialogBuilder.showDialog();
             ExecutorUtils.FixedPoolExecutor fixedPoolExecutor = new ExecutorUtils.FixedPoolExecutor();
             fixedPoolExecutor.mKeyID = "restore-file";
@@ -747,21 +748,21 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         CustomDialogBuilder customDialogBuilder = new CustomDialogBuilder(DetailsAdapter.this.context);
                         View dialogView = customDialogBuilder.view;
                         Context context2 = DetailsAdapter.this.context;
-                        customDialogBuilder.showTitleText(context2.getString(2131886309));
-                        customDialogBuilder.showMessageText(String.format(context2.getString(2131886311), new Object[]{item.match.getFileMatch().getFilePath()}));
+                        customDialogBuilder.showTitleText(context2.getString(R.string.details_restore_missing_title));
+                        customDialogBuilder.showMessageText(String.format(context2.getString(R.string.details_restore_missing_text), new Object[]{item.match.getFileMatch().getFilePath()}));
                         customDialogBuilder.addNegativeButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
-                        String string = context2.getString(2131886199);
+                        String string = context2.getString(R.string.details_choose_folder);
                         DialogClickListener dialogClickListener = new DialogClickListener(this, progressDialogBuilder, item, fixedPoolExecutor, result, 0);
                         // The builder's extra button is revealed, labelled and wired directly
                         // through the dialog view.
-                        dialogView.findViewById(2131296707).setVisibility(0);
-                        dialogView.findViewById(2131296704).setVisibility(0);
-                        ((Button) dialogView.findViewById(2131296704)).setText(string);
-                        dialogView.findViewById(2131296704).setOnClickListener(new DialogAdapterClickListener(customDialogBuilder, dialogClickListener));
+                        dialogView.findViewById(R.id.dialog_buttons).setVisibility(0);
+                        dialogView.findViewById(R.id.dialog_button_third).setVisibility(0);
+                        ((Button) dialogView.findViewById(R.id.dialog_button_third)).setText(string);
+                        dialogView.findViewById(R.id.dialog_button_third).setOnClickListener(new DialogAdapterClickListener(customDialogBuilder, dialogClickListener));
                         customDialogBuilder.showDialog();
                     } else {
                         Context context3 = DetailsAdapter.this.context;
-                        AndroidUtils.ToastHelper.showToast(context3, context3.getString(2131886310));
+                        AndroidUtils.ToastHelper.showToast(context3, context3.getString(R.string.details_restore_failed));
                     }
                 }
             });
@@ -808,11 +809,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AdViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(2131296746);
-            this.title = (TextView) view.findViewById(2131296851);
-            this.subtitle = (TextView) view.findViewById(2131296823);
-            this.primaryButton = (Button) view.findViewById(2131296703);
-            this.secondaryButton = (Button) view.findViewById(2131296705);
+            this.icon = (AppCompatImageView) view.findViewById(R.id.detail_icon);
+            this.title = (TextView) view.findViewById(R.id.detail_name);
+            this.subtitle = (TextView) view.findViewById(R.id.detail_summary);
+            this.primaryButton = (Button) view.findViewById(R.id.item_button_primary);
+            this.secondaryButton = (Button) view.findViewById(R.id.item_button_tertiary);
         }
     }
 
@@ -845,28 +846,28 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public DetailViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(2131296746);
-            this.name = (TextView) view.findViewById(2131296851);
-            this.status = (TextView) view.findViewById(2131296765);
-            this.tags = (FlexboxLayout) view.findViewById(2131296593);
-            this.summary = (TextView) view.findViewById(2131296823);
-            this.path = (TextView) view.findViewById(2131296828);
-            this.pathLabel = (TextView) view.findViewById(2131296858);
-            this.installer = (TextView) view.findViewById(2131296830);
-            this.version = (TextView) view.findViewById(2131296829);
-            this.updatedDate = (TextView) view.findViewById(2131296832);
-            this.installedDate = (TextView) view.findViewById(2131296825);
-            this.extra = (TextView) view.findViewById(2131296827);
-            this.extraRow = (RelativeLayout) view.findViewById(2131296690);
-            this.versionRow = (RelativeLayout) view.findViewById(2131296687);
-            this.updatedRow = (RelativeLayout) view.findViewById(2131296689);
-            this.installedRow = (RelativeLayout) view.findViewById(2131296686);
-            this.sizeRow = (RelativeLayout) view.findViewById(2131296688);
-            this.primaryButton = (Button) view.findViewById(2131296703);
-            this.secondaryButton = (Button) view.findViewById(2131296702);
-            this.tertiaryButton = (Button) view.findViewById(2131296705);
-            this.detailsPanel = (LinearLayout) view.findViewById(2131296504);
-            this.detailsList = (RecyclerView) view.findViewById(2131296505);
+            this.icon = (AppCompatImageView) view.findViewById(R.id.detail_icon);
+            this.name = (TextView) view.findViewById(R.id.detail_name);
+            this.status = (TextView) view.findViewById(R.id.detail_status);
+            this.tags = (FlexboxLayout) view.findViewById(R.id.detail_tags);
+            this.summary = (TextView) view.findViewById(R.id.detail_summary);
+            this.path = (TextView) view.findViewById(R.id.detail_path);
+            this.pathLabel = (TextView) view.findViewById(R.id.detail_path_label);
+            this.installer = (TextView) view.findViewById(R.id.detail_installer);
+            this.version = (TextView) view.findViewById(R.id.detail_sha256);
+            this.updatedDate = (TextView) view.findViewById(R.id.detail_updated);
+            this.installedDate = (TextView) view.findViewById(R.id.detail_installed);
+            this.extra = (TextView) view.findViewById(R.id.detail_md5);
+            this.extraRow = (RelativeLayout) view.findViewById(R.id.detail_md5_row);
+            this.versionRow = (RelativeLayout) view.findViewById(R.id.detail_sha256_row);
+            this.updatedRow = (RelativeLayout) view.findViewById(R.id.detail_updated_row);
+            this.installedRow = (RelativeLayout) view.findViewById(R.id.detail_installed_row);
+            this.sizeRow = (RelativeLayout) view.findViewById(R.id.detail_size_row);
+            this.primaryButton = (Button) view.findViewById(R.id.item_button_primary);
+            this.secondaryButton = (Button) view.findViewById(R.id.item_button_secondary);
+            this.tertiaryButton = (Button) view.findViewById(R.id.item_button_tertiary);
+            this.detailsPanel = (LinearLayout) view.findViewById(R.id.detail_nested_panel);
+            this.detailsList = (RecyclerView) view.findViewById(R.id.detail_nested_list);
         }
     }
 
@@ -967,11 +968,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SettingViewHolder(View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(2131296746);
-            this.title = (TextView) view.findViewById(2131296851);
-            this.subtitle = (TextView) view.findViewById(2131296823);
-            this.primaryButton = (Button) view.findViewById(2131296703);
-            this.secondaryButton = (Button) view.findViewById(2131296705);
+            this.icon = (AppCompatImageView) view.findViewById(R.id.detail_icon);
+            this.title = (TextView) view.findViewById(R.id.detail_name);
+            this.subtitle = (TextView) view.findViewById(R.id.detail_summary);
+            this.primaryButton = (Button) view.findViewById(R.id.item_button_primary);
+            this.secondaryButton = (Button) view.findViewById(R.id.item_button_tertiary);
         }
     }
 }

@@ -81,7 +81,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 if (activity == null) break;
 
                 String groupName = vh.nameText.getText().toString();
-                BottomSheetDialog dialog = new BottomSheetDialog(activity, 2131952083);
+                BottomSheetDialog dialog = new BottomSheetDialog(activity, R.style.BottomSheetDialogTheme);
                 dialog.setContentView(R.layout.dialog_group);
 
                 ((TextView) dialog.findViewById(R.id.title)).setText(groupName);
