@@ -64,8 +64,8 @@ public final class DateFormatCompat {
         dateFormat.setContext(displayContext);
     }
 
-    public static void setTileInactive(Tile tile) {
-        tile.setState(0);
+    public static void setTileUnavailable(Tile tile) {
+        tile.setState(Tile.STATE_UNAVAILABLE);
     }
 
     public static void completeExceptionally(CompletableFuture completer, Throwable th) {

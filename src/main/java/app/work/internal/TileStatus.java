@@ -7,7 +7,7 @@ import android.service.quicksettings.Tile;
  * reaches the tile service and can switch the protector on.
  */
 public final class TileStatus {
-    public static void setTileUnavailable(Tile tile) {
+    public static void setTileInactive(Tile tile) {
         tile.setState(Tile.STATE_INACTIVE);
     }
 }

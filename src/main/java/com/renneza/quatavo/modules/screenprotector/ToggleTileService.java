@@ -40,16 +40,16 @@ public class ToggleTileService extends TileService implements SharedPreferences.
         Tile tile = getQsTile();
         // getQsTile() is null while the tile is not bound, so there is nothing to draw yet.
         if (tile == null) return;
-        // Unpaid users always get the inactive look. Paid users see it active only when the
+        // Unpaid users always get the unavailable look. Paid users see it active only when the
         // setting is on and overlay permission is granted.
         if (BillingActivity.isPaid(this)) {
             if (Settings.isScreenProtectorEnabled(this) && AndroidUtils.canDrawOverlays(this)) {
                 ToolbarLocaleCompat.setTileActive(tile);
             } else {
-                TileStatus.setTileUnavailable(tile);
+                TileStatus.setTileInactive(tile);
             }
         } else {
-            DateFormatCompat.setTileInactive(tile);
+            DateFormatCompat.setTileUnavailable(tile);
         }
         // Failures while pushing the state are swallowed, so a refresh never crashes the tile
         // service.
