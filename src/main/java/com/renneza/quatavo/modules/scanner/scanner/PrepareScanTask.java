@@ -6,7 +6,6 @@ import G3.CloudReporter;
 
 import L3.DeviceUtils;
 import L3.InstalledApp;
-import L3.ScanProgress;
 import L3.Task;
 
 import R3.AppUtils;

@@ -60,7 +60,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import L3.ScanProgress;
 import app.scan.ThreatScanner;
 import app.scan3.ScanServiceReceiver;
 import billing.AppPreferences;

@@ -2,7 +2,6 @@ package com.renneza.quatavo.modules.scanner.scanner;
 
 import app.async.ExecutorUtils;
 import app.cloud.CloudReporter;
-import L3.ScanProgress;
 import app.scan.ThreatScanner;
 import app.util.AndroidUtils;
 

@@ -1,4 +1,4 @@
-package L3;
+package com.renneza.quatavo.modules.scanner.scanner;
 
 /**
  * What a running scan shows as its progress text (read by DelayedTask for Home).
