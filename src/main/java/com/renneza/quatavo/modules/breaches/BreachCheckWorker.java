@@ -30,7 +30,7 @@ import billing.BaseActivity;
 import billing.BillingActivity;
 
 import app.breach.BreachEntry;
-import app.breach.BreachFilterState;
+import app.breach.BreachCheckResult;
 import app.breach.RetryInterceptor;
 
 import com.renneza.quatavo.DeviceStatus;
@@ -189,17 +189,17 @@ public class BreachCheckWorker extends Worker {
             for (int index = 0; index < emails.size() && !isStopped(); index++) {
                 email = emails.get(index);
 
-                BreachFilterState result = checkEmail(email, 0, true);
+                BreachCheckResult result = checkEmail(email, 0, true);
 
                 // The output maps each checked e-mail to whether new breaches were found.
-                filteredEmails.put(email, result.showHidden && result.showSeen);
+                filteredEmails.put(email, result.success && result.foundNew);
 
-                // showHidden is set only on a successful reply and showSeen only when new entries
+                // success is set only on a successful reply and foundNew only when new entries
                 // were merged, so both together mean new breaches.
-                if (result.showHidden && result.showSeen) {
+                if (result.success && result.foundNew) {
                     sendNotification = true;
 
-                    int amount = result.sortMode;
+                    int amount = result.newCount;
                     if (ContextCompat.checkSelfPermission(i, Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED) {
                         NotificationCompat.Builder builder = BackgroundService.createNotification(i, "data_breach", "Data Breach", NotificationChannels.NotificationPriority.MAX);
@@ -236,8 +236,8 @@ public class BreachCheckWorker extends Worker {
     }
 
     // Logs in again once on an invalid token and retries up to three times when asked to try again later
-    public final BreachFilterState checkEmail(String email, int retry, boolean login) {
-        if (isStopped()) return new BreachFilterState();
+    public final BreachCheckResult checkEmail(String email, int retry, boolean login) {
+        if (isStopped()) return new BreachCheckResult();
 
         HashMap<String, String> data = new HashMap<>();
         // An empty token is sent when none is stored. The resulting invalid-token reply then leads
@@ -259,15 +259,15 @@ public class BreachCheckWorker extends Worker {
                 if (body != null) {
                     JSONObject json = new JSONObject(body.string());
                     if (json.has("success") && json.getBoolean("success")) {
-                        BreachFilterState result = new BreachFilterState();
-                        result.showHidden = true;
+                        BreachCheckResult result = new BreachCheckResult();
+                        result.success = true;
 
                         if (json.has("response")) {
                             String info = json.getString("response");
                             boolean firstTime = false;
 
                             // An empty response string leaves the stored list untouched, and
-                            // showSeen is not set.
+                            // foundNew is not set.
                             if (!info.isEmpty()) {
                                 ArrayList<BreachEntry> old = storage.getList(BreachEntry.class, email);
                                 ArrayList<BreachEntry> current = new ArrayList<>(old);
@@ -284,10 +284,10 @@ public class BreachCheckWorker extends Worker {
                                 // as a copy of the stored one, so it never shrinks and the count
                                 // is never negative.
                                 int newBreaches = Math.max(0, current.size() - old.size());
-                                result.sortMode = newBreaches;
+                                result.newCount = newBreaches;
                                 if (newBreaches > 0) firstTime = true;
 
-                                result.showSeen = firstTime;
+                                result.foundNew = firstTime;
 
                                 if (firstTime) {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Clock.s());
@@ -326,7 +326,7 @@ public class BreachCheckWorker extends Worker {
                                     Thread.sleep(2000L * (retry + 1));
                                 } catch (InterruptedException ignored) {
                                     Thread.currentThread().interrupt();
-                                    return new BreachFilterState();
+                                    return new BreachCheckResult();
                                 }
                                 // Keeps the login flag, so a later invalid token can still trigger
                                 // the single re-login.
@@ -340,8 +340,8 @@ public class BreachCheckWorker extends Worker {
             t.printStackTrace();
         }
         // Reached on a failed request, a non-success reply, an unmatched message, exhausted
-        // retries or any exception. The fresh state does not have showHidden set here.
-        return new BreachFilterState();
+        // retries or any exception. The fresh state does not have success set here.
+        return new BreachCheckResult();
     }
 
     public final boolean login() {
