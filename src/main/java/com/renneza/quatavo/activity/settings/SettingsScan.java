@@ -149,10 +149,10 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         sundayButton.setTextColor(ContextCompat.getColor(this, liveTime.sunday ? R.color.colorAccent : R.color.colorTint));
 
         mondayButton.setOnClickListener(new MondayToggleListener(this));
-        tuesdayButton.setOnClickListener(new FirstOptionClickListener(this));
-        wednesdayButton.setOnClickListener(new SecondOptionClickListener(this));
-        thursdayButton.setOnClickListener(new ThirdOptionClickListener(this));
-        fridayButton.setOnClickListener(new FourthOptionClickListener(this));
+        tuesdayButton.setOnClickListener(new TuesdayToggleListener(this));
+        wednesdayButton.setOnClickListener(new WednesdayToggleListener(this));
+        thursdayButton.setOnClickListener(new ThursdayToggleListener(this));
+        fridayButton.setOnClickListener(new FridayToggleListener(this));
         saturdayButton.setOnClickListener(new SaturdayToggleListener(this));
         sundayButton.setOnClickListener(new SundayToggleListener(this));
 

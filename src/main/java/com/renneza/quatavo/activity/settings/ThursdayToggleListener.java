@@ -9,11 +9,11 @@ import com.renneza.quatavo.android.R;
 /**
  * Listener for the Thursday schedule button: flips the flag, recolours the button and saves.
  */
-public class ThirdOptionClickListener implements View.OnClickListener {
+public class ThursdayToggleListener implements View.OnClickListener {
 
     public final SettingsScan scan;
 
-    public ThirdOptionClickListener(SettingsScan scan) {
+    public ThursdayToggleListener(SettingsScan scan) {
         this.scan = scan;
     }
 

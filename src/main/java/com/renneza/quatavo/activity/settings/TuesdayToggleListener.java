@@ -9,11 +9,11 @@ import com.renneza.quatavo.android.R;
 /**
  * Listener for the Tuesday schedule button: flips the flag, recolours the button and saves.
  */
-public class FirstOptionClickListener implements View.OnClickListener {
+public class TuesdayToggleListener implements View.OnClickListener {
 
     public final SettingsScan scan;
 
-    public FirstOptionClickListener(SettingsScan scan) {
+    public TuesdayToggleListener(SettingsScan scan) {
         this.scan = scan;
     }
 

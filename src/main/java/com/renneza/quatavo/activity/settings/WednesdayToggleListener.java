@@ -9,11 +9,11 @@ import com.renneza.quatavo.android.R;
 /**
  * Listener for the Wednesday schedule button: flips the flag, recolours the button and saves.
  */
-public class SecondOptionClickListener implements View.OnClickListener {
+public class WednesdayToggleListener implements View.OnClickListener {
 
     public final SettingsScan scan;
 
-    public SecondOptionClickListener(SettingsScan scan) {
+    public WednesdayToggleListener(SettingsScan scan) {
         this.scan = scan;
     }
 

@@ -9,11 +9,11 @@ import com.renneza.quatavo.android.R;
 /**
  * Listener for the Friday schedule button: flips the flag, recolours the button and saves.
  */
-public class FourthOptionClickListener implements View.OnClickListener {
+public class FridayToggleListener implements View.OnClickListener {
 
     public final SettingsScan scan;
 
-    public FourthOptionClickListener(SettingsScan scan) {
+    public FridayToggleListener(SettingsScan scan) {
         this.scan = scan;
     }
 
