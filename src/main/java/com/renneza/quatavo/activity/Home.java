@@ -129,7 +129,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
     public SlidingUpPanelLayout mainPanel;
     public AppBarLayout appBar;
     public MainButton mainActionButton;
-    public TextView threatCountText, fileCountText, totalCountText, totalCountLabel, scanStateText;
+    public TextView threatCountText, appIssueCountText, totalCountText, totalCountLabel, scanStateText;
     public Chronometer elapsedTimer;
     public CustomViewPager pager;
     public SmartTabLayout tabLayout;
@@ -257,12 +257,12 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         }
     }
 
-    public final void updateProgress(long scanStartElapsed, String scanned, String total) {
+    public final void updateProgress(long scanStartElapsed, String label, String percent) {
         if (isPanelExpanded()) return;
         showScanning();
-        statusSubtitle.setText(scanned);
+        statusSubtitle.setText(label);
         // The third argument is shown as a percentage, e.g. "42" becomes "42%".
-        percentText.setText(total + "%");
+        percentText.setText(percent + "%");
         updateMenuIcons(false);
     }
 
@@ -300,7 +300,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
      * cannot outlive the scan. The rest runs once per scan: the flag is cleared before the
      * listener is added, so a repeated call returns early.
      */
-    public final void showScanProgress(String scanned, String threats, long scanStartElapsed, boolean usbScan) {
+    public final void showScanProgress(String threatCount, String appIssueCount, long scanStartElapsed, boolean cancelled) {
         if (progressDialog != null) {
             progressDialog.dismissDialog();
             progressDialog = null;
@@ -338,12 +338,12 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // The total is regular, nested and pending counts added together, e.g. 2 + 1 + 3 = 6.
         int nestedCount = rm.countRisks(section) + count;
         int totalCount = rm.countThreats(section) + nestedCount;
-        threatCountText.setText(scanned);
-        fileCountText.setText(threats);
+        threatCountText.setText(threatCount);
+        appIssueCountText.setText(appIssueCount);
         totalCountText.setText(String.valueOf(totalCount));
         totalCountText.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
         totalCountLabel.setTextColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
-        scanStateText.setText(getString(usbScan ? R.string.scan_in_progress_cancelled : R.string.state_scan_completed));
+        scanStateText.setText(getString(cancelled ? R.string.scan_in_progress_cancelled : R.string.state_scan_completed));
         // A Chronometer shows the current time minus its base, so this base makes the timer read
         // scanStartElapsed as a duration, e.g. 65000 ms shows 01:05.
         elapsedTimer.setBase(SystemClock.elapsedRealtime() - scanStartElapsed);
@@ -607,7 +607,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         mainActionButton.setOnClickListener(new HomeActionClickListener(this, 5));
 
         threatCountText = findViewById(R.id.text_totalIssues_count);
-        fileCountText = findViewById(R.id.text_appIssues_count);
+        appIssueCountText = findViewById(R.id.text_appIssues_count);
         totalCountText = findViewById(R.id.text_scanCount);
         totalCountLabel = findViewById(R.id.text_scanCount_label);
         scanStateText = findViewById(R.id.text_scanState);
