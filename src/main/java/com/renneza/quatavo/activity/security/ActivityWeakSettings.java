@@ -107,21 +107,21 @@ public class ActivityWeakSettings extends BaseActivity {
         return res;
     }
 
-    public final void updateDevMode(boolean ignored) {
+    public final void updateDevMode(boolean override) {
         // Here "active" means the setting is in its good state, so enabled developer settings give
         // false.
         boolean isActive = Settings.Secure.getInt(getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 1;
-        setSettingCard(WeakSetting.DevMode, isActive, ignored, findViewById(R.id.weak_settings_dev_mode_card), devModeIcon, devModeStatus, devModeLayout, findViewById(R.id.weak_settings_dev_mode_action), getString(R.string.activity_weak_settings_dev_mode_disabled), getString(R.string.activity_weak_settings_dev_mode_enabled));
+        setSettingCard(WeakSetting.DevMode, isActive, override, findViewById(R.id.weak_settings_dev_mode_card), devModeIcon, devModeStatus, devModeLayout, findViewById(R.id.weak_settings_dev_mode_action), getString(R.string.activity_weak_settings_dev_mode_disabled), getString(R.string.activity_weak_settings_dev_mode_enabled));
     }
 
-    public final void updateEncryption(boolean ignored) {
+    public final void updateEncryption(boolean override) {
         boolean isActive;
         try {
             int status = ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).getStorageEncryptionStatus();
             isActive = status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY;
 
             findViewById(R.id.weak_settings_encryption_card).setVisibility(View.VISIBLE);
-            setSettingCard(WeakSetting.Encryption, isActive, ignored, findViewById(R.id.weak_settings_encryption_card), encryptionIcon, encryptionStatus, encryptionLayout, findViewById(R.id.weak_settings_encryption_action), getString(R.string.activity_weak_settings_encryption_disabled), getString(R.string.activity_weak_settings_encryption_enabled));
+            setSettingCard(WeakSetting.Encryption, isActive, override, findViewById(R.id.weak_settings_encryption_card), encryptionIcon, encryptionStatus, encryptionLayout, findViewById(R.id.weak_settings_encryption_action), getString(R.string.activity_weak_settings_encryption_disabled), getString(R.string.activity_weak_settings_encryption_enabled));
         } catch (IllegalStateException e) {
             // With no readable status the card is hidden and never left pending. Its ignored state
             // is left unchanged.
@@ -130,22 +130,22 @@ public class ActivityWeakSettings extends BaseActivity {
         }
     }
 
-    public final void updatePasscode(boolean ignored) {
+    public final void updatePasscode(boolean override) {
         boolean isActive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isDeviceSecure() : ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardSecure();
-        setSettingCard(WeakSetting.Passcode, isActive, ignored, findViewById(R.id.weak_settings_passcode_card), passcodeIcon, passcodeStatus, passcodeLayout, findViewById(R.id.weak_settings_passcode_action), getString(R.string.activity_weak_settings_passcode_disabled), getString(R.string.activity_weak_settings_passcode_enabled));
+        setSettingCard(WeakSetting.Passcode, isActive, override, findViewById(R.id.weak_settings_passcode_card), passcodeIcon, passcodeStatus, passcodeLayout, findViewById(R.id.weak_settings_passcode_action), getString(R.string.activity_weak_settings_passcode_disabled), getString(R.string.activity_weak_settings_passcode_enabled));
     }
 
-    public final void updateRooted(boolean ignored) {
+    public final void updateRooted(boolean override) {
         boolean isActive = !isRooted();
-        setSettingCard(WeakSetting.Rooted, isActive, ignored, findViewById(R.id.weak_settings_rooted_card), rootedIcon, rootedStatus, rootedLayout, findViewById(R.id.weak_settings_rooted_action), getString(R.string.activity_weak_settings_rooted_disabled), getString(R.string.activity_weak_settings_rooted_enabled));
+        setSettingCard(WeakSetting.Rooted, isActive, override, findViewById(R.id.weak_settings_rooted_card), rootedIcon, rootedStatus, rootedLayout, findViewById(R.id.weak_settings_rooted_action), getString(R.string.activity_weak_settings_rooted_disabled), getString(R.string.activity_weak_settings_rooted_enabled));
     }
 
-    public final void updateUntrustedSources(boolean ignored) {
+    public final void updateUntrustedSources(boolean override) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             boolean isActive = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 1;
 
             untrustedSourcesCard.setVisibility(View.VISIBLE);
-            setSettingCard(WeakSetting.UntrustedSources, isActive, ignored, findViewById(R.id.weak_settings_untrusted_sources_card), untrustedSourcesIcon, untrustedSourcesStatus, untrustedSourcesLayout, findViewById(R.id.weak_settings_untrusted_sources_action), getString(R.string.activity_weak_settings_unknown_sources_disabled), getString(R.string.activity_weak_settings_unknown_sources_enabled));
+            setSettingCard(WeakSetting.UntrustedSources, isActive, override, findViewById(R.id.weak_settings_untrusted_sources_card), untrustedSourcesIcon, untrustedSourcesStatus, untrustedSourcesLayout, findViewById(R.id.weak_settings_untrusted_sources_action), getString(R.string.activity_weak_settings_unknown_sources_disabled), getString(R.string.activity_weak_settings_unknown_sources_enabled));
         } else {
             untrustedSourcesCard.setVisibility(View.GONE);
             pendingSettings.remove(WeakSetting.UntrustedSources);
