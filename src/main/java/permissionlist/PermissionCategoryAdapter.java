@@ -139,12 +139,12 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
         int total = 0;
         int granted = 0;
         int denied = 0;
-        if ( this.category.selectedCategories.contains(EventSource.NonSystem)) {
+        if ( this.category.selectedSources.contains(EventSource.NonSystem)) {
             total = group.nonSystemPermissions.size();
             granted = group.nonSystemGranted.size();
             denied = group.nonSystemDenied.size();
         }
-        if ( this.category.selectedCategories.contains(EventSource.System)) {
+        if ( this.category.selectedSources.contains(EventSource.System)) {
             // Added rather than assigned, so selecting both sources sums their tallies.
             total += group.systemPermissions.size();
             granted += group.systemGranted.size();

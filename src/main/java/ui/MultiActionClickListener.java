@@ -144,8 +144,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EventSource eventSource = (EventSource) target;
                 // Same toggle as case 0 for the category screen. The adapter gets the range 0 to
                 // groups.size().
-                if (activityCategory.selectedCategories.contains(eventSource)) {
-                    if (activityCategory.selectedCategories.remove(eventSource)) {
+                if (activityCategory.selectedSources.contains(eventSource)) {
+                    if (activityCategory.selectedSources.remove(eventSource)) {
                         PermissionCategoryAdapter categoryAdapter = activityCategory.adapter;
                         if (categoryAdapter != null) {
                             categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());
@@ -178,8 +178,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                     // This check avoids duplicate sources and skips the refresh when the source is
                     // already selected.
-                    if (!activityCategory.selectedCategories.contains(eventSource)) {
-                        activityCategory.selectedCategories.add(eventSource);
+                    if (!activityCategory.selectedSources.contains(eventSource)) {
+                        activityCategory.selectedSources.add(eventSource);
                         PermissionCategoryAdapter categoryAdapter = activityCategory.adapter;
                         if (categoryAdapter != null) {
                             categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.groups.size());

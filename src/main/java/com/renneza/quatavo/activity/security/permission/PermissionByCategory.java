@@ -40,7 +40,7 @@ import java.util.HashSet;
  */
 public class PermissionByCategory extends BaseActivity {
 
-    public ArrayList<EventSource> selectedCategories = new ArrayList<>();
+    public ArrayList<EventSource> selectedSources = new ArrayList<>();
 
     public CallbackTask loadTask;
     public PermissionCategoryAdapter adapter;
@@ -65,12 +65,12 @@ public class PermissionByCategory extends BaseActivity {
         // both system preferences are set. If both are off, it falls back to non-system, so the
         // selection is never empty.
         if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
-            selectedCategories.add(EventSource.NonSystem);
+            selectedSources.add(EventSource.NonSystem);
         if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false) &&
                 AppPrefs.preferences.getBoolean("warn_apps_show_system", false))
-            selectedCategories.add(EventSource.System);
-        if (selectedCategories.isEmpty())
-            selectedCategories.add(EventSource.NonSystem);
+            selectedSources.add(EventSource.System);
+        if (selectedSources.isEmpty())
+            selectedSources.add(EventSource.NonSystem);
 
         loadTask = new CallbackTask() {
             @Override
@@ -232,7 +232,7 @@ public class PermissionByCategory extends BaseActivity {
             EventSource nonSystemEvent = EventSource.NonSystem;
             if (nonSystem != null) {
                 nonSystem.setBackgroundResource(
-                        selectedCategories.contains(nonSystemEvent) ? R.drawable.bg_toggle_ripple_on
+                        selectedSources.contains(nonSystemEvent) ? R.drawable.bg_toggle_ripple_on
                                 : R.drawable.bg_toggle_ripple);
                 nonSystem.setOnClickListener(new MultiActionClickListener(
                         this, nonSystemEvent, nonSystem, 2));
@@ -241,7 +241,7 @@ public class PermissionByCategory extends BaseActivity {
             EventSource systemEvent = EventSource.System;
             if (system != null) {
                 system.setBackgroundResource(
-                        selectedCategories.contains(systemEvent) ? R.drawable.bg_toggle_ripple_on
+                        selectedSources.contains(systemEvent) ? R.drawable.bg_toggle_ripple_on
                                 : R.drawable.bg_toggle_ripple);
                 system.setOnClickListener(new MultiActionClickListener(
                         this, systemEvent, system, 2));
@@ -258,16 +258,16 @@ public class PermissionByCategory extends BaseActivity {
         // Rebuilt from preferences, since the filter sheet may have changed them, with the same
         // fallback to NonSystem as in onCreate. The order NonSystem then System matters for the
         // equals check.
-        ArrayList<EventSource> newExclusions = new ArrayList<>();
+        ArrayList<EventSource> newSources = new ArrayList<>();
         if (AppPrefs.preferences.getBoolean("allowed_apps_show_non_system", true))
-            newExclusions.add(EventSource.NonSystem);
+            newSources.add(EventSource.NonSystem);
         if (AppPrefs.preferences.getBoolean("allowed_apps_show_system", false) &&
                 AppPrefs.preferences.getBoolean("warn_apps_show_system", false))
-            newExclusions.add(EventSource.System);
-        if (newExclusions.isEmpty())
-            newExclusions.add(EventSource.NonSystem);
-        if (!newExclusions.equals(selectedCategories)) {
-            selectedCategories = newExclusions;
+            newSources.add(EventSource.System);
+        if (newSources.isEmpty())
+            newSources.add(EventSource.NonSystem);
+        if (!newSources.equals(selectedSources)) {
+            selectedSources = newSources;
             // Only a changed selection touches the adapter, over the range 0 to groups.size().
             if (adapter != null) adapter.notifyItemRangeChanged(0, adapter.groups.size());
         }
