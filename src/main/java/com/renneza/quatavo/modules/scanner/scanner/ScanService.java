@@ -168,7 +168,7 @@ public class ScanService extends LifecycleService {
     /**
      * The detection rules of the current scan, loaded in {@link ScanTask#doInBackground()}.
      */
-    public Rule[] engines = new Rule[0];
+    public Rule[] rules = new Rule[0];
 
     public ScanType scanType;
     public String scanPath;
@@ -366,7 +366,7 @@ public class ScanService extends LifecycleService {
         } catch (IllegalArgumentException ignored) {
         }
         // Drop the detection rules so their memory can be reclaimed.
-        engines = null;
+        rules = null;
         issues.get();
     }
 

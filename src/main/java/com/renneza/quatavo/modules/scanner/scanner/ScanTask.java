@@ -101,7 +101,7 @@ public final class ScanTask extends ScanJob<Object> {
         scanService.total.set(scanService.pending.size());
 
         // Load the detection rules for this scan.
-        scanService.engines = ThreatScanner.loadRules(scanService);
+        scanService.rules = ThreatScanner.loadRules(scanService);
 
         HashSet<String> needsPolicyCheck = new HashSet<>();
         // Collect all installed packages which are not excluded.
