@@ -240,13 +240,13 @@ public class ActivityTrustedInstaller extends BaseActivity {
 
         /**
          * Label and icon are loaded once here, on the loading thread, so binding never queries
-         * PackageManager. isApp is the initial selected state.
+         * PackageManager. selected is the initial selected state.
          */
-        public AppEntry(Context context, ApplicationInfo applicationInfo, boolean isApp) {
+        public AppEntry(Context context, ApplicationInfo applicationInfo, boolean selected) {
             this.packageName = applicationInfo.packageName;
             this.label = AndroidUtils.getAppLabel(context, this.packageName);
             this.icon = context.getPackageManager().getApplicationIcon(applicationInfo);
-            this.selected = isApp;
+            this.selected = selected;
         }
     }
 
