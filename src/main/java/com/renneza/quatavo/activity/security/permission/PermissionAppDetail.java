@@ -163,11 +163,11 @@ public class PermissionAppDetail extends BaseActivity {
             if (Build.VERSION.SDK_INT >= 30)
                 intent.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_DEFAULT);
             intent.setData(Uri.fromParts("package", appPackageName, null));
-            int uri = 0;
+            int newDocumentFlag = 0;
             // Below API 23 this stays 0, so the OR below adds nothing for it.
             if (Build.VERSION.SDK_INT >= 23)
-                uri = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | uri | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                newDocumentFlag = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | newDocumentFlag | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // If no activity handles the settings action, startActivity throws; the toast stands
             // in for a crash.
             try {
