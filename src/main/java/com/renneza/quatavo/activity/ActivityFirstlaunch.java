@@ -134,7 +134,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
                 actionButton.setMode(MainButton.Mode.Disabled, !animate);
                 actionButton.setText(getString(R.string.global_continue));
                 // Continue is only enabled once storage access is already held. From Android 11
-                // (R) this is checked through N0.h.m().
+                // (R) this is checked through FileUtils.hasAllFilesAccess().
                 actionButton.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(this));
                 break;
 

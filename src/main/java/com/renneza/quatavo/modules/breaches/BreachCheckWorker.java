@@ -184,7 +184,7 @@ public class BreachCheckWorker extends Worker {
                 setProgressAsync(inputData);
             } else emails.addAll(storage.getStringList("observed_mails"));
 
-            // b() is checked before each e-mail, so a stopped worker ends the loop early.
+            // isStopped() is checked before each e-mail, so a stopped worker ends the loop early.
             // checkEmail also returns at once when stopped.
             for (int index = 0; index < emails.size() && !isStopped(); index++) {
                 email = emails.get(index);

@@ -1,7 +1,7 @@
 package com.renneza.quatavo.modules.scanner.scanner;
 
 /**
- * What a running scan shows as its progress text (read by DelayedTask for Home).
+ * What a running scan shows as its progress text (read by ScanProgressTask for Home).
  */
 public final class ScanProgress {
     public final String label;

@@ -456,7 +456,7 @@ public class ScanService extends LifecycleService {
 
     public void postProgressUpdate() {
         synchronized (this) {
-            // One DelayedTask is created lazily and reused for every post.
+            // One ScanProgressTask is created lazily and reused for every post.
             if (progressUpdater == null)
                 progressUpdater = new ScanProgressTask(this);
             // Drop queued updates so only the latest one runs on the UI thread.
