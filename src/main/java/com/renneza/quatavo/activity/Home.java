@@ -70,7 +70,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.View;
@@ -234,7 +233,6 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     try {
                         startService(scanIntent);
                     } catch (Throwable ignored) {
-                        int flag = AndroidUtils.defaultFlag;
                     }
                 }
             }
@@ -465,8 +463,6 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 ProgressDialogBuilder progressDialog = new ProgressDialogBuilder(this);
                 progressDialog.setMessageText(String.format(getString(R.string.delete_quarantined_file), fileMatch.getFileName()));
                 progressDialog.showDialog();
-
-                int executorKey = ExecutorUtils.DEFAULT_KEY_ID;
 
                 ExecutorUtils.FixedPoolExecutor asyncTask = new ExecutorUtils.FixedPoolExecutor();
                 asyncTask.mKeyID = "delete-file";
@@ -708,7 +704,6 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // showScanning restores this value, so the order of these two steps matters.
         statusHeight = statusSubtitle.getLayoutParams().height;
 
-        PowerManager.WakeLock wakeLock = ScanService.wakeLock;
         if (!AndroidUtils.isServiceRunning(this, ScanService.class)) {
             statusSubtitle.getLayoutParams().height = 0;
             statusSubtitle.requestLayout();
@@ -753,7 +748,6 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     try {
                         startService(new Intent(this, BackgroundService.class));
                     } catch (Throwable ignored) {
-                        int flag = AndroidUtils.defaultFlag;
                     }
                 }
             }
@@ -1024,9 +1018,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // is reset.
         if (code == 330) {
             if (resultCode == RESULT_OK) {
-                if (!adapter.showNext() && preferences.preferences.getBoolean("ask_rating", true)) {
-                    int flag = AndroidUtils.defaultFlag;
-                }
+                adapter.showNext();
             } else {
                 try {
                     CustomDialogBuilder dialog = new CustomDialogBuilder(this);
