@@ -120,8 +120,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class Home extends BillingActivity implements DetailsAdapter.DetailsMarker {
     public static final int defaultIndex = 0;
-    /** The same index under the names DelayedTask and the myps dialog listener read. */
-    public static final int REQUEST_CODE = defaultIndex, defaultAdapter = defaultIndex;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public TextView counterBadge;
     public ScanService scanService;
