@@ -863,11 +863,9 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         AndroidUtils.ScrollerFader.fadeTo(warningIcon, force ? 0 : 200,
                 pendingCount > 0 ? 1.0f : 0.2f, false);
 
-        removalManager = DeviceStatus.instance.getThreatScanner();
         // The threat icon shows pending plus nested counts. The warning icon shows only the
         // regular count.
         int threatCount = removalManager.countThreats(ThreatScanner.ScanScope.Both);
-        removalManager = DeviceStatus.instance.getThreatScanner();
         threatCount += removalManager.countRisks(ThreatScanner.ScanScope.Both);
 
         threatIcon.setClickable(!scanInProgress && threatCount > 0);
