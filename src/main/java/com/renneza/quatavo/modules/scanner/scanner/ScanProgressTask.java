@@ -26,10 +26,8 @@ public final class ScanProgressTask implements Runnable {
                 if (reference != null && reference.get() != null) {
                     if (scanService.progress != null) {
                         Home home = scanService.homeRef.get();
-                        String label = (String) scanService.progress.label;
+                        String label = scanService.progress.label;
                         String percent = String.valueOf(scanService.lastPercent.get());
-                        scanService.threats.get();
-                        scanService.issues.get();
                         home.updateProgress(scanService.startElapsedTime, label, percent);
                     }
                     scanService.homeRef.get().startScanUi(scanService.startElapsedTime);
@@ -41,10 +39,8 @@ public final class ScanProgressTask implements Runnable {
             try {
                 if (scanService.progress != null) {
                     Home home = scanService.homeRef.get();
-                    String label = (String) scanService.progress.label;
+                    String label = scanService.progress.label;
                     String percent = String.valueOf(scanService.lastPercent.get());
-                    scanService.threats.get();
-                    scanService.issues.get();
                     home.updateProgress(scanService.startElapsedTime, label, percent);
                     scanService.homeRef.get().updateMenuIcons(false);
                 }
