@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -310,19 +309,12 @@ public class ScanService extends LifecycleService {
                     scanPath = null;
                 }
 
-                try {
-                    intent.getBooleanExtra("scan-scheduler", false);
-                } catch (NullPointerException ignored) {
-                }
-
                 // When the scan comes from Home, Home is already bound, so no connect event is
                 // posted.
                 beginScan(!intent.getBooleanExtra("scan-from-home", false));
             } else {
                 beginScan(false);
             }
-
-            Objects.toString(scanType);
         }
 
         return START_STICKY;
@@ -367,7 +359,6 @@ public class ScanService extends LifecycleService {
         }
         // Drop the detection rules so their memory can be reclaimed.
         rules = null;
-        issues.get();
     }
 
     public void updateProgress(boolean updateNotification) {
@@ -514,7 +505,6 @@ public class ScanService extends LifecycleService {
                                 // startScan. startScan proceeds only while scanTask is null.
                                 if (workInfo.getState().isFinished()) {
                                     liveData.removeObserver(this);
-                                    PowerManager.WakeLock lock = ScanService.wakeLock;
                                     startScan();
                                 }
                             }
@@ -558,7 +548,6 @@ public class ScanService extends LifecycleService {
     /* Shows the result notification, hands the results to Home and stops the service. */
     public void showScheduledResult() {
         finished.set(true);
-        cancelled.get();
 
         // MAX priority is used when threats remain.
         NotificationCompat.Builder builder = BackgroundService.createNotification(this, "live_scan", "Scheduled Scan", DeviceStatus.instance.isSafe()
