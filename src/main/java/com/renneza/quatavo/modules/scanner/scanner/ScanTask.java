@@ -12,7 +12,6 @@ import scan.StorageInfo;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.PowerManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -74,10 +73,7 @@ public final class ScanTask extends ScanJob<Object> {
                 // then appears exactly once, scanned first. If our own info cannot be read, the
                 // entry stays where it is.
                 if (installedApps.get(i).packageName.equals(scanService.getPackageName())) {
-                    int index = i;
-                    if (index >= 0) {
-                        installedApps.remove(index);
-                    }
+                    installedApps.remove(i);
                     break;
                 }
             }
@@ -195,7 +191,6 @@ public final class ScanTask extends ScanJob<Object> {
             }
         } else {
             long length = file.length();
-            PowerManager.WakeLock lock = ScanService.wakeLock;
 
             // Keeps only files that are not excluded, lie outside the listed folders and
             // extensions (compared in lowercase), and are 6 to 299,999,999 bytes long.
