@@ -629,14 +629,12 @@ public class ActivityTrustedInstaller extends BaseActivity {
             if (menu != null)
                 menu.findItem(R.id.action_search).setVisible(true);
 
-            appAdapter = adapter;
             recyclerView.setAdapter(appAdapter);
             AndroidUtils.ScrollerFader.fadeTo(recyclerView, 100, 1, true);
             AndroidUtils.ScrollerFader.fadeOut(loadingLayout, 100, false);
 
             // Clearing loadTask lets the next pull-to-refresh start a load.
-            LoadAppsTask task = null;
-            loadTask = task;
+            loadTask = null;
         }
     }
 }
