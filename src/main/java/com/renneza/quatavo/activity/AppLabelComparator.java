@@ -1,7 +1,6 @@
 package com.renneza.quatavo.activity;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 
 import java.util.Comparator;
@@ -21,9 +20,8 @@ public final class AppLabelComparator implements Comparator {
     public final int compare(Object first, Object second) {
         ApplicationInfo firstInfo = (ApplicationInfo) first;
         ApplicationInfo secondInfo = (ApplicationInfo) second;
-        PackageManager packageManager = this.packageManager;
-        String firstLabel = ((PackageItemInfo) firstInfo).loadLabel(packageManager).toString();
-        CharSequence secondLabel = secondInfo.loadLabel(packageManager).toString();
-        return firstLabel.compareToIgnoreCase((String) secondLabel);
+        String firstLabel = firstInfo.loadLabel(packageManager).toString();
+        String secondLabel = secondInfo.loadLabel(packageManager).toString();
+        return firstLabel.compareToIgnoreCase(secondLabel);
     }
 }
