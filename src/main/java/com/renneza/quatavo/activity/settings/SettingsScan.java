@@ -134,7 +134,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
         // A null result from reading "live_time" falls back to a default LiveTime. Only
         // NullPointerException is caught here.
         try {
-            this.liveTime = (LiveTime) Objects.requireNonNull(new Gson().fromJson(preferences.preferences.getString("live_time", ""), LiveTime.class));
+            this.liveTime = Objects.requireNonNull(new Gson().fromJson(preferences.preferences.getString("live_time", ""), LiveTime.class));
         } catch (NullPointerException exception) {
             this.liveTime = new LiveTime();
         }
@@ -195,7 +195,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
             try {
                 // The schedule is read from stored preferences, never from an activity's field, so
                 // callers must save before calling.
-                liveTime = (LiveTime) Objects.requireNonNull(new Gson().fromJson(sharedPreferences.getString("live_time", ""), LiveTime.class));
+                liveTime = Objects.requireNonNull(new Gson().fromJson(sharedPreferences.getString("live_time", ""), LiveTime.class));
             } catch (NullPointerException exception) {
                 liveTime = new LiveTime();
             }
@@ -235,8 +235,6 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }
-
-            Objects.toString(calendar.getTime());
         } catch (Exception exception) {
             // a failed scheduling attempt is ignored
         }
