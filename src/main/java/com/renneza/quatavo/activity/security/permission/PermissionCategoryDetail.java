@@ -244,7 +244,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                                 // that permission; the rest of the package is still scanned.
                                 try {
                                     PermissionHelper.PermissionEntry entry =
-                                            (PermissionHelper.PermissionEntry) PermissionHelper.permissions.get(name);
+                                            PermissionHelper.permissions.get(name);
                                     if (entry.group.getId() == category.getId()) {
                                         matched = true;
                                         // The copy keeps the order of requestedPermissions, so i
