@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -190,12 +189,11 @@ public class ActivityWeakSettings extends BaseActivity {
             if (ignoredSettings.contains(setting.toString())) {
                 container.addView(cardView);
             } else {
-                ViewGroup group = container;
                 // Index is counted after this card's removal, so it lands just before the ignored
                 // cards. Example: 5 cards, 1 ignored; 4 children remain and index 4 - 1 = 3. This
                 // needs every ignored entry to have its card still in the container; an extra
                 // entry would push the index below the card count or negative.
-                group.addView(cardView, active ? group.getChildCount() - ignoredSettings.size() : 0);
+                container.addView(cardView, active ? container.getChildCount() - ignoredSettings.size() : 0);
             }
         }
     }
