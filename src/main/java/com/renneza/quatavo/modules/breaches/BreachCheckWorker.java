@@ -277,7 +277,6 @@ public class BreachCheckWorker extends Worker {
                                     BreachEntry entry = new BreachEntry(email, array.getJSONObject(i));
                                     if (!current.contains(entry)) current.add(entry);
                                 }
-                                current.size();
                                 // Counts only entries the stored list did not already hold, by
                                 // BreachEntry equality. For example, 3 stored and a reply of 4
                                 // with 2 unknown gives 5 merged and 2 new. The merged list starts
