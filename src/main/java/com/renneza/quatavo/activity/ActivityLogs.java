@@ -65,8 +65,7 @@ public class ActivityLogs extends BaseActivity {
         adapter.activity = this;
         adapter.entries = entries;
         adapter.inflater = LayoutInflater.from(this);
-        // Layout direction 0 is left-to-right.
-        adapter.alignStart = getResources().getConfiguration().getLayoutDirection() == 0;
+        adapter.alignStart = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR;
         // parseDateFormat and inputDateFormat use the default locale. The displayed date uses
         // LocaleHelper.getLocale().
         adapter.parseDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());

@@ -442,7 +442,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                     } catch (ActivityNotFoundException e) {
                         // With no uninstaller activity, a result with code 0 (not RESULT_OK) is
                         // passed in, so the retry dialog is offered.
-                        handleUninstallFailure(ignore ? 320 : 330, new ActivityResult(0, null), item);
+                        handleUninstallFailure(ignore ? 320 : 330, new ActivityResult(RESULT_CANCELED, null), item);
                     }
                 } else {
                     appFragment.getAdapter().removeItem(item, true);
@@ -547,7 +547,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
                 onUninstallResult(appFragment.getAdapter(), requestCode, result.getResultCode());
             }
         } else if (requestCode == 310) {
-            onUninstallResult(appFragment.getAdapter(), 330, 0);
+            onUninstallResult(appFragment.getAdapter(), 330, RESULT_CANCELED);
         }
     }
 
@@ -986,7 +986,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
             needsPermissionRecheck = false;
             // Android 11 (API 30) and later need all-files access. Older versions check storage
             // permission.
-            boolean hasPermission = Build.VERSION.SDK_INT >= 30
+            boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? FileUtils.hasAllFilesAccess()
                     : FileUtils.hasStoragePermission(this);
             if (hasPermission) {
@@ -1000,7 +1000,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         super.onPause();
         // Records missing storage access so the next onResume can tell whether it was granted
         // while away.
-        boolean hasPermission = Build.VERSION.SDK_INT >= 30
+        boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? FileUtils.hasAllFilesAccess()
                 : FileUtils.hasStoragePermission(this);
         if (!hasPermission) {

@@ -226,7 +226,7 @@ public class SettingsScan extends BillingActivity implements View.OnTouchListene
 
             // On API 23 and later an exact alarm is tried first. If the platform refuses it with
             // SecurityException, an inexact RTC_WAKEUP alarm is set instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 } catch (SecurityException exception) {

@@ -142,7 +142,7 @@ public class BreachCheckWorker extends Worker {
                 workBuilder.setInputData(inputData);
                 // From API 31 the request is marked expedited, falling back to normal work when it
                 // cannot run expedited.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     workBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
                 }
                 OneTimeWorkRequest workRequest = workBuilder.build();

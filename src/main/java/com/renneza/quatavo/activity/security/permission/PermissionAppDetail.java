@@ -160,12 +160,12 @@ public class PermissionAppDetail extends BaseActivity {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // FLAG_ACTIVITY_REQUIRE_DEFAULT exists only from API 30. setFlags replaces all flags,
             // so it must run before the addFlags call below.
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 intent.setFlags(Intent.FLAG_ACTIVITY_REQUIRE_DEFAULT);
             intent.setData(Uri.fromParts("package", appPackageName, null));
             int newDocumentFlag = 0;
             // Below API 23 this stays 0, so the OR below adds nothing for it.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 newDocumentFlag = Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | newDocumentFlag | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // If no activity handles the settings action, startActivity throws; the toast stands
@@ -388,7 +388,7 @@ public class PermissionAppDetail extends BaseActivity {
                     addPermission(entry, "android.permission.BIND_ACCESSIBILITY_SERVICE", granted);
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Boolean granted = PermissionHelper.getPermissionState(PermissionAppDetail.this, packageInfo,
                             "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", -1);
                     // Unlike the entries above, this one is added only when granted or unknown.

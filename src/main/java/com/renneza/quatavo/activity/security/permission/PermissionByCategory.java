@@ -182,7 +182,7 @@ public class PermissionByCategory extends BaseActivity {
 
                         // Here only a state that is definitely true adds the app. A null state is
                         // left out, unlike on the detail screen.
-                        if (Build.VERSION.SDK_INT >= 23 && adapter != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && adapter != null) {
                             Boolean granted = PermissionHelper.getPermissionState(
                                     PermissionByCategory.this, packageInfo, Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, -1);
                             if (granted != null && granted)
