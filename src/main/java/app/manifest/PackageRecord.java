@@ -81,7 +81,7 @@ public final class PackageRecord
 		// Throws NameNotFoundException if the package is no longer installed.
 		this.packageInfo = pm.getPackageInfo(applicationInfo.packageName, flag);
 		this.packageManager = pm;
-		this.isSystem = AndroidUtils.PackageHelper.isSuspiciousApp(pm, applicationInfo);
+		this.isSystem = AndroidUtils.PackageHelper.isSystemApp(pm, applicationInfo);
 	}
 	public PackageRecord(PackageManager pm, ApplicationInfo applicationInfo, int extra)
 			throws PackageManager.NameNotFoundException

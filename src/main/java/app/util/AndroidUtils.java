@@ -627,7 +627,7 @@ public final class AndroidUtils {
       return false;
     }
 
-    public static boolean isSuspiciousApp(PackageManager packageManager, ApplicationInfo applicationInfo) {
+    public static boolean isSystemApp(PackageManager packageManager, ApplicationInfo applicationInfo) {
 	  // These two package names are never reported, whatever their flags or install date.
 	  if (applicationInfo.packageName.equals("com.spotify.music")) {
         return false;
@@ -636,7 +636,7 @@ public final class AndroidUtils {
         return false;
 	  }
 	  // 0x1 is ApplicationInfo.FLAG_SYSTEM and 0x80 is FLAG_UPDATED_SYSTEM_APP. Either flag makes
-	  // the app count as suspicious before any date check.
+	  // the app count as a system app before any date check.
 	  if ((applicationInfo.flags & 0x1) != 0 || (applicationInfo.flags & 0x80) != 0) {
 	    return true;
       } else {

@@ -419,7 +419,7 @@ public class ActivityAllowedApps extends BaseActivity {
 
                 try {
                     boolean allowed = allowlistPackages.contains(app.packageName);
-                    boolean system = AndroidUtils.PackageHelper.isSuspiciousApp(packageManager, app);
+                    boolean system = AndroidUtils.PackageHelper.isSystemApp(packageManager, app);
 
                     AppInfo appInfo = new AppInfo(ActivityAllowedApps.this, app, allowed, system);
                     ActivityAllowedApps.ListItem row = new ListItem();

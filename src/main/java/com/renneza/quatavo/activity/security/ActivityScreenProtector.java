@@ -105,7 +105,7 @@ public class ActivityScreenProtector extends BaseActivity {
                 if (cancelled) return entries;
                 String label = protector.appLabels.get(app.packageName);
                 if (label == null) label = app.applicationInfo.loadLabel(pm).toString();
-                entries.add(new AllowedAppEntry(app, label, AndroidUtils.PackageHelper.isSuspiciousApp(pm, app.applicationInfo)));
+                entries.add(new AllowedAppEntry(app, label, AndroidUtils.PackageHelper.isSystemApp(pm, app.applicationInfo)));
             }
             return entries;
         }

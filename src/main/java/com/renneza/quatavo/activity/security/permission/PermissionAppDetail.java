@@ -118,7 +118,7 @@ public class PermissionAppDetail extends BaseActivity {
             appLabel = packageInfo.applicationInfo.loadLabel(pm).toString();
             // This flag only drives the "system" badge shown after loading and the value passed
             // into each entry.
-            isSystemApp = PackageHelper.isSuspiciousApp(pm, packageInfo.applicationInfo);
+            isSystemApp = PackageHelper.isSystemApp(pm, packageInfo.applicationInfo);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             ToastHelper.showToast(this, getString(R.string.something_went_wrong));
             finish();

@@ -86,7 +86,7 @@ public class PermissionByCategory extends BaseActivity {
                         // This app itself is never listed.
                         if (packageInfo.packageName.equals(getPackageName())) continue;
 
-                        boolean system = PackageHelper.isSuspiciousApp(pm, packageInfo.applicationInfo);
+                        boolean system = PackageHelper.isSystemApp(pm, packageInfo.applicationInfo);
 
                         String[] allAppPermissions = packageInfo.requestedPermissions;
                         if (allAppPermissions != null) {

@@ -178,7 +178,7 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
                         if (cancelled) return null;
                         if (app.packageName.equals(getPackageName())) continue;
 
-                        boolean isSuspiciousApp = AndroidUtils.PackageHelper.isSuspiciousApp(packageManager, app.applicationInfo);
+                        boolean isSuspiciousApp = AndroidUtils.PackageHelper.isSystemApp(packageManager, app.applicationInfo);
 
                         PermissionLevel permissionsState = PermissionLevel.NO;
                         if (app.requestedPermissions != null) {

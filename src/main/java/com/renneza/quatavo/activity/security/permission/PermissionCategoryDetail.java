@@ -223,7 +223,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                         if (info.packageName.equals(PermissionCategoryDetail.this.getPackageName()))
                             continue;
 
-                        final boolean isSuspicious = AndroidUtils.PackageHelper.isSuspiciousApp(packageManager, info.applicationInfo);
+                        final boolean isSuspicious = AndroidUtils.PackageHelper.isSystemApp(packageManager, info.applicationInfo);
                         // null = state unknown, true = granted, false = denied
                         Boolean hasPermission = false;
                         // Tracks whether the app belongs to the category at all, separately from
