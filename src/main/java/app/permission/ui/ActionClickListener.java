@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 PermissionAdapter permissionAdapter = (PermissionAdapter) target;
                 PermissionGroup.PermissionEntry permissionEntry = (PermissionGroup.PermissionEntry) payload;
-                String str = permissionEntry.packageName;
+                String str = permissionEntry.permission;
                 String str2 = permissionAdapter.packageName;
                 PermissionHelper.openPermissionSettings(permissionAdapter.activity, str, str2);
                 return;

@@ -50,7 +50,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 PermissionAdapter permissionAdapter = (PermissionAdapter) target;
                 PermissionGroup.PermissionEntry permissionEntry = (PermissionGroup.PermissionEntry) item;
                 Boolean bool = permissionEntry.required;
-                String str = permissionEntry.packageName;
+                String str = permissionEntry.permission;
                 // A required, flagged BIND_DEVICE_ADMIN entry is shown as not required. Otherwise
                 // the flag passes through unchanged, null included. Closing the dialog runs
                 // ViewClickListener mode 0 for the same entry and row.

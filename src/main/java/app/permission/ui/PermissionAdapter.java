@@ -90,10 +90,10 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // This one permission shows no summary line. The else branch must make the summary visible
         // again for recycled rows.
-        if (entry.packageName.equals("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
+        if (entry.permission.equals("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
             holder.summaryView.setVisibility(View.GONE);
         } else {
-            holder.summaryView.setText(entry.packageName);
+            holder.summaryView.setText(entry.permission);
             holder.summaryView.setVisibility(View.VISIBLE);
         }
 

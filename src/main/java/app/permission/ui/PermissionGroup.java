@@ -23,7 +23,7 @@ public final class PermissionGroup {
     public static final class PermissionEntry {
 
         public final String name;
-        public final String packageName;
+        public final String permission;
         public final PermissionLevel level;
         /**
          * Null means the grant state is unknown. It is the only mutable field besides expanded.
@@ -32,13 +32,13 @@ public final class PermissionGroup {
         public final Boolean required;
         public final boolean flagged;
 
-        public PermissionEntry(String name, String packageName, PermissionLevel level, Boolean granted, Boolean required, boolean flagged2) {
+        public PermissionEntry(String name, String permission, PermissionLevel level, Boolean granted, Boolean required, boolean flagged) {
             this.name = name;
-            this.packageName = packageName;
+            this.permission = permission;
             this.level = level;
             this.granted = granted;
             this.required = required;
-            this.flagged = flagged2;
+            this.flagged = flagged;
         }
 
         /**
@@ -50,8 +50,8 @@ public final class PermissionGroup {
         }
 
         /**
-         * Equality uses packageName only. Entries differing in name, level or grant state are
-         * equal if packageName matches; hashCode follows the same field.
+         * Equality uses permission only. Entries differing in name, level or grant state are
+         * equal if permission matches; hashCode follows the same field.
          */
         @Override
         public boolean equals(Object obj) {
@@ -62,12 +62,12 @@ public final class PermissionGroup {
                 return false;
             }
             PermissionEntry entry = (PermissionEntry) obj;
-            return Objects.equals(packageName, entry.packageName);
+            return Objects.equals(permission, entry.permission);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(packageName);
+            return Objects.hash(permission);
         }
     }
 }
