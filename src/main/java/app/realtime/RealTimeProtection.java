@@ -35,16 +35,16 @@ public final class RealTimeProtection {
     public final ExecutorUtils.FixedPoolExecutor executor;
 
     public PackageChangeReceiver packageReceiver;
-    public StorageInfo[] installedApps = null;
+    public StorageInfo[] storages = null;
     public final HashMap<String, Long> fileTimes = new HashMap<>();
     public final HashMap<String, FileWatcher> observers = new HashMap<>();
     public BroadcastReceiver screenReceiver;
-    public InstalledAppsTask scanTask;
+    public StoragePollTask scanTask;
 
     public RealTimeProtection(BackgroundService service, WorkCallbacks notifier) {
         ExecutorUtils.FixedPoolExecutor executor = new ExecutorUtils.FixedPoolExecutor();
         executor.mKeyID = "storage-observer";
-        // One worker, so storage polling from InstalledAppsTask runs on a single thread.
+        // One worker, so storage polling from StoragePollTask runs on a single thread.
         executor.setPoolSize(1);
         this.executor = executor;
         this.service = service;
@@ -76,7 +76,7 @@ public final class RealTimeProtection {
 
     // Starts watching a storage unless it is already watched
     public static void addObserver(RealTimeProtection protection, StorageInfo storageInfo) {
-        // Locked on the same map that InstalledAppsTask locks when it removes watchers.
+        // Locked on the same map that StoragePollTask locks when it removes watchers.
         synchronized (protection.observers) {
             if (!protection.observers.containsKey(storageInfo.path)) {
                 String path = storageInfo.path;
@@ -117,7 +117,7 @@ public final class RealTimeProtection {
 
         if (!hasPermission) return;
 
-        if (scanTask == null || scanTask.cancelled) scanTask = new InstalledAppsTask(this);
+        if (scanTask == null || scanTask.cancelled) scanTask = new StoragePollTask(this);
         executor.execute(scanTask);
 
         screenReceiver = new BroadcastReceiver() {
@@ -126,7 +126,7 @@ public final class RealTimeProtection {
                 // Unlock resumes polling and screen off stops it, so storages are polled only
                 // while the device is in use.
                 if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
-                    if (scanTask == null || scanTask.cancelled) scanTask = new InstalledAppsTask(RealTimeProtection.this);
+                    if (scanTask == null || scanTask.cancelled) scanTask = new StoragePollTask(RealTimeProtection.this);
                     executor.execute(scanTask);
                 } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                     if (scanTask != null) scanTask.cancelled = true;

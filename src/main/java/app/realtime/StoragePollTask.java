@@ -26,10 +26,10 @@ import java.util.concurrent.TimeUnit;
  * Polls the mounted storages every 15 seconds until cancelled and keeps one FileWatcher per
  * storage path.
  */
-public final class InstalledAppsTask extends CallbackTask {
+public final class StoragePollTask extends CallbackTask {
     public final RealTimeProtection owner;
 
-    public InstalledAppsTask(RealTimeProtection owner) {
+    public StoragePollTask(RealTimeProtection owner) {
         this.owner = owner;
     }
 
@@ -42,9 +42,9 @@ public final class InstalledAppsTask extends CallbackTask {
 
         while (!cancelled) {
             // The first pass watches every storage without recording statistics or notifying.
-            if (owner.installedApps == null) {
-                owner.installedApps = StorageInfo.listStorages(owner.service);
-                for (StorageInfo storageInfo : owner.installedApps) {
+            if (owner.storages == null) {
+                owner.storages = StorageInfo.listStorages(owner.service);
+                for (StorageInfo storageInfo : owner.storages) {
                     RealTimeProtection.addObserver(owner, storageInfo);
                 }
             } else {
@@ -52,7 +52,7 @@ public final class InstalledAppsTask extends CallbackTask {
                 StorageInfo[] currentStorages = StorageInfo.listStorages(owner.service);
                 // Compares element by element with equals, so only a changed list triggers the
                 // diff below.
-                if (!Arrays.equals(owner.installedApps, currentStorages)) {
+                if (!Arrays.equals(owner.storages, currentStorages)) {
                     ArrayList<StorageInfo> added = new ArrayList<>();
                     // Starts with every watched path. Each path still present is struck out, which
                     // leaves the unplugged ones.
@@ -106,7 +106,7 @@ public final class InstalledAppsTask extends CallbackTask {
 
                     // Stored only after the diff is handled, so the next pass compares against
                     // this list.
-                    owner.installedApps = currentStorages;
+                    owner.storages = currentStorages;
                 }
             }
 
