@@ -39,9 +39,9 @@ public final class ThreatResponseHandler implements Response.Listener {
             }
             // A missing "message" throws and is ignored.
             if (response.getString("message").contains("Invalid token") && this.retryOnInvalidToken) {
-                // After the refresh, PurchaseCallbacks.onResult logs the threat again with retry
+                // After the refresh, ThreatReportRetry.onResult logs the threat again with retry
                 // turned off.
-                CloudReporter.refreshToken(this.deviceStatus, new PurchaseCallbacks(this.deviceStatus, this.scan, this.threat, this.detected));
+                CloudReporter.refreshToken(this.deviceStatus, new ThreatReportRetry(this.deviceStatus, this.scan, this.threat, this.detected));
             }
         } catch (JSONException e) {
             // a response without the expected fields is ignored
