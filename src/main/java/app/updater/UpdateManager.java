@@ -45,7 +45,7 @@ public final class UpdateManager {
     public final UpdateCallback callback;
     public final ArrayList<String> ignoredVersionCodes;
     public final BaseActivity context;
-    public final RequestQueue workManager;
+    public final RequestQueue requestQueue;
     public final String updateUrl;
 
     public UpdateManager(BaseActivity baseActivity, UpdateCallback callback) {
@@ -55,7 +55,7 @@ public final class UpdateManager {
         this.updateUrl = prefs.getString("module_updater_url", "");
         this.context = baseActivity;
         this.callback = callback;
-        this.workManager = Volley.newRequestQueue(baseActivity);
+        this.requestQueue = Volley.newRequestQueue(baseActivity);
         // An empty stored string gives an empty list, because TextUtils.split returns no elements
         // for "".
         this.ignoredVersionCodes = new ArrayList(Arrays.asList(TextUtils.split(prefs.getString("ignore_version_codes", ""), "‚‗‚")));
@@ -139,7 +139,7 @@ public final class UpdateManager {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setTag("tag_updater");
-            RequestQueue queue = this.workManager;
+            RequestQueue queue = this.requestQueue;
             queue.start();
             // With caching off and any cached entry for the URL dropped, every check reaches the
             // network.

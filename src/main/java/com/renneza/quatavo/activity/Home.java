@@ -931,7 +931,7 @@ public class Home extends BillingActivity implements DetailsAdapter.DetailsMarke
         // Drops queued delayed tasks so none runs after destruction.
         handler.removeCallbacksAndMessages(null);
 
-        if (updateChecker != null) updateChecker.workManager.stop();
+        if (updateChecker != null) updateChecker.requestQueue.stop();
         if (progressDialog != null) {
             progressDialog.dismissDialog();
             progressDialog = null;

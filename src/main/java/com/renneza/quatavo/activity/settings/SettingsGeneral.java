@@ -141,7 +141,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
     public final void onDestroy() {
         super.onDestroy();
         // Guarded because the field is assigned only at the end of onCreate.
-        if (connectionManager != null) connectionManager.workManager.cancelAll("tag_updater");
+        if (connectionManager != null) connectionManager.requestQueue.cancelAll("tag_updater");
     }
 
     @Override
