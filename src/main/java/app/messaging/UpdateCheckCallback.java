@@ -35,18 +35,17 @@ import com.renneza.quatavo.R;
  */
 public final class UpdateCheckCallback implements Response.Listener<JSONObject> {
     public final Object source;
-    public final boolean retainPref;
+    public final boolean fromUser;
 
-    public UpdateCheckCallback(UpdateManager manager, boolean retainPref, boolean isSettingEnabled) {
+    public UpdateCheckCallback(UpdateManager manager, boolean fromUser, boolean isSettingEnabled) {
         this.source = manager;
-        this.retainPref = retainPref;
+        this.fromUser = fromUser;
     }
 
     @Override
     public void onResponse(JSONObject o) {
-        // For UpdateManager this carries fromUser, meaning a manual check. It enables toasts,
+        // fromUser marks a manual check. It enables toasts,
         // bypasses the ignored-version list and keeps the ignore checkbox out of the dialog.
-        boolean retainPref = this.retainPref;
         JSONObject response = o;
         UpdateManager manager = (UpdateManager) this.source;
 
@@ -62,7 +61,7 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
             // Only a strictly higher versionCode prompts. Equal or older versions fall through to
             // the up-to-date path.
             if (info.versionCode > baseActivity.getPackageManager().getPackageInfo(baseActivity.getPackageName(), 0).versionCode) {
-                if (retainPref || !manager.ignoredVersionCodes.contains(String.valueOf(info.versionCode))) {
+                if (fromUser || !manager.ignoredVersionCodes.contains(String.valueOf(info.versionCode))) {
 
                     View inflate = LayoutInflater.from(baseActivity).inflate(R.layout.dialog_update_ignore, null);
                     AppCompatCheckBox appCompatCheckBox = inflate.findViewById(R.id.update_ignore_version);
@@ -88,7 +87,7 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
                     }
                     // On manual checks the checkbox stays detached, so dismissal never records an
                     // ignored version.
-                    if (!retainPref) {
+                    if (!fromUser) {
                         dialog.content.addView(inflate);
                     }
                     dialog.show();
@@ -97,13 +96,13 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
                     return;
                 }
             }
-            if (retainPref) {
+            if (fromUser) {
                 AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.update_up_to_date));
             }
             new SkipEvent();
             callback.onComplete();
         } catch (Exception e) {
-            if (retainPref) {
+            if (fromUser) {
                 AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.update_check_failed));
             }
             callback.onComplete();

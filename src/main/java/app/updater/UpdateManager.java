@@ -134,7 +134,7 @@ public final class UpdateManager {
                 }
             }
             JSONObject jSONObject = new JSONObject();
-            // fromUser is passed on as retainPref and showErrors, so toasts and dialog behaviour
+            // fromUser is passed on to both listeners, so toasts and dialog behaviour
             // follow manual checks.
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
             jsonObjectRequest.setShouldCache(false);
