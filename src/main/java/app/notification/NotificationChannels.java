@@ -19,20 +19,20 @@ public final class NotificationChannels {
         HIGH(NotificationCompat.PRIORITY_HIGH, NotificationManager.IMPORTANCE_HIGH),
         MAX(NotificationCompat.PRIORITY_MAX, NotificationManager.IMPORTANCE_HIGH);
 
-        private final int below24;
-        private final int aboveAnd24;
+        private final int priority;
+        private final int importance;
 
-        NotificationPriority(int below24, int aboveAnd24) {
-            this.below24 = below24;
-            this.aboveAnd24 = aboveAnd24;
+        NotificationPriority(int priority, int importance) {
+            this.priority = priority;
+            this.importance = importance;
         }
 
-        public int getBelow24() {
-            return below24;
+        public int getPriority() {
+            return priority;
         }
 
-        public int getAboveAnd24() {
-            return aboveAnd24;
+        public int getImportance() {
+            return importance;
         }
     }
 

@@ -96,14 +96,14 @@ public class PushMessageService extends FirebaseMessagingService {
         final NotificationPriority notificationChannel = NotificationPriority.DEFAULT;
         NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(this, getPackageName() + "_other");
-        mBuilder.setPriority(notificationChannel.getBelow24());
+        mBuilder.setPriority(notificationChannel.getPriority());
         // Channels exist only from Android O, so the "_other" channel is created there before
         // notifying.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder.setChannelId(getPackageName() + "_other");
             final String channelId = getPackageName() + "_other";
             NotificationChannel notification =
-                new NotificationChannel(channelId, "Other", notificationChannel.getAboveAnd24());
+                new NotificationChannel(channelId, "Other", notificationChannel.getImportance());
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.createNotificationChannel(notification);
         }

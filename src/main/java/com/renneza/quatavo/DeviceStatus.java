@@ -310,7 +310,7 @@ public class DeviceStatus extends Application implements Configuration.Provider 
                 // it is, so only missing ones get created.
                 if (nm.getNotificationChannel(getPackageName() + "_" + spec.id) == null) {
                     String channelId = getPackageName() + "_" + spec.id;
-                    int importance = spec.priority.getAboveAnd24();
+                    int importance = spec.priority.getImportance();
                     NotificationChannel channel = new NotificationChannel(channelId, spec.label, importance);
                     // Only the widget channel gets this extra step before creation.
                     if (spec.id.equals("widget")) {

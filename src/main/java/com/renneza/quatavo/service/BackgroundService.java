@@ -117,11 +117,11 @@ public class BackgroundService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setOnlyAlertOnce(true);
         builder.setOngoing(true);
-        builder.setPriority(priority.getBelow24());
+        builder.setPriority(priority.getPriority());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
             if (notificationHelper.getNotificationChannel(context.getPackageName() + "_" + type) == null) {
-                NotificationChannel channel = new NotificationChannel(context.getPackageName() + "_" + type, category, priority.getAboveAnd24());
+                NotificationChannel channel = new NotificationChannel(context.getPackageName() + "_" + type, category, priority.getImportance());
                 if (type.equals("widget")) {
                     NotificationChannels.configureWidgetChannel(channel);
                 }
@@ -155,7 +155,7 @@ public class BackgroundService extends Service {
             notificationBuilder.setContentTitle(message);
         }
         // Sound, vibration and light defaults apply only when the pre-24 priority is above 0.
-        if (priority.getBelow24() > 0) {
+        if (priority.getPriority() > 0) {
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
         // The cast keeps the low 32 bits of the clock. Two calls in the same millisecond share an
