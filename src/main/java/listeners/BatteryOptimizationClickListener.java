@@ -29,7 +29,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 23 this action does nothing.
         if (sdkInt >= 23) {
-            if (AndroidUtils.isIgnoringBatteryOptimizations2(context, context.getPackageName())) {
+            if (AndroidUtils.isIgnoringBatteryOptimizations(context, context.getPackageName())) {
                 try {
                     context.startActivity(new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS"));
                 } catch (ActivityNotFoundException ignored) {

@@ -288,7 +288,7 @@ public final class PermissionHelper {
                 }
                 return false;
             } else if (permission.equals(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) {
-                return AndroidUtils.isIgnoringBatteryOptimizations2(context, info.packageName);
+                return AndroidUtils.isIgnoringBatteryOptimizations(context, info.packageName);
             }
             // Default path: i must be the index of this permission in info.requestedPermissions,
             // because it indexes the parallel flags array. An out-of-range index or a null flags

@@ -323,7 +323,7 @@ public final class AndroidUtils {
     return String.format(Locale.getDefault(), "%.1f %ciB", new Object[] { Double.valueOf(l2 / 1024.0D), Character.valueOf(stringCharacterIterator.current()) });
   }
   
-  public static boolean isIgnoringBatteryOptimizations2(Context context, String packageName) {
+  public static boolean isIgnoringBatteryOptimizations(Context context, String packageName) {
     // Before API 23 there is no battery optimization to be exempt from, so true is returned.
     if (Build.VERSION.SDK_INT >= 23)
       return ((PowerManager)context.getSystemService("power")).isIgnoringBatteryOptimizations(packageName); 

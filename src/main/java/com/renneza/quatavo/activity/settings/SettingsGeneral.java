@@ -112,7 +112,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         permissionSwitch = findViewById(R.id.permission_switch);
         // Read once here and handed to the listener as a plain boolean, so the listener keeps this
         // value even after onResume refreshes the switch.
-        boolean ignoreBattery = AndroidUtils.isIgnoringBatteryOptimizations2(this, getPackageName());
+        boolean ignoreBattery = AndroidUtils.isIgnoringBatteryOptimizations(this, getPackageName());
         // The title is hidden below API 23.
         findViewById(R.id.permission_title).setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.VISIBLE : View.GONE);
         permissionSwitch.setOnTouchListener(this);
@@ -149,7 +149,7 @@ public class SettingsGeneral extends BaseActivity implements View.OnTouchListene
         super.onResume();
 
         //Ignore Battery Saving
-        permissionSwitch.setChecked(AndroidUtils.isIgnoringBatteryOptimizations2(this, getPackageName()));
+        permissionSwitch.setChecked(AndroidUtils.isIgnoringBatteryOptimizations(this, getPackageName()));
 
         //Language
         languageText.setText(AndroidUtils.capitalize(new Locale(LocaleHelper.getLanguage()).getDisplayName(new Locale(LocaleHelper.getLanguage()))));
