@@ -27,7 +27,7 @@ public final class CertificateInfo
 	 * Hashes the raw signature bytes, two hex digits per byte: SHA-256 gives 32 bytes, so 64
 	 * characters. Returns "" on any failure.
 	 */
-	public final String digest2(String algorithm)
+	public final String hexDigest(String algorithm)
 	{
 		try
 		{
@@ -74,7 +74,7 @@ public final class CertificateInfo
 	public final String getMd5()
 	{
 		if (this.md5 == null)
-			this.md5 = digest2("MD5");
+			this.md5 = hexDigest("MD5");
 		return this.md5;
 	}
 
@@ -112,21 +112,21 @@ public final class CertificateInfo
 	public final String getSha1()
 	{
 		if (this.sha1 == null)
-			this.sha1 = digest2("SHA-1");
+			this.sha1 = hexDigest("SHA-1");
 		return this.sha1;
 	}
 
 	public final String getSha256()
 	{
 		if (this.sha256 == null)
-			this.sha256 = digest2("SHA-256");
+			this.sha256 = hexDigest("SHA-256");
 		return this.sha256;
 	}
 
 	public final String getSha512()
 	{
 		if (this.sha512 == null)
-			this.sha512 = digest2("SHA-512");
+			this.sha512 = hexDigest("SHA-512");
 		return this.sha512;
 	}
 
