@@ -36,7 +36,7 @@ public final class ExecutorUtils {
         /**
          * 线程池大小
          */
-        public int mCormelSize = 3;
+        public int mPoolSize = 3;
         /**
          * 线程池key，用来存取线程池
          *
@@ -55,7 +55,7 @@ public final class ExecutorUtils {
             if (corePoolSize < 1) {
                 throw new IllegalArgumentException("Thread pool size cannot be less than 1");
             } else {
-                this.mCormelSize = corePoolSize;
+                this.mPoolSize = corePoolSize;
             }
             return this;
         }
@@ -65,14 +65,14 @@ public final class ExecutorUtils {
             // Pools are cached per size and key pair, so executors with the same size and key
             // share one pool. Changing the size later creates a separate pool and leaves the old
             // one in the map.
-            PoolKey key = new PoolKey(mCormelSize, mKeyID);
+            PoolKey key = new PoolKey(mPoolSize, mKeyID);
             Executor executor;
             // Lookup and creation share one class-wide lock, so concurrent first calls create only
             // one pool per key.
             synchronized (FixedPoolExecutor.class) {
                 executor = (Executor) pools.get(key);
                 if (executor == null) {
-                    executor = Executors.newFixedThreadPool(mCormelSize);
+                    executor = Executors.newFixedThreadPool(mPoolSize);
                     pools.put(key, executor);
                 }
             }
