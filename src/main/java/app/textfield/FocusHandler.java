@@ -6,30 +6,30 @@ import com.renneza.quatavo.activity.security.ActivityScreenProtector;
 import com.renneza.quatavo.activity.security.permission.PermissionByRisk;
 
 /**
- * Focus listener that dispatches on $$id, with $$self cast to the owner type for that id.
+ * Focus listener that dispatches on kind, with target cast to the owner type for that kind.
  */
 public final class FocusHandler implements View.OnFocusChangeListener {
-    public final int $$id;
-    public final Object $$self;
+    public final int kind;
+    public final Object target;
 
-    public FocusHandler(int id, Object self) {
-        this.$$id = id;
-        this.$$self = self;
+    public FocusHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        switch (this.$$id) {
+        switch (this.kind) {
             case 0:
                 /* copy of a material library branch that nothing here reaches
-                final ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.$$self;
+                final ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.target;
                 // Uses focus and text length from the delegate rather than the hasFocus argument.
                 clearTextDelegate.animateEndIcon(clearTextDelegate.hasFocusAndText());
                 return;
                 */
                 return;
             case 1:
-                final ActivityScreenProtector activityScreenProtector = (ActivityScreenProtector) this.$$self;
+                final ActivityScreenProtector activityScreenProtector = (ActivityScreenProtector) this.target;
                 // Losing focus with an empty query calls e() on the search view and refreshes the
                 // list. Gaining focus, or losing it with text present, changes nothing.
                 if (!hasFocus) {
@@ -42,7 +42,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 }
                 return;
             default:
-                final PermissionByRisk permissionByRisk = (PermissionByRisk) this.$$self;
+                final PermissionByRisk permissionByRisk = (PermissionByRisk) this.target;
                 if (!hasFocus) {
                     if (permissionByRisk.searchView.getQuery().toString().isEmpty()) {
                         permissionByRisk.searchView.onActionViewCollapsed();
