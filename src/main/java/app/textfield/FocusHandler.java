@@ -30,7 +30,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 return;
             case 1:
                 final ActivityScreenProtector activityScreenProtector = (ActivityScreenProtector) this.target;
-                // Losing focus with an empty query calls e() on the search view and refreshes the
+                // Losing focus with an empty query collapses the search view and refreshes the
                 // list. Gaining focus, or losing it with text present, changes nothing.
                 if (!hasFocus) {
                     if (activityScreenProtector.searchView.getQuery().toString().isEmpty()) {
