@@ -20,10 +20,12 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,10 +150,9 @@ public final class AndroidUtils {
         int start = formatted.indexOf(str);
         int end = start + str.length();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent));
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not extend the
-        // span.
-        ss.setSpan(colorSpan, start, end, 33);
-        ss.setSpan(clickableSpan, start, end, 33);
+        // SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not extend the span.
+        ss.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       } catch (Throwable throwable) {
         throwable.printStackTrace();
       }
@@ -234,8 +235,8 @@ public final class AndroidUtils {
   public static List getInstalledApplications(Context context) {
     PackageManager packageManager = context.getPackageManager();
     try {
-      // 128 is PackageManager.GET_META_DATA, and the fallback below asks for the same flag.
-      return packageManager.getInstalledApplications(128);
+      // The fallback below asks for the same flag.
+      return packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
     } catch (Exception exception) {
       ArrayList<ApplicationInfo> arrayList = new ArrayList<ApplicationInfo>();
       BufferedReader bufferedReader = null;
@@ -248,7 +249,7 @@ public final class AndroidUtils {
           if ((str = reader.readLine()) != null) {
             // Each output line reads "package:<name>", so everything after the first ':' is the
             // package name. On any failure the entries gathered so far are returned.
-            arrayList.add(packageManager.getApplicationInfo(str.substring(str.indexOf(':') + 1), 128));
+            arrayList.add(packageManager.getApplicationInfo(str.substring(str.indexOf(':') + 1), PackageManager.GET_META_DATA));
             continue;
           }
           break;
@@ -416,9 +417,8 @@ public final class AndroidUtils {
       Toast toast = new Toast(context);
       View v = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
       ((TextView)v.findViewById(R.id.toast_text)).setText(text);
-      // 80 is Gravity.BOTTOM. Duration 0 is Toast.LENGTH_SHORT.
-      toast.setGravity(80, 0, dpToPx(context, 30.0D));
-      toast.setDuration(0);
+      toast.setGravity(Gravity.BOTTOM, 0, dpToPx(context, 30.0D));
+      toast.setDuration(Toast.LENGTH_SHORT);
       toast.setView(v);
       if (toasts == null)
         toasts = new ArrayList<>(); 
@@ -510,8 +510,8 @@ public final class AndroidUtils {
   public static Date nextDay(long millis) {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(new Date(millis));
-    // Field 6 is Calendar.DAY_OF_YEAR. Adding one day also rolls over month and year ends.
-    calendar.add(6, 1);
+    // Adding one day also rolls over month and year ends.
+    calendar.add(Calendar.DAY_OF_YEAR, 1);
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
     try {
       // Formatting to yyyyMMdd and parsing back drops the time of day. A time of 14:30 becomes
@@ -635,9 +635,8 @@ public final class AndroidUtils {
 	  if (applicationInfo.packageName.equals("com.netflix.mediaclient")) {
         return false;
 	  }
-	  // 0x1 is ApplicationInfo.FLAG_SYSTEM and 0x80 is FLAG_UPDATED_SYSTEM_APP. Either flag makes
-	  // the app count as a system app before any date check.
-	  if ((applicationInfo.flags & 0x1) != 0 || (applicationInfo.flags & 0x80) != 0) {
+	  // Either flag makes the app count as a system app before any date check.
+	  if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
 	    return true;
       } else {
         try {
