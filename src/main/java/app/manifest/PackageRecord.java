@@ -76,7 +76,7 @@ public final class PackageRecord
 		this.applicationInfo = applicationInfo;
 		int flag = 23663;
 		// on API 28+ the signing certificates are requested as well
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			flag = 134241391;
 		// Throws NameNotFoundException if the package is no longer installed.
 		this.packageInfo = pm.getPackageInfo(applicationInfo.packageName, flag);
@@ -182,7 +182,7 @@ public final class PackageRecord
 			CertificateInfo certificateInfo = new CertificateInfo();
 			// On API 28+ the current signers are used when there are several; otherwise the first
 			// entry of the signing history is used.
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				if (SdkCompat.hasMultipleSigners(TypefaceCompat.getSigningInfo(this.packageInfo)))
 					signatures = ImageDecoderCompat.getApkContentsSigners(TypefaceCompat.getSigningInfo(this.packageInfo));
 				else
@@ -271,7 +271,7 @@ public final class PackageRecord
 	{
 		int localInt = -1;
 		// ApplicationInfo.minSdkVersion exists only from API 24, so older devices get -1.
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			if (this.source == PackageSource.INSTALLED)
 				localInt = this.applicationInfo.minSdkVersion;
 			else if (this.source == PackageSource.FILE)
@@ -399,7 +399,7 @@ public final class PackageRecord
 		// From API 28 the long version code also carries the major version; older devices only
 		// have the int versionCode.
 		if (this.source == PackageSource.INSTALLED)
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{	localLong = ImageDecoderCompat.getLongVersionCode(this.packageInfo);
 			}
 			else
@@ -407,7 +407,7 @@ public final class PackageRecord
 			}
 		else if (this.source == PackageSource.FILE)
 		{
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{	localLong = ImageDecoderCompat.getLongVersionCode(this.packageInfo);
 			}
 			else

@@ -330,7 +330,7 @@ public final class PermissionHelper {
             } else if (permission.equals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
                 // On API 22 and up the platform constant is used. Below that the action is given
                 // as a literal string.
-                final Intent i = (Build.VERSION.SDK_INT >= 22) ? new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) : new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                final Intent i = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) ? new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) : new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 context.startActivity(i);
                 return;
             } else if (permission.equals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE)) {
@@ -338,7 +338,7 @@ public final class PermissionHelper {
                 context.startActivity(i);
                 return;
             } else if (permission.equals(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final Intent i = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                     context.startActivity(i);
                     return;

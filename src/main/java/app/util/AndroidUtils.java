@@ -115,7 +115,7 @@ public final class AndroidUtils {
           try {
             // From API 26 the copy replaces an existing target. Below that the target is deleted
             // first so the older copy gives the same result.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               java.nio.file.Files.copy(file.toPath(),
               targetFile.toPath(),
               new CopyOption[]{java.nio.file.StandardCopyOption.REPLACE_EXISTING});
@@ -280,7 +280,7 @@ public final class AndroidUtils {
   public static boolean canDrawOverlays(final Context context) {
 	// Below API 23 the overlay permission is granted at install time, so it is reported as
 	// allowed.
-	if (Build.VERSION.SDK_INT >= 23) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	  return Settings.canDrawOverlays(context);
 	}
 	return true;
@@ -326,7 +326,7 @@ public final class AndroidUtils {
   
   public static boolean isIgnoringBatteryOptimizations(Context context, String packageName) {
     // Before API 23 there is no battery optimization to be exempt from, so true is returned.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return ((PowerManager)context.getSystemService("power")).isIgnoringBatteryOptimizations(packageName); 
     return true;
   }
@@ -364,7 +364,7 @@ public final class AndroidUtils {
         try {
           // Same split as the copy: from API 26 an existing target is replaced, otherwise it is
           // deleted before the rename.
-          if (Build.VERSION.SDK_INT >= 26) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             java.nio.file.Files.move(file.toPath(), targetFile.toPath(), new CopyOption[]{java.nio.file.StandardCopyOption.REPLACE_EXISTING});
           } else {
             if (targetFile.exists())
