@@ -40,11 +40,10 @@ public final class SdkCompat {
 	{	imageDecoder.setTargetSize(width, height); }
 
 	/**
-	 * 0 is ImageDecoder.MEMORY_POLICY_LOW_RAM, letting the decoder trade quality for lower memory
-	 * use.
+	 * Lets the decoder trade quality for lower memory use.
 	 */
 	public static final void setMemorySizePolicy(ImageDecoder imageDecoder)
-	{	imageDecoder.setMemorySizePolicy(0); }
+	{	imageDecoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM); }
 
 	public static final boolean hasMultipleSigners(SigningInfo paramSigningInfo)
 	{	return paramSigningInfo.hasMultipleSigners();

@@ -11,6 +11,7 @@ import androidx.work.WorkManager;
 
 import events.SkipEvent;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -136,7 +137,7 @@ public final class UpdateManager {
             JSONObject jSONObject = new JSONObject();
             // fromUser is passed on to both listeners, so toasts and dialog behaviour
             // follow manual checks.
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, updateUrl, jSONObject, new UpdateCheckCallback(this, fromUser, isSettingEnabled), new UpdateErrorListener(this, fromUser));
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setTag("tag_updater");
             RequestQueue queue = this.requestQueue;

@@ -85,9 +85,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
                 // usage access is required before an app can be allowed
                 boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                        ? appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0
-                        : appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == 0;
-                // 0 is AppOpsManager.MODE_ALLOWED. Any other mode counts as not granted.
+                        ? appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED
+                        : appOpsManager.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+                // Any other mode counts as not granted.
                 if (granted) {
                     if (hashSet.contains(packagesInfo.packageName) || hashSet.add(packagesInfo.packageName)) {
                         if (packagesInfo.packageName.equals(context.getPackageName())) {
