@@ -89,10 +89,10 @@ public final class PackageRecord
 		// Both digests are computed eagerly; a missing result is stored as "" so the getters do
 		// not compute it again.
 		HashMap<String, String> hashes = computeHashes(new String[] { "SHA-256", "MD5" });
-		this.sha256 = ((String)hashes.get("SHA-256"));
+		this.sha256 = hashes.get("SHA-256");
 		if (this.sha256 == null)
 			this.sha256 = "";
-		this.md5 = ((String)hashes.get("MD5"));
+		this.md5 = hashes.get("MD5");
 		if (this.md5 == null)
 			this.md5 = "";
 	}
@@ -133,7 +133,7 @@ public final class PackageRecord
 						this.loader = new ApkLoader(new File(this.applicationInfo.publicSourceDir));
 					else if (this.source == PackageSource.FILE)
 						this.loader = new ApkLoader(this.fileSource.file);
-				ApkResult apkResult = (ApkResult)this.loader.result;
+				ApkResult apkResult = this.loader.result;
 				// A failed parse yields an empty label rather than null.
 				this.label = (apkResult == null ? "" : apkResult.label);
 			}
@@ -163,7 +163,7 @@ public final class PackageRecord
 				{
 					String[] tmp = new String[1];
 					tmp[0] = "SHA-512";
-					this.fileSource.sha512 = (String)HashUtils.computeFileDigests(tmp, this.fileSource.file).get("SHA-512");
+					this.fileSource.sha512 = HashUtils.computeFileDigests(tmp, this.fileSource.file).get("SHA-512");
 					if (this.fileSource.sha512 == null)
 						this.fileSource.sha512 = "";
 				}
@@ -259,7 +259,7 @@ public final class PackageRecord
 		// "" is cached when hashing fails, so the failure is not retried.
 		if (this.md5 == null)
 		{
-			String localObject = (String)computeHashes(new String[] { "MD5" }).get("MD5");
+			String localObject = computeHashes(new String[] { "MD5" }).get("MD5");
 			this.md5 = localObject;
 			if (localObject == null)
 				this.md5 = "";
@@ -333,7 +333,7 @@ public final class PackageRecord
 	{
 		if (this.sha256 == null)
 		{
-			String localObject = (String)computeHashes(new String[] { "SHA-256" }).get("SHA-256");
+			String localObject = computeHashes(new String[] { "SHA-256" }).get("SHA-256");
 			this.sha256 = localObject;
 			if (localObject == null)
 				this.sha256 = "";
@@ -345,7 +345,7 @@ public final class PackageRecord
 	{
 		if (this.sha512 == null)
 		{
-			String localObject = (String)computeHashes(new String[] { "SHA-512" }).get("SHA-512");
+			String localObject = computeHashes(new String[] { "SHA-512" }).get("SHA-512");
 			this.sha512 = localObject;
 			if (localObject == null)
 				this.sha512 = "";
