@@ -17,8 +17,6 @@ import com.google.gson.Gson;
 import app.util.AndroidUtils;
 import dialog.DialogHolder;
 
-import events.SkipEvent;
-
 import hooks.UpdateCallback;
 
 import model.UpdateInfo;
@@ -99,7 +97,6 @@ public final class UpdateCheckCallback implements Response.Listener<JSONObject> 
             if (fromUser) {
                 AndroidUtils.ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.update_up_to_date));
             }
-            new SkipEvent();
             callback.onComplete();
         } catch (Exception e) {
             if (fromUser) {

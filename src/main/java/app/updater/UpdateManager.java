@@ -9,8 +9,6 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import events.SkipEvent;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -114,7 +112,6 @@ public final class UpdateManager {
                     }
                     if (recent >= 3) {
                         AndroidUtils.ToastHelper.showToast(this.context, this.context.getString(R.string.update_too_many_checks));
-                        new SkipEvent();
                         this.callback.onComplete();
                         return;
                     }
@@ -129,7 +126,6 @@ public final class UpdateManager {
                 long currentTimeMillis = System.currentTimeMillis() - prefs.prefs.getLong("update_last_check", 0);
                 // A negative gap, from the clock moving back, does not block the check.
                 if (currentTimeMillis >= 0 && currentTimeMillis < TimeUnit.MINUTES.toMillis(10)) {
-                    new SkipEvent();
                     this.callback.onComplete();
                     return;
                 }
