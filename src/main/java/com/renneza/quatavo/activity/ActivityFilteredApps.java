@@ -150,13 +150,13 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             }
         });
 
-        selectedList = (RecyclerView) findViewById(R.id.filtered_apps_list);
+        selectedList = findViewById(R.id.filtered_apps_list);
         selectedList.setLayoutManager(new LinearLayoutManager(this));
         selectedList.setAdapter(selectedAdapter);
 
         findViewById(R.id.no_wapps).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
         // Dragging is disabled, so the panel only opens from the menu action and closes with back.
         slidingPanel.setTouchEnabled(false);
         slidingPanel.addPanelSlideListener(new PurchaseStore(this));
@@ -164,7 +164,7 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
         findViewById(R.id.add).setOnClickListener(new ClickHandler(2, this));
         findViewById(R.id.search).setOnClickListener(new SearchClickListener(6, this));
 
-        installedList = (RecyclerView) findViewById(R.id.installed_apps_list);
+        installedList = findViewById(R.id.installed_apps_list);
         installedList.setItemAnimator(null);
         installedList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -322,12 +322,12 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
-                primaryToggle = (AppCompatImageView) itemView.findViewById(R.id.whitelist_toggle);
-                secondaryToggle = (AppCompatImageView) itemView.findViewById(R.id.hay_toggle);
-                removeButton = (AppCompatImageView) itemView.findViewById(R.id.remove);
+                icon = itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.title);
+                subtitleView = itemView.findViewById(R.id.subtitle);
+                primaryToggle = itemView.findViewById(R.id.whitelist_toggle);
+                secondaryToggle = itemView.findViewById(R.id.hay_toggle);
+                removeButton = itemView.findViewById(R.id.remove);
             }
         }
     }
@@ -452,10 +452,10 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
             public AppViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                actionButton = (AppCompatImageView) itemView.findViewById(R.id.action_button);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                titleView = (TextView) itemView.findViewById(R.id.title);
-                packageView = (TextView) itemView.findViewById(R.id.subtitle);
+                actionButton = itemView.findViewById(R.id.action_button);
+                icon = itemView.findViewById(R.id.icon);
+                titleView = itemView.findViewById(R.id.title);
+                packageView = itemView.findViewById(R.id.subtitle);
             }
         }
     }
