@@ -49,9 +49,6 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
 
     @Override
     public final void onChanged(List<WorkInfo> list) {
-        DeviceStatus status = DeviceStatus.instance;
-        ((DeviceStatus) target).getClass();
-
         for (WorkInfo workInfo : list) {
             if (workInfo == null) continue;
             if (!workInfo.getTags().contains("tag-signature-check")) continue;
@@ -94,10 +91,9 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
     }
     */
 
-    public final void showRealTimeNotification(Match scanInfo) {
+    public final void showRealTimeNotification(Match lastScan) {
 
         final BackgroundService service = ((BackgroundService) target);
-        final Match lastScan = scanInfo;
 
         if (lastScan.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
             // A risky match goes to the cloud as a detection report
@@ -151,11 +147,9 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
 
         switch (kind) {
             case 10:
-                ActivityScreenProtector.Companion companion = ActivityScreenProtector.Companion;
                 ((ActivityScreenProtector) target).setActionBarEnabled(true);
                 break;
             default:
-                int PRIVACY_REQUEST_CODE = PermissionByRisk.DEFAULT_TAB;
                 ((PermissionByRisk) target).setActionBarEnabled(true);
                 break;
         }
