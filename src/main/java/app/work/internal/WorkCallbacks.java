@@ -143,7 +143,7 @@ public final class WorkCallbacks implements Observer<List<WorkInfo>> {
         }
     }
 
-    public final void g() {
+    public final void enableActionBar() {
 
         switch (kind) {
             case 10:
