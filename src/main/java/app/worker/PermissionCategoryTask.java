@@ -19,7 +19,7 @@ public final class PermissionCategoryTask implements Runnable {
 
     @Override
     public void run() {
-        permissionCategoryDetail.findViewById(R.id.loading).setVisibility(4);
+        permissionCategoryDetail.findViewById(R.id.loading).setVisibility(View.INVISIBLE);
         PermissionAppAdapter[] adapters = {permissionCategoryDetail.grantedAdapter, permissionCategoryDetail.unknownAdapter, permissionCategoryDetail.deniedAdapter};
         int totalCount = 0;
         // each adapter's header is shown only when it has items
@@ -30,23 +30,21 @@ public final class PermissionCategoryTask implements Runnable {
                 int size = permissionAppAdapter.visibleItems.size();
                 totalCount += size;
                 if (adapterIndex == 0) {
-                    permissionCategoryDetail.findViewById(R.id.granted_title_bar).setVisibility(size != 0 ? 0 : 8);
+                    permissionCategoryDetail.findViewById(R.id.granted_title_bar).setVisibility(size != 0 ? View.VISIBLE : View.GONE);
                 } else if (adapterIndex == 1) {
-                    permissionCategoryDetail.findViewById(R.id.unknown_title_bar).setVisibility(size != 0 ? 0 : 8);
+                    permissionCategoryDetail.findViewById(R.id.unknown_title_bar).setVisibility(size != 0 ? View.VISIBLE : View.GONE);
                 } else if (adapterIndex == 2) {
-                    permissionCategoryDetail.findViewById(R.id.denied_title_bar).setVisibility(size != 0 ? 0 : 8);
+                    permissionCategoryDetail.findViewById(R.id.denied_title_bar).setVisibility(size != 0 ? View.VISIBLE : View.GONE);
                 }
             }
         }
         // The empty view is shown only when all three adapters together have no items,
         // including when all of them are null.
         if (totalCount == 0) {
-            View viewFindViewById2 = permissionCategoryDetail.findViewById(R.id.no_results);
-            viewFindViewById2.setVisibility(0);
+            permissionCategoryDetail.findViewById(R.id.no_results).setVisibility(View.VISIBLE);
             return;
         } else {
-            View viewFindViewById3 = permissionCategoryDetail.findViewById(R.id.no_results);
-            viewFindViewById3.setVisibility(8);
+            permissionCategoryDetail.findViewById(R.id.no_results).setVisibility(View.GONE);
             return;
         }
     }
