@@ -83,7 +83,7 @@ public class PSUpdaterWorker extends Worker {
                 PendingIntent contentIntent;
                 // FLAG_IMMUTABLE exists only from API 23 on. Request code 0 with
                 // FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its extras.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 else
                     contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -126,7 +126,7 @@ public class PSUpdaterWorker extends Worker {
                 try (Response response = httpClient.newCall(request).execute()) {
                     if (response.isSuccessful() && response.body() != null) {
                         UpdateInfo version = new Gson().fromJson(response.body().string(), UpdateInfo.class);
-                        // The field b is compared as a number with the installed versionCode, and
+                        // The server's versionCode is compared as a number with the installed one, and
                         // as a string against the ignored list. For example, installed 120 and
                         // server 121 notifies unless "121" is ignored.
                         if (version.versionCode > context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode && !ignoredVersionCodes.contains(String.valueOf(version.versionCode))) {
@@ -142,7 +142,7 @@ public class PSUpdaterWorker extends Worker {
                             b.setOnlyAlertOnce(true);
                             b.setAutoCancel(true);
                             b.setWhen(System.currentTimeMillis());
-                            b.setPriority(0);
+                            b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                             attachUpdateIntent(b, context);
 
@@ -150,7 +150,7 @@ public class PSUpdaterWorker extends Worker {
                             // Channels exist only from API 26 on. The same id is used for the
                             // lookup, for creation and on the builder, so they must stay
                             // identical.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannel notificationChannel = notificationHelper.getNotificationChannel(context.getPackageName() + '_' + "psupdater");
                                 if (notificationChannel == null) {
                                     notificationHelper.createNotificationChannel(new NotificationChannel(context.getPackageName() + '_' + "psupdater", "Updater", NotificationManager.IMPORTANCE_DEFAULT));
