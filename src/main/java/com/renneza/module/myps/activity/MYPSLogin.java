@@ -2,6 +2,7 @@ package com.renneza.module.myps.activity;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.PreferenceManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import app.permission.ui.ActionClickListener;
 import app.textfield.ClickHandler;
 import app.textfield.SearchClickListener;
 
-import com.google.gson.Gson;
 import com.renneza.module.myps.R;
 
 
@@ -47,9 +47,9 @@ public class MYPSLogin extends BaseActivity {
         loginLauncher = registerForActivityResult(contract, new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult obj) {
-                // -1 is Activity.RESULT_OK. Only that result opens the main screen and finishes
+                // Only RESULT_OK opens the main screen and finishes
                 // the login screen, so back navigation does not return here.
-                if (((ActivityResult) obj).getResultCode() == -1) {
+                if (obj.getResultCode() == Activity.RESULT_OK) {
                     Context context = MYPSLogin.this.getApplicationContext();
                     MYPSLogin.this.startActivityWithAnimation(new Intent(context, MYPSMain.class));
                     finish();
@@ -91,7 +91,6 @@ public class MYPSLogin extends BaseActivity {
         emailEditText.setSaveEnabled(false);
 
         Context context = getApplicationContext();
-        new Gson();
         // The stored e-mail is removed after a successful password-checked request, which leaves
         // this field empty.
         emailEditText.setText(PreferenceManager.getDefaultSharedPreferences(context).getString("user_email", ""));
