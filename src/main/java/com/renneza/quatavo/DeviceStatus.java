@@ -2,7 +2,6 @@ package com.renneza.quatavo;
 
 import android.app.Application;
 import android.app.NotificationChannel;
-import android.content.Context;
 import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -36,7 +35,6 @@ import app.notification.NotificationChannels.ChannelSpec;
 import app.updater.UpdaterKeys;
 import app.work.internal.WorkCallbacks;
 import app.util.StringHolder;
-import app.work.internal.WorkCallbacks;
 
 import billing.AppPreferences;
 import billing.BillingActivity;
@@ -205,7 +203,6 @@ public class DeviceStatus extends Application implements Configuration.Provider 
         FirebaseApp.initializeApp(getApplicationContext());
 
         // fetch the messaging token and hand it to the listener
-        final Context context = getApplicationContext();
         // Any failure in this Firebase step is swallowed so that startup goes on.
         try {
             FirebaseMessaging.getInstance().getToken();
