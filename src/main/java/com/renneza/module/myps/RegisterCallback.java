@@ -20,8 +20,6 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
-import com.google.gson.Gson;
-
 import ui.common.ProtectDialogBuilder;
 import ui.common.UiUtils;
 import retrofit2.Call;
@@ -50,7 +48,6 @@ public final class RegisterCallback implements Callback<RegisterResponse> {
             RegisterResponse body = response.body();
             if (body != null && body.success) {
                 Context context = this.manager.context;
-                new Gson();
                 // The email is saved on every successful registration, before any login.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_email", email).apply();
 
