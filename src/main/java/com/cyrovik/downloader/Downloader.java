@@ -137,7 +137,7 @@ public class Downloader
 
 		if (!mCancel)
 		{
-			onDownloadError(new DownloadException(mDrlFile.getAbsolutePath(), -4));
+			onDownloadError(new DownloadException(mDrlFile.getAbsolutePath(), DownloadException.CODE_ERROR_FILE_WRITE));
 		}
 
 		return false;
@@ -196,7 +196,7 @@ public class Downloader
 
 		if (!mCancel)
 		{
-			onDownloadError(new DownloadException(mDrlFile.getAbsolutePath(), -1));
+			onDownloadError(new DownloadException(mDrlFile.getAbsolutePath(), DownloadException.CODE_ERROR_FILE_DOWNLOAD));
 		}
 
 		return false;
@@ -294,7 +294,7 @@ public class Downloader
 					DownloadLogger.warn("Downloader: downloadFile: Download status for " + mVersionLstParser.getFileName() + " = " + result);
 
 					// A client status of -1 is handled the same way as a user cancel.
-					if (result == -1 || mCancel)
+					if (result == DownloadClient.HTTP_CANCEL || mCancel)
 					{
 						onDownloadCancelled();
 						return DownloadResult.DOWNLOAD_CANCELLED;
@@ -313,7 +313,7 @@ public class Downloader
 
 			// Reached when the list is exhausted without a definite outcome, for example when
 			// every address is malformed or every server fails.
-			onDownloadError(new DownloadException(-5));
+			onDownloadError(new DownloadException(DownloadException.CODE_ERROR_LIST_DOWNLOAD));
 
 			return DownloadResult.DOWNLOAD_ERROR;
 		}
@@ -358,13 +358,13 @@ public class Downloader
 					catch (FileNotFoundException exception)
 					{
 						DownloadLogger.error("Downloader: downloadUpdateFiles: not found " + outputPath + ", " + exception.getMessage());
-						onDownloadError(new DownloadException(outputPath, -1));
+						onDownloadError(new DownloadException(outputPath, DownloadException.CODE_ERROR_FILE_DOWNLOAD));
 						return false;
 					}
 					catch (IOException exception)
 					{
 						DownloadLogger.error("Downloader: downloadUpdateFiles: read error " + outputPath + ", " + exception.getMessage());
-						onDownloadError(new DownloadException(outputPath, -1));
+						onDownloadError(new DownloadException(outputPath, DownloadException.CODE_ERROR_FILE_DOWNLOAD));
 						return false;
 					}
 
@@ -373,7 +373,7 @@ public class Downloader
 					if (fileInfo.digest.compareToIgnoreCase(fileDigest) != 0)
 					{
 						DownloadLogger.error("Downloader: downloadUpdateFiles: invalid digest " + outputPath);
-						onDownloadError(new DownloadException(outputPath, -1));
+						onDownloadError(new DownloadException(outputPath, DownloadException.CODE_ERROR_FILE_DOWNLOAD));
 						return false;
 					}
 
@@ -383,7 +383,7 @@ public class Downloader
 				{
 					if (!mCancel)
 					{
-						onDownloadError(new DownloadException(outputPath, -1));
+						onDownloadError(new DownloadException(outputPath, DownloadException.CODE_ERROR_FILE_DOWNLOAD));
 					}
 
 					return false;
@@ -621,14 +621,14 @@ public class Downloader
 			catch (ServersListParseException exception)
 			{
 				DownloadLogger.error("Downloader: parseDrlFile: read error " + mDrlFile + ", " + exception.getMessage());
-				onDownloadError(new DownloadException(-3));
+				onDownloadError(new DownloadException(DownloadException.CODE_ERROR_FILE_READ));
 				return false;
 			}
 		}
 		else
 		{
 			DownloadLogger.error("Downloader: parseDrlFile: invalid file " + mDrlFile);
-			onDownloadError(new DownloadException(-2));
+			onDownloadError(new DownloadException(DownloadException.CODE_ERROR_FILE_INVALID));
 			return false;
 		}
 	}
@@ -784,7 +784,7 @@ public class Downloader
 			if (!isValidSignedFile(listFileName, mVersionLstParser.getSigningProfile()))
 			{
 				DownloadLogger.error("Downloader: processUpdateFiles: invalid file " + listFileName);
-				onDownloadError(new DownloadException(-6));
+				onDownloadError(new DownloadException(DownloadException.CODE_ERROR_LIST_INVALID));
 				return false;
 			}
 
@@ -792,7 +792,7 @@ public class Downloader
 
 			if (mFileList.isEmpty())
 			{
-				onDownloadError(new DownloadException(-6));
+				onDownloadError(new DownloadException(DownloadException.CODE_ERROR_LIST_INVALID));
 				return false;
 			}
 
@@ -808,7 +808,7 @@ public class Downloader
 		catch (VersionLstParseException exception)
 		{
 			DownloadLogger.error("Downloader: processUpdateFiles: read error " + listFileName + ", " + exception.getMessage());
-			onDownloadError(new DownloadException(-6));
+			onDownloadError(new DownloadException(DownloadException.CODE_ERROR_LIST_INVALID));
 			return false;
 		}
 	}
