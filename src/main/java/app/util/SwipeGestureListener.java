@@ -51,7 +51,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         boolean result=false;
         // Equals radians in degrees plus 360, mod 360, mapping (-180,180] into [0,360); π gives
         // 540 % 360 = 180, left.
-        double degrees= ((radians+ Math.PI)*180/ Math.PI+180) % (double)360.0F;
+        double degrees= ((radians+ Math.PI)*180/ Math.PI+180) % 360.0;
         SwipeDirection direction= SwipeDirection.fromAngle(degrees);
         // Requires this listener to also be a GestureHost, or the cast throws ClassCastException.
         GestureHost gestureHost = (GestureHost)this;
