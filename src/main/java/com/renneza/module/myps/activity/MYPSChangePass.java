@@ -36,9 +36,9 @@ public class MYPSChangePass extends BaseActivity {
         final ImageView passNewView = findViewById(R.id.passNewView);
         final ImageView passConfirmView = findViewById(R.id.passConfirmView);
 
-        passCurrentView.setOnClickListener(new ViewClickListener(this, (ImageView) passCurrentView, passCurrent, 2));
-        passNewView.setOnClickListener(new ViewClickListener(this, (ImageView) passNewView, passNew, 5));
-        passConfirmView.setOnClickListener(new ViewClickListener(this, (ImageView) passConfirmView, passConfirm, 6));
+        passCurrentView.setOnClickListener(new ViewClickListener(this, passCurrentView, passCurrent, 2));
+        passNewView.setOnClickListener(new ViewClickListener(this, passNewView, passNew, 5));
+        passConfirmView.setOnClickListener(new ViewClickListener(this, passConfirmView, passConfirm, 6));
 
         // The change button receives all three fields.
         findViewById(R.id.change).setOnClickListener(new ChangeClickListener(this, passCurrent, passNew, passConfirm));
