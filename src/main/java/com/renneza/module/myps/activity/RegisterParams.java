@@ -17,12 +17,12 @@ public final class RegisterParams
     public RegisterParams(final BaseActivity context,
                    final ProgressDialogBuilder progress,
                    final com.renneza.module.myps.LicenseManager manager,
-                   final String firstValue, final String secondValue)
+                   final String username, final String password)
     {
         this.context = context;
         this.progressDialog = progress;
         this.manager = manager;
-        this.username = firstValue;
-        this.password = secondValue;
+        this.username = username;
+        this.password = password;
     }
 }
