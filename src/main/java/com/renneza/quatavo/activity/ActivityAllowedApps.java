@@ -433,8 +433,8 @@ public class ActivityAllowedApps extends BaseActivity {
 
                 // Shows the rounded percentage of apps processed. For example, 3 of 12 gives
                 // "25%", which fills the string's argument.
-                final String strided = String.format(Locale.getDefault(), ActivityAllowedApps.this.getString(R.string.loadings_installers_percent), Math.round((((double) i / applicationSize) * 100.0)) + "%");
-                publishProgress(strided);
+                final String progressText = String.format(Locale.getDefault(), ActivityAllowedApps.this.getString(R.string.loadings_installers_percent), Math.round((((double) i / applicationSize) * 100.0)) + "%");
+                publishProgress(progressText);
             }
 
             if (!isCancelled()) {
