@@ -37,13 +37,13 @@ public final class StatisticsWriter {
             } catch (Throwable ignored) {}
         }
         // Day key in local time, e.g. year, month, day as eight digits.
-        String format = (new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(currentDate);
+        String today = (new SimpleDateFormat("yyyyMMdd", Locale.getDefault())).format(currentDate);
         DailyStatistics todayStatistics = null;
         Iterator iterator = dailyStatisticsList.iterator();
         while(iterator.hasNext()) {
             DailyStatistics stats = (DailyStatistics)iterator.next();
             // Only the first entry with today's date is reused.
-            if (format.equals(stats.date)) {
+            if (today.equals(stats.date)) {
                 todayStatistics = stats;
                 break;
             }
