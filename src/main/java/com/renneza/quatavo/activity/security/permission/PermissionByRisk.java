@@ -178,7 +178,7 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
                         if (cancelled) return null;
                         if (app.packageName.equals(getPackageName())) continue;
 
-                        boolean isSuspiciousApp = AndroidUtils.PackageHelper.isSystemApp(packageManager, app.applicationInfo);
+                        boolean isSystemApp = AndroidUtils.PackageHelper.isSystemApp(packageManager, app.applicationInfo);
 
                         PermissionLevel permissionsState = PermissionLevel.NO;
                         if (app.requestedPermissions != null) {
@@ -283,7 +283,7 @@ public class PermissionByRisk extends BaseActivity implements AppListCallback {
                         ArrayList<PermissionAppItem> items = itemsByLevel.get(permissionsState.getLevel());
                         if (items == null) items = new ArrayList<>();
                         items.add(new PermissionAppItem(appLabels.get(app.packageName),
-                                app, isSuspiciousApp, permissionsState));
+                                app, isSystemApp, permissionsState));
                         itemsByLevel.put(permissionsState.getLevel(), items);
                     }
                 } catch (Exception e) {

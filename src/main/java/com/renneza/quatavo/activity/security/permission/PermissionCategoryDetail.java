@@ -223,7 +223,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                         if (info.packageName.equals(PermissionCategoryDetail.this.getPackageName()))
                             continue;
 
-                        final boolean isSuspicious = AndroidUtils.PackageHelper.isSystemApp(packageManager, info.applicationInfo);
+                        final boolean isSystemApp = AndroidUtils.PackageHelper.isSystemApp(packageManager, info.applicationInfo);
                         // null = state unknown, true = granted, false = denied
                         Boolean hasPermission = false;
                         // Tracks whether the app belongs to the category at all, separately from
@@ -375,7 +375,7 @@ public class PermissionCategoryDetail extends BaseActivity implements AppListCal
                         // tri-state value.
                         if (matched) {
                             PermissionAppItem appItem = new PermissionAppItem(info.applicationInfo.loadLabel(packageManager).toString(),
-                                    info, isSuspicious, PermissionLevel.EMPTY);
+                                    info, isSystemApp, PermissionLevel.EMPTY);
                             if (hasPermission == null) {
                                 if (!unknown.contains(appItem))
                                     unknown.add(appItem);
