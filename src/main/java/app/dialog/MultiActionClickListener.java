@@ -77,12 +77,12 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
 
                 final DetailsAdapter.Owner callback = args.owner;
                 // The progress dialog is shown before the task is handed to the executor.
-                args.device.showDialog();
-                DetailsAdapter.Item app = args.app;
+                args.progressDialog.showDialog();
+                DetailsAdapter.Item app = args.item;
                 final String packageName = app.match.getFileMatch().getFilePath();
                 final String residualPath = rootParent + "/" + app.match.getFileMatch().getFileName();
-                final ToggleDeviceTask task = new ToggleDeviceTask(callback, app, residualPath, packageName, args.device, args.result);
-                args.listener.execute(task);
+                final ToggleDeviceTask task = new ToggleDeviceTask(callback, app, residualPath, packageName, args.progressDialog, args.result);
+                args.executor.execute(task);
                 // The dialog closes only after the task has been submitted.
                 dialog.dismiss();
                 break;

@@ -5,21 +5,20 @@ import ui.common.ProgressDialogBuilder;
 import app.scan2.FileMatch;
 
 /**
- * Immutable bundle of what the file-picker add action needs, built once per click. device, app and
- * listener hold a progress dialog, an item and an executor, as their types show.
+ * Immutable bundle of what the file-picker add action needs, built once per click.
  */
 public final class ScanArgs {
     public final DetailsAdapter.Owner owner;
-    public final ProgressDialogBuilder device;
-    public final DetailsAdapter.Item app;
-    public final ExecutorUtils.FixedPoolExecutor listener;
+    public final ProgressDialogBuilder progressDialog;
+    public final DetailsAdapter.Item item;
+    public final ExecutorUtils.FixedPoolExecutor executor;
     public final FileMatch.Result result;
 
-    public ScanArgs(DetailsAdapter.Owner owner, ProgressDialogBuilder device, DetailsAdapter.Item app, ExecutorUtils.FixedPoolExecutor listener, FileMatch.Result result) {
+    public ScanArgs(DetailsAdapter.Owner owner, ProgressDialogBuilder progressDialog, DetailsAdapter.Item item, ExecutorUtils.FixedPoolExecutor executor, FileMatch.Result result) {
         this.owner = owner;
-        this.device = device;
-        this.app = app;
-        this.listener = listener;
+        this.progressDialog = progressDialog;
+        this.item = item;
+        this.executor = executor;
         this.result = result;
     }
 }
