@@ -9,16 +9,16 @@ public final class ScanRequest {
     /**
      * Whether there is a result to record.
      */
-    public final boolean flagA;
+    public final boolean hasResult;
     /**
      * Passed to the results store: report only a new or changed result.
      */
-    public final boolean flagB;
-    public final Match engine;
+    public final boolean changesOnly;
+    public final Match match;
 
-    public ScanRequest(boolean flagA, boolean flagB, Match engine) {
-        this.flagA = flagA;
-        this.flagB = flagB;
-        this.engine = engine;
+    public ScanRequest(boolean hasResult, boolean changesOnly, Match match) {
+        this.hasResult = hasResult;
+        this.changesOnly = changesOnly;
+        this.match = match;
     }
 }

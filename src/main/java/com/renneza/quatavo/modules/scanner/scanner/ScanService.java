@@ -685,32 +685,32 @@ public class ScanService extends LifecycleService {
      * Handles the result of one scanned item and updates the progress.
      */
     public void handleResult(ScanRequest request) {
-        // Only requests with flagA are recorded.
-        if (request.flagA) {
-            if (request.engine.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
-                request.engine.setScanTime(startTime);
-                if (DeviceStatus.instance.getThreatScanner().register(request.engine, true, request.flagB, true, true)) {
+        // Only requests with a result are recorded.
+        if (request.hasResult) {
+            if (request.match.getMatchType().risk() > ThreatScanner.RiskLevel.NONE.risk()) {
+                request.match.setScanTime(startTime);
+                if (DeviceStatus.instance.getThreatScanner().register(request.match, true, request.changesOnly, true, true)) {
                     // Home shows the results this scan stored (threats, whitelisted ones left out)
                     // and, among them, the apps (issues).
                     threats.incrementAndGet();
-                    if (request.engine.hasAppMatch()) issues.incrementAndGet();
-                    String uid = request.engine.getMatchKey();
+                    if (request.match.hasAppMatch()) issues.incrementAndGet();
+                    String uid = request.match.getMatchKey();
                     // The same key is added once, however many times it is reported.
                     synchronized (detectedPaths) {
                         if (!detectedPaths.contains(uid)) detectedPaths.add(uid);
                     }
                     // A new risky match goes to the cloud as a detection report
-                    CloudReporter.logMalware(DeviceStatus.instance, request.engine, true);
-                    CloudReporter.logThreat(DeviceStatus.instance, request.engine, true);
+                    CloudReporter.logMalware(DeviceStatus.instance, request.match, true);
+                    CloudReporter.logThreat(DeviceStatus.instance, request.match, true);
                     // maxRisk only grows.
-                    int risk = request.engine.getMatchType().risk();
+                    int risk = request.match.getMatchType().risk();
                     int current = maxRisk.get();
                     while (risk > current && !maxRisk.compareAndSet(current, risk))
                         current = maxRisk.get();
                 }
             } else {
                 // Not a threat: restore a stored file match; register it again if that fails.
-                Match m = DeviceStatus.instance.getThreatScanner().find(request.engine.getMatchKey());
+                Match m = DeviceStatus.instance.getThreatScanner().find(request.match.getMatchKey());
                 if (m != null && m.hasFileMatch() && m.getFileMatch().restore(this) != FileMatch.Result.SUCCESS) {
                     DeviceStatus.instance.getThreatScanner().register(m, true, true, false, false);
                 }
