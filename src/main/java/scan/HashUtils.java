@@ -59,13 +59,13 @@ public final class HashUtils {
      * Whether one rule value matches the app. The method names what is compared (package_name,
      * installer, md5, sha256), the modifier how: contains, startswith, endswith, regex, else equal
      * ignoring case. A value "$name" stands for the rule's string of that name, and
-     * "BuildConfig.APPLICATION_ID" in a value for this app's package (input).
+     * "BuildConfig.APPLICATION_ID" in a value for this app's package (selfPkg).
      */
-    public static boolean shouldSkip(Rule.ValueMatcher matcher, LinkedHashMap<String, String> strings, PackageRecord record, String input) {
+    public static boolean matchesValue(Rule.ValueMatcher matcher, LinkedHashMap<String, String> strings, PackageRecord record, String selfPkg) {
         String value = matcher.getValue();
         if (strings != null && value.startsWith("$") && strings.containsKey(value.substring(1)))
             value = strings.get(value.substring(1));
-        value = value.replace("BuildConfig.APPLICATION_ID", input);
+        value = value.replace("BuildConfig.APPLICATION_ID", selfPkg);
         String subject;
         switch (matcher.getMethod()) {
             case "package_name": subject = record.getPackageName(); break;

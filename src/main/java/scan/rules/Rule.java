@@ -94,13 +94,13 @@ public class Rule {
 
     /**
      * Performs the matching of the rule against the app package
-     * and the given string input.
+     * and this app's package name (selfPkg).
      */
-    public AppMatch match(PackageRecord pkg, String strings) {
+    public AppMatch match(PackageRecord pkg, String selfPkg) {
         // Any Throwable raised while matching is swallowed and reported as no match.
         try {
             // Nothing to match against
-            if (strings == null || strings.isEmpty()) return null;
+            if (selfPkg == null || selfPkg.isEmpty()) return null;
 
             // Only handle the supported rules
             if (!this.isValid()) return null;
@@ -118,7 +118,7 @@ public class Rule {
                     for (ValueMatcher it : ValueGroup.valuesOf(group)) {
                         // isValid() already required a non-null match on every value, so unboxing
                         // getMatch() in the comparison below cannot throw.
-                        boolean match = HashUtils.shouldSkip(it, this.strings, pkg, strings);
+                        boolean match = HashUtils.matchesValue(it, this.strings, pkg, selfPkg);
 
                         if (match == it.getMatch()) {
                             // One matching value satisfies an "any" group.
@@ -144,7 +144,7 @@ public class Rule {
                 groups:
                 for (ValueGroup group : ConditionGroup.conditionsOf(this.conditionMeta)) {
                     for (ValueMatcher it : ValueGroup.valuesOf(group)) {
-                        boolean match = HashUtils.shouldSkip(it, this.strings, pkg, strings);
+                        boolean match = HashUtils.matchesValue(it, this.strings, pkg, selfPkg);
 
                         if (match == it.getMatch()) {
                             // One matching value satisfies an "any" group.

@@ -25,10 +25,10 @@ public final class UntrustedSourceRule extends Rule {
     public RiskLevel getType() { return RiskLevel.WARNING; }
 
     /**
-     * The advancedListPattern argument is not used by this rule.
+     * The selfPkg argument is not used by this rule.
      */
     @Override
-    public AppMatch match(PackageRecord pkg, String advancedListPattern) {
+    public AppMatch match(PackageRecord pkg, String selfPkg) {
         if (pkg.isSystem) return null;
         String packageName = pkg.getPackageName();
 
