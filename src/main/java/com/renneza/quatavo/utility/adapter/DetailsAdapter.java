@@ -351,11 +351,11 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // string.
                     textView.setText(context2.getString(R.string.details_installer_unknown));
                 }
-                detailViewHolder.version.setText(appMatch.getSha256());
+                detailViewHolder.sha256.setText(appMatch.getSha256());
                 // Each hash row is hidden when its hash is empty.
-                detailViewHolder.versionRow.setVisibility(appMatch.getSha256().isEmpty() ? 8 : 0);
-                detailViewHolder.extra.setText(appMatch.getMd5());
-                detailViewHolder.extraRow.setVisibility(appMatch.getMd5().isEmpty() ? 8 : 0);
+                detailViewHolder.sha256Row.setVisibility(appMatch.getSha256().isEmpty() ? 8 : 0);
+                detailViewHolder.md5.setText(appMatch.getMd5());
+                detailViewHolder.md5Row.setVisibility(appMatch.getMd5().isEmpty() ? 8 : 0);
                 // For a package that is no longer installed, these PackageManager calls throw and
                 // both date rows are hidden.
                 detailViewHolder.updatedRow.setVisibility(0);
@@ -469,10 +469,10 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 detailViewHolder2.summary.setText(description2);
                 detailViewHolder2.summary.setGravity(z ? 8388611 : 8388613);
-                detailViewHolder2.version.setText(fileMatch.getSha256());
-                detailViewHolder2.versionRow.setVisibility(fileMatch.getSha256().isEmpty() ? 8 : 0);
-                detailViewHolder2.extra.setText(fileMatch.getMd5());
-                detailViewHolder2.extraRow.setVisibility(fileMatch.getMd5().isEmpty() ? 8 : 0);
+                detailViewHolder2.sha256.setText(fileMatch.getSha256());
+                detailViewHolder2.sha256Row.setVisibility(fileMatch.getSha256().isEmpty() ? 8 : 0);
+                detailViewHolder2.md5.setText(fileMatch.getMd5());
+                detailViewHolder2.md5Row.setVisibility(fileMatch.getMd5().isEmpty() ? 8 : 0);
                 detailViewHolder2.pathLabel.setText(context2.getString(R.string.details_path));
                 detailViewHolder2.path.setText(fileMatch.getFilePath());
                 // File rows share the app layout, so the size, date and preview rows are hidden
@@ -821,8 +821,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Shared by App and File rows, so each bind must set or hide every row it relies on.
      */
     public static final class DetailViewHolder extends RecyclerView.ViewHolder {
-        public final TextView extra;
-        public final RelativeLayout extraRow;
+        public final TextView md5;
+        public final RelativeLayout md5Row;
         public final AppCompatImageView icon;
         public final TextView installedDate;
         public final RelativeLayout installedRow;
@@ -839,8 +839,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public final TextView summary;
         public final TextView updatedDate;
         public final RelativeLayout updatedRow;
-        public final TextView version;
-        public final RelativeLayout versionRow;
+        public final TextView sha256;
+        public final RelativeLayout sha256Row;
         public final LinearLayout detailsPanel;
         public final RecyclerView detailsList;
 
@@ -854,12 +854,12 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.path = (TextView) view.findViewById(R.id.detail_path);
             this.pathLabel = (TextView) view.findViewById(R.id.detail_path_label);
             this.installer = (TextView) view.findViewById(R.id.detail_installer);
-            this.version = (TextView) view.findViewById(R.id.detail_sha256);
+            this.sha256 = (TextView) view.findViewById(R.id.detail_sha256);
             this.updatedDate = (TextView) view.findViewById(R.id.detail_updated);
             this.installedDate = (TextView) view.findViewById(R.id.detail_installed);
-            this.extra = (TextView) view.findViewById(R.id.detail_md5);
-            this.extraRow = (RelativeLayout) view.findViewById(R.id.detail_md5_row);
-            this.versionRow = (RelativeLayout) view.findViewById(R.id.detail_sha256_row);
+            this.md5 = (TextView) view.findViewById(R.id.detail_md5);
+            this.md5Row = (RelativeLayout) view.findViewById(R.id.detail_md5_row);
+            this.sha256Row = (RelativeLayout) view.findViewById(R.id.detail_sha256_row);
             this.updatedRow = (RelativeLayout) view.findViewById(R.id.detail_updated_row);
             this.installedRow = (RelativeLayout) view.findViewById(R.id.detail_installed_row);
             this.sizeRow = (RelativeLayout) view.findViewById(R.id.detail_size_row);
