@@ -13,7 +13,7 @@ import app.textfield.SearchClickListener;
 import app.watchlist.MatchRecord;
 import billing.BaseActivity;
 import listeners.OptionClickListener;
-import listeners.PurchaseStore;
+import listeners.AppsPanelSlideListener;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -159,7 +159,7 @@ public class ActivityFilteredApps extends BaseActivity implements AppListCallbac
         slidingPanel = findViewById(R.id.sliding_layout);
         // Dragging is disabled, so the panel only opens from the menu action and closes with back.
         slidingPanel.setTouchEnabled(false);
-        slidingPanel.addPanelSlideListener(new PurchaseStore(this));
+        slidingPanel.addPanelSlideListener(new AppsPanelSlideListener(this));
 
         findViewById(R.id.add).setOnClickListener(new ClickHandler(2, this));
         findViewById(R.id.search).setOnClickListener(new SearchClickListener(6, this));

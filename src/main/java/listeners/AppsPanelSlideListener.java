@@ -13,10 +13,10 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * The installed-apps panel of the whitelist manager: once closed, the keyboard goes away and the
  * panel's search is cleared.
  */
-public final class PurchaseStore extends SlidingUpPanelLayout.SimplePanelSlideListener {
+public final class AppsPanelSlideListener extends SlidingUpPanelLayout.SimplePanelSlideListener {
     public final ActivityFilteredApps activity;
 
-    public PurchaseStore(ActivityFilteredApps activity) {
+    public AppsPanelSlideListener(ActivityFilteredApps activity) {
         this.activity = activity;
     }
 
