@@ -27,8 +27,7 @@ import com.renneza.quatavo.activity.security.permission.PermissionCategoryDetail
 import com.renneza.quatavo.activity.settings.SettingsInApp;
 
 /**
- * Shared click handler whose Object fields get a different cast in each case. Careful: the local
- * "target" reads the view field, and "o3" reads the target field.
+ * Shared click handler whose Object fields get a different cast in each case.
  */
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int action;
@@ -46,19 +45,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Object item = this.item;
-        Object target = this.view;
-        Object o3 = this.target;
+        Object value = this.view;
+        Object owner = this.target;
 
         // Case 0 toggles a source filter on the protector's app list and case 1 handles the
         // protector switch. Cases 2 and 3 toggle sources on the permission screens. Any other
         // value opens the breach list for one address.
         switch (action) {
             case 0: {
-                ActivityScreenProtector protector = (ActivityScreenProtector) o3;
+                ActivityScreenProtector protector = (ActivityScreenProtector) owner;
                 AllowedAppsAdapter appsEventsAdapter = protector.adapter;
                 // Nothing changes until the list adapter exists.
                 if (appsEventsAdapter != null) {
-                    EventSource eventSource = (EventSource) target;
+                    EventSource eventSource = (EventSource) value;
                     // The filter reruns only when the removal changed the list. The background and
                     // preference always follow the new state. Only System and NonSystem have
                     // stored preferences.
@@ -88,7 +87,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ActivityScreenProtector protector = (ActivityScreenProtector) o3;
+                ActivityScreenProtector protector = (ActivityScreenProtector) owner;
                 // Without premium the switch is forced back off before settings open, so it never
                 // stays on.
                 if (!protector.premium) {
@@ -112,7 +111,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     int visible = protector.protectorSwitch.isChecked() && !protector.loading ?
                             View.VISIBLE
                             : View.GONE;
-                    ((RecyclerView) target).setVisibility(visible);
+                    ((RecyclerView) value).setVisibility(visible);
 
                     int visible2 = protector.protectorSwitch.isChecked() && !protector.loading ?
                             View.VISIBLE
@@ -140,8 +139,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                PermissionByCategory activityCategory = (PermissionByCategory) o3;
-                EventSource eventSource = (EventSource) target;
+                PermissionByCategory activityCategory = (PermissionByCategory) owner;
+                EventSource eventSource = (EventSource) value;
                 // Same toggle as case 0 for the category screen. The adapter gets the range 0 to
                 // groups.size().
                 if (activityCategory.selectedSources.contains(eventSource)) {
@@ -190,8 +189,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                PermissionCategoryDetail activityCategoryDetail = (PermissionCategoryDetail) o3;
-                EventSource eventSource = (EventSource) target;
+                PermissionCategoryDetail activityCategoryDetail = (PermissionCategoryDetail) owner;
+                EventSource eventSource = (EventSource) value;
                 // Same toggle for the detail screen. After updateList, each non-null adapter of
                 // the three reruns its filter with its current input.
                 if (activityCategoryDetail.selectedSources.contains(eventSource)) {
@@ -254,11 +253,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                // Here target must be the address String and item the list whose size goes out as
+                // Here value must be the address String and item the list whose size goes out as
                 // "amount".
-                BreachListAdapter adapter = (BreachListAdapter) o3;
+                BreachListAdapter adapter = (BreachListAdapter) owner;
                 Intent intent = new Intent(adapter.context, ActivityBreachesList.class);
-                intent.putExtra("mail", (String) target);
+                intent.putExtra("mail", (String) value);
                 intent.putExtra("amount", ((java.util.ArrayList) item).size());
                 ActivityBreaches listener = adapter.listener;
                 listener.breachListLauncher.launch(intent);
