@@ -13,21 +13,21 @@ import scan.FileUtils;
  * upgrade page, 7 the permission page's helper button.
  */
 public final class FirstLaunchPageClickListener implements View.OnClickListener {
-    public final int $$id;
-    public final Object $$self;
+    public final int kind;
+    public final Object target;
 
-    public FirstLaunchPageClickListener(int id, Object self) {
-        this.$$id = id;
-        this.$$self = self;
+    public FirstLaunchPageClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onClick(View v) {
-        switch (this.$$id) {
+        switch (this.kind) {
             case 1: {
                 // The box shows the real grant, and a missing one sends the user to the system's
                 // all-files setting.
-                TabsPagerAdapter.PermissionFragment fragment = (TabsPagerAdapter.PermissionFragment) this.$$self;
+                TabsPagerAdapter.PermissionFragment fragment = (TabsPagerAdapter.PermissionFragment) this.target;
                 if (fragment.usageCheck.isEnabled()) {
                     fragment.usageCheck.setChecked(FileUtils.hasAllFilesAccess());
                     if (!fragment.usageCheck.isChecked())
@@ -37,10 +37,10 @@ public final class FirstLaunchPageClickListener implements View.OnClickListener 
                 return;
             }
             case 6:
-                ((TabsPagerAdapter.FirstLaunchPageUpgrade) this.$$self).getClass();
+                ((TabsPagerAdapter.FirstLaunchPageUpgrade) this.target).getClass();
                 return;
             case 7:
-                TabsPagerAdapter.PermissionFragment permissionFragment = (TabsPagerAdapter.PermissionFragment) this.$$self;
+                TabsPagerAdapter.PermissionFragment permissionFragment = (TabsPagerAdapter.PermissionFragment) this.target;
                 // Forwards the click to the owner's action button when a callback is set;
                 // otherwise the click is ignored.
                 if (permissionFragment.callback != null) {
