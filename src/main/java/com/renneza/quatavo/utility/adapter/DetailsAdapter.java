@@ -666,14 +666,14 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         customDialogBuilder.showDialog();
     }
 
-    public final void removeItem(Item item, boolean z) {
+    public final void removeItem(Item item, boolean dropFromScanner) {
         // indexOf goes through Item.equals, which compares match keys. An item not in the list
         // changes nothing, and the removal manager is left alone too.
         int indexOf = this.items.indexOf(item);
         if (indexOf >= 0) {
             this.items.remove(indexOf);
-            // Only when z is true is the match key also dropped from the removal manager.
-            if (z && item.match != null) {
+            // Only when dropFromScanner is true is the match key also dropped from the removal manager.
+            if (dropFromScanner && item.match != null) {
                 DeviceStatus.instance.getThreatScanner().remove(item.match.getMatchKey());
             }
             // The rows around the removed one are rebound so that the first-row and last-row
