@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,17 +120,14 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             i2 = AndroidUtils.dpToPx(context2, itemViewType != 0 ? 80.0d : 10.0d);
         }
         holder.itemView.setPadding(0, dpToPx, 0, i2);
-        boolean z = this.isLtr;
         if (itemViewType == 0) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             ItemInfo itemInfo = arrayList.get(i).ad;
             adViewHolder.icon.setImageResource(itemInfo.iconRes);
             adViewHolder.title.setText(itemInfo.title);
-            // 8388611 and 8388613 are Gravity.START and Gravity.END, chosen from isLtr. This
-            // pattern repeats for every text view below.
-            adViewHolder.title.setGravity(z ? 8388611 : 8388613);
+            adViewHolder.title.setGravity(isLtr ? Gravity.START : Gravity.END);
             adViewHolder.subtitle.setText(itemInfo.description);
-            adViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
+            adViewHolder.subtitle.setGravity(isLtr ? Gravity.START : Gravity.END);
             adViewHolder.primaryButton.setOnClickListener(new app.permission.ui.ActionClickListener2(this, 3, itemInfo));
             // The secondary button is hidden (8 is GONE) but still gets a listener.
             adViewHolder.secondaryButton.setVisibility(8);
@@ -140,8 +138,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Match match = item.match;
             int color = ContextCompat.getColor(context2, R.color.accentOrange);
             settingViewHolder.title.setTextColor(color);
-            settingViewHolder.title.setGravity(z ? 8388611 : 8388613);
-            settingViewHolder.subtitle.setGravity(z ? 8388611 : 8388613);
+            settingViewHolder.title.setGravity(isLtr ? Gravity.START : Gravity.END);
+            settingViewHolder.subtitle.setGravity(isLtr ? Gravity.START : Gravity.END);
             ImageViewCompat.setImageTintList(settingViewHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, R.color.accentOrange)));
             // Only these two match keys fill in the icon, text and buttons. For any other key,
             // only the color and gravity set above are applied.
@@ -178,7 +176,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 TextView textView = detailViewHolder.installer;
                 RecyclerView recyclerView = detailViewHolder.detailsList;
                 detailViewHolder.name.setText(AndroidUtils.getAppLabel(context2, appMatch.getPackageName()));
-                detailViewHolder.name.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder.name.setGravity(isLtr ? Gravity.START : Gravity.END);
                 // The name color picks warning first, then suspicious, then the default, so a
                 // match flagged both ways shows the warning color.
                 detailViewHolder.name.setTextColor(ContextCompat.getColor(context2, appMatch.isWarning() ? R.color.accentOrange : appMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed));
@@ -232,7 +230,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } catch (ClassCastException ignored) {
                 }
                 detailViewHolder.status.setText(appMatch.getMalwareName());
-                detailViewHolder.status.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder.status.setGravity(isLtr ? Gravity.START : Gravity.END);
                 TextView textView2 = detailViewHolder.status;
                 // The status line shows the malware name only for matches that are neither warning
                 // nor suspicious and whose name is not empty.
@@ -337,7 +335,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
                 detailViewHolder.summary.setText(description);
-                detailViewHolder.summary.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder.summary.setGravity(isLtr ? Gravity.START : Gravity.END);
                 detailViewHolder.path.setText(appMatch.getPackageName());
                 try {
                     String installer = packageManager3.getInstallerPackageName(appMatch.getPackageName());
@@ -407,7 +405,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 detailViewHolder2.icon.setImageResource(R.mipmap.ic_file_threat);
                 ImageViewCompat.setImageTintList(detailViewHolder2.icon, ColorStateList.valueOf(ContextCompat.getColor(context2, fileMatch.isWarning() ? R.color.accentOrange : fileMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed)));
                 detailViewHolder2.name.setText(fileMatch.getFileName());
-                detailViewHolder2.name.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.name.setGravity(isLtr ? Gravity.START : Gravity.END);
                 detailViewHolder2.name.setTextColor(ContextCompat.getColor(context2, fileMatch.isWarning() ? R.color.accentOrange : fileMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentRed));
                 detailViewHolder2.tags.removeAllViews();
                 // A tag of the wrong type ends the tag list; a broken tag is skipped.
@@ -452,7 +450,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     malwareName = "Trojan/Malware";
                 }
                 detailViewHolder2.status.setText(malwareName);
-                detailViewHolder2.status.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.status.setGravity(isLtr ? Gravity.START : Gravity.END);
                 detailViewHolder2.status.setVisibility(fileMatch.isWarning() || fileMatch.isSuspicious() || malwareName.isEmpty() ? 8 : 0);
                 String description2 = fileMatch.getDescription(str);
                 if (!description2.isEmpty()) {
@@ -468,7 +466,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
                 detailViewHolder2.summary.setText(description2);
-                detailViewHolder2.summary.setGravity(z ? 8388611 : 8388613);
+                detailViewHolder2.summary.setGravity(isLtr ? Gravity.START : Gravity.END);
                 detailViewHolder2.sha256.setText(fileMatch.getSha256());
                 detailViewHolder2.sha256Row.setVisibility(fileMatch.getSha256().isEmpty() ? 8 : 0);
                 detailViewHolder2.md5.setText(fileMatch.getMd5());
