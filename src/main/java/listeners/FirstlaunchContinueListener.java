@@ -29,7 +29,7 @@ public final class FirstlaunchContinueListener implements View.OnClickListener {
         // 1 page.
         if (activityFirstlaunch.pager.getCurrentItem() == 3) {
             // Skip the permission page when access is already granted
-            if (Build.VERSION.SDK_INT >= 30 ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? FileUtils.hasAllFilesAccess() : FileUtils.hasStoragePermission(activityFirstlaunch)) {
                 CustomViewPager pager = activityFirstlaunch.pager;
                 pager.setCurrentItem(pager.getCurrentItem() + 2, true);
                 return;

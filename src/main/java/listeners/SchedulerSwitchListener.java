@@ -28,7 +28,7 @@ public final class SchedulerSwitchListener implements View.OnClickListener {
         if (settingsScan.ready) {
             // On API 31+, turning the scheduler on without exact-alarm access turns the
             // switch back off and shows a dialog; nothing is saved.
-            if (settingsScan.schedulerSwitch.isChecked() && Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            if (settingsScan.schedulerSwitch.isChecked() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 settingsScan.schedulerSwitch.setChecked(false);
                 CustomDialogBuilder customDialogBuilder2 = new CustomDialogBuilder(settingsScan);
                 customDialogBuilder2.showTitle(R.string.exact_alarm_title);

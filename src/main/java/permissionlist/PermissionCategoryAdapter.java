@@ -115,7 +115,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
         groups.add(new PermissionGroup(PermissionCategory.READ_NOTIFICATIONS));
         groups.add(new PermissionGroup(PermissionCategory.ACCESSIBILITY));
         // IGNORE_BATTERY is only listed on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             groups.add(new PermissionGroup(PermissionCategory.IGNORE_BATTERY));
         }
         this.groups = groups;

@@ -41,7 +41,7 @@ public final class WeakSettingsLinkListener implements View.OnClickListener {
                 try {
                     // From API 26 unknown sources are granted per app on their own settings
                     // screen. Older versions only offer the security settings.
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         settings.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES"));
                     else
                         settings.startActivity(new Intent("android.settings.SECURITY_SETTINGS"));

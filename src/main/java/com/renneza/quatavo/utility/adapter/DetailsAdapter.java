@@ -1,6 +1,7 @@
 package com.renneza.quatavo.utility.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -86,10 +87,8 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mode = removalMode;
         this.items = items2;
         this.home = home2;
-        boolean z = true;
-        // A layout direction of 0 is left-to-right. Any other direction aligns text to END
-        // throughout binding.
-        this.isLtr = context2.getResources().getConfiguration().getLayoutDirection() != 0 ? false : z;
+        // Any direction other than left-to-right aligns text to END throughout binding.
+        this.isLtr = context2.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR;
     }
 
     @Override
@@ -620,7 +619,7 @@ public final class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } catch (Exception ignored) {
                             }
                             StatisticsWriter.recordStatistics(home2, home2.getString(R.string.statistic_quarantine_cleared));
-                            home2.onUninstallResult(DetailsAdapter.this, 330, -1);
+                            home2.onUninstallResult(DetailsAdapter.this, 330, Activity.RESULT_OK);
                         }
                     }
                 });

@@ -58,7 +58,7 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // no fixed position, so the pages are recreated on every change
-        return -2;
+        return POSITION_NONE;
     }
 
     /**
