@@ -43,8 +43,8 @@ public final class HomePanelClickListener implements View.OnClickListener {
                         CustomDialogBuilder dialog = new CustomDialogBuilder(home);
                         dialog.showTitleText(home.getString(R.string.permission_required));
                         dialog.showMessageText(home.getString(R.string.permission_all_files_text));
-                        // The confirm button's handler differs by path: HomeSettingsClickListener
-                        // type 0 here, HomeConfirmClickListener type 1 on older versions.
+                        // The confirm button's kind differs by path: 1 (all-files settings) here,
+                        // 3 (storage permission) on older versions.
                         dialog.addNegativeButtonText(home.getString(R.string.permission_grant), new HomeDialogClickListener(home, 1));
                         dialog.addDismissButton(android.R.string.cancel);
                         dialog.showDialog();

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Click handler for the action button whose label is a plain string, including the one placed by
- * b().
+ * setPositiveButton.
  */
 public final class ButtonTextClickListener implements View.OnClickListener {
     public final ProtectDialogBuilder builder;

@@ -39,7 +39,7 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
      */
     public final void dismissDialog() {
         try {
-            // Null before a() has run, in which case nothing happens.
+            // Null before create() has run, in which case nothing happens.
             if (dialog != null) dialog.dismiss();
         } catch (Throwable ignored) {
         }

@@ -130,7 +130,7 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
 
     public final AlertDialog showDialog() {
         try {
-            // a() also stores the dialog in the field.
+            // create() also stores the dialog in the field.
             final AlertDialog alertDialog = create();
             alertDialog.show();
             dialog = alertDialog;
