@@ -43,7 +43,7 @@ public final class ToolbarLocaleCompat {
     }
 
     public static Spanned fromHtmlText(String str) {
-        return Html.fromHtml(str, 63);
+        return Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT);
     }
 
     public static Class getConsumerClass() {

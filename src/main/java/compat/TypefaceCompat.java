@@ -66,7 +66,7 @@ public final class TypefaceCompat {
 
     public static void setHardwareAllocator(ImageDecoder imageDecoder) {
         // This and setSoftwareAllocator overwrite each other, so the last call wins.
-        imageDecoder.setAllocator(3);
+        imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_HARDWARE);
     }
 
     public static void buildParams(PrecomputedText.Params.Builder builder) {
@@ -92,6 +92,6 @@ public final class TypefaceCompat {
     }
 
     public static void setSoftwareAllocator(ImageDecoder imageDecoder) {
-        imageDecoder.setAllocator(1);
+        imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 }
