@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +20,6 @@ public final class ProgressDialogBuilder extends AlertDialog.Builder {
     public ProgressDialogBuilder(Context context) {
         super(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-        ProgressBar progressBar = contentView.findViewById(R.id.dialog_progress);
         contentView.findViewById(R.id.dialog_header).setVisibility(View.GONE);
         contentView.findViewById(R.id.dialog_message).setVisibility(View.GONE);
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,8 +36,6 @@ public final class ProtectDialogBuilder extends AlertDialog.Builder {
         contentView.findViewById(R.id.dialog_list_layout).setVisibility(View.GONE);
 
         contentLayout = contentView.findViewById(R.id.weak_sheet_action_area);
-
-        ListView listView = contentView.findViewById(R.id.dialog_list);
 
         // Later setters edit contentView in place, so their changes reach the same view object
         // after this point.

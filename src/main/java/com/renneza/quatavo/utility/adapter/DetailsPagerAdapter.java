@@ -24,7 +24,6 @@ import app.scan.ThreatScanner;
 import app.util.AndroidUtils;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Pager over parallel title and fragment lists; callers must keep both the same length and order,
@@ -79,7 +78,6 @@ public final class DetailsPagerAdapter extends FragmentStatePagerAdapter {
         public int layoutId;
 
         private MainFragment() {
-            new Random();
         }
 
         public MainFragment(int ignored) {
