@@ -78,10 +78,10 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 final DetailsAdapter.Owner callback = args.owner;
                 // The progress dialog is shown before the task is handed to the executor.
                 args.progressDialog.showDialog();
-                DetailsAdapter.Item app = args.item;
-                final String packageName = app.match.getFileMatch().getFilePath();
-                final String residualPath = rootParent + "/" + app.match.getFileMatch().getFileName();
-                final ToggleDeviceTask task = new ToggleDeviceTask(callback, app, residualPath, packageName, args.progressDialog, args.result);
+                DetailsAdapter.Item item = args.item;
+                final String originalPath = item.match.getFileMatch().getFilePath();
+                final String targetPath = rootParent + "/" + item.match.getFileMatch().getFileName();
+                final ToggleDeviceTask task = new ToggleDeviceTask(callback, item, targetPath, originalPath, args.progressDialog, args.result);
                 args.executor.execute(task);
                 // The dialog closes only after the task has been submitted.
                 dialog.dismiss();
