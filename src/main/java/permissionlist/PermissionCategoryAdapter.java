@@ -180,9 +180,9 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
         if (index >= 0) {
             group = (PermissionGroup)this.groups.get(index);
             if (isSystem) {
-                // A null grant status counts as denied; false lands in neither granted nor denied,
-                // only in the total.
-                if (granted == null) {
+                // A false grant status counts as denied; null (unknown) lands in neither granted nor
+                // denied, only in the total.
+                if (Boolean.FALSE.equals(granted)) {
                     group.systemDenied.add(name);
                 } else if (granted.booleanValue()) {
                     group.systemGranted.add(name);
@@ -190,7 +190,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
                 // Every name counts toward the total, whatever its grant status.
                 group.systemPermissions.add(name);
             } else {
-                if (granted == null) {
+                if (Boolean.FALSE.equals(granted)) {
                     group.nonSystemDenied.add(name);
                 } else if (granted.booleanValue()) {
                     group.nonSystemGranted.add(name);

@@ -83,6 +83,21 @@ public class PermissionByRiskTest {
     }
 
     @Test
+    public void aDeniedPermissionCountsAsDeniedOnTheCategoryList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.denied", Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.denied").requestedPermissionsFlags[0] = 0;
+        PermissionByCategory screen = Robolectric.buildActivity(PermissionByCategory.class).setup().get();
+        permissionlist.PermissionCategoryAdapter.PermissionGroup camera = null;
+        for (permissionlist.PermissionCategoryAdapter.PermissionGroup group : screen.adapter.groups)
+            if (group.permission == PermissionCategory.CAMERA) camera = group;
+        final permissionlist.PermissionCategoryAdapter.PermissionGroup found = camera;
+        await(() -> found.nonSystemPermissions.contains("com.example.denied"));
+        assertTrue(found.nonSystemDenied.contains("com.example.denied"));
+        assertTrue(found.nonSystemGranted.contains("com.example.camera"));
+    }
+
+    @Test
     public void aPermissionGroupsInfoOpensItsSheet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PermissionAppDetail.class).putExtra("pkgName", "com.example.camera");
