@@ -1,5 +1,6 @@
 package app.breach;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
@@ -9,7 +10,7 @@ import okhttp3.Response;
 
 /**
  * Request interceptor that retries an unsuccessful HTTP request up to 3 times, waiting 2 seconds longer before each
- * further attempt. Returns null if the request throws.
+ * further attempt. What the request throws is thrown on to the caller.
  */
 public final class RetryInterceptor implements Interceptor {
 
@@ -17,7 +18,7 @@ public final class RetryInterceptor implements Interceptor {
     private static final int MAX_RETRY_COUNT = 3;
 
     @Override
-    public final Response intercept(Interceptor.Chain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         Response response;
         try {
 
@@ -43,8 +44,8 @@ public final class RetryInterceptor implements Interceptor {
             if (ignore instanceof UnknownHostException || ignore instanceof ConnectException) {
                 // UnknownHostException or ConnectException = no internet connection for now
             }
-            // Any throwable, including one during a retry, ends in null.
-            response = null;
+            // Any throwable, including one during a retry, goes on to the caller.
+            throw ignore;
         }
         return response;
     }

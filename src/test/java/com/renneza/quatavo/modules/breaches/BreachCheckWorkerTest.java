@@ -142,6 +142,14 @@ public class BreachCheckWorkerTest {
         assertTrue(notifications().isEmpty());
     }
 
+    @Test(expected = java.net.ConnectException.class)
+    public void aServerThatCannotBeReachedFailsTheCallWithItsIOError() throws Exception {
+        int port = StandInServer.start(0, new File("stubs/data"));
+        StandInServer.stop();
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1:" + port).build();
+        new BreachCheckWorker(app, parameters(Data.EMPTY)).httpClient.newCall(request).execute();
+    }
+
     @Test
     public void unpaidCheckFailsAndScreenKeepsInputDisabled() {
         new AppPreferences(app).putStringList("observed_mails", Collections.singletonList(ALICE));
