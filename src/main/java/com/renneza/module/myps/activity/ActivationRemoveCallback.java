@@ -23,13 +23,15 @@ public class ActivationRemoveCallback implements VoidCallback {
 
     @Override
     public void onSuccess() {
-        // Removes by object equality, not by index.
+        // Removes by object equality, not by index; the row's current index is taken first.
+        int index = adapter.activations.indexOf(activation);
         adapter.activations.remove(activation);
         UiHelper.MessageToaster.show(adapter.context, adapter.context.getString(R.string.myps_activation_removed));
         // The listener receives a null view, so it must not dereference its argument.
         adapter.clickListener.onClick(null);
-        // The list has already shrunk when notifyItemRemoved is called with the old position.
-        adapter.notifyItemRemoved(position);
+        // The rows below move up and are bound again with their new numbers.
+        adapter.notifyItemRemoved(index);
+        adapter.notifyItemRangeChanged(index, adapter.activations.size() - index);
     }
 
     @Override

@@ -55,7 +55,8 @@ public class ActivationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Position 0 is shown as "1.".
         holder.numberView.setText(String.format("%d.", position + 1));
         holder.deviceView.setText(activation.getDevice());
-        // The position is captured at bind time and later passed to ActivationRemoveCallback.
+        // The position is captured at bind time; ActivationRemoveCallback looks up the row's
+        // current index itself.
         holder.deleteView.setOnClickListener(new ActivationDeleteListener(this, activation, position));
     }
 
