@@ -2,8 +2,6 @@ package com.renneza.quatavo.utility.adapter;
 
 import android.widget.CompoundButton;
 
-import r0.e_2;
-
 /**
  * Listener, der den Zustand des Switches an das Fragment weitergibt
  */
@@ -18,8 +16,8 @@ public final class PolicySwitchListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stored before the callback. The callback gets true only when privacy is accepted too,
         // and is skipped when unset.
-        fragment.dataPolicyAccepted = isChecked;
-        if (fragment.callback != null)
-            ((e_2) fragment.callback).b(fragment.privacyAccepted && isChecked);
+        fragment.termsChecked = isChecked;
+        if (fragment.policyCallback != null)
+            fragment.policyCallback.onPolicyChanged(fragment.privacyChecked && isChecked);
     }
 }
