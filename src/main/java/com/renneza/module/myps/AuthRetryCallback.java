@@ -6,9 +6,9 @@ import com.renneza.module.myps.activity.MainAuthCallback;
 
 
 /**
- * Requests a token refresh once the preceding call has finished, whatever its
- * outcome. Without a usable stored token the session is cleared and
- * MainAuthCallback continues right away.
+ * Ends the session once the preceding call has finished, whatever its outcome:
+ * the stored access token is sent to the logout call. Without a usable stored
+ * token the session is cleared and MainAuthCallback continues right away.
  */
 public final class AuthRetryCallback implements SuccessCallback {
 
@@ -46,8 +46,8 @@ public final class AuthRetryCallback implements SuccessCallback {
             return;
         }
 
-        // The token goes out in the standard Bearer scheme. The response comes back through
-        // DispatchingCallback, which is given this instance.
+        // The token goes out in the standard Bearer scheme. LogoutCallback clears the session
+        // and hands on to MainAuthCallback, which opens the login screen or restarts the app.
         new LogoutCallback(m, mainCallback).completeLogout();
     }
 }
