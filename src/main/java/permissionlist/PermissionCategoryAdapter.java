@@ -184,7 +184,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
                 // denied, only in the total.
                 if (Boolean.FALSE.equals(granted)) {
                     group.systemDenied.add(name);
-                } else if (granted.booleanValue()) {
+                } else if (Boolean.TRUE.equals(granted)) {
                     group.systemGranted.add(name);
                 }
                 // Every name counts toward the total, whatever its grant status.
@@ -192,7 +192,7 @@ public final class PermissionCategoryAdapter extends RecyclerView.Adapter<Recycl
             } else {
                 if (Boolean.FALSE.equals(granted)) {
                     group.nonSystemDenied.add(name);
-                } else if (granted.booleanValue()) {
+                } else if (Boolean.TRUE.equals(granted)) {
                     group.nonSystemGranted.add(name);
                 }
                 group.nonSystemPermissions.add(name);

@@ -87,14 +87,19 @@ public class PermissionByRiskTest {
         Context app = RuntimeEnvironment.getApplication();
         install(app, "com.example.denied", Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.denied").requestedPermissionsFlags[0] = 0;
+        // all-files access with no stored state: unknown
+        install(app, "com.example.files", Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         PermissionByCategory screen = Robolectric.buildActivity(PermissionByCategory.class).setup().get();
-        permissionlist.PermissionCategoryAdapter.PermissionGroup camera = null;
-        for (permissionlist.PermissionCategoryAdapter.PermissionGroup group : screen.adapter.groups)
+        permissionlist.PermissionCategoryAdapter.PermissionGroup camera = null, storage = null;
+        for (permissionlist.PermissionCategoryAdapter.PermissionGroup group : screen.adapter.groups) {
             if (group.permission == PermissionCategory.CAMERA) camera = group;
-        final permissionlist.PermissionCategoryAdapter.PermissionGroup found = camera;
-        await(() -> found.nonSystemPermissions.contains("com.example.denied"));
+            if (group.permission == PermissionCategory.STORAGE) storage = group;
+        }
+        final permissionlist.PermissionCategoryAdapter.PermissionGroup found = camera, unknown = storage;
+        await(() -> found.nonSystemPermissions.contains("com.example.denied") && unknown.nonSystemPermissions.contains("com.example.files"));
         assertTrue(found.nonSystemDenied.contains("com.example.denied"));
         assertTrue(found.nonSystemGranted.contains("com.example.camera"));
+        assertTrue(unknown.nonSystemDenied.isEmpty() && unknown.nonSystemGranted.isEmpty());
     }
 
     @Test
